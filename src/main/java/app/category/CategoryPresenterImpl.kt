@@ -1,0 +1,20 @@
+package app.category
+
+import app.base.BasePresenter
+import app.network.ErrorHandler
+import app.network2.RetrofitClient
+
+class CategoryPresenterImpl:BasePresenter<CategoryView>(),CategoryPresenter{
+
+    override fun loadCategories() {
+        // Each call sends a new request; results reach the view only while it is non-null.
+        RetrofitClient.instance.getCategories().k({ model ->
+
+            view?.onCategoriesLoaded(model)
+        }, ErrorHandler(view, true) { e, r, c ->
+            view?.onError(e, r, c)
+
+        })
+
+}
+}

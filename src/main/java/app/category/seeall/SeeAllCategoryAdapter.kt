@@ -1,0 +1,55 @@
+package app.category.seeall
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.production.qtsouq.R
+
+import d.e.b.t
+
+import app.common.ViewIds
+
+import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList
+
+class SeeAllCategoryAdapter(
+    var dataList: MutableList<SeeAllCategoryList>,
+    val context: Context
+) : RecyclerView.Adapter<SeeAllCategoryAdapter.CategoryViewHolder>() {
+
+    override fun getItemCount(): Int {
+        return dataList.size
+    }
+
+    fun addItems(listItems: List<SeeAllCategoryList>) {
+        // Taken before addAll, so it is the index of the first new item. With 5 items and 3 added,
+        // h receives 5 and 8.
+        val startRange = dataList.size
+        this.dataList.addAll(listItems)
+        h(startRange, dataList.size)
+    }
+
+    override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
+        holder.bind(dataList[position], context, position = position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder {
+        // attachToRoot is false because RecyclerView adds the item view to the parent itself.
+        return CategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country, parent, false))
+    }
+
+    class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bind(mList: SeeAllCategoryList, context: Context, position: Int) {
+            // An empty path skips the image load entirely; the name is always set.
+            if (mList.catImgPath.isNotEmpty()) {
+                t.p(context).k(mList.catImgPath).c(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
+            }
+            itemView.findViewById<TextView>(ViewIds.county_name).text = mList.cateName
+        }
+    }
+}

@@ -1,0 +1,986 @@
+package app.network2
+
+import app.network.ApiService
+import app.util.AppConfig
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
+import dalmelio.admin.example.tejinder.dalmelio.model.OrderStatusModel
+import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryModel
+import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * Single shared client. The Kotlin object is created on first access, and its init block builds
+ * Retrofit before any wrapper below can run. Every wrapper returns a cold Observable: nothing is
+ * sent until it is subscribed, and each new subscription sends the request again.
+ */
+object RetrofitClient {
+
+    lateinit var mGithubService : ApiService
+    var httpClientBuilder : OkHttpClient.Builder? = null
+
+    init {
+
+        // This must run inside init. mGithubService is lateinit, so reading it before
+        // initApiService has assigned it throws UninitializedPropertyAccessException.
+        createRetrofit().let {
+            initApiService(it)
+        }
+
+    }
+
+
+
+    fun createRetrofit() : Retrofit {
+
+        val loggingInterceptor = HttpLoggingInterceptor()
+        loggingInterceptor.level = (HttpLoggingInterceptor.Level.BASIC)
+
+        val clientBuilder = OkHttpClient.Builder()
+        // This is a network interceptor, so it runs for every request that reaches the network,
+        // including redirect follow-ups. header() replaces any ApiKey value a call already set
+        // instead of adding a second one.
+        clientBuilder.networkInterceptors().add(Interceptor {
+            val original: Request = it.request()
+
+            // The value is read from AppConfig on each request, not once at startup, so a change
+            // there reaches the next call without rebuilding the client.
+            val request: Request = original.newBuilder()
+                .header("ApiKey", AppConfig.accessor.getValue())
+                .method(original.method(), original.body()).build()
+            it.proceed(request)
+        })
+        // Each of the three timeouts is 90 s and applies separately. A slow upload followed by a
+        // slow response can take up to about 90 + 90 s before either one fails.
+        clientBuilder.connectTimeout(90, TimeUnit.SECONDS) // connect timeout
+        clientBuilder.readTimeout(90, TimeUnit.SECONDS) // socket timeout
+        clientBuilder.writeTimeout(90, TimeUnit.SECONDS)
+        // This is an application interceptor, so it runs before the network interceptor above. At
+        // BASIC it logs only the request line and the response code and timing, not headers or
+        // bodies, so the ApiKey value never reaches the log.
+        clientBuilder.addInterceptor(loggingInterceptor)
+
+        // This keeps the builder so other code can build further clients with the same
+        // interceptors and timeouts. The client passed to Retrofit below is built once here, so
+        // later changes to httpClientBuilder do not affect it.
+        httpClientBuilder = clientBuilder
+
+        // Retrofit requires the base URL to end with "/". Relative endpoint paths in ApiService
+        // resolve under it, and a leading "/" on an endpoint path would drop the "api/" segment.
+        return Retrofit.Builder()
+            .baseUrl("https://www.shop.example/api/")
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+            .addConverterFactory(createMoshiConverter())
+            .client(httpClientBuilder!!.build())
+            .build()
+    }
+
+    /**
+     * Moshi uses its default instance here, with no custom adapters. Response classes must be
+     * parseable by Moshi's built-in rules.
+     */
+    fun createMoshiConverter() = MoshiConverterFactory.create()
+
+    fun initApiService(retrofit: Retrofit){
+        mGithubService = retrofit.create(ApiService::class.java)
+    }
+
+
+    /**
+     * Every wrapper in this object passes its arguments positionally, in the order ApiService
+     * declares them. Reordering a parameter here or there silently sends a value under the wrong
+     * field name, because all of them are Strings.
+     */
+    fun loginWithSocial(
+        id : String,
+        email : String,
+        access_token : String,
+        first_name : String,
+        last_name : String,
+        gender : String,
+        profile_picture : String,
+        device_type : String,
+        device_id : String
+    ): Observable<StatusModel> {
+        // subscribeOn(newThread) starts a fresh thread for each subscription.
+        // observeOn(mainThread) delivers onNext and onError on the Android UI thread, so
+        // subscribers may touch views directly. The same pair is used by every wrapper below.
+        return mGithubService.loginWithSocial(
+            id,
+            email,
+            access_token,
+            first_name,
+            last_name,
+            gender,
+            profile_picture,
+            device_type,
+            device_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun registerCustomer(
+        name : String,
+        email : String,
+        password : String,
+        confirmpassword : String,
+        mobile_number : String,
+        gender : String,
+        device_id : String,
+        device_token : String,
+        device_type : String,
+        subscribe : String,
+        lastName : String
+    ): Observable<StatusModel> {
+        return mGithubService.registerCustomer(
+            name,
+            email,
+            password,
+            confirmpassword,
+            mobile_number,
+            gender,
+            device_id,
+            device_token,
+            device_type,
+            subscribe,
+            lastName
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun verifyPhone(
+        user_id: String,
+        user_type: String,
+        phone: String
+    ): Observable<StatusModel> {
+        return mGithubService.verifyPhone(
+            user_id,
+            user_type,
+            phone
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun loginUser(
+        email : String,
+        password : String,
+        device_id : String,
+        device_token : String
+    ): Observable<StatusModel> {
+        // Unlike the other wrappers, the device type is not taken from the caller. "2" is always
+        // sent in that position, between device_id and device_token.
+        return mGithubService.loginUser(
+            email,
+            password,
+            device_id,
+            "2", // device type
+            device_token
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getDeviceSession(
+        Authorization: String,
+        device_id: String,
+        user_id: String
+    ): Observable<StatusModel> {
+        return mGithubService.getDeviceSession(
+            Authorization,
+            device_id, user_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getBanners(): Observable<StatusModel> {
+        return mGithubService.getBanners()
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun fetchCartCount(): Observable<StatusModel> {
+        return mGithubService.fetchCartCount()
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * The url string is forwarded unchanged. How it is combined with the base URL depends on the
+     * ApiService declaration.
+     */
+    fun fetchPageByUrl(url: String): Observable<StatusModel> {
+        return mGithubService.fetchPageByUrl(url)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getCategories(): Observable<StatusModel> {
+        return mGithubService.getCategories()
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * The return type is nullable, but the body always returns the chained Observable. Callers
+     * only need ?. or a null check to satisfy the type.
+     */
+    fun getProductList(offset: String, limit: String, filter: String): Observable<StatusModel>? {
+        return mGithubService.getProductList(
+            offset, limit, filter
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getProductDetails(Authorization: String, product_id: String, size_id: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
+        return mGithubService.getProductDetails(Authorization, product_id, size_id, device_id, device_type, user_id)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+
+    /**
+     * This wrapper emits SeeAllCategoryModel rather than StatusModel, so Moshi parses this
+     * response into a different shape from most calls here.
+     */
+    fun getSeeAllCategories(listtype: String, offset: String, limit: String): Observable<SeeAllCategoryModel> {
+        return mGithubService.getSeeAllCategories(
+            listtype,
+            offset,
+            limit
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getSearchSuggestions(device_id: String, device_type: String, Authorization: String, offset: String, limit: String, search_key: String): Observable<StatusModel> {
+        return mGithubService.getSearchSuggestions(
+            device_id,
+            device_type,
+            Authorization,
+            offset,
+            limit,
+            search_key
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getProductReviews(Authorization: String, product_id: String, size_id: String): Observable<StatusModel> {
+        return mGithubService.getProductReviews(
+            Authorization,
+            product_id,
+            size_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+
+    fun getCmsPage(Authorization: String, cms_name: String): Observable<StatusModel> {
+        return mGithubService.getCmsPage(
+            Authorization,
+            cms_name
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun searchProducts(
+        device_id: String,
+        offset: String,
+        limit: String,
+        category_id: String,
+        category_type: String,
+        search_key: String,
+        type: String,
+        user_id: String,
+        authourization: String,
+        discount: String,
+        price: String,
+        sort_by: String,
+        brand: String,
+        store_id: String,
+        cat_id: String,
+        more: String
+    ): Observable<StatusModel> {
+
+        // Besides the ApiKey header added to every request, this call also passes the same
+        // AppConfig value as its second argument. The caller's authourization value goes
+        // separately in tenth position.
+        return mGithubService.searchProducts(
+            device_id,
+            AppConfig.accessor.getValue(),
+            offset,
+            limit,
+            category_id,
+            category_type,
+            search_key,
+            type,
+            user_id,
+            authourization,
+            discount,
+            price,
+            sort_by,
+            brand,
+            store_id,
+            cat_id,
+            more)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun submitSurveyAnswer(
+        Authorization: String,
+        question_id: String,
+        answer_id: String
+    ): Observable<StatusModel> {
+
+        return mGithubService.submitSurveyAnswer(
+            Authorization,
+            question_id,
+            answer_id)
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun shareProduct(Authorization: String, device_id: String, device_type: String, product_id: String, product_url:String): Observable<StatusModel> {
+        return mGithubService.shareProduct(
+            Authorization,
+            device_id,
+            device_type,
+            product_id,
+            product_url
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getCartSize(Authorization: String): Observable<StatusModel> {
+        return mGithubService.getCartSize(
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun createCustomerProfile(customer_name: String, customer_email: String, mobile_number: String, device_id: String, device_type: String,device_token:String,calling_code:String): Observable<StatusModel> {
+        return mGithubService.createCustomerProfile(
+            customer_name,
+            customer_email,
+            mobile_number,
+            device_id,
+            device_type,
+            device_token,
+            calling_code
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getProfile(Authorization: String): Observable<StatusModel> {
+        return mGithubService.getProfile(
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun resetPassword(Authorization: String, email: String): Observable<StatusModel> {
+        return mGithubService.resetPassword(
+            Authorization,
+            email
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun logoutDevice(Authorization: String, device_id: String, device_type: String,device_token : String,user_id : String): Observable<StatusModel> {
+        return mGithubService.logoutDevice(
+            Authorization,
+            device_id,
+            device_type,
+            device_token,
+            user_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun updateProfile(id: String, email: String, access_token: String, first_name: String, last_name: String,gender:String,profile_picture:String,device_type:String,device_id:String,mobile_number:String): Observable<StatusModel> {
+        return mGithubService.updateProfile(
+            id,
+            email,
+            access_token,
+            first_name,
+            last_name,
+            gender,
+            profile_picture,
+            device_type,
+            device_id,
+            mobile_number
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getCustomerInfo(user_id: String): Observable<StatusModel> {
+        return mGithubService.getCustomerInfo(
+            user_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun uploadProfileImage(Authorization: String, profile_img: String): Observable<StatusModel> {
+        return mGithubService.uploadProfileImage(
+            Authorization,
+            profile_img
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * This is declared nullable for the same reason as getProductList. The shown body never
+     * returns null.
+     */
+    fun getUserWallet(userId: String, Authorization: String): Observable<StatusModel>? {
+        return mGithubService.getUserWallet(
+            userId,
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun changePassword(user_id: String, current_password: String, new_password: String, confirm_password: String, Authorization : String
+    ): Observable<StatusModel> {
+        return mGithubService.changePassword(
+            user_id,
+            current_password,
+            new_password,
+            confirm_password,
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getAddressBook(user_id: String): Observable<StatusModel> {
+        return mGithubService.getAddressBook(
+            user_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun trackOrder(tracking_id: String): Observable<StatusModel> {
+        return mGithubService.trackOrder(
+            tracking_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getWishlist(authorization: String, offset: String, limit: String): Observable<StatusModel> {
+        return mGithubService.getWishlist(
+            authorization,
+            offset,
+            limit
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+
+    fun updateAddress(
+        user_id: String,
+        user_type: String,
+        customer_name: String,
+        mobile_number: String,
+        map_address: String,
+        is_default: String,
+        area_id: String,
+        zone_id: String,
+        email: String
+    ): Observable<StatusModel> {
+        // Field order here differs from saveAddress, where zone_id comes before is_default and
+        // area_id. Each wrapper matches its own ApiService method, so keep them separate when
+        // editing.
+        return mGithubService.updateAddress(
+            user_id,
+            user_type,
+            customer_name,
+            mobile_number,
+            map_address,
+            is_default,
+            area_id,
+            zone_id,
+            email
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun applyCoupon(
+        Authorization: String,
+        coupon_code: String,
+        product_id: String,
+        user_id: String,
+        delivery_option: String,
+        size_id: String,
+        quantity: String
+    ): Observable<StatusModel> {
+        return mGithubService.applyCoupon(
+            Authorization,
+            coupon_code,
+            product_id,
+            user_id,
+            delivery_option,
+            size_id,
+            quantity
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getAreasByZone(zone_id: String): Observable<StatusModel> {
+        return mGithubService.getAreasByZone(
+            zone_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getShippingOptions(Authorization: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
+        return mGithubService.getShippingOptions(
+            Authorization,
+            device_id,
+            device_type,
+            user_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * ship_addr_id sits between zone_id and isDefault. updateAddress has no such field, so one
+     * argument list cannot be reused for the other.
+     */
+    fun saveAddress(
+        user_id: String,
+        user_type: String,
+        customer_name: String,
+        mobile_number: String,
+        map_address: String,
+        zone_id: String, ship_addr_id: String,
+        isDefault: String,
+        areaId: String,
+        email: String
+    ): Observable<StatusModel> {
+        return mGithubService.saveAddress(
+            user_id,
+            user_type,
+            customer_name,
+            mobile_number,
+            map_address,
+            zone_id,
+            ship_addr_id,
+            isDefault,
+            areaId,
+            email
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getNotifications(user_id: String, Authorization: String): Observable<StatusModel> {
+        return mGithubService.getNotifications(
+            user_id,
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun placeOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+
+        // placeOrder, placeOrderOnline, checkoutOrder and confirmOrder take the same eleven
+        // Strings in the same order and differ only in the ApiService method they call.
+        return mGithubService.placeOrder(
+            user_id,
+            user_type,
+            device_id,
+            device_type,
+            ship_addr_id,
+            delivery_option,
+            sch_delivery_date,
+            delivery_slot,
+            coupon_code,
+            coupon_code_id,
+            purchase_type
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun changeForgottenPassword(user_id: String, new_password: String, confirm_password: String): Observable<StatusModel> {
+        return mGithubService.changeForgottenPassword(
+            user_id,
+            new_password,
+            confirm_password
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getCartDetails(Authorization: String): Observable<StatusModel> {
+        return mGithubService.getCartDetails(
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun addToCart(Authorization: String,
+                  product_id: String,
+                  size_id: String,
+                  device_id: String,
+                  device_type: String,
+                  category_id: String,
+                  user_id: String,
+                  quantity: String): Observable<StatusModel> {
+        return mGithubService.addToCart(
+            Authorization,
+            product_id,
+            size_id,
+            device_id,
+            device_type,
+            category_id,
+            user_id,
+            quantity
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * authorization is the seventh argument here, while addToCart and updateCartQuantity take it
+     * first. Callers switching between these wrappers must reorder their arguments.
+     */
+    fun updateCartItem(product_id: String,
+                       size_id: String,
+                       device_id: String,
+                       device_type: String,
+                       category_id: String,
+                       user_id: String,
+                       authorization: String,
+                       quantity : String): Observable<StatusModel> {
+        return mGithubService.updateCartItem(
+            product_id,
+            size_id,
+            device_id,
+            device_type,
+            category_id,
+            user_id,
+            authorization,
+            quantity
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * This has the same fields as addToCart, but the last value is sent as cart_quantity instead
+     * of quantity.
+     */
+    fun updateCartQuantity(Authorization: String,
+                       product_id: String,
+                       size_id: String,
+                       device_id: String,
+                       device_type: String,
+                       category_id: String,
+                       user_id: String,
+                           cart_quantity : String): Observable<StatusModel> {
+        return mGithubService.updateCartQuantity(
+            Authorization,
+            product_id,
+            size_id,
+            device_id,
+            device_type,
+            category_id,
+            user_id,
+            cart_quantity
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+
+    /**
+     * This is declared nullable like getProductList and getUserWallet, and it always returns the
+     * Observable.
+     */
+    fun getOrderHistory(Authorization: String): Observable<StatusModel>? {
+        return mGithubService.getOrderHistory(
+            Authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun removeFromWishlist(Authorization: String, wishlist_id: String): Observable<StatusModel> {
+        return mGithubService.removeFromWishlist(
+            Authorization,
+            wishlist_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun removeUserWishlist(Authorization: String, product_id : String, size_id: String, type: String): Observable<StatusModel> {
+        return mGithubService.removeUserWishlist(
+            Authorization,
+            product_id,
+            size_id,
+            type
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getOrderDetails(order_id: String, user_id: String, authorization : String): Observable<StatusModel> {
+        return mGithubService.getOrderDetails(
+            order_id,
+            user_id,
+            authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getStatesByCountry(country_id: String): Observable<StatusModel> {
+        return mGithubService.getStatesByCountry(
+            country_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun registerUser(
+        firstname: String,
+        lastname: String,
+        mobileno: String,
+        gender: String,
+        dob: String,
+        email: String,
+        authetication:String
+    ): Observable<StatusModel> {
+        return mGithubService.registerUser(
+            firstname,
+            lastname,
+            mobileno,
+            gender,
+            dob,
+            email,
+            authetication
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun getSubscriptionDeliveryTimes(mobile_number: String): Observable<StatusModel> {
+        return mGithubService.getSubscriptionDeliveryTimes(
+                mobile_number
+        )
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    /**
+     * This wrapper emits OrderStatusModel, not StatusModel, so subscribers receive a different
+     * response class from the neighbouring order calls.
+     */
+    fun getOrderStatus(token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod: String): Observable<OrderStatusModel> {
+        return mGithubService.getOrderStatus(
+                token,
+                user_id,
+                user_type,
+                purchase_type,
+                deliverymethod
+        )
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun placeOrderOnline(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+        return mGithubService.placeOrderOnline(
+            user_id,
+            user_type,
+            device_id,
+            device_type,
+                ship_addr_id,
+            delivery_option,
+            sch_delivery_date,
+            delivery_slot,
+            coupon_code,
+            coupon_code_id,
+                purchase_type
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun checkoutOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+        return mGithubService.checkoutOrder(
+            user_id,
+            user_type,
+            device_id,
+            device_type,
+            ship_addr_id,
+            delivery_option,
+            sch_delivery_date,
+            delivery_slot,
+            coupon_code,
+            coupon_code_id,
+            purchase_type
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun confirmOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+        return mGithubService.confirmOrder(
+            user_id,
+            user_type,
+            device_id,
+            device_type,
+            ship_addr_id,
+            delivery_option,
+            sch_delivery_date,
+            delivery_slot,
+            coupon_code,
+            coupon_code_id,
+            purchase_type
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun updateOrder(order_id: String, user_id: String, device_id: String, device_token: String, authorization: String): Observable<StatusModel> {
+        return mGithubService.updateOrder(
+            order_id,
+            user_id,
+            device_id,
+            device_token,
+            authorization
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun updateDeviceInfo(device_id: String, device_type: String, user_id: String, country: String, device_token: String, token: String, laung: String): Observable<StatusModel> {
+        return mGithubService.updateDeviceInfo(
+            device_id,
+            device_type,
+            user_id,
+            country,
+            device_token,
+            token,
+            laung
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun submitReview(Authorization: String, rating: String, messages: String, product_id: String): Observable<StatusModel> {
+        return mGithubService.submitReview(
+            Authorization,
+            rating,
+            messages,
+            product_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+    fun verifyTransaction(Authorization: String, transaction_id: String): Observable<StatusModel> {
+        return mGithubService.verifyTransaction(
+            Authorization,
+            transaction_id
+        )
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+
+    }
+
+
+
+}

@@ -1,0 +1,17 @@
+package app.orderhistory
+
+import app.base.MvpView
+import app.network.ApiError
+import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
+
+interface OrderHistoryView : MvpView {
+    fun showHistory(model: StatusModel)
+    /**
+     * status carries ErrorHandler's internet-issue flag. throwable and error may be null.
+     */
+    fun showError(
+        throwable: Throwable?,
+        error: ApiError?,
+        status: Boolean
+    )
+}

@@ -1,0 +1,95 @@
+package app.product.adapters
+
+import app.base.BasePresenter
+import app.network.ErrorHandler
+import app.network2.RetrofitClient
+import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
+import rx.functions.Action1
+
+/**
+ * Each request passes the view, true and a lambda that forwards to onError into ErrorHandler.
+ * Results go through view?., so a response that arrives while the view is null is dropped.
+ */
+class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions {
+    override fun updateWishlist(
+        token: String,
+        product_id: String,
+        sizeId: String,
+        type: String
+    ) {
+        // The view is read when the response arrives, not when the request starts.
+        RetrofitClient.api.updateWishlist(token, product_id, sizeId, type).subscribe(object : Action1<StatusModel> {
+            override fun call(res: StatusModel) {
+               view?.let { it.onWishlistUpdated(res) }
+            }
+
+        }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
+    }
+
+    override fun addToCart(
+        Authorization: String,
+        product_id: String,
+        size_id: String,
+        device_id: String,
+        device_type: String,
+        category_id: String,
+        user_id: String,
+        quantity: String
+    ) {
+        RetrofitClient.api.addToCart(Authorization,
+            product_id, size_id, device_id, device_type, category_id, user_id, quantity).subscribe(object : Action1<StatusModel> {
+            override fun call(res: StatusModel) {
+                    view?.onCartUpdated(res)
+            }
+
+        }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
+    }
+
+    override fun shareProduct(
+        Authorization: String,
+        userId: String?,
+        device_type: String,
+        product_id: String,
+        product_url: String
+    ) {
+        // With a null userId nothing is sent, and neither onShared nor onError fires. Callers get
+        // no signal either way.
+        userId?.let {
+            RetrofitClient.api.shareProduct(Authorization, it, device_type, product_id, product_url).subscribe(object : Action1<StatusModel> {
+                override fun call(res: StatusModel) {
+                    view?.onShared(res)
+                }
+
+            }, ErrorHandler(view,true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
+        }
+    }
+
+    override fun updateCartQuantity(
+        product_id: String,
+        size_id: String,
+        device_id: String,
+        device_type: String,
+        category_id: String,
+        user_id: String,
+        authorization: String,
+        Quantity: String
+    ) {
+        // Arguments are passed in interface order, with authorization after user_id, unlike
+        // addToCart's leading Authorization.
+        RetrofitClient.api.updateCartItem(product_id, size_id, device_id, device_type, category_id, user_id, authorization, Quantity).subscribe(object : Action1<StatusModel> {
+            override fun call(res: StatusModel) {
+                view?.onQuantityUpdated(res)
+            }
+
+        }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
+    }
+
+    override fun removeFromCart(token: String, product_id: String, sizeId: String) {
+        RetrofitClient.api.getProductReviews(token, product_id, sizeId).subscribe(object : Action1<StatusModel> {
+            override fun call(res: StatusModel) {
+                view?.onProductRemoved(res)
+            }
+
+        }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
+    }
+}

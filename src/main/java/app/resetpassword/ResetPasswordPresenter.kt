@@ -1,0 +1,22 @@
+package app.resetpassword
+
+import app.base.BasePresenter
+import app.network.ErrorHandler
+import app.network2.RetrofitClient
+
+class ResetPasswordPresenter:BasePresenter<ResetPasswordView>(), ResetPasswordContract {
+    override fun resetPassword(
+        token: String,
+        email: String
+    ) {
+        // token and email go to userResetPassword in that order. view?. drops callbacks while the
+        // view is null.
+        RetrofitClient.userResetPassword(token,email)
+            .subscribe({statusModel ->
+                view?.onResetSuccess(statusModel)
+            },ErrorHandler(view,true){throwable,apiError,isNetworkError ->
+                view?.onError(throwable,apiError,isNetworkError)
+            })
+    }
+
+}

@@ -1,0 +1,214 @@
+package app.util
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class PrefsStore(context: Context) {
+
+    /**
+     * Mode 0 is Context.MODE_PRIVATE. The keys below are the stored names, so renaming one leaves
+     * earlier saved values unreadable.
+     */
+    private val prefs: SharedPreferences = context.getSharedPreferences("DALMELIO", privateMode)
+    /**
+     * One editor is shared by all setters. Each setter calls commit(), which writes synchronously
+     * and blocks the calling thread until saved.
+     */
+    private val editor: SharedPreferences.Editor = prefs.edit()
+
+    companion object {
+        private const val privateMode = 0
+    }
+
+    /**
+     * Missing keys read back as the getter's default instead of null.
+     */
+    var userToken: String
+        get() = prefs.getString("user_token", "")
+        set(loginSuccess) {
+            editor.putString("user_token", loginSuccess)
+            editor.commit()
+        }
+
+    var userId: String
+        get() = prefs.getString("user_id", "")
+        set(loginSuccess) {
+            editor.putString("user_id", loginSuccess)
+            editor.commit()
+        }
+
+    /**
+     * Stored exactly as given, with no format check.
+     */
+    var dateOfBirth: String
+        get() = prefs.getString("dob", "")
+        set(dateOfBirth) {
+            editor.putString("dob", dateOfBirth)
+            editor.commit()
+        }
+
+    var gender: String
+        get() = prefs.getString("gender", "")
+        set(gender) {
+            editor.putString("gender", gender)
+            editor.commit()
+        }
+
+    var name: String
+        get() = prefs.getString("name", "")
+        set(name) {
+            editor.putString("name", name)
+            editor.commit()
+        }
+
+    var lastName: String
+        get() = prefs.getString("lastname", "")
+        set(lastname) {
+            editor.putString("lastname", lastname)
+            editor.commit()
+        }
+
+    var email: String
+        get() = prefs.getString("email", "")
+        set(email) {
+            editor.putString("email", email)
+            editor.commit()
+        }
+
+    var phoneNumber: String
+        get() = prefs.getString("phonenumber", "")
+        set(phoneNumber) {
+            editor.putString("phonenumber", phoneNumber)
+            editor.commit()
+        }
+
+    var profileImage: String
+        get() = prefs.getString("profileimage", "")
+
+        set(profileimage) {
+            editor.putString("profileimage", profileimage)
+            editor.commit()
+        }
+
+    var profilePercent: String
+        get() = prefs.getString("profilepercent", "")
+        set(pp) {
+            editor.putString("profilepercent", pp)
+            editor.commit()
+        }
+
+    var shipAddressId: String
+        get() = prefs.getString("shipaddressID", "")
+        set(saID) {
+            editor.putString("shipaddressID", saID)
+            editor.commit()
+        }
+
+    var shipAddressName: String
+        get() = prefs.getString("shipaddressname", "")
+        set(saName) {
+            editor.putString("shipaddressname", saName)
+            editor.commit()
+        }
+
+    var shipAddress: String
+        get() = prefs.getString("shipaddress", "")
+        set(sAddress) {
+            editor.putString("shipaddress", sAddress)
+            editor.commit()
+        }
+
+    var shipArea: String
+        get() = prefs.getString("shiparea", "")
+        set(sArea) {
+            editor.putString("shiparea", sArea)
+            editor.commit()
+        }
+
+    var shipPhone: String
+        get() = prefs.getString("shipphone", "")
+        set(sPhone) {
+            editor.putString("shipphone", sPhone)
+            editor.commit()
+        }
+
+    var languageSelect: String
+        get() = prefs.getString("languageselect", "")
+        set(languageselect) {
+            editor.putString("languageselect", languageselect)
+            editor.commit()
+        }
+
+    /**
+     * Kept as text, so callers must parse it before doing arithmetic.
+     */
+    var cartCount: String
+        get() = prefs.getString("cartcount", "")
+        set(cartcount) {
+            editor.putString("cartcount", cartcount)
+            editor.commit()
+        }
+
+    var currency: String
+        get() = prefs.getString("currency", "")
+
+        set(currencyIN) {
+            editor.putString("currency", currencyIN)
+            editor.commit()
+        }
+
+    /**
+     * Kept as text rather than a Boolean. Readers must compare the exact string that was written.
+     */
+    var firstTime: String
+        get() = prefs.getString("firsttime", "")
+
+        set(currencyIN) {
+            editor.putString("firsttime", currencyIN)
+            editor.commit()
+        }
+
+    var country: String
+        get() = prefs.getString("country", "")
+
+        set(currencyIN) {
+            editor.putString("country", currencyIN)
+            editor.commit()
+        }
+
+    var dealFilter: String
+        get() = prefs.getString("dealfilter", "")
+
+        set(filter) {
+            editor.putString("dealfilter", filter)
+            editor.commit()
+        }
+
+    /**
+     * Read-only here, because this class never writes "opencount".
+     */
+    val openCount: String
+        get() = prefs.getString("opencount", "")
+
+
+    var fcmToken: String
+        get() = prefs.getString("fcm_token", "")
+        set(fcmToken) {
+            editor.putString("fcm_token", fcmToken)
+            editor.commit()
+        }
+
+    var deviceId: String
+        get() = prefs.getString("device_id", "")
+        set(deviceId) {
+            editor.putString("device_id", deviceId)
+            editor.commit()
+        }
+
+    var productId: String
+        get() = prefs.getString("product_id", "")
+        set(productId) {
+            editor.putString("product_id", productId)
+            editor.commit()
+        }
+}

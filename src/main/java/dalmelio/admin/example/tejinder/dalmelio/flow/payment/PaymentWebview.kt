@@ -1,0 +1,75 @@
+package dalmelio.admin.example.tejinder.dalmelio.flow.payment
+
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+import com.production.qtsouq.R
+
+import i.a.a.a.a.e.payment.PaymentJsBridge
+
+import kotlinx.android.synthetic.main.activity_webview.*
+
+class PaymentWebview : a.b.i.a.c_2() {
+
+    var progressDialog: ProgressDialog? = null
+    private lateinit var url: String
+
+    @SuppressLint("JavascriptInterface")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_webview)
+
+        url = intent.getStringExtra("url")
+        if (intent.getStringExtra("Pagename") != null) {
+            if (intent.getStringExtra("Pagename").equals("Banner")) {
+                txt_title.text = ""
+            } else {
+                txt_title.text = getString(R.string.payment)
+            }
+
+        }else{
+            txt_title.text = getString(R.string.payment)
+        }
+
+        webView.settings.javaScriptEnabled = true
+        webView.settings.setSupportZoom(true);
+        webView.settings.builtInZoomControls = true;
+        webView.webViewClient = object : WebViewClient() {
+
+            override fun shouldOverrideUrlLoading(
+                view: WebView,
+                url: String
+            ): Boolean {
+
+                return false
+            }
+
+            override fun onLoadResource(view: WebView, url: String) {
+                if (progressDialog == null) {
+                    progressDialog = ProgressDialog(this@PaymentWebview)
+                    progressDialog!!.setMessage(resources.getString(R.string.loading))
+                    progressDialog!!.show()
+                }
+            }
+
+            override fun onPageFinished(view: WebView, url: String) {
+                progressDialog!!.dismiss()
+                // Hands the loaded page's HTML to the "HtmlViewer" bridge
+                webView.loadUrl("javascript:HtmlViewer.showHTML" +
+                        "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+            }
+        }
+        webView.loadUrl(url)
+        webView.addJavascriptInterface(PaymentJsBridge(this), "HtmlViewer")
+
+        img_back_arrow.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                onBackPressed()
+            }
+        })
+    }
+}

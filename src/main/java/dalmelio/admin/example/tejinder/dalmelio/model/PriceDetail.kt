@@ -1,0 +1,20 @@
+package dalmelio.admin.example.tejinder.dalmelio.model
+
+/**
+ * is_cart and is_soldout are Int flags, yet is_color is a String.
+ */
+class PriceDetail(
+    val size_id: Int,
+    val size_name: String,
+    val price_value: String,
+    val discount_value: String,
+    val size_percentage: String,
+    val is_cart: Int,
+    val cart_quantity: Int,
+    val total_product_qty: String,
+    val is_soldout: Int,
+    val is_color: String,
+    val color_code: String
+) {
+
+}

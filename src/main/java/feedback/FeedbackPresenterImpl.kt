@@ -1,0 +1,54 @@
+package feedback
+
+import app.base.BasePresenter
+import app.network.ErrorHandler
+import app.network2.RetrofitClient
+import k.l.b_2
+import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
+
+class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
+
+    /**
+     * Sent with no token check; success reaches onFeedbackSaved only while view is non-null.
+     */
+    override fun saveFeedback(
+            token: kotlin.String,
+            question_id: kotlin.String,
+            answer_id: kotlin.String
+    ) {
+        val apiClient = RetrofitClient
+
+        apiClient.submitSurveyAnswer(
+                token,
+                question_id,
+                answer_id
+        ).k(
+                b_2<StatusModel> { it ->
+                    view?.onFeedbackSaved(it)
+                }, ErrorHandler(view, true,
+                { thr, apiError, isConnectivityError ->
+                    view?.onError(thr, apiError, isConnectivityError)
+                })
+        )
+    }
+
+    /**
+     * The StatusModel goes to onQuestionsLoaded unchanged; failures share onError with
+     * saveFeedback.
+     */
+    override fun loadFeedbackQuestions(token: kotlin.String) {
+        val apiClient = RetrofitClient
+
+        apiClient.getCartSize(
+                token = token
+        ).k(
+                b_2<StatusModel> { it ->
+                    view?.onQuestionsLoaded(it)
+                }, ErrorHandler(view, true,
+                { thr, apiError, isConnectivityError ->
+                    view?.onError(thr, apiError, isConnectivityError)
+                })
+        )
+    }
+
+}

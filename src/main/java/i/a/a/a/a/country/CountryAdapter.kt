@@ -1,0 +1,78 @@
+package i.a.a.a.a.country
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.production.qtsouq.R
+
+class CountryAdapter(private val context: Context, private val imageModelArrayList: ArrayList<CountryItem>) : BaseAdapter() {
+
+    inner class ViewHolder {
+        var nameView: TextView? = null
+        var countryImage: ImageView? = null
+        var tickImage: ImageView? = null
+        fun setLayout(viewById: RelativeLayout?) {
+
+        }
+    }
+
+    override fun getCount(): Int {
+        return imageModelArrayList.size
+    }
+
+    override fun getItem(position: Int): Any {
+        return imageModelArrayList[position]
+    }
+
+    override fun getItemId(position: Int): Long {
+        return 0
+    }
+
+    /**
+     * Rows are recycled through the tag: a ViewHolder is built only when a fresh row is inflated,
+     * then reused.
+     */
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val views: ViewHolder
+        var convertViewnew = convertView
+        if (convertViewnew == null) {
+            views = ViewHolder()
+            val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            // Inflated without a parent, so layout params on the item layout's root are not
+            // applied.
+            convertViewnew = inflater.inflate(R.layout.item_country, null, true)
+            views.nameView = convertViewnew!!.findViewById(R.id.county_name) as TextView
+            views.countryImage = convertViewnew.findViewById(R.id.country_img) as ImageView
+            views.tickImage = convertViewnew.findViewById(R.id.img_tick) as ImageView
+            views.setLayout(convertViewnew.findViewById(R.id.r_country) as RelativeLayout)
+            convertViewnew.tag = views
+        } else {
+            views = convertViewnew.tag as ViewHolder
+        }
+        views.nameView!!.setText(imageModelArrayList[position].getName())
+        views.countryImage!!.setImageResource(imageModelArrayList[position].imageResId)
+        // Only the exact string "1" shows the tick; an unset flag reads as "null" and hides it.
+        if (imageModelArrayList[position].getChecked() == "1") {
+            views.tickImage!!.visibility = View.VISIBLE
+        } else {
+            views.tickImage!!.visibility = View.GONE
+        }
+        return convertViewnew
+    }
+
+    /**
+     * Each position is its own view type, so a recycled row only returns for the same position.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return position
+    }
+
+    override fun getViewTypeCount(): Int {
+        return count
+    }
+}

@@ -1,0 +1,10 @@
+package i.a.a.a.a.e.address
+
+import app.base.MvpPresenter
+
+interface AddressView : MvpPresenter<AddressCallback>{
+    /**
+     * addressId may be null, and then no request is made.
+     */
+    fun deleteAddress(addressId: String?)
+}

@@ -1,0 +1,15 @@
+package i.a.a.a.a.e.addtocart
+
+import app.base.MvpPresenter
+
+/**
+ * Presenter contract for the add-to-cart request; results are delivered to [AddToCartListener].
+ */
+interface AddToCartView : MvpPresenter<AddToCartListener> {
+    /**
+     *  Sends the request and delivers the result to [AddToCartListener.onSuccess]
+     */
+    fun addToCart(token:String,deviceID :String?, deviceType:  String, productId:  String, productUrl: String
+    )
+
+}

@@ -1,0 +1,16 @@
+package i.a.a.a.a.e.payment
+
+import app.base.MvpView
+import app.network.ApiError
+import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
+
+interface PaymentView : MvpView {
+    fun onOtpSent(statusModel: StatusModel)
+    fun onCodPlaced(statusModel: StatusModel)
+    fun onOrderPlaced(statusModel: StatusModel)
+    fun onWalletPlaced(statusModel: StatusModel)
+    fun onCardPlaced(statusModel: StatusModel)
+
+
+    fun onError(throwable: Throwable, apiError: ApiError?, showDialog: Boolean)
+}
