@@ -1,10 +1,10 @@
 package app.base
 
-import a.b.i.a.c_2
+import android.support.v7.app.AppCompatActivity
 import android.content.Context
 import android.os.Bundle
 
-abstract class BaseMvpActivity<V : MvpView, T : MvpPresenter<in V?>?> : c_2(), MvpView {
+abstract class BaseMvpActivity<V : MvpView, T : MvpPresenter<V>> : AppCompatActivity(), MvpView {
 
     /**
      * Must be non-null by onCreate, since the lifecycle calls below force-unwrap it.
@@ -25,7 +25,7 @@ abstract class BaseMvpActivity<V : MvpView, T : MvpPresenter<in V?>?> : c_2(), M
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Attached right after super.onCreate so the presenter only sees a created activity.
-        presenter!!.attachView(this as V?)
+        presenter!!.attachView(this as V)
     }
 
     override fun onDestroy() {

@@ -11,7 +11,7 @@ class ApiError {
     /**
      * The message is read from the JSON key error, while code is read under its own name.
      */
-    @Json(name = "error")
+    @field:Json(name = "error")
     var errorMessage: String? = null
 
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package app.network
 
-import k.b_2
+import rx.Observable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -21,7 +21,7 @@ interface ApiService {
                   @Field("password") user_password: String,
                   @Field("device_id") user_device_id: String,
                   @Field("device_type") device_type: String,
-                  @Field("device_token") device_token: String): b_2<StatusModel>
+                  @Field("device_token") device_token: String): Observable<StatusModel>
 
     /**
      * The calling code travels in its own field, separate from mobile_number.
@@ -34,7 +34,7 @@ interface ApiService {
                         @Field("device_id") device_id: String,
                         @Field("device_type") device_type: String,
                         @Field("device_token") device_token: String,
-                        @Field("calling_code") calling_code: String): b_2<StatusModel>
+                        @Field("calling_code") calling_code: String): Observable<StatusModel>
 
     /**
      * The trailing /1 and /2 segments separate registering from logging in on the same resource.
@@ -51,7 +51,7 @@ interface ApiService {
                                 @Field("profile_picture") profile_picture: String,
                                 @Field("device_type") device_type: String,
                                 @Field("device_id") device_id: String,
-                                @Field("mobile_number") mobile_number: String): b_2<StatusModel>
+                                @Field("mobile_number") mobile_number: String): Observable<StatusModel>
 
     /**
      * Sends the same fields as registerSocialMediaUser, without mobile_number.
@@ -66,15 +66,15 @@ interface ApiService {
                              @Field("gender") gender: String,
                              @Field("profile_picture") profile_picture: String,
                              @Field("device_type") device_type: String,
-                             @Field("device_id") device_id: String): b_2<StatusModel>
+                             @Field("device_id") device_id: String): Observable<StatusModel>
 
     @GET("general-settings")
-    fun getGeneralSettings(): b_2<StatusModel>
+    fun getGeneralSettings(): Observable<StatusModel>
 
 
     @FormUrlEncoded
     @POST("logout")
-    fun logoutUser(@Field("Authorization") access_token: String): b_2<StatusModel>
+    fun logoutUser(@Field("Authorization") access_token: String): Observable<StatusModel>
 
     /**
      * Besides the device and user fields, it also sends country and language.
@@ -87,7 +87,7 @@ interface ApiService {
                        @Field("country") country: String,
                        @Field("device_token") device_token: String,
                        @Field("Authorization") access_token: String,
-                       @Field("language") language: String): b_2<StatusModel>
+                       @Field("language") language: String): Observable<StatusModel>
 
     /**
      * Offset and limit are sent as text, so callers convert numbers first; for example 20 becomes
@@ -100,7 +100,7 @@ interface ApiService {
                        @Field("Authorization") access_token: String,
                        @Field("offset") offset: String,
                        @Field("limit") limit: String,
-                       @Field("search_key") search_key: String): b_2<StatusModel>
+                       @Field("search_key") search_key: String): Observable<StatusModel>
 
     /**
      * Posts to the same product-list path as getProductList and adds filter and sort fields. All
@@ -124,7 +124,7 @@ interface ApiService {
                                @Field("brand") brand: String,
                                @Field("store_id") store_id: String,
                                @Field("cat_id") cat_id: String,
-                               @Field("more") more: String): b_2<StatusModel>
+                               @Field("more") more: String): Observable<StatusModel>
 
     /**
      * Sends both product_id and product_url with each request.
@@ -135,7 +135,7 @@ interface ApiService {
                           @Field("device_id") device_id: String,
                           @Field("device_type") device_type: String,
                           @Field("product_id") product_id: String,
-                          @Field("product_url") product_url: String): b_2<StatusModel>
+                          @Field("product_url") product_url: String): Observable<StatusModel>
 
     /**
      * The user_name argument is sent as first_name, subscript as subscription, and the
@@ -153,7 +153,7 @@ interface ApiService {
                      @Field("device_token") device_token: String,
                      @Field("device_type") device_type: String,
                      @Field("subscription") subscript: String,
-                     @Field("last_name") last_name: String): b_2<StatusModel>
+                     @Field("last_name") last_name: String): Observable<StatusModel>
 
     /**
      * Sends the Authorization field along with the email.
@@ -161,12 +161,12 @@ interface ApiService {
     @FormUrlEncoded
     @POST("forgot-password")
     fun forgotPassword(@Field("Authorization") access_token: String,
-                       @Field("email") user_email: String): b_2<StatusModel>
+                       @Field("email") user_email: String): Observable<StatusModel>
 
     @FormUrlEncoded
     @POST("user-details")
     fun getUserDetails(@Field("user_id") user_id: String,
-                       @Field("Authorization") access_token: String): b_2<StatusModel>
+                       @Field("Authorization") access_token: String): Observable<StatusModel>
 
     /**
      * The image goes as a String form field, not a multipart part, so it is URL-encoded into the
@@ -175,7 +175,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("update-profile-img")
     fun updateProfileImage(@Field("Authorization") access_token: String,
-                           @Field("profile_img") profile_img: String): b_2<StatusModel>
+                           @Field("profile_img") profile_img: String): Observable<StatusModel>
 
     /**
      * The date of birth is sent as plain text in the dob field.
@@ -188,7 +188,7 @@ interface ApiService {
                         @Field("gender") user_gender: String,
                         @Field("dob") user_dob: String,
                         @Field("email") user_email: String,
-                        @Field("Authorization") access_token: String): b_2<StatusModel>
+                        @Field("Authorization") access_token: String): Observable<StatusModel>
 
     /**
      * The field name here is user-id, with a hyphen; renaming it to user_id would change the
@@ -197,7 +197,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("remove-profile-img")
     fun removeProfileImage(@Field("user-id") user_id: String,
-                           @Field("Authorization") access_token: String): b_2<StatusModel>
+                           @Field("Authorization") access_token: String): Observable<StatusModel>
 
     /**
      * is_default is sent as a String, like every other field.
@@ -212,7 +212,7 @@ interface ApiService {
                            @Field("is_default") is_default: String,
                            @Field("area_id") area_id: String,
                            @Field("zone_id") zone_id: String,
-                           @Field("addr_email") addr_email: String): b_2<StatusModel>
+                           @Field("addr_email") addr_email: String): Observable<StatusModel>
 
     /**
      * Adds ship_addr_id to pick the address. The field order differs from addShippingAddress, so
@@ -229,14 +229,14 @@ interface ApiService {
                               @Field("ship_addr_id") ship_addr_id: String,
                               @Field("is_default") is_default: String,
                               @Field("area_id") area_id: String,
-                              @Field("addr_email") addr_email: String): b_2<StatusModel>
+                              @Field("addr_email") addr_email: String): Observable<StatusModel>
 
     /**
      * Sends only user_id, with no Authorization field.
      */
     @FormUrlEncoded
     @POST("get-shipping-address")
-    fun getShippingAddress(@Field("user_id") user_id: String): b_2<StatusModel>
+    fun getShippingAddress(@Field("user_id") user_id: String): Observable<StatusModel>
 
     /**
      * Adding to the wishlist needs both a product and a size.
@@ -245,7 +245,7 @@ interface ApiService {
     @POST("add-user-wishlist")
     fun addToWishlist(@Field("Authorization") access_token: String,
                       @Field("product_id") product_id: String,
-                      @Field("size_id") size_id: String): b_2<StatusModel>
+                      @Field("size_id") size_id: String): Observable<StatusModel>
 
     /**
      * Removes an entry by wishlist_id. removeUserWishlist removes by product, size and type
@@ -254,14 +254,14 @@ interface ApiService {
     @FormUrlEncoded
     @POST("remove-wishlist")
     fun removeFromWishlist(@Field("Authorization") access_token: String,
-                           @Field("wishlist_id") wishlist_id: String): b_2<StatusModel>
+                           @Field("wishlist_id") wishlist_id: String): Observable<StatusModel>
 
     @FormUrlEncoded
     @POST("remove-user-wishlist")
     fun removeUserWishlist(@Field("Authorization") access_token: String,
                            @Field("product_id") product_id: String,
                            @Field("size_id") size_id: String,
-                           @Field("type") type: String): b_2<StatusModel>
+                           @Field("type") type: String): Observable<StatusModel>
 
     /**
      * The device fields are sent along with the user and token.
@@ -271,14 +271,14 @@ interface ApiService {
     fun moveWishlistToCart(@Field("Authorization") access_token: String,
                            @Field("device_id") device_id: String,
                            @Field("device_type") device_type: String,
-                           @Field("user_id") user_id: String): b_2<StatusModel>
+                           @Field("user_id") user_id: String): Observable<StatusModel>
 
     /**
      * The only field sent is the token.
      */
     @FormUrlEncoded
     @POST("my-wishlist")
-    fun getWishlist(@Field("Authorization") access_token: String): b_2<StatusModel>
+    fun getWishlist(@Field("Authorization") access_token: String): Observable<StatusModel>
 
     @FormUrlEncoded
     @POST("add-to-cart")
@@ -289,7 +289,7 @@ interface ApiService {
                   @Field("device_type") device_type: String?,
                   @Field("category_id") category_id: String?,
                   @Field("user_id") user_id: String?,
-                  @Field("quantity") cart_quantity: String?): b_2<StatusModel?>?
+                  @Field("quantity") cart_quantity: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("cart-update")
@@ -300,7 +300,7 @@ interface ApiService {
                    @Field("device_type") device_type: String?,
                    @Field("category_id") category_id: String?,
                    @Field("user_id") user_id: String?,
-                   @Field("cart_quantity") cart_quantity: String?): b_2<StatusModel?>?
+                   @Field("cart_quantity") cart_quantity: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("remove-cart")
@@ -309,20 +309,20 @@ interface ApiService {
                        @Field("size_id") size_id: String?,
                        @Field("device_id") device_id: String?,
                        @Field("device_type") device_type: String?,
-                       @Field("user_id") user_id: String?): b_2<StatusModel?>?
+                       @Field("user_id") user_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("cart-list")
     fun getCartList(@Field("Authorization") access_token: String?,
                     @Field("device_id") device_id: String?,
-                    @Field("user_id") user_id: String?): b_2<StatusModel?>?
+                    @Field("user_id") user_id: String?): Observable<StatusModel?>?
 
     @GET(" all-category-list")
-    fun getAllCategoryList(): b_2<StatusModel?>?
+    fun getAllCategoryList(): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("resend-otp")
-    fun resendOtp(@Field("mobile_number") mobile_number: String?): b_2<StatusModel?>?
+    fun resendOtp(@Field("mobile_number") mobile_number: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("creditcard-pay-request")
@@ -336,7 +336,7 @@ interface ApiService {
                           @Field("delivery_slot") delivery_slot: String?,
                           @Field("coupon_code") coupon_code: String?,
                           @Field("coupon_code_id") coupon_code_id: String?,
-                          @Field("purchase_type") purchase_type: String?): b_2<StatusModel?>?
+                          @Field("purchase_type") purchase_type: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("debit-pay-request")
@@ -350,7 +350,7 @@ interface ApiService {
                          @Field("delivery_slot") delivery_slot: String?,
                          @Field("coupon_code") coupon_code: String?,
                          @Field("coupon_code_id") coupon_code_id: String?,
-                         @Field("purchase_type") purchase_type: String?): b_2<StatusModel?>?
+                         @Field("purchase_type") purchase_type: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("paypal-payment")
@@ -364,7 +364,7 @@ interface ApiService {
                       @Field("delivery_slot") delivery_slot: String?,
                       @Field("coupon_code") coupon_code: String?,
                       @Field("coupon_code_id") coupon_code_id: String?,
-                      @Field("purchase_type") purchase_type: String?): b_2<StatusModel?>?
+                      @Field("purchase_type") purchase_type: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("cod-payment")
@@ -378,21 +378,21 @@ interface ApiService {
                           @Field("delivery_slot") delivery_slot: String?,
                           @Field("coupon_code") coupon_code: String?,
                           @Field("coupon_code_id") coupon_code_id: String?,
-                          @Field("purchase_type") purchase_type: String?): b_2<StatusModel?>?
+                          @Field("purchase_type") purchase_type: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("zone-details")
-    fun getZoneDetails(@Field("country_id") country_id: String?): b_2<StatusModel?>?
+    fun getZoneDetails(@Field("country_id") country_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("coupon-list")
-    fun getCouponList(@Field("user_id") user_id: String?): b_2<StatusModel?>?
+    fun getCouponList(@Field("user_id") user_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("update-password")
     fun updatePassword(@Field("user_id") user_id: String?,
                        @Field("new_password") new_password: String?,
-                       @Field("confirm_password") confirm_password: String?): b_2<StatusModel?>?
+                       @Field("confirm_password") confirm_password: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("change-user-password")
@@ -400,11 +400,11 @@ interface ApiService {
                            @Field("current_password") current_password: String?,
                            @Field("new_password") new_password: String?,
                            @Field("confirm_password") confirm_password: String?,
-                           @Field("Authorization") access_token: String?): b_2<StatusModel?>?
+                           @Field("Authorization") access_token: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("area-details")
-    fun getAreaDetails(@Field("zone_id") zone_id: String?): b_2<StatusModel?>?
+    fun getAreaDetails(@Field("zone_id") zone_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("apply-coupon")
@@ -414,7 +414,7 @@ interface ApiService {
                     @Field("user_id") user_id: String?,
                     @Field("delivery_option") delivery_option: String?,
                     @Field("size_id") size_id: String?,
-                    @Field("quantity") cart_quantity: String?): b_2<StatusModel?>?
+                    @Field("quantity") cart_quantity: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("buy-now")
@@ -425,7 +425,7 @@ interface ApiService {
                @Field("category_id") category_id: String?,
                @Field("user_id") user_id: String?,
                @Field("Authorization") access_token: String?,
-               @Field("quantity") quantity: String?): b_2<StatusModel?>?
+               @Field("quantity") quantity: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("checkout")
@@ -433,18 +433,18 @@ interface ApiService {
                  @Field("user_id") user_id: String?,
                  @Field("user_type") user_type: String?,
                  @Field("purchase_type") purchase_type: String?,
-                 @Field("delivery_method") delivery_method: String?): b_2<OrderStatusModel?>?
+                 @Field("delivery_method") delivery_method: String?): Observable<OrderStatusModel?>?
 
     @FormUrlEncoded
     @POST("my-orders")
     fun getMyOrders(@Field("Authorization") access_token: String?,
                     @Field("offset") offset: String?,
-                    @Field("limit") limit: String?): b_2<StatusModel?>?
+                    @Field("limit") limit: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("view-order")
     fun getOrderDetails(@Field("Authorization") access_token: String?,
-                        @Field("transaction_id") transaction_id: String?): b_2<StatusModel?>?
+                        @Field("transaction_id") transaction_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("cancel-order")
@@ -452,7 +452,7 @@ interface ApiService {
                     @Field("user_id") user_id: String?,
                     @Field("device_id") device_id: String?,
                     @Field("device_token") device_token: String?,
-                    @Field("Authorization") access_token: String?): b_2<StatusModel>
+                    @Field("Authorization") access_token: String?): Observable<StatusModel>
 
     /**
      * The rating is sent as text, like the message and the product id.
@@ -462,7 +462,7 @@ interface ApiService {
     fun writeProductReview(@Field("Authorization") access_token: String?,
                            @Field("rating") rating: String?,
                            @Field("message") message: String?,
-                           @Field("product_id") product_id: String?): b_2<StatusModel?>?
+                           @Field("product_id") product_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("push-notification-list")
@@ -470,59 +470,59 @@ interface ApiService {
                                 @Field("device_id") device_id: String?,
                                 @Field("device_type") device_type: String?,
                                 @Field("device_token") device_token: String?,
-                                @Field("user_id") user_id: String?): b_2<StatusModel>?
+                                @Field("user_id") user_id: String?): Observable<StatusModel>?
 
     @FormUrlEncoded
     @POST("notification-url-details")
-    fun getNotificationUrlDetails(@Field("url") url: String?): b_2<StatusModel?>?
+    fun getNotificationUrlDetails(@Field("url") url: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("deals-of-day")
     fun getDealsOfDay(@Field("offset") offset: String?,
                       @Field("limit") limit: String?,
-                      @Field("filter") filter: String?): b_2<StatusModel?>?
+                      @Field("filter") filter: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("deals-of-day-filter")
-    fun getDealsOfDayFilter(@Field("Authorization") access_token: String?): b_2<StatusModel?>?
+    fun getDealsOfDayFilter(@Field("Authorization") access_token: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("get-more-data")
     fun getMoreData(@Field("listType") list_type: String?,
                     @Field("offset") offset: String?,
-                    @Field("limit") limit: String?): b_2<SeeAllCategoryModel?>?
+                    @Field("limit") limit: String?): Observable<SeeAllCategoryModel?>?
 
     @FormUrlEncoded
     @POST("track-orders")
-    fun trackOrders(@Field("tracking_id") tracking_id: String?): b_2<StatusModel?>?
+    fun trackOrders(@Field("tracking_id") tracking_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("app-feedback")
-    fun getAppFeedback(@Field("Authorization") access_token: String?): b_2<StatusModel?>?
+    fun getAppFeedback(@Field("Authorization") access_token: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("app-feedback-update")
     fun updateAppFeedback(@Field("Authorization") access_token: String?,
                           @Field("question_id") question_id: String?,
-                          @Field("answer_id") answer_id: String?): b_2<StatusModel?>?
+                          @Field("answer_id") answer_id: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("generate-OTP")
     fun generateOtp(@Field("user_id") user_id: String?,
                     @Field("user_type") user_type: String?,
-                    @Field("phone") phone: String?): b_2<StatusModel?>?
+                    @Field("phone") phone: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("cms-list")
     fun getCmsList(@Field("Authorization") access_token: String?,
-                   @Field("cms_name") cms_name: String?): b_2<StatusModel?>?
+                   @Field("cms_name") cms_name: String?): Observable<StatusModel?>?
 
     @FormUrlEncoded
     @POST("email-invoice")
     fun emailInvoice(@Field("transaction_id") transaction_id: String?,
                      @Field("user_id") user_id: String?,
-                     @Field("Authorization") access_token: String?): b_2<StatusModel?>?
+                     @Field("Authorization") access_token: String?): Observable<StatusModel?>?
 
     @GET("ad-banners")
-    fun getAdBanners(): b_2<StatusModel?>?
+    fun getAdBanners(): Observable<StatusModel?>?
 }

@@ -9,13 +9,13 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class ErrorHandler<T : MvpView> constructor(view: T, private val showErrors: Boolean = false, private val onFailure: (e: Throwable, apiError: ApiError?, networkError: Boolean) -> Unit) : Action1<Throwable> {
+class ErrorHandler<T : MvpView> constructor(view: T?, private val showErrors: Boolean = false, private val onFailure: (e: Throwable, apiError: ApiError?, networkError: Boolean) -> Unit) : Action1<Throwable> {
 
     /**
      * The view is held weakly so a pending request does not keep it alive. Once the view is
      * collected, the toast is skipped.
      */
-    private val viewReference: WeakReference<T> = WeakReference(view)
+    private val viewReference: WeakReference<T?> = WeakReference(view)
 
     override fun call(throwable: Throwable) {
         var networkError = false

@@ -75,7 +75,7 @@ class ProductDatabase(context: Context) :
 
         db.close()
 
-        return newRowId.toString().toInt() != -1
+        return newRowId.toString().toInt() != 0
     }
 
 

@@ -10,15 +10,15 @@ class AppConfig {
      * Process-wide values shared by every caller. Changes are kept in memory only and reset when
      * the process restarts.
      */
-    companion object {
+    companion object accessor {
 
-        var appVersion = "2"
+        const val appVersion = "2"
 
-        var loggingEnabled = false
+        var isLoggingEnabled = false
         var testMode = false
 
 
-        val maxRetries = 10
+        const val maxRetries = 10
 
         // Mutable state
         var apiKeyPrefix = "3"
@@ -27,6 +27,29 @@ class AppConfig {
 
         var offlineMode = false
         var analyticsEnabled = false
-        var crashReportingEnabled = false
+        var isCrashReportingEnabled = false
+        var mobileLoginCompleted = false
+
+        /**
+         * The value of the ApiKey header. The shop's key is not part of this source, so it is
+         * empty until set.
+         */
+        var apiKey = ""
+
+        fun getValue() = apiKey
+
+        fun getAppVersion() = appVersion
+
+        fun getVersionName() = appVersion
+
+        fun getMaxRetries() = maxRetries
+
+        fun pageSize() = maxRetries
+
+        fun mainCategoryType() = buildType
+
+        fun secondCategoryType() = environment
+
+        fun thirdCategoryType() = apiKeyPrefix
     }
 }

@@ -18,7 +18,9 @@ class DialogHolder  {
          * lateinit means reading this before the first showProgressDialog call on a live Activity
          * throws UninitializedPropertyAccessException.
          */
+        @get:JvmName("progressDialogField")
         lateinit var progressDialog: Dialog
+        val progessDailog get() = progressDialog
         lateinit var alertDialog: AlertDialog
 
 
@@ -27,16 +29,16 @@ class DialogHolder  {
             // Activities are skipped so no dialog is attached to them.
             if (!((context as Activity).isFinishing)) {
 
-                // Each call builds a new dialog and overwrites the stored reference.
+                // A dialog still showing from an earlier call is dismissed before it is replaced.
+                if (::progressDialog.isInitialized && progressDialog.isShowing) {
+                    progressDialog.dismiss()
+                }
+
                 progressDialog = Dialog(context)
                 progressDialog.setContentView(R.layout.dialog_progressbar)
                 // A transparent window background means only the progress layout is visible.
                 progressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 progressDialog.setCanceledOnTouchOutside(false)
-
-                if (progressDialog.isShowing) {
-                    progressDialog.dismiss()
-                }
 
                 // When isStart is false the dialog is built but not shown.
                 if (isStart) {
@@ -45,6 +47,18 @@ class DialogHolder  {
             }
         }
 
+        fun showProgress(context: Context, isStart: Boolean) = showProgressDialog(context, isStart)
 
+        fun show(context: Context, isStart: Boolean) = showProgressDialog(context, isStart)
+
+        fun showLoader(context: Context, isStart: Boolean) = showProgressDialog(context, isStart)
+
+        fun showDialog(context: Context, isStart: Boolean) = showProgressDialog(context, isStart)
+
+        fun getProgressDialog() = progressDialog
+
+        fun getLoader() = progressDialog
+
+        fun getDialog() = progressDialog
     }
 }

@@ -9,8 +9,8 @@ import app.util.PrefsStore
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import d.b.j0.g_2
-import d.b.m
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEventsLogger
 import java.util.HashMap
 import java.util.Locale
 
@@ -26,8 +26,8 @@ class MyApplication : Application(){
      */
     fun applyLocale() {
         val locale = Locale(strLang)
-        LocaleHolder.updater.setCurrentLocale(locale)
-        LocaleHolder.updater.applyToContext(this)
+        LocaleHolder.changeLocale(locale)
+        LocaleHolder.applyLocale(this)
     }
 
     override fun onCreate() {
@@ -52,8 +52,8 @@ class MyApplication : Application(){
             applyLocale()
         }
 
-        m.x(applicationContext)
-        g_2.a(this)
+        FacebookSdk.sdkInitialize(applicationContext)
+        AppEventsLogger.activateApp(this)
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         // These defaults stay in effect until a fetch succeeds and is activated.
         defaults = HashMap()
@@ -63,8 +63,8 @@ class MyApplication : Application(){
         remoteConfig.setDefaults(defaults)
         // Cached values younger than 60 seconds are reused instead of fetching again.
         remoteConfig.fetch(60).addOnCompleteListener(ConfigFetchListener(remoteConfig))
-        AnalyticsTrackers.setInstance(this)
-        AnalyticsTrackers.getInstance().get(AnalyticsTrackers.TrackingSource.APP)
+        AnalyticsTrackers.initialize2(this)
+        AnalyticsTrackers.getInstance3().getTracker(AnalyticsTrackers.TrackingSource.APP)
     }
     private class ConfigFetchListener(private val config: FirebaseRemoteConfig) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {

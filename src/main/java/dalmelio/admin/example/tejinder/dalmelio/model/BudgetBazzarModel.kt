@@ -1,6 +1,8 @@
 package dalmelio.admin.example.tejinder.dalmelio.model
 
+import com.squareup.moshi.Json
+
 /**
  * Status_Response holds the campaigns; as a plain class, equality is by reference.
  */
-class BudgetBazzarModel(val Status: Int, val header_name: String, val Status_Response: List<BudgetBazzarList>)
+class BudgetBazzarModel(@field:Json(name = "Status") val status: Int, val header_name: String, @field:Json(name = "Status_Response") val status_Response: List<BudgetBazzarList>)

@@ -1,7 +1,9 @@
 package dalmelio.admin.example.tejinder.dalmelio.model
 
+import com.squareup.moshi.Json
+
 /**
  * isSelected is a mutable string flag defaulting to "0", not a Boolean.
  */
-class FilterList (val Name: String,val Count: Int,val filter: Int, var isSelected: String = "0"){
+class FilterList (@field:Json(name = "Name") val name: String,@field:Json(name = "Count") val count: Int,val filter: Int, var isSelected: String = "0"){
 }

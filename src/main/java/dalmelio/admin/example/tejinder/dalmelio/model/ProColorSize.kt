@@ -1,10 +1,12 @@
 package dalmelio.admin.example.tejinder.dalmelio.model
 
+import com.squareup.moshi.Json
+
 /**
  * Same shape as ProColors; both hold ProColorsStatusResponse entries.
  */
-class ProColorSize(val Status: Int,
-                   val Status_Response: List<ProColorsStatusResponse>
+class ProColorSize(@field:Json(name = "Status") val status: Int,
+                   @field:Json(name = "Status_Response") val status_Response: List<ProColorsStatusResponse>
 ) {
 
 }

@@ -1,10 +1,12 @@
 package dalmelio.admin.example.tejinder.dalmelio.model
 
+import com.squareup.moshi.Json
+
 /**
  * Same shape as ProColorSize; both hold ProColorsStatusResponse entries.
  */
-class ProColors(val Status: Int,
-                val Status_Response: List<ProColorsStatusResponse>
+class ProColors(@field:Json(name = "Status") val status: Int,
+                @field:Json(name = "Status_Response") val status_Response: List<ProColorsStatusResponse>
 ) {
 
 }

@@ -1,9 +1,11 @@
 package dalmelio.admin.example.tejinder.dalmelio.model
 
+import com.squareup.moshi.Json
+
 /**
  * Plain class, not a data class, so equality is by reference and not by content.
  */
 class ProductReviewList(
-        val Status: Int,
-        val Status_Response: List<ReviewDetails>
+        @field:Json(name = "Status") val status: Int,
+        @field:Json(name = "Status_Response") val status_Response: List<ReviewDetails>
 )

@@ -1,10 +1,12 @@
 package dalmelio.admin.example.tejinder.dalmelio.model
 
+import com.squareup.moshi.Json
+
 /**
  * Same fields and types as SeeAllModel; each response item is a Totalnumber_items.
  */
 data class SeeAllCategoryModel(
-        val Status  : Int,
-        val Status_Response : List<Totalnumber_items>,
-        val Header_Name : String
+        @field:Json(name = "Status") val status  : Int,
+        @field:Json(name = "Status_Response") val status_Response : List<Totalnumber_items>,
+        @field:Json(name = "Header_Name") val header_Name : String
 )
