@@ -4,8 +4,8 @@
 set -euo pipefail
 framework=$1
 t=target/aar
-rm -rf "$t/unpacked" "$t/classes" "$t/test-classes" target/generated-sources/r
-mkdir -p "$t/unpacked" "$t/classes" "$t/test-classes" target/generated-sources/r target/test-classes/com/android/tools
+rm -rf "$t/unpacked" "$t/classes" "$t/test-classes" target/generated-sources/r target/assets
+mkdir -p "$t/unpacked" "$t/classes" "$t/test-classes" target/generated-sources/r target/assets target/test-classes/com/android/tools
 res=()
 packages=()
 for aar in "$t"/main/*.aar "$t"/test/*.aar; do
@@ -17,19 +17,19 @@ for aar in "$t"/main/*.aar "$t"/test/*.aar; do
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
   done
+  [ -d "$d/assets" ] && cp -r "$d/assets/." target/assets/
   if [ "$out" = "$t/classes" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   fi
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+cp -r src/main/assets/. target/assets/
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" "${assets[@]}" --extra-packages "$extra" -I "$framework" -F target/app.ap_
+  -S src/main/res "${res[@]}" -A target/assets --extra-packages "$extra" -I "$framework" -F target/app.ap_
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/target/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/target/assets
 android_custom_package=com.production.qtsouq
 PROPS
