@@ -57,6 +57,6 @@ class RecyclerItemClickListener(context: Context, recyclerView: RecyclerView, pr
     interface OnItemClickListener {
         fun onItemClick(view: View, position: Int)
 
-        fun onItemLongClick(view: View, position: Int)
+        fun onItemLongClick(view: View?, position: Int)
     }
 }
