@@ -486,12 +486,12 @@ final class Shop {
         }
         List<String> brand = csv(f.get("brand")), sub = csv(f.get("more"));
         String discount = f.get("discount"), price = f.get("price").replaceAll("[^1-6]", "");
-        List<Number> minimum = nums(seed.get("discountMin"));
+        List<String> minimum = strs(seed, "discountMin");
         List<Obj> hits = new ArrayList<>();
         for (Obj p : base) {
             if (!brand.isEmpty() && !brand.contains(s(p, "brand")) || !sub.isEmpty() && Collections.disjoint(sub, strs(p, "cats"))) continue;
             int d = n(discount);
-            if (!discount.isEmpty() && (d < 1 || d > minimum.size() || bestDiscount(p) < minimum.get(d - 1).doubleValue())) continue;
+            if (!discount.isEmpty() && (d < 1 || d > minimum.size() || bestDiscount(p) < d(minimum.get(d - 1)))) continue;
             if (!price.isEmpty() && !inPriceRanges(sale(first(p)), price)) continue;
             hits.add(p);
         }
@@ -519,8 +519,8 @@ final class Shop {
         for (char c : codes.toCharArray()) {
             int i = c - '1';
             if (i < ranges.size()) {
-                List<Number> r = nums(ranges.get(i));
-                if (value >= r.get(0).doubleValue() && value <= r.get(1).doubleValue()) return true;
+                List<String> r = strs(ranges.get(i));
+                if (value >= d(r.get(0)) && value <= d(r.get(1))) return true;
             }
         }
         return false;
@@ -1357,12 +1357,6 @@ final class Shop {
     private static List<String> strs(Object o) {
         List<String> out = new ArrayList<>();
         for (Object x : rawList(o)) out.add(s(x));
-        return out;
-    }
-
-    private static List<Number> nums(Object o) {
-        List<Number> out = new ArrayList<>();
-        for (Object x : rawList(o)) out.add((Number) x);
         return out;
     }
 }
