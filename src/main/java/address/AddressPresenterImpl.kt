@@ -3,7 +3,7 @@ package address
 import app.base.BasePresenter
 import app.network.ErrorHandler
 import app.network2.RetrofitClient
-import k.l.b_2
+import rx.functions.Action1
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
@@ -38,8 +38,8 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
                 areaId,
                 zoneId,
                 email
-            ).k(
-                b_2<StatusModel> { it ->
+            ).subscribe(
+                Action1<StatusModel> { it ->
                     view?.onAddressAdded(it)
                 }, ErrorHandler(view, true,
                     { thr, apiError, isConnectivityError ->
@@ -76,8 +76,8 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
                 is_default,
                 areaId,
                 email
-            ).k(
-                b_2<StatusModel> { it ->
+            ).subscribe(
+                Action1<StatusModel> { it ->
                     view?.onAddressUpdated(it)
                 }, ErrorHandler(view, true,
                     { thr, apiError, isConnectivityError ->
@@ -96,8 +96,8 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
 
         apiClient.getStatesByCountry(
             country_id
-        ).k(
-            b_2<StatusModel> { it ->
+        ).subscribe(
+            Action1<StatusModel> { it ->
                 view?.onStatesLoaded(it)
             }, ErrorHandler(view, true,
                 { thr, apiError, isConnectivityError ->
@@ -115,8 +115,8 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
 
         apiClient.getAreasByZone(
             zoneID
-        ).k(
-            b_2<StatusModel> { it ->
+        ).subscribe(
+            Action1<StatusModel> { it ->
                 view?.onAreasLoaded(it)
             }, ErrorHandler(view, true,
                 { thr, apiError, isConnectivityError ->

@@ -3,7 +3,7 @@ package feedback
 import app.base.BasePresenter
 import app.network.ErrorHandler
 import app.network2.RetrofitClient
-import k.l.b_2
+import rx.functions.Action1
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
@@ -22,8 +22,8 @@ class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
                 token,
                 question_id,
                 answer_id
-        ).k(
-                b_2<StatusModel> { it ->
+        ).subscribe(
+                Action1<StatusModel> { it ->
                     view?.onFeedbackSaved(it)
                 }, ErrorHandler(view, true,
                 { thr, apiError, isConnectivityError ->
@@ -40,9 +40,9 @@ class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
         val apiClient = RetrofitClient
 
         apiClient.getCartSize(
-                token = token
-        ).k(
-                b_2<StatusModel> { it ->
+                token
+        ).subscribe(
+                Action1<StatusModel> { it ->
                     view?.onQuestionsLoaded(it)
                 }, ErrorHandler(view, true,
                 { thr, apiError, isConnectivityError ->

@@ -8,7 +8,7 @@ class CategoryPresenterImpl:BasePresenter<CategoryView>(),CategoryPresenter{
 
     override fun loadCategories() {
         // Each call sends a new request; results reach the view only while it is non-null.
-        RetrofitClient.instance.getCategories().k({ model ->
+        RetrofitClient.instance.getCategories().subscribe({ model ->
 
             view?.onCategoriesLoaded(model)
         }, ErrorHandler(view, true) { e, r, c ->

@@ -7,7 +7,7 @@ import app.network2.RetrofitClient
 class CouponPresenterImpl : BasePresenter<CouponView>(), CouponPresenter {
 
     /**
-     * ErrorHandler gets the view read once at subscribe time, while both callbacks call getView()
+     * ErrorHandler gets the view read once at subscribe time, while both callbacks read view
      * again on arrival and do nothing if it is null.
      */
     override fun applyCoupon(
@@ -32,10 +32,10 @@ class CouponPresenterImpl : BasePresenter<CouponView>(), CouponPresenter {
         )
             .subscribe(
                 { model ->
-                    getView()?.onApplyCouponResult(model)
+                    view?.onApplyCouponResult(model)
                 },
-                ErrorHandler(getView(), true) { throwable, apiError, showErrors ->
-                    getView()?.onError(throwable, apiError, showErrors)
+                ErrorHandler(view, true) { throwable, apiError, showErrors ->
+                    view?.onError(throwable, apiError, showErrors)
                 }
             )
     }
@@ -44,10 +44,10 @@ class CouponPresenterImpl : BasePresenter<CouponView>(), CouponPresenter {
         RetrofitClient.instance.getAddressBook(userId)
             .subscribe(
                 { model ->
-                    getView()?.onCouponListLoaded(model)
+                    view?.onCouponListLoaded(model)
                 },
-                ErrorHandler(getView(), true) { throwable, apiError, showErrors ->
-                    getView()?.onError(throwable, apiError, showErrors)
+                ErrorHandler(view, true) { throwable, apiError, showErrors ->
+                    view?.onError(throwable, apiError, showErrors)
                 }
             )
     }

@@ -8,7 +8,7 @@ class DealsPresenterImpl : BasePresenter<DealsView>(), DealsPresenter {
     override fun loadDeals(offset: String, limit: String, filter: String) {
         RetrofitClient
             .getProductList(offset, limit, filter)
-            .subscribe(
+            ?.subscribe(
                 {
                     // view is null once the view has detached, so late results are dropped instead
                     // of delivered.
@@ -27,7 +27,7 @@ class DealsPresenterImpl : BasePresenter<DealsView>(), DealsPresenter {
         // as deals.
         RetrofitClient
             .getOrderHistory(Authorization)
-            .subscribe(
+            ?.subscribe(
                 {
                     view?.onFiltersLoaded(it)
                 },

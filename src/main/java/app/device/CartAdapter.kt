@@ -209,7 +209,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
                 helper!!.getDeviceId().toString()
                 ,AppConfig.getAppVersion(),helper!!.getUserId().toString()
             )
-                .k(this::handleDeleteResponse, this::handleError)
+                .subscribe(this::handleDeleteResponse, this::handleError)
         }
         
         private fun update()
@@ -218,7 +218,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             // category ids.
             RetrofitClient.updateCartQuantity(helper!!.getUserToken().toString(),
                 productId,sizeId,helper!!.getDeviceId().toString(),AppConfig.getAppVersion(),catId,helper!!.getUserId().toString(),quantity.toString())
-                .k(this::handleResponse, this::handleError)
+                .subscribe(this::handleResponse, this::handleError)
         }
         private fun handleError(it:Throwable)
         {

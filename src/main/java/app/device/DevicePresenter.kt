@@ -9,7 +9,7 @@ class DevicePresenter:BasePresenter<CartResponseView>(),CartUpdateView{
         // Both callbacks go through the nullable view, so a result arriving while no view is
         // attached is skipped.
         RetrofitClient.instance.getDeviceSession(device_token,device_id,user_id)
-            .k({ model ->
+            .subscribe({ model ->
                 view?.onCartResponse(model)
 
             }, ErrorHandler(view, true) { e, r, c ->

@@ -7,14 +7,14 @@ import app.network2.RetrofitClient
 class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
 
     override fun loadStartData() {
-        // The getCategories response is handed to onStartDataLoaded unchanged.
-        RetrofitClient.instance.getCategories()
+        // The ad-banners response is handed to onStartDataLoaded unchanged.
+        RetrofitClient.instance.fetchCartCount()
             .subscribe(
                 { model ->
-                    getView()?.onStartDataLoaded(model)
+                    view?.onStartDataLoaded(model)
                 },
-                ErrorHandler(getView(), true) { throwable, apiError, showErrors ->
-                    getView()?.onError(throwable, apiError, showErrors)
+                ErrorHandler(view, true) { throwable, apiError, showErrors ->
+                    view?.onError(throwable, apiError, showErrors)
                 }
             )
     }
@@ -29,8 +29,8 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
         laung: String
     ) {
         // Seven Strings are forwarded by position; a swap still compiles but sends wrong values. A
-        // null getView() on arrival drops the result.
-        RetrofitClient.instance.registerDevice(
+        // null view on arrival drops the result.
+        RetrofitClient.instance.updateDeviceInfo(
             deviceId,
             deviceType,
             userId,
@@ -41,10 +41,10 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
         )
         .subscribe(
             { model ->
-                getView()?.onDeviceRegistered(model)
+                view?.onDeviceRegistered(model)
             },
-            ErrorHandler(getView(), true) { throwable, apiError, showErrors ->
-                getView()?.onError(throwable, apiError, showErrors)
+            ErrorHandler(view, true) { throwable, apiError, showErrors ->
+                view?.onError(throwable, apiError, showErrors)
             }
         )
     }

@@ -13,6 +13,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 import rx.Observable
+import rx.Scheduler
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -26,6 +27,9 @@ object RetrofitClient {
 
     lateinit var mGithubService : ApiService
     var httpClientBuilder : OkHttpClient.Builder? = null
+    // Callers write RetrofitClient.instance.x and RetrofitClient.api.x for the object itself.
+    val instance get() = this
+    val api get() = this
 
     init {
 
@@ -76,7 +80,7 @@ object RetrofitClient {
         // Retrofit requires the base URL to end with "/". Relative endpoint paths in ApiService
         // resolve under it, and a leading "/" on an endpoint path would drop the "api/" segment.
         return Retrofit.Builder()
-            .baseUrl("https://www.shop.example/api/")
+            .baseUrl(AppConfig.baseUrl)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(createMoshiConverter())
             .client(httpClientBuilder!!.build())
@@ -92,6 +96,11 @@ object RetrofitClient {
     fun initApiService(retrofit: Retrofit){
         mGithubService = retrofit.create(ApiService::class.java)
     }
+
+    // ApiService declares many answers as a nullable Observable of a nullable model; Retrofit returns
+    // neither null, so those wrappers keep their non-null types through this form of subscribeOn.
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Observable<out T?>?.subscribeOn(scheduler: Scheduler) = this!!.subscribeOn(scheduler) as Observable<T>
 
 
     /**
@@ -113,7 +122,7 @@ object RetrofitClient {
         // subscribeOn(newThread) starts a fresh thread for each subscription.
         // observeOn(mainThread) delivers onNext and onError on the Android UI thread, so
         // subscribers may touch views directly. The same pair is used by every wrapper below.
-        return mGithubService.loginWithSocial(
+        return mGithubService.loginSocialMediaUser(
             id,
             email,
             access_token,
@@ -142,7 +151,7 @@ object RetrofitClient {
         subscribe : String,
         lastName : String
     ): Observable<StatusModel> {
-        return mGithubService.registerCustomer(
+        return mGithubService.registerUser(
             name,
             email,
             password,
@@ -165,7 +174,7 @@ object RetrofitClient {
         user_type: String,
         phone: String
     ): Observable<StatusModel> {
-        return mGithubService.verifyPhone(
+        return mGithubService.generateOtp(
             user_id,
             user_type,
             phone
@@ -200,7 +209,7 @@ object RetrofitClient {
         device_id: String,
         user_id: String
     ): Observable<StatusModel> {
-        return mGithubService.getDeviceSession(
+        return mGithubService.getCartList(
             Authorization,
             device_id, user_id
         )
@@ -210,14 +219,14 @@ object RetrofitClient {
     }
 
     fun getBanners(): Observable<StatusModel> {
-        return mGithubService.getBanners()
+        return mGithubService.getGeneralSettings()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
     }
 
     fun fetchCartCount(): Observable<StatusModel> {
-        return mGithubService.fetchCartCount()
+        return mGithubService.getAdBanners()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -228,14 +237,14 @@ object RetrofitClient {
      * ApiService declaration.
      */
     fun fetchPageByUrl(url: String): Observable<StatusModel> {
-        return mGithubService.fetchPageByUrl(url)
+        return mGithubService.getNotificationUrlDetails(url)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
     }
 
     fun getCategories(): Observable<StatusModel> {
-        return mGithubService.getCategories()
+        return mGithubService.getAllCategoryList()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -246,7 +255,7 @@ object RetrofitClient {
      * only need ?. or a null check to satisfy the type.
      */
     fun getProductList(offset: String, limit: String, filter: String): Observable<StatusModel>? {
-        return mGithubService.getProductList(
+        return mGithubService.getDealsOfDay(
             offset, limit, filter
         )
             .subscribeOn(Schedulers.newThread())
@@ -255,7 +264,7 @@ object RetrofitClient {
     }
 
     fun getProductDetails(Authorization: String, product_id: String, size_id: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
-        return mGithubService.getProductDetails(Authorization, product_id, size_id, device_id, device_type, user_id)
+        return mGithubService.removeFromCart(Authorization, product_id, size_id, device_id, device_type, user_id)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -267,7 +276,7 @@ object RetrofitClient {
      * response into a different shape from most calls here.
      */
     fun getSeeAllCategories(listtype: String, offset: String, limit: String): Observable<SeeAllCategoryModel> {
-        return mGithubService.getSeeAllCategories(
+        return mGithubService.getMoreData(
             listtype,
             offset,
             limit
@@ -277,7 +286,7 @@ object RetrofitClient {
     }
 
     fun getSearchSuggestions(device_id: String, device_type: String, Authorization: String, offset: String, limit: String, search_key: String): Observable<StatusModel> {
-        return mGithubService.getSearchSuggestions(
+        return mGithubService.getProductList(
             device_id,
             device_type,
             Authorization,
@@ -290,7 +299,7 @@ object RetrofitClient {
     }
 
     fun getProductReviews(Authorization: String, product_id: String, size_id: String): Observable<StatusModel> {
-        return mGithubService.getProductReviews(
+        return mGithubService.addToWishlist(
             Authorization,
             product_id,
             size_id
@@ -302,7 +311,7 @@ object RetrofitClient {
 
 
     fun getCmsPage(Authorization: String, cms_name: String): Observable<StatusModel> {
-        return mGithubService.getCmsPage(
+        return mGithubService.getCmsList(
             Authorization,
             cms_name
         )
@@ -329,12 +338,11 @@ object RetrofitClient {
         more: String
     ): Observable<StatusModel> {
 
-        // Besides the ApiKey header added to every request, this call also passes the same
-        // AppConfig value as its second argument. The caller's authourization value goes
-        // separately in tenth position.
-        return mGithubService.searchProducts(
+        // The device type goes second, as in every other request. The caller's authourization
+        // value goes in tenth position.
+        return mGithubService.getFilteredProductList(
             device_id,
-            AppConfig.accessor.getValue(),
+            AppConfig.appVersion,
             offset,
             limit,
             category_id,
@@ -361,7 +369,7 @@ object RetrofitClient {
         answer_id: String
     ): Observable<StatusModel> {
 
-        return mGithubService.submitSurveyAnswer(
+        return mGithubService.updateAppFeedback(
             Authorization,
             question_id,
             answer_id)
@@ -371,7 +379,7 @@ object RetrofitClient {
     }
 
     fun shareProduct(Authorization: String, device_id: String, device_type: String, product_id: String, product_url:String): Observable<StatusModel> {
-        return mGithubService.shareProduct(
+        return mGithubService.getProductDetails(
             Authorization,
             device_id,
             device_type,
@@ -384,7 +392,7 @@ object RetrofitClient {
     }
 
     fun getCartSize(Authorization: String): Observable<StatusModel> {
-        return mGithubService.getCartSize(
+        return mGithubService.getAppFeedback(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -393,7 +401,7 @@ object RetrofitClient {
     }
 
     fun createCustomerProfile(customer_name: String, customer_email: String, mobile_number: String, device_id: String, device_type: String,device_token:String,calling_code:String): Observable<StatusModel> {
-        return mGithubService.createCustomerProfile(
+        return mGithubService.createGuestUser(
             customer_name,
             customer_email,
             mobile_number,
@@ -408,7 +416,7 @@ object RetrofitClient {
     }
 
     fun getProfile(Authorization: String): Observable<StatusModel> {
-        return mGithubService.getProfile(
+        return mGithubService.logoutUser(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -417,7 +425,7 @@ object RetrofitClient {
     }
 
     fun resetPassword(Authorization: String, email: String): Observable<StatusModel> {
-        return mGithubService.resetPassword(
+        return mGithubService.forgotPassword(
             Authorization,
             email
         )
@@ -427,7 +435,7 @@ object RetrofitClient {
     }
 
     fun logoutDevice(Authorization: String, device_id: String, device_type: String,device_token : String,user_id : String): Observable<StatusModel> {
-        return mGithubService.logoutDevice(
+        return mGithubService.getPushNotificationList(
             Authorization,
             device_id,
             device_type,
@@ -440,7 +448,7 @@ object RetrofitClient {
     }
 
     fun updateProfile(id: String, email: String, access_token: String, first_name: String, last_name: String,gender:String,profile_picture:String,device_type:String,device_id:String,mobile_number:String): Observable<StatusModel> {
-        return mGithubService.updateProfile(
+        return mGithubService.registerSocialMediaUser(
             id,
             email,
             access_token,
@@ -458,7 +466,7 @@ object RetrofitClient {
     }
 
     fun getCustomerInfo(user_id: String): Observable<StatusModel> {
-        return mGithubService.getCustomerInfo(
+        return mGithubService.getShippingAddress(
             user_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -467,7 +475,7 @@ object RetrofitClient {
     }
 
     fun uploadProfileImage(Authorization: String, profile_img: String): Observable<StatusModel> {
-        return mGithubService.uploadProfileImage(
+        return mGithubService.updateProfileImage(
             Authorization,
             profile_img
         )
@@ -481,7 +489,7 @@ object RetrofitClient {
      * returns null.
      */
     fun getUserWallet(userId: String, Authorization: String): Observable<StatusModel>? {
-        return mGithubService.getUserWallet(
+        return mGithubService.getUserDetails(
             userId,
             Authorization
         )
@@ -492,7 +500,7 @@ object RetrofitClient {
 
     fun changePassword(user_id: String, current_password: String, new_password: String, confirm_password: String, Authorization : String
     ): Observable<StatusModel> {
-        return mGithubService.changePassword(
+        return mGithubService.changeUserPassword(
             user_id,
             current_password,
             new_password,
@@ -505,7 +513,7 @@ object RetrofitClient {
     }
 
     fun getAddressBook(user_id: String): Observable<StatusModel> {
-        return mGithubService.getAddressBook(
+        return mGithubService.getCouponList(
             user_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -514,7 +522,7 @@ object RetrofitClient {
     }
 
     fun trackOrder(tracking_id: String): Observable<StatusModel> {
-        return mGithubService.trackOrder(
+        return mGithubService.trackOrders(
             tracking_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -523,7 +531,7 @@ object RetrofitClient {
     }
 
     fun getWishlist(authorization: String, offset: String, limit: String): Observable<StatusModel> {
-        return mGithubService.getWishlist(
+        return mGithubService.getMyOrders(
             authorization,
             offset,
             limit
@@ -548,7 +556,7 @@ object RetrofitClient {
         // Field order here differs from saveAddress, where zone_id comes before is_default and
         // area_id. Each wrapper matches its own ApiService method, so keep them separate when
         // editing.
-        return mGithubService.updateAddress(
+        return mGithubService.addShippingAddress(
             user_id,
             user_type,
             customer_name,
@@ -588,7 +596,7 @@ object RetrofitClient {
     }
 
     fun getAreasByZone(zone_id: String): Observable<StatusModel> {
-        return mGithubService.getAreasByZone(
+        return mGithubService.getAreaDetails(
             zone_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -597,7 +605,7 @@ object RetrofitClient {
     }
 
     fun getShippingOptions(Authorization: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
-        return mGithubService.getShippingOptions(
+        return mGithubService.moveWishlistToCart(
             Authorization,
             device_id,
             device_type,
@@ -623,7 +631,7 @@ object RetrofitClient {
         areaId: String,
         email: String
     ): Observable<StatusModel> {
-        return mGithubService.saveAddress(
+        return mGithubService.updateShippingAddress(
             user_id,
             user_type,
             customer_name,
@@ -641,7 +649,7 @@ object RetrofitClient {
     }
 
     fun getNotifications(user_id: String, Authorization: String): Observable<StatusModel> {
-        return mGithubService.getNotifications(
+        return mGithubService.removeProfileImage(
             user_id,
             Authorization
         )
@@ -654,7 +662,7 @@ object RetrofitClient {
 
         // placeOrder, placeOrderOnline, checkoutOrder and confirmOrder take the same eleven
         // Strings in the same order and differ only in the ApiService method they call.
-        return mGithubService.placeOrder(
+        return mGithubService.payCashOnDelivery(
             user_id,
             user_type,
             device_id,
@@ -673,7 +681,7 @@ object RetrofitClient {
     }
 
     fun changeForgottenPassword(user_id: String, new_password: String, confirm_password: String): Observable<StatusModel> {
-        return mGithubService.changeForgottenPassword(
+        return mGithubService.updatePassword(
             user_id,
             new_password,
             confirm_password
@@ -684,7 +692,7 @@ object RetrofitClient {
     }
 
     fun getCartDetails(Authorization: String): Observable<StatusModel> {
-        return mGithubService.getCartDetails(
+        return mGithubService.getWishlist(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -727,7 +735,7 @@ object RetrofitClient {
                        user_id: String,
                        authorization: String,
                        quantity : String): Observable<StatusModel> {
-        return mGithubService.updateCartItem(
+        return mGithubService.buyNow(
             product_id,
             size_id,
             device_id,
@@ -754,7 +762,7 @@ object RetrofitClient {
                        category_id: String,
                        user_id: String,
                            cart_quantity : String): Observable<StatusModel> {
-        return mGithubService.updateCartQuantity(
+        return mGithubService.updateCart(
             Authorization,
             product_id,
             size_id,
@@ -775,7 +783,7 @@ object RetrofitClient {
      * Observable.
      */
     fun getOrderHistory(Authorization: String): Observable<StatusModel>? {
-        return mGithubService.getOrderHistory(
+        return mGithubService.getDealsOfDayFilter(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -806,7 +814,7 @@ object RetrofitClient {
     }
 
     fun getOrderDetails(order_id: String, user_id: String, authorization : String): Observable<StatusModel> {
-        return mGithubService.getOrderDetails(
+        return mGithubService.emailInvoice(
             order_id,
             user_id,
             authorization
@@ -817,7 +825,7 @@ object RetrofitClient {
     }
 
     fun getStatesByCountry(country_id: String): Observable<StatusModel> {
-        return mGithubService.getStatesByCountry(
+        return mGithubService.getZoneDetails(
             country_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -834,7 +842,7 @@ object RetrofitClient {
         email: String,
         authetication:String
     ): Observable<StatusModel> {
-        return mGithubService.registerUser(
+        return mGithubService.editUserDetails(
             firstname,
             lastname,
             mobileno,
@@ -849,7 +857,7 @@ object RetrofitClient {
     }
 
     fun getSubscriptionDeliveryTimes(mobile_number: String): Observable<StatusModel> {
-        return mGithubService.getSubscriptionDeliveryTimes(
+        return mGithubService.resendOtp(
                 mobile_number
         )
                 .subscribeOn(Schedulers.newThread())
@@ -862,7 +870,7 @@ object RetrofitClient {
      * response class from the neighbouring order calls.
      */
     fun getOrderStatus(token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod: String): Observable<OrderStatusModel> {
-        return mGithubService.getOrderStatus(
+        return mGithubService.checkout(
                 token,
                 user_id,
                 user_type,
@@ -875,7 +883,7 @@ object RetrofitClient {
     }
 
     fun placeOrderOnline(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
-        return mGithubService.placeOrderOnline(
+        return mGithubService.payWithCreditCard(
             user_id,
             user_type,
             device_id,
@@ -894,7 +902,7 @@ object RetrofitClient {
     }
 
     fun checkoutOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
-        return mGithubService.checkoutOrder(
+        return mGithubService.payWithDebitCard(
             user_id,
             user_type,
             device_id,
@@ -913,7 +921,7 @@ object RetrofitClient {
     }
 
     fun confirmOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
-        return mGithubService.confirmOrder(
+        return mGithubService.payWithPayPal(
             user_id,
             user_type,
             device_id,
@@ -932,7 +940,7 @@ object RetrofitClient {
     }
 
     fun updateOrder(order_id: String, user_id: String, device_id: String, device_token: String, authorization: String): Observable<StatusModel> {
-        return mGithubService.updateOrder(
+        return mGithubService.cancelOrder(
             order_id,
             user_id,
             device_id,
@@ -945,7 +953,7 @@ object RetrofitClient {
     }
 
     fun updateDeviceInfo(device_id: String, device_type: String, user_id: String, country: String, device_token: String, token: String, laung: String): Observable<StatusModel> {
-        return mGithubService.updateDeviceInfo(
+        return mGithubService.getHomeDetails(
             device_id,
             device_type,
             user_id,
@@ -960,7 +968,7 @@ object RetrofitClient {
     }
 
     fun submitReview(Authorization: String, rating: String, messages: String, product_id: String): Observable<StatusModel> {
-        return mGithubService.submitReview(
+        return mGithubService.writeProductReview(
             Authorization,
             rating,
             messages,
@@ -972,7 +980,7 @@ object RetrofitClient {
     }
 
     fun verifyTransaction(Authorization: String, transaction_id: String): Observable<StatusModel> {
-        return mGithubService.verifyTransaction(
+        return mGithubService.getOrderDetails(
             Authorization,
             transaction_id
         )

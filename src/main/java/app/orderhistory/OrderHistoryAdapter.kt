@@ -163,7 +163,7 @@ class OrderHistoryAdapter(
             // request itself go to handleError.
             try {
 
-                val historyObservable = RetrofitClient.instance.submitProductReview(
+                val historyObservable = RetrofitClient.instance.submitReview(
                     token,
                     rating,
                     message, prod_id

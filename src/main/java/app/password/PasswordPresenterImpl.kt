@@ -11,11 +11,11 @@ class PasswordPresenterImpl : BasePresenter<PasswordView>(), PasswordPresenter{
      */
     override fun resetPassword(user_id: String, new_password: String, confirm_password: String) {
         RetrofitClient.instance.changeForgottenPassword( user_id, new_password, confirm_password)
-            .k({
-                getView()?.onPasswordReset(it)
+            .subscribe({
+                view?.onPasswordReset(it)
 
-            },ErrorHandler(getView(),true){throwable, apiError, message ->
-                getView()?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, message ->
+                view?.showError(throwable, apiError, message)
             })
 
     }
@@ -23,11 +23,11 @@ class PasswordPresenterImpl : BasePresenter<PasswordView>(), PasswordPresenter{
     override fun changePassword(user_id: String, current_password: String, new_password: String, confirm_password: String, authorization: String) {
         // The five arguments go to the request in this exact order, authorization last.
         RetrofitClient.instance.changePassword( user_id, current_password, new_password, confirm_password, authorization)
-            .k({
-                getView()?.onPasswordChanged(it)
+            .subscribe({
+                view?.onPasswordChanged(it)
 
-            },ErrorHandler(getView(),true){throwable, apiError, message ->
-                getView()?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, message ->
+                view?.showError(throwable, apiError, message)
             })
     }
 }

@@ -12,10 +12,10 @@ class RegisterPresenterImpl() : BasePresenter<RegisterView>(),  SignupPresenter 
      */
     override fun register(name: String,  email: String, password: String, confirmpassword: String, mobile_no: String, gender: String, device_id: String, device_token: String, device_type: String, subscribe: String, lastName: String) {
         RetrofitClient.instance.registerCustomer(name, email, password, confirmpassword, mobile_no, gender, device_id, device_token, device_type, subscribe, lastName)
-            .k({
-                getView()?.onRegistered(it)
-            },ErrorHandler(getView(),true){throwable, apiError, message ->
-                getView()?.showError(throwable, apiError, message)
+            .subscribe({
+                view?.onRegistered(it)
+            },ErrorHandler(view,true){throwable, apiError, message ->
+                view?.showError(throwable, apiError, message)
             })
     }
 
@@ -25,11 +25,11 @@ class RegisterPresenterImpl() : BasePresenter<RegisterView>(),  SignupPresenter 
      */
     override fun loadCmsPage(token: String, cms_name: String) {
         RetrofitClient.instance.getCmsPage(token, cms_name)
-            .k({
-                getView()?.onCmsLoaded(it)
+            .subscribe({
+                view?.onCmsLoaded(it)
 
-            },ErrorHandler(getView(),true){throwable, apiError, message ->
-                getView()?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, message ->
+                view?.showError(throwable, apiError, message)
             })
     }
 }

@@ -9,9 +9,9 @@ class ResetPasswordPresenter:BasePresenter<ResetPasswordView>(), ResetPasswordCo
         token: String,
         email: String
     ) {
-        // token and email go to userResetPassword in that order. view?. drops callbacks while the
+        // token and email go to resetPassword in that order. view?. drops callbacks while the
         // view is null.
-        RetrofitClient.userResetPassword(token,email)
+        RetrofitClient.resetPassword(token,email)
             .subscribe({statusModel ->
                 view?.onResetSuccess(statusModel)
             },ErrorHandler(view,true){throwable,apiError,isNetworkError ->

@@ -23,7 +23,7 @@ class SearchPresenter:BasePresenter<SearchCallback>(),SearchView2 {
                offset,
                limit,
                search_key
-           ).k({ model ->
+           ).subscribe({ model ->
                view?.onProductsLoaded(model)
 
            }, ErrorHandler(view, true) { e, r, c ->

@@ -13,6 +13,8 @@ class AppConfig {
     companion object accessor {
 
         const val appVersion = "2"
+        // The shop server's address; the start and tests point it at the local stand-in first.
+        var baseUrl = "https://www.shop.example/api/"
 
         var isLoggingEnabled = false
         var testMode = false

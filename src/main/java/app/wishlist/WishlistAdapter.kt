@@ -135,7 +135,7 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
                     RetrofitClient.removeFromWishlist(
                             prefsStore!!.userToken.toString(),
                             wishlistId
-                    ).k(::handleRemoveResponse, ::handleError)
+                    ).subscribe(::handleRemoveResponse, ::handleError)
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }
@@ -182,7 +182,7 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
                 RetrofitClient.removeFromWishlist(
                         prefsStore!!.userToken.toString(),
                         wishlistId
-                ).k(::handleResponse, ::handleError)
+                ).subscribe(::handleResponse, ::handleError)
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
@@ -202,7 +202,7 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
                         proCatId,
                         prefsStore!!.userId.toString(),
                         "1"
-                ).k(::handleCartResponse, ::handleError)
+                ).subscribe(::handleCartResponse, ::handleError)
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }

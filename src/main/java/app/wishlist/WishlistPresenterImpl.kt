@@ -8,7 +8,7 @@ class WishlistPresenterImpl : BasePresenter<WishlistView>(),WishlistPresenter{
 
     override fun loadShippingOptions(token: String, deviceid: String, devicetype: String, userid: String) {
         // view is null-checked at response time, so results arriving after detach are dropped.
-        RetrofitClient.getShippingOptions(token, deviceid, devicetype, userid).k({
+        RetrofitClient.getShippingOptions(token, deviceid, devicetype, userid).subscribe({
             view?.onShippingLoaded(it)
         }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
             view?.onError(throwable, apiError, forceRetry)
@@ -17,7 +17,7 @@ class WishlistPresenterImpl : BasePresenter<WishlistView>(),WishlistPresenter{
 
     override fun registerDevice(token: String, type: String) {
         // The two middle arguments are always sent as empty strings.
-        RetrofitClient.registerDevice(token, "", "", type).k({
+        RetrofitClient.removeUserWishlist(token, "", "", type).subscribe({
             view?.onDeviceRegistered(it)
         }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
             view?.onError(throwable, apiError, forceRetry)
@@ -25,7 +25,7 @@ class WishlistPresenterImpl : BasePresenter<WishlistView>(),WishlistPresenter{
     }
 
     override fun loadCartDetails(Abstraction: String) {
-        RetrofitClient.getCartDetails(Abstraction).k({
+        RetrofitClient.getCartDetails(Abstraction).subscribe({
             view?.onCartLoaded(it)
         }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
             view?.onError(throwable, apiError, forceRetry)

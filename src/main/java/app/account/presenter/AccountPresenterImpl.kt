@@ -10,7 +10,7 @@ class AccountPresenterImpl : BasePresenter<AccountView>(), AccountPresenter {
         // view? skips delivery whenever view is null, so success and error results are then
         // dropped.
         RetrofitClient.instance.getUserWallet(userId, authorization)
-            .subscribe({ model -> view?.onUserStatusLoaded(model) },
+            ?.subscribe({ model -> view?.onUserStatusLoaded(model) },
                 ErrorHandler(view, true) { throwable, error, isProfile ->
                     view?.onError(throwable, error, isProfile)
                 })

@@ -18,7 +18,7 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
         type: String
     ) {
         // The view is read when the response arrives, not when the request starts.
-        RetrofitClient.api.updateWishlist(token, product_id, sizeId, type).subscribe(object : Action1<StatusModel> {
+        RetrofitClient.api.removeUserWishlist(token, product_id, sizeId, type).subscribe(object : Action1<StatusModel> {
             override fun call(res: StatusModel) {
                view?.let { it.onWishlistUpdated(res) }
             }

@@ -75,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val call = apiService.fetchPageByUrl(url!!)
 
-        call.k(this::handleResponse, this::handleError)
+        call.subscribe(this::handleResponse, this::handleError)
 
     }
 

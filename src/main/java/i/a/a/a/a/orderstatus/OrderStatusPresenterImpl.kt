@@ -38,7 +38,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
     override fun updateStatus(authorization: String, orderId: String?) {
         // Same null guard as fetchOrderDetails: no request and no callback for a null id.
         orderId?.let {
-            RetrofitClient.verifyPayment(authorization, it)
+            RetrofitClient.verifyTransaction(authorization, it)
                 .subscribe(
                     { result -> view?.onStatusUpdated(result) },
                     ErrorHandler(view, true, { throwable, error, showError ->
@@ -68,7 +68,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
         // Arguments reach the client in a different order from this method's parameters, with
         // authorization last.
         RetrofitClient
-            .cancelOrder(orderId, userId, deviceId, deviceToken, authorization)
+            .updateOrder(orderId, userId, deviceId, deviceToken, authorization)
             .subscribe(
                 { result -> view?.onDeliveryConfirmed(result) },
                 ErrorHandler(view, true, { throwable, error, showError ->

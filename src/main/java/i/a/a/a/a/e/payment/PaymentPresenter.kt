@@ -9,7 +9,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     override fun placeOrder(user_id: String, user_type: String, device_id: String,
                             device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String,
                             delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Unit {
-        RetrofitClient.instance.placeOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).k({ statusModel ->
+        RetrofitClient.instance.placeOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onOrderPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)
@@ -17,7 +17,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithWallet(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.placeOrderOnline(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).k({ statusModel ->
+        RetrofitClient.instance.placeOrderOnline(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onWalletPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)
@@ -25,7 +25,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithCod(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.placeOrderCod(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).k({ statusModel ->
+        RetrofitClient.instance.checkoutOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onCodPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)
@@ -33,7 +33,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.placeOrderWallet(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).k({ statusModel ->
+        RetrofitClient.instance.confirmOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onCardPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)
@@ -41,7 +41,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun sendOtp(user_id: String, user_type: String, phoneNumber: String) {
-        RetrofitClient.instance.verifyPhone(user_id, user_type, phoneNumber).k({ statusModel ->
+        RetrofitClient.instance.verifyPhone(user_id, user_type, phoneNumber).subscribe({ statusModel ->
             view?.onOtpSent(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)

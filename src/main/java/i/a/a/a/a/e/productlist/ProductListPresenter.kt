@@ -12,7 +12,7 @@ class ProductListPresenter() : BasePresenter<ProductListView>(), ProductListMvpP
                         category_type, search_key, type, user_id,
                         authourization, discount, price, sort_by,
                         brand, store_id, cat_id, more)
-                .k({ statusModel ->
+                .subscribe({ statusModel ->
                     view?.onProductsLoaded(statusModel)
                 }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
                     view?.onError(throwable, apiError, showDialog)
