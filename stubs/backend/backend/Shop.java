@@ -15,6 +15,13 @@ final class Shop {
         Fail(int status, String message) { super(message); this.status = status; }
     }
 
+    /** Wrong credentials: the server refuses them with an HTTP error whose body the app's ApiError reads. */
+    static final class Refused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        final int status;
+        Refused(int status, String message) { super(message); this.status = status; }
+    }
+
     /** The fields of a request, trimmed; a field that wasn't sent reads as "". */
     static final class Form extends HashMap<String, String> {
         private static final long serialVersionUID = 1L;
@@ -217,7 +224,7 @@ final class Shop {
         for (User u : users)
             if (!u.guest && u.pass != null && (u.email.equalsIgnoreCase(id) || !u.mobile.isEmpty() && u.mobile.equals(id)))
                 if (u.pass.equals(f.get("password"))) return session(u, f.get("device_id"), "Login successful");
-        throw new Fail(401, "Invalid email or password");
+        throw new Refused(401, "Invalid email or password");
     }
 
     private Obj social(Form f, boolean register) {

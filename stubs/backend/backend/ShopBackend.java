@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import okhttp3.mockwebserver.Dispatcher;
@@ -41,6 +42,8 @@ public final class ShopBackend {
                     synchronized (shop) {
                         return answer(request);
                     }
+                } catch (Shop.Refused e) {
+                    return error(e.status, e.getMessage());
                 } catch (RuntimeException | IOException e) {
                     return error(500, String.valueOf(e));
                 }
@@ -59,6 +62,11 @@ public final class ShopBackend {
         return "http://127.0.0.1:" + server.getPort() + "/api/";
     }
 
+    /** The next request that reached the server, or null after the timeout: for tests that check what the app sent. */
+    public RecordedRequest takeRequest(long timeoutMillis) throws InterruptedException {
+        return server.takeRequest(timeoutMillis, TimeUnit.MILLISECONDS);
+    }
+
     public void shutdown() throws IOException {
         server.shutdown();
     }
@@ -73,7 +81,7 @@ public final class ShopBackend {
         path = decode(path);
         if (!path.startsWith("/api/")) return error(404, "Not found: " + path);
         path = path.substring("/api/".length()).trim();
-        Shop.Form form = form(query + "&" + request.getBody().readUtf8());
+        Shop.Form form = form(query + "&" + request.getBody().clone().readUtf8());
         if (path.startsWith("img/")) return image(path.substring(4));
         if (path.startsWith("page/")) {
             Shop.Obj page = shop.page(path.substring(5));
