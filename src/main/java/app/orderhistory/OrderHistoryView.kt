@@ -5,12 +5,12 @@ import app.network.ApiError
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface OrderHistoryView : MvpView {
-    fun showHistory(model: StatusModel)
+    fun showHistory(model: StatusModel?)
     /**
-     * status carries ErrorHandler's internet-issue flag. throwable and error may be null.
+     * status carries ErrorHandler's internet-issue flag. error may be null.
      */
     fun showError(
-        throwable: Throwable?,
+        throwable: Throwable,
         error: ApiError?,
         status: Boolean
     )

@@ -94,7 +94,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         session = PrefsStore(this)
         deviceId = Settings.Secure.getString(this.contentResolver,
                 Settings.Secure.ANDROID_ID)
-        session.setDeviceD(deviceId)
+        session.setDeviceId(deviceId)
         shipAddrId = intent.getStringExtra("ship_addr_id")
         userType = intent.getStringExtra("user_type")
         fromScreen = intent.getStringExtra("from")
@@ -288,6 +288,9 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                     if (mapAddress == null) {
                         returnIntent.putExtra("address", (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString())
                         returnIntent.putExtra("areaName", selectedAreaName)
+                    } else {
+                        returnIntent.putExtra("address", mapAddress)
+                        returnIntent.putExtra("areaName", "")
                     }
                     returnIntent.putExtra("phoneNumber", (findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString())
                     returnIntent.putExtra("name", (findViewCached(R.id.et_firstname_address) as TextInputEditText).text.toString() + " " + (findViewCached(R.id.et_lastname_address) as TextInputEditText).text)
@@ -526,7 +529,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                     DialogHolder.showDialog(this, true)
                     customerName = (findViewCached(R.id.et_firstname_address) as TextInputEditText).text.toString() + " " + (findViewCached(R.id.et_lastname_address) as TextInputEditText).text
                     presenter.addAddress(userId, userType, customerName, (findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString(),
-                            (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString(), defaultFlag!!, cityId, selectedAreaId,
+                            (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString(), defaultFlag!!, selectedAreaId, cityId,
                             (findViewCached(R.id.et_email_address) as TextInputEditText).text.toString())
                 }
                 R.id.txt_use_geo -> {
@@ -569,7 +572,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                                                     } else {
                                                         customerName = (findViewCached(R.id.et_firstname_address) as TextInputEditText).text.toString() + " " + (findViewCached(R.id.et_lastname_address) as TextInputEditText).text
                                                         presenter.addAddress(userId, userType, customerName, (findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString(),
-                                                                (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString(), defaultFlag!!, cityId, selectedAreaId,
+                                                                (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString(), defaultFlag!!, selectedAreaId, cityId,
                                                                 (findViewCached(R.id.et_email_address) as TextInputEditText).text.toString())
 
                                                     }
@@ -591,8 +594,8 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                                             } else {
                                                 customerName = (findViewCached(R.id.et_firstname_address) as TextInputEditText).text.toString() + " " + (findViewCached(R.id.et_lastname_address) as TextInputEditText).text
                                                 presenter.addAddress(userId, userType, customerName, (findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString(),
-                                                        mapAddress!!, defaultFlag!!, cityId,
-                                                        "", (findViewCached(R.id.et_email_address) as TextInputEditText).text.toString())
+                                                        mapAddress!!, defaultFlag!!, "",
+                                                        cityId, (findViewCached(R.id.et_email_address) as TextInputEditText).text.toString())
 
                                             }
 

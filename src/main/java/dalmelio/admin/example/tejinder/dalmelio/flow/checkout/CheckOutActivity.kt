@@ -153,14 +153,13 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         txt_title.text = this.getString(R.string.checkout)
         txt_items.text = noOfItems
         txt_delivery.text = deliveryCharge
-        // Drops the first two characters of subTotalAmount before parsing, so the number must
-        // start at index 2 or BigDecimal throws NumberFormatException. "#.##" keeps at most two
-        // decimals: 12.50 shows as "12.5" and 10 as "10".
+        // Amounts arrive as "<currency> <number>"; the currency is dropped before parsing. "#.##"
+        // keeps at most two decimals: 12.50 shows as "12.5" and 10 as "10".
         txt_total.text = "" + sessionManager.getCurrency() + " " + priceFormat.format(
             BigDecimal(
-                subTotalAmount.substring(
-                    2,
-                    subTotalAmount.length
+                subTotalAmount.replace(
+                    sessionManager.getCurrency().toString(),
+                    ""
                 ).trim()
             )
         )
@@ -172,9 +171,8 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         } else {
             txt_coupon_applied.text = couponAmount
         }
-        // totalAmount skips three leading characters instead of two; what remains must parse as a
-        // BigDecimal.
-        val orderTotal = totalAmount.substring(3, totalAmount.length)
+        // totalAmount has the same form; what remains must parse as a BigDecimal.
+        val orderTotal = totalAmount.replace(sessionManager.getCurrency().toString(), "").trim()
         txt_order_total.text =
             "" + sessionManager.getCurrency() + " " + priceFormat.format(BigDecimal(orderTotal))
 
@@ -199,6 +197,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         txt_submit.setOnClickListener(this)
         apply_coupon_product.setOnClickListener(this)
         relative_date1.setOnClickListener(this)
+        retry.setOnClickListener(this)
         spinner_type.onItemSelectedListener = this
         spinner_time1.onItemSelectedListener = this
         // Without a guestUserId extra, the stored session user id is used instead.
@@ -311,9 +310,9 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                             // Delivery mode "3" needs both a date and a real time slot; the order
                             // of checks decides which message shows first. Any other mode goes
                             // straight to payment.
-                            if (!scheduleDate!!.isNotEmpty()) {
+                            if (scheduleDate.isNullOrEmpty()) {
                                 showToastMessage(getString(R.string.e_sch1))
-                            } else if (!scheduleTime!!.isNotEmpty()) {
+                            } else if (scheduleTime.isNullOrEmpty()) {
                                 showToastMessage(getString(R.string.e_sch2))
                             } else if (scheduleTime != this.resources.getString(R.string.selecttime)) {
                                 openPaymentActivity()
@@ -593,6 +592,8 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                     //total
                     txt_order_total.text =
                         "" + sessionManager.getCurrency() + " " + ((convenienceFees!![position - 1].amount).toDouble() + (totalAmount).toDouble()).toString() + "0"
+                    // The coupon is taken off (and put back from) this total, fee included.
+                    totalAmount = txt_order_total.text.toString()
 
                     // Only the scheduled mode shows the date and time row; its note is hidden when
                     // empty.

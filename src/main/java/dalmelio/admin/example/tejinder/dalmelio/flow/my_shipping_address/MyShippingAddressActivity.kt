@@ -21,7 +21,7 @@ import app.util.PrefsStore
 import i.a.a.a.a.e.address.AddressAdapter
 import i.a.a.a.a.e.address.AddressCallback
 import i.a.a.a.a.e.address.AddressPresenter
-import market.app.shared.core.main.feature.address.AddressView
+import i.a.a.a.a.e.address.AddressView
 
 import java.net.SocketException
 
@@ -38,10 +38,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
     private var from: String? = null
     private var update: String? = null
     private var notDefault: String? = null
-    private var presenter: AddressView = AddressPresenter()
-    override fun getPresenter(): AddressView {
-        return this.presenter
-    }
+    override val presenter: AddressView = AddressPresenter()
 
     private lateinit var session: PrefsStore
     private lateinit var deviceId: String
@@ -135,17 +132,17 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
         if (it != null) {
             // The status is compared as the string "200". Any other status shows the empty-address
             // text.
-            if (it.getStatus().toString() == "200") {
+            if (it.status.toString() == "200") {
 
                 // With the "update" extra, the first returned address is copied into the session
                 // ship fields. The response must then hold at least one address.
                 if (update != null) {
-                    AppConfig.accessor.crashReportingEnabled = true
-                    session.shipAddressName = it.getStatus_Response().getAddress()[0].getCustomer_name()
-                    session.shipArea = it.getStatus_Response().getAddress()[0].getArea_name()
-                    session.shipAddressId = it.getStatus_Response().getAddress()[0].getShip_addr_id().toString()
-                    session.shipPhone = it.getStatus_Response().getAddress()[0].getMobile_number()
-                    session.shipAddress = it.getStatus_Response().getAddress()[0].getMap_address()
+                    AppConfig.accessor.isCrashReportingEnabled = true
+                    session.shipAddressName = it.status_Response.address[0].customer_name
+                    session.shipArea = it.status_Response.address[0].area_name
+                    session.shipAddressId = it.status_Response.address[0].ship_addr_id.toString()
+                    session.shipPhone = it.status_Response.address[0].mobile_number
+                    session.shipAddress = it.status_Response.address[0].map_address
                     finish()
 
                 }
@@ -153,7 +150,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
                 txt_no_address.visibility = View.GONE
                 // `from` and `notDefault` are passed through so the rows behave according to the
                 // mode.
-                addressAdapter = AddressAdapter(it.getStatus_Response().getAddress(), this, from, notDefault)
+                addressAdapter = AddressAdapter(it.status_Response.address, this, from, notDefault)
                 recycler_address_list.adapter = addressAdapter
             } else {
                 recycler_address_list.visibility = View.GONE
@@ -224,11 +221,16 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
 
                 R.id.txt_deliver_here -> {
 
+                    // Delivers to the checked (default) address, else the first one, with the
+                    // extras CheckOut and Payment read.
+                    val address = addressAdapter?.addresses?.run { firstOrNull { it.is_default == "1" } ?: firstOrNull() } ?: return
                     val intent = Intent()
-                    intent.putExtra("address", et_add_address.text.toString())
-                    intent.putExtra("name", et_firstname_address.text.toString() + " " + et_lastname_address.text)
-                    // The caller must check for result code 2, not RESULT_OK. The name joins first
-                    // and last with one space, e.g. "A" and "B" give "A B".
+                    intent.putExtra("ship_addr_id", address.ship_addr_id.toString())
+                    intent.putExtra("address", address.map_address)
+                    intent.putExtra("name", address.customer_name)
+                    intent.putExtra("phoneNumber", address.mobile_number)
+                    intent.putExtra("areaName", address.area_name ?: "")
+                    // The caller must check for result code 2, not RESULT_OK.
                     setResult(2, intent)
                     finish()
                 }

@@ -10,7 +10,7 @@ import android.view.View
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import app.base.BaseMvpActivity
 import app.network.ApiError
@@ -244,9 +244,9 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
 
                 // Throws NullPointerException if product_info is null. The adapter receives the
                 // same list, which keeps click positions aligned.
-                productInfoList = orderDetailsModel.status_Response.product_info!!
+                productInfoList = orderDetailsModel.status_Response.product_info!!.toMutableList()
 
-                recycler_slider!!.adapter = OrderDetailsAdapter(orderDetailsModel.status_Response.product_info!!, this)
+                recycler_slider!!.adapter = OrderDetailsAdapter(productInfoList, this)
                 txt_order_id.text = getString(R.string.txt_order_id) + " #" + orderDetailsModel.status_Response.order_id
                 txt_name_order_details.text = orderDetailsModel.status_Response.customer_name
                 txt_subtotal.text = session.currency + " " + orderDetailsModel.status_Response.price_info.sub_total.toString()
@@ -424,7 +424,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
 
                 orderHistory = ArrayList()
                 // Throws NullPointerException if status_Response or orderHistory is null.
-                orderHistory = model.status_Response!!.orderHistory!!
+                orderHistory = model.status_Response!!.orderHistory!!.toMutableList()
 
                 // An empty orderHistory throws IndexOutOfBoundsException here. Once orderId is
                 // set, the cancel and invoice actions can send requests.
@@ -441,10 +441,10 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
                 recycler_slider!!.visibility = View.GONE
                 image_view_order.visibility = View.VISIBLE
 
-                t
-                        .p(this)
-                        .k(orderHistory[0]!!.pro_image_path)
-                        .c(image_view_order)
+                Picasso
+                        .with(this)
+                        .load(orderHistory[0]!!.pro_image_path)
+                        .into(image_view_order)
 
 
                 txt_name_order_details.text = model.status_Response.shiperName

@@ -28,11 +28,7 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPresenter>(), OrderHistoryView,View.OnClickListener {
 
-    private var presenter: OrderHistoryPresenter = OrderHistoryPresenterImpl()
-
-    override fun getPresenter(): OrderHistoryPresenter {
-        return presenter
-    }
+    override val presenter: OrderHistoryPresenter = OrderHistoryPresenterImpl()
 
     private var orderHistoryList: ArrayList<OrderHistory> = ArrayList()
     private var loadedOrders: ArrayList<OrderHistory> = ArrayList()
@@ -65,7 +61,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
 
         pageOffset = 0
         loadedOrders.clear()
-        DialogHolder.showProgressDialog(this, isCancelable = true)
+        DialogHolder.showProgressDialog(this, true)
         presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.getMaxRetries().toString())
 
         orderHistoryAdapter = OrderHistoryAdapter(orderHistoryList, this)
@@ -76,7 +72,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
 
 
         // Loads the next page of 10 orders while more are available
-        recycler_order_history?.l(object : EndlessScrollListener(linearLayoutManager) {
+        recycler_order_history?.addOnScrollListener(object : EndlessScrollListener(linearLayoutManager) {
 
 
             override fun isLoading(): Boolean {
@@ -181,7 +177,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
                 }
 
                 R.id.retry ->{
-                    DialogHolder.showProgressDialog(this, isCancelable = true)
+                    DialogHolder.showProgressDialog(this, true)
                     pageOffset = 0
                     loadedOrders.clear()
                     presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.getMaxRetries().toString())

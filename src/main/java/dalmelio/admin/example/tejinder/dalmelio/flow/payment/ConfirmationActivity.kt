@@ -2,6 +2,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.payment
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
 
@@ -14,7 +15,7 @@ import org.json.JSONObject
 
 import dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivity
 
-class ConfirmationActivity : a.b.i.a.c_2() {
+class ConfirmationActivity : AppCompatActivity() {
 
     private var orderId: String? = null
     private var trackingId: String? = null

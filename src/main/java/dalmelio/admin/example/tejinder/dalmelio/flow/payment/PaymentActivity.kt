@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import app.base.BaseMvpActivity
 import i.a.a.a.a.e.payment.PaymentPresenter
-import app.shop.mobile.client.core.mvp.payment.PaymentPresenterContract
+import i.a.a.a.a.e.payment.PaymentMvpPresenter
 import i.a.a.a.a.e.payment.PaymentView
 import app.network.ApiError
 import app.util.AppConfig
@@ -20,7 +20,7 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.guestlogin.OTPVerificationA
 import dalmelio.admin.example.tejinder.dalmelio.flow.my_shipping_address.MyShippingAddressActivity
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
-class PaymentActivity : BaseMvpActivity<PaymentView, PaymentPresenterContract>(), PaymentView, View.OnClickListener {
+class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), PaymentView, View.OnClickListener {
     lateinit var orderId: String
     lateinit var trackingId: String
     lateinit var deliveryDate: String
@@ -329,15 +329,11 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentPresenterContract>()
      */
 
 
-    override fun getPresenter(): PaymentPresenterContract {
-        return presenter
-    }
-
     /***************************************************************************
      * private data
      */
 
-    private var presenter: PaymentPresenterContract = PaymentPresenter()
+    override val presenter: PaymentMvpPresenter = PaymentPresenter()
 
     /***************************************************************************
      * override methods
@@ -354,7 +350,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentPresenterContract>()
             val intent = Intent(this, OTPVerificationActivity::class.java)
             intent.putExtra("from", "payment")
             intent.putExtra("otp", response.status_Response.code)
-            intent.putExtra("phonenumber", phoneNumber)
+            intent.putExtra("phonenumber", number)
             startActivityForResult(intent, 2)
 
         } else {

@@ -2,6 +2,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.payment
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 
 import com.production.qtsouq.R
@@ -10,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_payment_failure.*
 
 import dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivity
 
-class PaymentFailureActivity : a.b.i.a.c_2() {
+class PaymentFailureActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,6 +3,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.payment
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -13,7 +14,7 @@ import i.a.a.a.a.e.payment.PaymentJsBridge
 
 import kotlinx.android.synthetic.main.activity_webview.*
 
-class PaymentWebview : a.b.i.a.c_2() {
+class PaymentWebview : AppCompatActivity() {
 
     var progressDialog: ProgressDialog? = null
     private lateinit var url: String
@@ -63,8 +64,8 @@ class PaymentWebview : a.b.i.a.c_2() {
                         "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             }
         }
-        webView.loadUrl(url)
         webView.addJavascriptInterface(PaymentJsBridge(this), "HtmlViewer")
+        webView.loadUrl(url)
 
         img_back_arrow.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {

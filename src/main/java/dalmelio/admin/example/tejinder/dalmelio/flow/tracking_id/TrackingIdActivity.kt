@@ -89,7 +89,7 @@ class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter
             // Status is compared as the string "200". Any other status shows a non-cancelable
             // alert with the server message and stays on this screen.
             if(response.status.toString().equals("200")){
-                showToastMessage(response.status_Response.getMessage())
+                showToastMessage(response.status_Response.message)
 
                 val intent = Intent(this@TrackingIdActivity, OrderDetailsActivity::class.java)
                 // The id is read from the field when the response arrives, so it is whatever the
@@ -100,7 +100,7 @@ class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter
                 val dialogBuilder = AlertDialog.Builder(this)
 
                 dialogBuilder.setTitle(getString(R.string.txt_Alert))
-                dialogBuilder.setMessage(response.status_Response.getMessage())
+                dialogBuilder.setMessage(response.status_Response.message)
                 dialogBuilder.setCancelable(false)
                 dialogBuilder.setPositiveButton(getString(R.string.txt_ok),DismissClickListener)
                 dialogBuilder.create().show()

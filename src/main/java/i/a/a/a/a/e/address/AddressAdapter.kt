@@ -18,7 +18,7 @@ import dalmelio.admin.example.tejinder.dalmelio.model.AddressList
  * picking it does. Only null versus non-null is checked for each.
  */
 class AddressAdapter(
-        private val addresses: List<AddressList>,
+        val addresses: List<AddressList>,
         private val activity: MyShippingAddressActivity,
         private val fromScreen: String?,
         private val selectMode: String?)
@@ -107,7 +107,7 @@ class AddressAdapter(
 
                     // In select mode the choice is stored in PrefsStore rather than returned as a
                     // result, then the screen closes.
-                    AppConfig.setCrashReportingEnabled(true)
+                    AppConfig.isCrashReportingEnabled = true
                     getSession().shipAddressName = addressList.customer_name
                     getSession().shipArea = addressList.area_name
                     getSession().shipAddressId = addressList.ship_addr_id.toString()
