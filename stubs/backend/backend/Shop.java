@@ -839,7 +839,8 @@ final class Shop {
 
     private Obj addressList(Form f) {
         List<Obj> out = new ArrayList<>();
-        for (int i = addresses.size() - 1; i >= 0; i--) if (s(addresses.get(i).user).equals(f.get("user_id"))) out.add(addressJson(addresses.get(i)));
+        for (int i = addresses.size() - 1; i >= 0; i--)
+            if (s(addresses.get(i).user).equals(f.get("user_id"))) out.add(addresses.get(i).def ? 0 : out.size(), addressJson(addresses.get(i)));
         if (out.isEmpty()) throw new Fail(404, "No saved addresses");
         return ok("Address", out);
     }
