@@ -10,7 +10,7 @@ import android.widget.ImageView
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import app.common.ViewIds
 
@@ -23,20 +23,20 @@ import dalmelio.admin.example.tejinder.dalmelio.model.Tasks
  */
 class ProductListAdapter(val dataList: List<Tasks>, val context:Context) :
 
-    RecyclerView.g_2<ProductListAdapter.ProductViewHolder>() {
+    RecyclerView.Adapter<ProductListAdapter.ProductViewHolder>() {
 
     /**
      * Row count follows dataList.size; an empty list shows no rows.
      */
-    override fun c(): Int{
+    override fun getItemCount(): Int{
         return dataList.size
     }
 
-    override fun j(holder: ProductViewHolder, position: Int){
+    override fun onBindViewHolder(holder: ProductViewHolder, position: Int){
         holder.bind(dataList[position],context,position)
     }
 
-    override fun l(parent: ViewGroup, viewType: Int): ProductViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         // Parent supplies layout params, but attachToRoot stays false because the RecyclerView
         // adds the row itself.
@@ -47,25 +47,25 @@ class ProductListAdapter(val dataList: List<Tasks>, val context:Context) :
     }
 
 
-    class ProductViewHolder(view: View) : RecyclerView.c0(view) {
+    class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(
                 mList: Tasks,
                 context: Context,
                 position: Int
         ) {
 
-            b.findViewById<MyAppBold>(ViewIds.txt_product_name1).text = mList.name
-            b.findViewById<MyAppBold>(ViewIds.txt_product_actual_price1).text = mList.price
-            t.p(context)
-                .k(mList.image)
-                .c(b.findViewById<ImageView>(ViewIds.image_product1))
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_name1).text = mList.name
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price1).text = mList.price
+            Picasso.with(context)
+                .load(mList.image)
+                .into(itemView.findViewById<ImageView>(ViewIds.image_product1))
             // These five views are set GONE on every bind, so no row ever shows them, even a
             // reused one.
-            b.findViewById<MyAppBold>(ViewIds.txt_off1).visibility = View.GONE
-            b.findViewById<MyAppBold>(ViewIds.txt_product_soldout).visibility = View.GONE
-            b.findViewById<AppCompatRatingBar>(ViewIds.ratingbar1).visibility = View.GONE
-            b.findViewById<MyApp>(ViewIds.txt_ratings_no1).visibility = View.GONE
-            b.findViewById<MyAppBold>(ViewIds.txt_product_offer_price1).visibility = View.GONE
+            itemView.findViewById<MyAppBold>(ViewIds.txt_off1).visibility = View.GONE
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_soldout).visibility = View.GONE
+            itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar1).visibility = View.GONE
+            itemView.findViewById<MyApp>(ViewIds.txt_ratings_no1).visibility = View.GONE
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price1).visibility = View.GONE
 
 
 

@@ -10,14 +10,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.common.ViewIds
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 /**
  * Every title in titleList must be a key of dataList with at least one child, because lookups use
  * !! and getGroupView reads child 0.
  */
 class CategoryExpandableAdapter( private val context: Context, private val titleList:List<String>,
-                                 private val dataList:HashMap<String,List<String>>): BaseExpandableListAdapter() {
+                                 private val dataList:Map<String,List<String>>): BaseExpandableListAdapter() {
     override fun getChild(groupPosition: Int, childPosition: Int): Any {
 
         return  dataList[titleList[groupPosition]]!![childPosition]
@@ -56,7 +56,7 @@ class CategoryExpandableAdapter( private val context: Context, private val title
 
             // The label must be non-empty, because substring(0,1) throws on an empty string.
             expandedListTextView.text=StringBuilder().append(label.substring(0,1).toUpperCase()).append(label.substring(1)).toString()
-            t.p(context).k(image).c(view.findViewById<ImageView>(ViewIds.img_list_item))
+            Picasso.with(context).load(image).into(view.findViewById<ImageView>(ViewIds.img_list_item))
 
             view!!.findViewById<ConstraintLayout>(ViewIds.con_child).visibility= View.VISIBLE
 

@@ -1,7 +1,7 @@
 package app.category
 
-import a.b.h.b.b
 import android.content.Context
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -47,9 +47,9 @@ class CategoryListAdapter(dataList: MutableList<CategoryList>, context: Context)
           // Both branches set the colour, so a recycled row never keeps the previous row's
           // background.
           if(mList.isSelected){
-              itemView.findViewById<View>(ViewIds.const_main1).setBackgroundColor(b.c(context,R.color.colorWhite))
+              itemView.findViewById<View>(ViewIds.const_main1).setBackgroundColor(ContextCompat.getColor(context,R.color.colorWhite))
           }else{
-              itemView.findViewById<View>(ViewIds.const_main1).setBackgroundColor(b.c(context,R.color.cat_back))
+              itemView.findViewById<View>(ViewIds.const_main1).setBackgroundColor(ContextCompat.getColor(context,R.color.cat_back))
           }
 
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 import app.util.PrefsStore
 import java.text.SimpleDateFormat
 import dalmelio.admin.example.tejinder.dalmelio.flow.product_details.ProductDetailsActivity
@@ -118,8 +118,8 @@ class DealsAdapter(
                     View.VISIBLE
             }
 
-            t.p(context).k(proList.proImgPath)
-                .c(itemView.findViewById<ImageView>(R.id.image_deals))
+            Picasso.with(context).load(proList.proImgPath)
+                .into(itemView.findViewById<ImageView>(R.id.image_deals))
 
             itemView.findViewById<MyAppBold>(R.id.txt_category).text = proList.categoryName
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import app.common.ViewIds
 
@@ -27,10 +27,10 @@ class SeeAllCategoryAdapter(
 
     fun addItems(listItems: List<SeeAllCategoryList>) {
         // Taken before addAll, so it is the index of the first new item. With 5 items and 3 added,
-        // h receives 5 and 8.
+        // positions 5 to 7 are inserted.
         val startRange = dataList.size
         this.dataList.addAll(listItems)
-        h(startRange, dataList.size)
+        notifyItemRangeInserted(startRange, listItems.size)
     }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
@@ -47,7 +47,7 @@ class SeeAllCategoryAdapter(
         fun bind(mList: SeeAllCategoryList, context: Context, position: Int) {
             // An empty path skips the image load entirely; the name is always set.
             if (mList.catImgPath.isNotEmpty()) {
-                t.p(context).k(mList.catImgPath).c(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
+                Picasso.with(context).load(mList.catImgPath).into(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
             }
             itemView.findViewById<TextView>(ViewIds.county_name).text = mList.cateName
         }

@@ -203,7 +203,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
             subCategoryTitles = ArrayList()
             subCategoryMap = HashMap()
 
-            categories = status.status_Response.categories
+            categories = status.status_Response.categories as MutableList<CategoryList>
             // The first category is preselected, and its sub-categories are shown without a click.
             categories[0].isSelected = true
             try {
@@ -233,7 +233,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
 
             expandableAdapter = CategoryExpandableAdapter(this@CategoryActivity, subCategoryTitles as ArrayList<String>, subCategoryMap!!)
             expandableListView!!.setAdapter(expandableAdapter)
-            val newCategories = status.status_Response.categories
+            val newCategories = categories
             categoryAdapter = CategoryListAdapter(newCategories, this)
             recycler_main_list.adapter = categoryAdapter
         }

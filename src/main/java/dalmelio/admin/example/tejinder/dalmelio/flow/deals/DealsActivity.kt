@@ -100,14 +100,14 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
                 allDeals.clear()
                 newDeals.clear()
                 selectedFilters = allFilters.get(position).filter.toString()
-                allFilters.get(position).selected=selectedFilters
+                allFilters.get(position).isSelected=selectedFilters
                 dealsAdapter = DealsAdapter(newDeals, this@DealsActivity)
                 findViewById<RecyclerView>(ViewIds.recycler_deals).adapter = dealsAdapter
                 filterDialog!!.dismiss()
-                presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.getLanguage().toString(),selectedFilters.toString())
+                presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),selectedFilters.toString())
             }
 
-            override fun onLongItemClick(view: View?, position: Int) {
+            override fun onItemLongClick(view: View?, position: Int) {
 
             }
         }))
@@ -218,7 +218,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_deals)
         recyclerView.layoutManager = linearLayoutManager
         DialogHolder.showProgressDialog(this, true)
-        presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.getLanguage().toString(),"")
+        presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),"")
         dealsAdapter = DealsAdapter(newDeals, this@DealsActivity)
         recyclerView.adapter = dealsAdapter
 
@@ -248,7 +248,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
                 // arrived.
                 if(currentOffset <= totalItems.toInt()){
                     DialogHolder.showProgressDialog(this@DealsActivity, true);
-                    presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.getLanguage().toString(),selectedFilters)
+                    presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),selectedFilters)
                 }
             }
         })

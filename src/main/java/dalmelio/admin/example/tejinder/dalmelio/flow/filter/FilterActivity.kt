@@ -10,12 +10,14 @@ import android.view.View
 import com.production.qtsouq.R
 import kotlinx.android.synthetic.main.activity_filter.*
 import app.util.RecyclerItemClickListener
+import app.filter.FilterCategoryAdapter
+import app.filter.FilterListAdapter
 import dalmelio.admin.example.tejinder.dalmelio.model.FilterModel
 
 class FilterActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         val viewId = v?.id
-        if (viewId != null && viewId == R.id.img_back_arrow) {
+        if (viewId != null && viewId == R.id.img_fil_back) {
             onBackPressed()
         } else if (viewId != null && viewId == R.id.txt_show_result) {
             // These are cleared before every rebuild so that repeated taps don't append to earlier
@@ -107,7 +109,7 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
             setResult(Activity.RESULT_OK, data)
             finish();
 
-        } else if (viewId != null && viewId == R.id.txt_logout) {
+        } else if (viewId != null && viewId == R.id.txt_reset) {
             for (k in brandFilters.indices) {
                 brandFilters[k].iscliked = false
             }
@@ -144,10 +146,10 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
         // The caller must supply the "brands" extra. This runs before the brand adapter is built
         // at the Brand tab setup, since that adapter and the click handlers index this list.
         brandFilters = intent.getParcelableArrayListExtra<FilterModel>("brands")
-        img_header.setImageResource(R.drawable.ic_close)
-        txt_title.setText(getString(R.string.filterby))
-        txt_logout.setText(getString(R.string.reset))
-        txt_logout.visibility = View.VISIBLE
+        img_filter_header.setImageResource(R.drawable.ic_close)
+        txt_filter_title.setText(getString(R.string.filterby))
+        txt_reset.setText(getString(R.string.reset))
+        txt_reset.visibility = View.VISIBLE
         recycler_main_filter.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recy_filter_by.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mainFilters.add(FilterModel(getString(R.string.brand), "", ""))
@@ -210,7 +212,7 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {}
+                    override fun onItemLongClick(view: View?, position: Int) {}
                 })
         )
         recy_filter_by.addOnItemTouchListener(
@@ -248,11 +250,11 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
 
-                    override fun onItemLongClick(view: View, position: Int) {}
+                    override fun onItemLongClick(view: View?, position: Int) {}
                 })
         )
-        img_back_arrow.setOnClickListener(this)
-        txt_logout.setOnClickListener(this)
+        img_fil_back.setOnClickListener(this)
+        txt_reset.setOnClickListener(this)
         txt_show_result.setOnClickListener(this)
 
 

@@ -16,7 +16,7 @@ import app.filter.FilterListAdapter
 import i.a.a.a.a.e.productlist.EndlessScrollListener
 import i.a.a.a.a.e.productlist.ProductListAdapter
 import i.a.a.a.a.e.productlist.ProductListPresenter
-import app.shop.mobile.client.core.features.productlist.ProductListPresenterContract
+import i.a.a.a.a.e.productlist.ProductListMvpPresenter
 import i.a.a.a.a.e.productlist.ProductListView
 import app.network.ApiError
 import app.util.AppConfig
@@ -38,10 +38,10 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
  * Product grid for one source (product type, category, store, search key or international store).
  * It reloads from page 0 whenever the sort, the filters or the retry button change the query.
  */
-class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresenterContract>(),
+class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPresenter>(),
         ProductListView,View.OnClickListener{
 
-    override val presenter: ProductListPresenterContract = ProductListPresenter()
+    override val presenter: ProductListMvpPresenter = ProductListPresenter()
     lateinit var sessionManager : PrefsStore
     var productType : String?=null
     var resolvedCategoryId : String?=null
@@ -149,7 +149,8 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
      */
     @SuppressLint("SetTextI18n")
     private fun initData() {
-        productType= intent.getStringExtra("type")
+        // Beside a category id (banners, notifications), "type" is that category's level
+        productType= if (intent.hasExtra("category_id")) null else intent.getStringExtra("type")
         thirdCategoryId = intent.getStringExtra("third_category_id")
         secondCategoryId = intent.getStringExtra("second_category_id")
         categoryId = intent.getStringExtra("category_id")
@@ -184,7 +185,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
             categoryType = AppConfig.accessor.secondCategoryType()
             resolvedCategoryId = secondCategoryId
         }else{
-            categoryType = AppConfig.accessor.mainCategoryType()
+            categoryType = intent.getStringExtra("type") ?: AppConfig.accessor.mainCategoryType()
             resolvedCategoryId = categoryId
         }
 
@@ -214,6 +215,8 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
                     discountFilter,priceFilter,sortOdr,brandFilter,"",catId!!,catFilter)
 
         }else if (resolvedCategoryId !=null){
+            // Reloads check these before the category, so the category keeps winning there too
+            storeId = null; searchKey = null; intlStoreId = null
             page = 0
             DialogHolder.showProgress(this, true)
             presenter.loadProducts(sessionManager.deviceId.toString(), page.toString(),
@@ -560,7 +563,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
      * view. API errors only show a toast and keep the current list.
      */
     override fun onError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
-        DialogHolder.progressDialog().dismiss()
+        DialogHolder.progressDialog.dismiss()
         if (noInternet){
             sort_filter.visibility = View.GONE
             product_no_internet.visibility = View.VISIBLE
@@ -592,7 +595,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
      * Handles every page response: first loads, scroll pages, retries and sort or filter reloads.
      */
     @SuppressLint("SetTextI18n")
-    override fun onProductsLoaded(model: StatusModel?) {
+    override fun onProductsLoaded(model: StatusModel) {
 
         // After a sort or filter reload, the dialog that triggered it is closed only once results
         // arrive.
@@ -610,7 +613,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
             }
         }
 
-        DialogHolder.progressDialog().dismiss()
+        DialogHolder.progressDialog.dismiss()
         product_no_internet.visibility = View.GONE
         recycler_product_list.visibility = View.VISIBLE
         txt_no_products.visibility = View.GONE
@@ -848,7 +851,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListPresente
 
                 for (i in 0 until priceFilterList.size){
                     if (priceFilterList[i].iscliked){
-                        if (priceFilter.isNotEmpty()){
+                        if (priceFilter.isEmpty()){
                             if (priceFilterList[i].name == resources.getString(R.string.qr5).toString()){
                                 priceFilter = "1"
                             }else if (priceFilterList[i].name == resources.getString(R.string.qr1001).toString()){

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import com.production.qtsouq.R
 import java.util.ArrayList
 import app.common.ViewIds
-import dalmelio.admin.example.tejinder.dalmelio.flow.db.DatabaseHandler
+import app.productdb.ProductDatabase
 import dalmelio.admin.example.tejinder.dalmelio.flow.product_details.ProductDetailsActivity
 import productlist.ProductListAdapter
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
@@ -23,7 +23,7 @@ class RecentlyViewedActivity : AppCompatActivity(), View.OnClickListener {
     var products: List<Tasks> = ArrayList()
 
 
-    var dbHandler: DatabaseHandler? = null
+    var dbHandler: ProductDatabase? = null
 
     private lateinit var productAdapter: ProductListAdapter
 
@@ -60,9 +60,9 @@ class RecentlyViewedActivity : AppCompatActivity(), View.OnClickListener {
         // is hidden here.
         imgSort.visibility = View.GONE
 
-        dbHandler = DatabaseHandler(this)
+        dbHandler = ProductDatabase(this)
 
-        products = dbHandler!!.allTasks
+        products = dbHandler!!.getAllTasks()
 
 
         // With an empty history, the no-products text shows and the grid is hidden; the layout
@@ -108,7 +108,7 @@ class RecentlyViewedActivity : AppCompatActivity(), View.OnClickListener {
                     startActivity(intent)
                 }
 
-                override fun onItemLongClick(view: View, position: Int) {}
+                override fun onItemLongClick(view: View?, position: Int) {}
             }))
 
         val imgBack = findViewById<RelativeLayout>(ViewIds.img_back_arrow)

@@ -36,12 +36,13 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
     lateinit var catType: String
     var offset = 0
     lateinit var totalNoItems: String
-    private var presenter: SeeAllCategoryPresenter = SeeAllCategoryPresenterImpl()
+    override val presenter: SeeAllCategoryPresenter = SeeAllCategoryPresenterImpl()
     private var fetchedCategories: MutableList<SeeAllCategoryList> = mutableListOf()
 
 
-    override fun onCategoriesFetched(model: SeeAllCategoryModel?) {
+    override fun showCategories(model: SeeAllCategoryModel?) {
         DialogHolder.progressDialog.dismiss()
+        product_no_internet.visibility = View.GONE; recycler_product_list.visibility = View.VISIBLE
         // Status is compared as text; any other value leaves the list untouched, though the dialog
         // is already dismissed.
         if (model!!.status.toString() == "200") {
@@ -57,10 +58,6 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
             }
         }
 
-    }
-
-    override fun getPresenter(): SeeAllCategoryPresenter {
-        return presenter
     }
 
     override fun showError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
@@ -89,7 +86,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
         }else if(view?.id == com.production.qtsouq.R.id.retry) {
 
             categoryItems.clear()
-            adapter = SeeAllCategoryAdapter(fetchedCategories, this)
+            adapter = SeeAllCategoryAdapter(mutableListOf(), this)
             recycler_product_list.adapter = adapter
             DialogHolder.showProgressDialog(this, true)
             // Retry starts again from the first page, and categoryItems was cleared so click
@@ -126,7 +123,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
         presenter.fetchCategories(catType, offset.toString(),
                 AppConfig.getMaxRetries().toString())
 
-        img_back_arrow.setOnClickListener(this)
+        img_back_arrow.setOnClickListener(this); retry.setOnClickListener(this)
 
         recycler_product_list?.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun isLoading(): Boolean {
@@ -165,7 +162,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
 
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
                     }
                 })
         )

@@ -8,9 +8,9 @@ abstract class EndlessScrollListener(private var layoutManager: LinearLayoutMana
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // Visible child count, total item count and first visible position
-        val visibleItemCount = layoutManager.I()
-        val totalItemCount = layoutManager.X()
-        val firstVisibleItemPosition = layoutManager.T1()
+        val visibleItemCount = layoutManager.childCount
+        val totalItemCount = layoutManager.itemCount
+        val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
         if (!isLastPage() && !isLoading()) {
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                 loadMoreItems()

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import app.util.PrefsStore
 
@@ -25,7 +25,7 @@ class ProductListAdapter(private var products: MutableList<ProductList>,
     fun addItems(listItems: List<ProductList>) {
         val currentPosition = products.size
         products.addAll(listItems)
-        h(currentPosition, products.size)
+        notifyItemRangeInserted(currentPosition, listItems.size)
     }
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
@@ -41,44 +41,44 @@ class ProductListAdapter(private var products: MutableList<ProductList>,
 
             val prefsStore = PrefsStore(context)
 
-            if (mList.getProImgPath() != null) {
-                t.p(context).k(mList.getProImgPath()).c(itemView.image_product1)
+            if (mList.proImgPath != null) {
+                Picasso.with(context).load(mList.proImgPath).into(itemView.image_product1)
             } else {
-                t.p(context).k(mList.getImage_url()).c(itemView.image_product1)
+                Picasso.with(context).load(mList.image_url).into(itemView.image_product1)
             }
-            if (mList.getProPercentage() == "0%") {
+            if (mList.proPercentage == "0%") {
                 itemView.txt_off1.setVisibility(View.GONE)
             } else {
                 itemView.txt_off1.setVisibility(View.VISIBLE)
-                itemView.txt_off1.setText(java.lang.Math.round(mList.getProPercentage().replace("%", "").toDouble()).toString() + "%" + context.getString(R.string.off))
+                itemView.txt_off1.setText(java.lang.Math.round(mList.proPercentage.replace("%", "").toDouble()).toString() + "%" + context.getString(R.string.off))
             }
-            if (mList.getProductName() != null) {
-                itemView.txt_product_name1.setText(mList.getProductName())
+            if (mList.productName != null) {
+                itemView.txt_product_name1.setText(mList.productName)
             } else {
-                itemView.txt_product_name1.setText(mList.getProduct_title())
+                itemView.txt_product_name1.setText(mList.product_title)
             }
-            itemView.txt_product_offer_price1.setText(prefsStore.getCurrency() + " " + mList.getOrgPrice())
+            itemView.txt_product_offer_price1.setText(prefsStore.getCurrency() + " " + mList.orgPrice)
 
             itemView.txt_product_offer_price1.setPaintFlags(itemView.txt_product_actual_price1.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
-            itemView.txt_product_actual_price1.setText(prefsStore.getCurrency() + " " + mList.getSellPrice())
+            itemView.txt_product_actual_price1.setText(prefsStore.getCurrency() + " " + mList.sellPrice)
 
-            if (mList.getOrgPrice() == mList.getSellPrice()) {
+            if (mList.orgPrice == mList.sellPrice) {
                 itemView.txt_product_offer_price1.setVisibility(View.GONE)
             } else {
                 itemView.txt_product_offer_price1.setVisibility(View.VISIBLE)
             }
 
-            itemView.ratingbar1.setRating(mList.getProRating().toFloat())
-            if (mList.getProRating() == "0") {
+            itemView.ratingbar1.setRating(mList.proRating.toFloat())
+            if (mList.proRating == "0") {
                 itemView.ratingbar1.setVisibility(View.GONE)
             } else {
                 itemView.ratingbar1.setVisibility(View.VISIBLE)
             }
-            if (mList.getTotRating() == "0") {
+            if (mList.totRating == "0") {
                 itemView.txt_ratings_no1.setVisibility(View.GONE)
             } else {
                 itemView.txt_ratings_no1.setVisibility(View.VISIBLE)
-                itemView.txt_ratings_no1.setText("(" + mList.getTotRating() + ")")
+                itemView.txt_ratings_no1.setText("(" + mList.totRating + ")")
             }
         }
     }
