@@ -19,17 +19,17 @@ import java.util.ArrayList
  * One question string per row, shown in dataList order.
  */
 class FeedbackAdapter(val dataList: ArrayList<String>, val context: Context) :
-        RecyclerView.g_2<FeedbackAdapter.FeedbackViewHolder>() {
+        RecyclerView.Adapter<FeedbackAdapter.FeedbackViewHolder>() {
 
-    override fun c(): Int{
+    override fun getItemCount(): Int{
         return dataList.size
     }
 
-    override fun j(holder: FeedbackViewHolder, position: Int){
+    override fun onBindViewHolder(holder: FeedbackViewHolder, position: Int){
         holder.bind(dataList[position], context, position)
     }
 
-    override fun l(parent: ViewGroup, viewType: Int): FeedbackViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedbackViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         // attachToRoot stays false because the RecyclerView adds the row itself.
         val view = layoutInflater.inflate(R.layout.layout_app_feedback_items, parent, false)
@@ -39,7 +39,7 @@ class FeedbackAdapter(val dataList: ArrayList<String>, val context: Context) :
     }
 
 
-    class FeedbackViewHolder(view: View) : RecyclerView.c0(view) {
+    class FeedbackViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(
                 mList: String,
                 context: Context,
@@ -47,7 +47,7 @@ class FeedbackAdapter(val dataList: ArrayList<String>, val context: Context) :
         ) {
             val prefs = PrefsStore(context)
             // Only the text is set, so a reused row simply takes the new string.
-            b.findViewById<MyAppBold>(ViewIds.txt_feedback_question).text = mList
+            itemView.findViewById<MyAppBold>(ViewIds.txt_feedback_question).text = mList
         }
     }
 

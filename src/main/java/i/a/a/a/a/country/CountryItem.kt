@@ -1,9 +1,9 @@
 package i.a.a.a.a.country
 
 class CountryItem {
-    private var name: String? = null
+    @get:JvmName("name") @set:JvmName("name") var name: String? = null
     var imageResId = 0
-    private var checked: String? = null
+    @get:JvmName("checked") @set:JvmName("checked") var checked: String? = null
 
     // Unset values read back as "null"
     fun getName(): String {

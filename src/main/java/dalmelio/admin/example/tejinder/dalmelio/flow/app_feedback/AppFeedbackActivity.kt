@@ -1,6 +1,6 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.app_feedback
 
-import a.b.i.a.b_2
+import android.support.v7.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.provider.Settings
@@ -40,11 +40,7 @@ class AppFeedbackActivity : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), 
     private var fifthRating = 0
     lateinit var appFeedbackAdapter: FeedbackAdapter
 
-    private var presenter: FeedbackPresenter = FeedbackPresenterImpl()
-
-    override fun getPresenter(): FeedbackPresenter {
-        return presenter
-    }
+    override val presenter: FeedbackPresenter = FeedbackPresenterImpl()
 
     val questions: ArrayList<String> = ArrayList()
 
@@ -72,9 +68,9 @@ class AppFeedbackActivity : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), 
 
         findViewById<RecyclerView>(ViewIds.recycler_app_feedback).addOnItemTouchListener(RecyclerItemClickListener(this@AppFeedbackActivity, findViewById<RecyclerView>(ViewIds.recycler_app_feedback), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val viewHolder = findViewById<RecyclerView>(ViewIds.recycler_app_feedback).Z(position)
+                val viewHolder = findViewById<RecyclerView>(ViewIds.recycler_app_feedback).findViewHolderForAdapterPosition(position)
                 //It will handle the click event of ratingbar and get the rating
-                viewHolder.itemView.findViewById<RatingBar>(R.id.ratingbar_app_feedback).onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
+                viewHolder!!.itemView.findViewById<RatingBar>(R.id.ratingbar_app_feedback).onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, rating, fromUser ->
                     when (position) {
                         // The float rating is truncated, so 3.5 is stored as 3.
                         0 -> setFirstRating(ratingBar.rating.toInt())
@@ -136,12 +132,12 @@ class AppFeedbackActivity : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), 
                     findViewById<RecyclerView>(ViewIds.recycler_app_feedback).adapter = appFeedbackAdapter
                 }
                 else -> {
-                    val builder = b_2.a_2(this)
-                    builder.m(getString(R.string.txt_Alert))
-                    builder.g(data.status_Response.message)
-                    builder.d(false)
-                    builder.k(getString(R.string.txt_ok), DismissAlertListener)
-                    val alertDialog = builder.a()
+                    val builder = AlertDialog.Builder(this)
+                    builder.setTitle(getString(R.string.txt_Alert))
+                    builder.setMessage(data.status_Response.message)
+                    builder.setCancelable(false)
+                    builder.setPositiveButton(getString(R.string.txt_ok), DismissAlertListener)
+                    val alertDialog = builder.create()
                     alertDialog.show()
                 }
             }
@@ -153,26 +149,26 @@ class AppFeedbackActivity : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), 
         if (data != null) {
             when (data.status.toString()) {
                 "200" -> {
-                    val builder = b_2.a_2(this)
-                    builder.m(getString(R.string.txt_success))
-                    builder.g(data.status_Response.message)
-                    builder.d(false)
+                    val builder = AlertDialog.Builder(this)
+                    builder.setTitle(getString(R.string.txt_success))
+                    builder.setMessage(data.status_Response.message)
+                    builder.setCancelable(false)
                     // After a successful save, pressing OK closes this screen.
-                    builder.k(getString(R.string.txt_ok)) { dialog, which ->
+                    builder.setPositiveButton(getString(R.string.txt_ok)) { dialog, which ->
                         finish()
                     }
-                    val alertDialog: b_2 = builder.a()
+                    val alertDialog: AlertDialog = builder.create()
                     alertDialog.show()
                 }
                 else -> {
-                    val builder = b_2.a_2(this)
-                    builder.m(getString(R.string.txt_Alert))
-                    builder.g(data.status_Response.message)
-                    builder.d(false)
+                    val builder = AlertDialog.Builder(this)
+                    builder.setTitle(getString(R.string.txt_Alert))
+                    builder.setMessage(data.status_Response.message)
+                    builder.setCancelable(false)
                     // On a failed save the dialog only dismisses and the screen stays open, so the
                     // ratings remain set for another attempt.
-                    builder.k(getString(R.string.txt_ok), DismissErrorListener)
-                    val alertDialog: b_2 = builder.a()
+                    builder.setPositiveButton(getString(R.string.txt_ok), DismissErrorListener)
+                    val alertDialog: AlertDialog = builder.create()
                     alertDialog.show()
                 }
             }

@@ -16,7 +16,7 @@ import app.password.PasswordView
 import app.util.DialogHolder
 import app.util.PrefsStore
 
-import a.b.i.a.b_2.a_2
+import android.support.v7.app.AlertDialog
 
 import java.net.SocketException
 
@@ -35,13 +35,8 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
     private lateinit var deviceid: String
     private var fromScreen: String? = null
     private var forgotUserId: String? = null
-    private val mPresenter: PasswordPresenter = PasswordPresenterImpl()
+    override val presenter: PasswordPresenter = PasswordPresenterImpl()
 
-
-    /**
-     * Retrieve the presenter instance.
-     */
-    override fun getPresenter(): PasswordPresenter = mPresenter
 
     /**
      * Initialize all view's
@@ -81,12 +76,12 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
             // checks below.
             R.id.retry -> {
                 DialogHolder.showProgressDialog(this@ChangePasswordActivity, true)
-                getPresenter().changePassword(
+                presenter.changePassword(
                     session.getUserId().toString(),
                     et_current_pass.text.toString(),
                     et_new_pass.text.toString(),
                     et_confirm_pass.text.toString(),
-                    "Bearer " + session.getUserToken().toString()
+                    session.getUserToken().toString()
                 )
             }
             R.id.txt_update_password -> {
@@ -113,7 +108,7 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
                         // falls to the else branch.
                         Regex("^(?=.*[0-9])(?=.*[a-zA-Z])(?=.*[@#$%^&+=!])(?=\\S+$).{4,}$").matches(et_new_pass.text.toString()) -> {
                             DialogHolder.showProgressDialog(this@ChangePasswordActivity, true)
-                            getPresenter().changePassword(
+                            presenter.changePassword(
                                 session.getUserId().toString(),
                                 et_current_pass.text.toString(),
                                 et_new_pass.text.toString(),
@@ -140,7 +135,7 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
                             DialogHolder.showProgressDialog(this@ChangePasswordActivity, true)
                             // Throws if the screen was opened with "from" but without
                             // "forgotUserId".
-                            getPresenter().resetPassword(
+                            presenter.resetPassword(
                                 forgotUserId!!,
                                 et_new_pass.text.toString(),
                                 et_confirm_pass.text.toString()
@@ -162,6 +157,7 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
      * nothing.
      */
     override fun showError(throwable: Throwable, apiError: ApiError?, isNoInternet: Boolean) {
+        DialogHolder.progressDialog.dismiss()
         if (isNoInternet) {
             showToastResource(R.string.e_inernet)
         } else if (apiError != null) {
@@ -182,22 +178,22 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
         layout_main.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
         // The status is compared as text, so a numeric or string 200 both count as success.
-        if (status.getStatus().toString() == "200") {
-            showToastMessage(status.getStatus_Response().message)
+        if (status.status.toString() == "200") {
+            showToastMessage(status.status_Response.message)
             // The screen closes only on success; on failure the entered values stay for another
             // try.
             finish()
         } else {
 
 
-            val alert = a_2(this@ChangePasswordActivity)
-            alert.m(getString(R.string.txt_Alert))
-            alert.g(status.getStatus_Response().message)
-            alert.d(false)
-            alert.k(
+            val alert = AlertDialog.Builder(this@ChangePasswordActivity)
+            alert.setTitle(getString(R.string.txt_Alert))
+            alert.setMessage(status.status_Response.message)
+            alert.setCancelable(false)
+            alert.setPositiveButton(
                 getString(R.string.txt_ok)
             ) { dialog, which -> dialog.dismiss() }
-            val alertDialog = alert.a()
+            val alertDialog = alert.create()
             alertDialog.show()
         }
 
@@ -209,8 +205,8 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
     override fun onPasswordReset(status: StatusModel) {
 
         DialogHolder.progressDialog.dismiss()
-        if (status.getStatus().toString() == "200") {
-            showToastMessage(status.getStatus_Response().message)
+        if (status.status.toString() == "200") {
+            showToastMessage(status.status_Response.message)
             val i = Intent(this, LoginActivity::class.java)
             i.putExtra("from_splash", true)
             // Clearing the task keeps Back from returning to the reset screen after the user is
@@ -219,7 +215,7 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
             startActivity(i)
 
         } else {
-            showToastMessage(status.getStatus_Response().message)
+            showToastMessage(status.status_Response.message)
         }
     }
 

@@ -93,6 +93,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
         txt_dob.setOnClickListener(this)
         txt_update_profile.setOnClickListener(this)
         img_header.setOnClickListener(this)
+        retry.setOnClickListener(this)
         // When no codes are loaded, the list always gets one default entry.
         if (countryCodes.size == 0) {
             countryCodes.add("+974")
@@ -127,7 +128,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
                 session.setGender(response.status_Response.gender)
                 session.setEmail(response.status_Response.user_email)
                 session.setDateOfBirth(response.status_Response.dob)
-                AppConfig.accessor.setTestMode(true)
+                AppConfig.testMode = true
                 finish()
             } else {
                 val builder = AlertDialog.Builder(this)
@@ -262,13 +263,14 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
             R.id.retry -> {
                 DialogHolder.showProgress(this, true)
                 presenter.register(et_firstname.text.toString(), et_lastname.text.toString(), et_phone.text.toString(),
-                    txt_select_gender.text.toString(), txt_dob.text.toString(), et_email.text.toString(), "Bearer ${session.getUserToken()}")
+                    txt_select_gender.text.toString(), txt_dob.text.toString(), et_email.text.toString(), session.getUserToken().toString())
             }
 
         }
     }
 
     override fun onError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
+        DialogHolder.progressDialog.dismiss()
         when {
             // A missing connection and a SocketException both swap the form for the no-internet
             // layout, where retry sends the request again.

@@ -9,7 +9,7 @@ import android.view.View
 
 import com.production.qtsouq.R
 
-import a.b.i.a.b_2
+import android.support.v7.app.AlertDialog
 
 import app.base.BaseMvpActivity
 import app.network.ApiError
@@ -29,12 +29,9 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordContract>(),
         ResetPasswordView, View.OnClickListener {
 
-    private val presenter: ResetPasswordContract = ResetPasswordPresenter()
+    override val presenter: ResetPasswordContract = ResetPasswordPresenter()
     lateinit var deviceid: String
     lateinit var session: PrefsStore
-
-    override fun getPresenter(): ResetPasswordContract =
-            presenter
 
 
     private fun initViews() {
@@ -48,7 +45,7 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
         txt_forgot_submit.setOnClickListener(this)
     }
 
-    override fun onError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
+    override fun onError(throwable: Throwable?, apiError: ApiError?, noInternet: Boolean) {
         DialogHolder.getProgressDialog().dismiss()
         if (noInternet) {
             forgot_password_no_internet.visibility = View.VISIBLE
@@ -61,7 +58,7 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
             layout_main_forgot_password.visibility = View.GONE
             txt_product_2.text = getString(R.string.e_internet)
         } else {
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable!!.message!!)
         }
     }
 
@@ -75,16 +72,16 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
                 val intent = Intent(this, OTPVerificationActivity::class.java)
                 intent.putExtra("from", "forgotpassword")
                 intent.putExtra("otp", model.status_Response.otp_code)
-                intent.putExtra("phonenumber", et_forgot_email.text.toString())
+                intent.putExtra("phonenumber", model.status_Response.mobile_number)
                 intent.putExtra("forgotUserId", model.status_Response.user_id)
                 startActivity(intent)
             } else {
-                val builder = b_2.a_2(this)
-                builder.m(getString(R.string.txt_Alert))
-                builder.g(model.status_Response.message)
-                builder.d(false)
-                builder.k(getString(R.string.txt_ok), DismissClickListener)
-                val alert = builder.a()
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(getString(R.string.txt_Alert))
+                builder.setMessage(model.status_Response.message)
+                builder.setCancelable(false)
+                builder.setPositiveButton(getString(R.string.txt_ok), DismissClickListener)
+                val alert = builder.create()
                 alert.show()
             }
         }
@@ -103,14 +100,14 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
             }
             R.id.retry -> {
                 DialogHolder.showProgress(this, true)
-                getPresenter().resetPassword(session.getUserToken().toString(), et_forgot_email.text.toString())
+                presenter.resetPassword(session.getUserToken().toString(), et_forgot_email.text.toString())
             }
 
             R.id.txt_forgot_submit -> {
                 if (!TextUtils.isEmpty(et_forgot_email.text.toString())) {
                     if (et_forgot_email.text.toString().matches("^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)+@(([a-zA-Z0-9-])+.)+([a-zA-Z0-9]{2,4})+$".toRegex())) {
                         DialogHolder.showProgress(this, true)
-                        getPresenter().resetPassword(session.getUserToken().toString(), et_forgot_email.text.toString())
+                        presenter.resetPassword(session.getUserToken().toString(), et_forgot_email.text.toString())
                     } else {
                         showToastMessage(getString(R.string.e_invalidemail))
                     }

@@ -11,17 +11,17 @@ import android.widget.Toast
 
 import com.production.qtsouq.R
 
-import f.b.a.a.h_2
-import f.b.a.a.i_2
-import f.b.a.a.n
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.Phonenumber
 
-import a.b.i.a.c_2
+import android.support.v7.app.AppCompatActivity
 
 import kotlinx.android.synthetic.main.activity_guest_user.*
 
 import dalmelio.admin.example.tejinder.dalmelio.flow.login.LoginActivity
 
-class GuestLoginActivity : c_2(), View.OnClickListener, AdapterView.OnItemSelectedListener {
+class GuestLoginActivity : AppCompatActivity(), View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     private var hasPhoneError: Boolean = false
 
@@ -51,28 +51,28 @@ class GuestLoginActivity : c_2(), View.OnClickListener, AdapterView.OnItemSelect
             countryCode: String,
             phoneNumber: String
     ): Boolean {
-        var phoneUtil: i_2? = null
-        var phoneNumProto: n? = null
+        var phoneUtil: PhoneNumberUtil? = null
+        var phoneNumProto: Phonenumber.PhoneNumber? = null
         var isValid = false
         var regionCode: String? = null
         try {
-            phoneUtil = i_2.e(this)
-            regionCode = phoneUtil!!.w(Integer.parseInt(countryCode))
+            phoneUtil = PhoneNumberUtil.createInstance(this)
+            regionCode = phoneUtil!!.getRegionCodeForCountryCode(Integer.parseInt(countryCode))
         } catch (e: Exception) {
             hasPhoneError = true
             e.printStackTrace()
         }
 
         try {
-            phoneNumProto = phoneUtil!!.O(phoneNumber, regionCode)
-            isValid = phoneUtil.B(phoneNumProto)
+            phoneNumProto = phoneUtil!!.parse(phoneNumber, regionCode)
+            isValid = phoneUtil.isValidNumber(phoneNumProto)
             if (isValid) {
-                val internationalFormat = phoneUtil.k(phoneNumProto!!, i_2.b_2.INTERNATIONAL)
+                val internationalFormat = phoneUtil.format(phoneNumProto!!, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
             } else {
                 Toast.makeText(this, resources.getString(R.string.validphonenumber), Toast.LENGTH_LONG)
                         .show()
             }
-        } catch (e: h_2) {
+        } catch (e: NumberParseException) {
             System.err.println(e)
         }
 

@@ -31,9 +31,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
     override fun onSendOtpSuccess(status: StatusModel) {
     }
 
-    override fun getPresenter(): AccountContract = accountPresenter
-
-    var accountPresenter: AccountContract = AccountPresenter()
+    override val presenter: AccountContract = AccountPresenter()
     lateinit var sessionManager: PrefsStore
     lateinit var phoneNumber: String
     lateinit var countryCode: String
@@ -50,6 +48,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
     var scheduleDate: String? = null
     var scheduleTime: String? = null
     var couponId: String? = null
+    var couponCode: String? = null
     var purchaseType: String? = null
     var codAvailable: String? = null
     var quantity: String? = null
@@ -83,7 +82,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
         scheduleDate = intent.getStringExtra("scheduleDate")
         scheduleTime = intent.getStringExtra("scheduleTime")
         couponId = intent.getStringExtra("couponId")
-        intent.getStringExtra("couponCode")
+        couponCode = intent.getStringExtra("couponCode")
         purchaseType = intent.getStringExtra("purchaseType")
         codAvailable = intent.getStringExtra("codavailable")
         quantity = intent.getStringExtra("quantity")
@@ -124,7 +123,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
                             } else {
                                 if (value) {
                                     DialogHolder.showProgressDialog(this, true)
-                                    getPresenter().register(name, emailId, countryCode.replace("+", "") + phoneNumberValue, sessionManager.deviceId.toString(), AppConfig.accessor.getAppVersion(), sessionManager.getFcmToken().toString(), countryCode)
+                                    presenter.register(name, emailId, countryCode.replace("+", "") + phoneNumberValue, sessionManager.deviceId.toString(), AppConfig.accessor.getAppVersion(), sessionManager.getFcmToken().toString(), countryCode)
                                 } else {
                                     Toast.makeText(this, getString(R.string.inmobile), Toast.LENGTH_LONG).show()
                                 }
@@ -144,7 +143,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
                 findViewById<ConstraintLayout>(ViewIds.layout_main_otp).visibility = View.VISIBLE
                 findViewById<View>(ViewIds.no_internet_otp).visibility = View.GONE
                 DialogHolder.showProgressDialog(this, true)
-                getPresenter().register(name, emailId, findViewById<TextInputEditText>(ViewIds.et_get_otp_phone).text.toString(), sessionManager.deviceId.toString(), AppConfig.accessor.getAppVersion(), sessionManager.getFcmToken().toString(), countryCode)
+                presenter.register(name, emailId, countryCode.replace("+", "") + findViewById<TextInputEditText>(ViewIds.et_get_otp_phone).text.toString(), sessionManager.deviceId.toString(), AppConfig.accessor.getAppVersion(), sessionManager.getFcmToken().toString(), countryCode)
             }
 
         }
@@ -197,7 +196,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
             intent.putExtra("scheduleDate", scheduleDate)
             intent.putExtra("scheduleTime", scheduleTime)
             intent.putExtra("couponId", couponId)
-            intent.putExtra("couponCode", countryCode)
+            intent.putExtra("couponCode", couponCode)
             intent.putExtra("purchaseType", purchaseType)
             intent.putExtra("codavailable", codAvailable)
             intent.putExtra("quantity", quantity)

@@ -28,7 +28,7 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.checkout.CheckOutActivity
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView, View.OnClickListener {
-    private var presenter: AccountContract = AccountPresenter()
+    override val presenter: AccountContract = AccountPresenter()
     lateinit var str1: String
     lateinit var str2: String
     lateinit var str3: String
@@ -70,7 +70,7 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
                 str5 = et_otp_five.text.toString().trim()
                 str6 = et_otp_six.text.toString().trim()
                 finalOtp = str1.plus(str2).plus(str3).plus(str4).plus(str5).plus(str6)
-                if (finalOtp.length != 5) {
+                if (finalOtp.length == 6) {
                     if (otp == finalOtp) {
                         when (origin) {
                             null -> {
@@ -118,13 +118,13 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
             }
             R.id.retry -> {
                 DialogHolder.showProgress(this, true)
-                getPresenter().sendOtp(phoneNumber)
+                presenter.sendOtp(phoneNumber)
             }
             R.id.txt_resend_otp -> {
-                txt_resend_otp.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGrey))
+                txt_resend_otp.setTextColor(ContextCompat.getColor(context, R.color.colorGrey))
                 txt_resend_otp.isEnabled = false
                 DialogHolder.showProgress(this, true)
-                getPresenter().sendOtp(phoneNumber)
+                presenter.sendOtp(phoneNumber)
             }
 
 
@@ -171,11 +171,6 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
         }
     }
 
-    override fun getPresenter(): AccountContract {
-        return presenter
-
-    }
-
 
     fun startCountdownTimer() {
         val startTime = (90000).toLong()
@@ -192,7 +187,7 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
                 // this function will be called when the timecount is finished
                 lable_otp_time.visibility = View.GONE
                 otp = ""
-                txt_resend_otp.setTextColor(ContextCompat.getColor(getContext(), R.color.com_facebook_blue))
+                txt_resend_otp.setTextColor(ContextCompat.getColor(context, R.color.com_facebook_blue))
                 txt_resend_otp.isEnabled = true
             }
 

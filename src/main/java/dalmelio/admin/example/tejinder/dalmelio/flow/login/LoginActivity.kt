@@ -355,6 +355,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 R.id.img_header -> {
                     finish()
                 }
+                else -> {}
             }
         }
 

@@ -64,7 +64,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
     private lateinit var deviceid: String
 
 
-    private val presenter: CmsView = CmsPresenter()
+    override val presenter: CmsView = CmsPresenter()
 
     private lateinit var loginAlertDialog: AlertDialog
     private var pageUrl: String? = null
@@ -72,10 +72,6 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
 
     fun getLoginAlertDialog(): AlertDialog {
         return this.loginAlertDialog
-    }
-
-    override fun getPresenter(): CmsView {
-        return presenter
     }
 
     /**
@@ -101,7 +97,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
         val inflater = LayoutInflater.from(this)
         val dialogView = inflater.inflate(R.layout.login_alert_dailog, null)
         val builder = AlertDialog.Builder(this)
-        builder.n(dialogView)
+        builder.setView(dialogView)
         loginAlertDialog = builder.create()
         loginAlertDialog.setCancelable(false)
         loginAlertDialog.setCanceledOnTouchOutside(false)
@@ -123,7 +119,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             }
         })
 
-        builder.d(true)
+        builder.setCancelable(true)
         // This later call leaves the dialog cancelable with the back key, overriding the false set
         // above. Touches outside still do not close it.
         loginAlertDialog.setCancelable(true)
@@ -142,7 +138,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             if (session.profileImage!!.isNotEmpty()) {
                 Picasso.with(this)
                     .load(session.profileImage)
-                    .e(R.drawable.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(findCachedView(ViewIds.img_user) as CircleImageView)
             }
         } else {
@@ -153,17 +149,17 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 session.name.toString()[0]
                 if (session.profileImage!!.isNotEmpty()) {
                     Picasso.with(this)
-                        .load(session.profileImage).e(R.drawable.ic_user)
+                        .load(session.profileImage).placeholder(R.drawable.ic_user)
                         .into(findCachedView(ViewIds.img_user) as CircleImageView)
                 }
             }
         }
         // Any stored value matching neither the English nor the Arabic marker is reset to "en", so
         // later screens always see a known language.
-        if (session.languageSelect.contains("en")
+        if (session.languageSelect!!.contains("en")
         ) {
             (findCachedView(ViewIds.txt_nav_select_lang) as MyAppBold).text = (getString(R.string.english))
-        } else if (session.languageSelect.contains("مع")
+        } else if (session.languageSelect!!.contains("مع")
         ) {
             (findCachedView(ViewIds.txt_nav_select_lang) as MyAppBold).text = (getString(R.string.arabic))
         } else {
@@ -207,7 +203,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
         isNetworkError: Boolean
     ) {
         // Every CMS request shows the progress dialog first, so each result path must dismiss it.
-        DialogHolder.progressDialog().dismiss()
+        DialogHolder.progressDialog.dismiss()
         if (isNetworkError) {
             (findCachedView(ViewIds.layout_main_more_items) as ConstraintLayout).visibility = View.GONE
             findCachedView(ViewIds.more_items_no_internet)!!.visibility = View.VISIBLE
@@ -229,7 +225,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
      * progress dialog.
      */
     override fun onCmsLoaded(status: StatusModel?) {
-        DialogHolder.progressDialog().dismiss()
+        DialogHolder.progressDialog.dismiss()
         if (status != null) {
             if ((status.status.toString() == "200")
             ) {
@@ -325,23 +321,23 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 // Each CMS row sends the user token and a fixed page key; the result arrives in
                 // onCmsLoaded or showError.
                 DialogHolder.showProgressDialog(this, true)
-                getPresenter().fetchCmsPage(session.userToken.toString() ,"about us")
+                presenter.fetchCmsPage(session.userToken.toString() ,"about us")
 
             }
 
             R.id.lin_privacy_policy -> {
                 DialogHolder.showProgressDialog(this, true)
-                getPresenter().fetchCmsPage(session.userToken.toString(),"privacy policy")
+                presenter.fetchCmsPage(session.userToken.toString(),"privacy policy")
             }
 
             R.id.lin_faq -> {
                 DialogHolder.showProgressDialog(this, true)
-                getPresenter().fetchCmsPage(session.userToken.toString(), "faq")
+                presenter.fetchCmsPage(session.userToken.toString(), "faq")
             }
 
             R.id.lin_contactus -> {
                 DialogHolder.showProgressDialog(this, true)
-                getPresenter().fetchCmsPage(session.userToken.toString(), "contact us")
+                presenter.fetchCmsPage(session.userToken.toString(), "contact us")
             }
 
             R.id.txt_nav_select_lang -> {
@@ -369,7 +365,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             // The store URL has the package name appended to it.
             R.id.lin_rateus -> {
                 val uri = Uri.parse(
-                    "https://play.google.com/store/apps/details?id=com.production.qtsouq&hl=en"
+                    "https://play.google.com/store/apps/details?hl=en&id="
                             + packageName
                 )
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -385,7 +381,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(
-                                "https://play.google.com/store/apps/details?id=com.production.qtsouq&hl=en"
+                                "https://play.google.com/store/apps/details?hl=en&id="
                                         + packageName
                             )
                         )
@@ -412,7 +408,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             // no-internet panel.
             R.id.retry -> {
                 DialogHolder.showProgressDialog(this, true)
-                getPresenter().fetchCmsPage(session.userToken.toString(), "about us")
+                presenter.fetchCmsPage(session.userToken.toString(), "about us")
             }
         }
     }
@@ -440,7 +436,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             if (session.profileImage!!.isNotEmpty()) {
                 Picasso.with(this)
                     .load(session.profileImage)
-                    .e(R.drawable.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(findCachedView(ViewIds.img_user) as CircleImageView)
             }
         } else {
@@ -456,12 +452,12 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             if (session.profileImage!!.isNotEmpty()) {
                 Picasso.with(this)
                     .load(session.profileImage)
-                    .e(R.drawable.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(findCachedView(ViewIds.img_user) as CircleImageView)
             } else {
                 Picasso.with(this)
                     .load(R.drawable.ic_user)
-                    .e(R.drawable.ic_user)
+                    .placeholder(R.drawable.ic_user)
                     .into(findCachedView(ViewIds.img_user) as CircleImageView)
             }
         }

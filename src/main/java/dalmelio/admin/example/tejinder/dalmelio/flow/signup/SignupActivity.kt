@@ -46,7 +46,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
     var maleSelected = false
     var femaleSelected = false
     private var phoneError: Boolean = false
-    private val presenter: SignupPresenter = RegisterPresenterImpl()
+    override val presenter: SignupPresenter = RegisterPresenterImpl()
     private var termsValue: String = "0"
     private var gender: String = ""
     var viewCache: HashMap<Int, View>? = null
@@ -61,7 +61,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
         // shows the error field instead of the message.
         if (status.status.toString().equals("200")){
             showToastMessage(status.status_Response.message)
-            startActivity(Intent(this, LoginActivity::class.java))
+            startActivity(Intent(this, LoginActivity::class.java).putExtra("from_splash", intent.getBooleanExtra("from_splash", false)))
             finish()
         }
         else  if (status.status.toString().equals("201")){
@@ -70,10 +70,6 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
 
             showToastMessage(status.status_Response.message)
         }
-    }
-
-    override fun getPresenter(): SignupPresenter {
-        return presenter
     }
 
     private fun initViews() {
@@ -193,7 +189,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
         when (v?.id) {
             R.id.img_header -> finish()
             R.id.l_sign_in -> {
-                startActivity(Intent(this, LoginActivity::class.java))
+                startActivity(Intent(this, LoginActivity::class.java).putExtra("from_splash", intent.getBooleanExtra("from_splash", false)))
                 finish()
             }
             // Tapping the selected option again clears gender to "". Choosing one option always
@@ -243,7 +239,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
             R.id.sign_up_terms_condition->{
                 // The dialog is dismissed in onCmsLoaded or showError.
                 DialogHolder.showProgressDialog(this@SignupActivity, true)
-                getPresenter().loadCmsPage(session.userToken.toString(),"terms-and-conditions")
+                presenter.loadCmsPage(session.userToken.toString(),"terms-and-conditions")
             }
             R.id.sign_check_click-> {
                 if (termsAccepted) {
@@ -314,7 +310,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
                         if (termsValue == "1"){
                             // The progress dialog is dismissed in onRegistered or showError.
                             DialogHolder.showProgressDialog(this, true)
-                            getPresenter().register(
+                            presenter.register(
                                 (getCachedView(R.id.et_name) as TextInputEditText).text.toString(),
                                     (getCachedView(R.id.e_email) as TextInputEditText).text.toString(),
                                 (getCachedView(R.id.edt_signup_password) as TextInputEditText).text.toString(),
@@ -365,7 +361,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
             childAdd = findViewById(item)
             viewCache!!.put(item,childAdd)
         }
-        return childAdd
+        return childAdd!!
     }
 
 }
