@@ -333,7 +333,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
 
                 R.id.l_signup -> {
 
-                    val intent = Intent(this@LoginActivity, SignupActivity::class.java)
+                    val intent = Intent(this@LoginActivity, SignupActivity::class.java).putExtra("from_splash", this@LoginActivity.intent.getBooleanExtra("from_splash", false))
                     startActivity(intent)
                     finish()
 

@@ -77,7 +77,7 @@ class CameraUtil : Activity()
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == cameraRequestCode)
@@ -92,7 +92,7 @@ class CameraUtil : Activity()
             try
             {
                 // Stored before the permission request so branch 1 can decode it later.
-                selectedImageUri = data.data
+                selectedImageUri = data!!.data
                 // Read permission is requested only when both read and write are denied; if either
                 // is granted, decoding goes ahead.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
