@@ -341,6 +341,7 @@ final class Shop {
         if (u == null || u.guest) throw new Fail(404, "No account is registered with this email");
         Obj answer = sendCode("A code was sent to your email", s(u.id));
         u.reset = s(map(answer.get("Status_Response")), "Code");
+        map(answer.get("Status_Response")).put("mobile_number", u.mobile);
         return answer;
     }
 
