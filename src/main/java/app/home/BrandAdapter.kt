@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 import dalmelio.admin.example.tejinder.dalmelio.model.BrandList
 
 class BrandAdapter(
@@ -17,10 +17,10 @@ class BrandAdapter(
 
     class BrandViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * Only brandImg is bound; context goes to t, and position is not used.
+         * Only brandImg is bound; context goes to Picasso, and position is not used.
          */
         fun bind(mList: BrandList, context: Context, position: Int) {
-            t.p(context).k(mList.brandImg).c(
+            Picasso.with(context).load(mList.brandImg).into(
                 itemView.findViewById<ImageView>(R.id.brand_image)
             )
         }

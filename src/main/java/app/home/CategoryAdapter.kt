@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
 import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList
@@ -18,12 +18,12 @@ class CategoryAdapter(
 
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * context is used only by the t call; position is not used.
+         * context is used only by the Picasso call; position is not used.
          */
         fun bind(mList: SeeAllCategoryList, context: Context, position: Int) {
             // Load category image
             if (!mList.catImgPath.isBlank()) {
-                t.p(context).k(mList.catImgPath).c(
+                Picasso.with(context).load(mList.catImgPath).into(
                     itemView.findViewById<CircleImageView>(R.id.cat_img)
                 )
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -44,7 +44,7 @@ class CategoryListAdapter(dataList: List<Totalnumber_items>, val context: Contex
             // already holds.
             if (!mList.intl_store_img.isBlank()) {
                 val storeImage = itemView.findViewById<CircleImageView>(ViewIds.cat_img)
-                t.p(context).k(mList.intl_store_img).c(storeImage)
+                Picasso.with(context).load(mList.intl_store_img).into(storeImage)
             }
 
             val storeName = itemView.findViewById<MyApp>(ViewIds.cat_name)

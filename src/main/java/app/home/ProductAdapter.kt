@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 import dalmelio.admin.example.tejinder.dalmelio.model.ProductList
 
 class ProductAdapter(
@@ -21,7 +21,7 @@ class ProductAdapter(
          * not used.
          */
         fun bind(mList: ProductList, context: Context, position: Int) {
-            t.p(context).k(mList.proImgPath).c(
+            Picasso.with(context).load(mList.proImgPath).into(
                 itemView.findViewById<ImageView>(R.id.brand_image)
             )
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import app.common.ViewIds
 import app.util.PrefsStore
@@ -48,12 +48,14 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
 
 
     class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        // The countdown of the row's current product; a recycled row stops the previous one.
+        var timer: CountDownTimer? = null
         fun bind(mList: ProductList, context: Context, position: Int) {
 
             val prefsStore = PrefsStore(context)
 
             val productImage = itemView.findViewById<ImageView>(ViewIds.image_product)
-            t.p(context).k(mList.proImgPath).c(productImage)
+            Picasso.with(context).load(mList.proImgPath).into(productImage)
 
             // proPercentage carries a trailing "%", e.g. "12.5%" → 12.5 → rint 12.0. A non-numeric
             // value throws NumberFormatException here. "0.4%" rounds to 0.0 and hides the label.
@@ -95,7 +97,7 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             if (mList.orgPrice == mList.sellPrice) {
                 val hiddenOfferPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price)
                 hiddenOfferPrice.visibility = View.GONE
-            }
+            } else offerPrice.visibility = View.VISIBLE
 
             val ratingBar = itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar)
             // toFloat throws on a non-numeric rating. Only the exact string "0" hides the bar;
@@ -121,7 +123,8 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             }
 
             // The timer is started only when both the expiry and the reference time are present.
-            if ((mList.deal_expire != null) && mList.current_time != null) {
+            timer?.cancel()
+            if (!mList.deal_expire.isNullOrEmpty() && !mList.current_time.isNullOrEmpty()) {
                 val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                 dealTimer.visibility = View.VISIBLE
                 startCountdown(mList.deal_expire,
@@ -137,7 +140,7 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
         fun startCountdown(date: String, currentdate: String) {
             // Both formats use the default locale and time zone; parse throws ParseException on
             // any string not matching the pattern.
-            val format = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val simpleDateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm:ss")
             var sdate = format.parse(date)
             val ma = simpleDateFormat.format(sdate)
@@ -146,15 +149,14 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
 
             var mdate2 = format.parse(currentdate)
             var currentMillis = mdate2.time
-            object : CountDownTimer(sdate2, 1000) {
+            timer = object : CountDownTimer(sdate2 - currentMillis, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
 
-                    currentMillis -= 1
                     // Seconds are split into fields, e.g. 93784 s → 1 day, 2 h, 3 min, 4 s →
                     // "1:2:3:4 Days left". %d adds no zero padding, so 3 minutes shows "3", not
                     // "03".
-                    var diff = (millisUntilFinished - currentMillis) / 1000
+                    var diff = millisUntilFinished / 1000
                     var days = String.format("%d", diff / (24 * 60 * 60))
                     diff %= 24 * 60 * 60
                     var hours = String.format("%d", diff / (60 * 60))
@@ -162,10 +164,10 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
                     var minutes = String.format("%d", diff / 60)
                     diff %= 60
                     var seconds = String.format("%d", diff)
-                    if (days == "0") {
+                    if (days == "0" && hours != "0") {
                         val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                         dealTimer.text = "$hours:$minutes:$seconds Hours left"
-                    } else if (hours == "0") {
+                    } else if (days == "0") {
                         val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                         dealTimer.text = "$minutes:$seconds Minutes left"
                     } else {

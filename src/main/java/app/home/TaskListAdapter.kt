@@ -10,7 +10,7 @@ import android.widget.ImageView
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import app.common.ViewIds
 
@@ -49,7 +49,7 @@ class TaskListAdapter(dataList: List<Tasks>, val context: Context) : RecyclerVie
 
             val taskImage = itemView.findViewById<ImageView>(ViewIds.image_product)
             // The image is requested on every bind, with no check for a blank path.
-            t.p(context).k(mList.image).c(taskImage)
+            Picasso.with(context).load(mList.image).into(taskImage)
 
             // Product-only views are hidden for tasks
             val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)

@@ -185,10 +185,14 @@ class PrefsStore(context: Context) {
         }
 
     /**
-     * Read-only here, because this class never writes "opencount".
+     * The push messages counted so far for the launcher badge; MyFirebaseMessagingService writes it.
      */
-    val openCount: String?
+    var openCount: String?
         get() = prefs.getString("opencount", "")
+        set(openCount) {
+            editor.putString("opencount", openCount)
+            editor.commit()
+        }
 
 
     var fcmToken: String?
@@ -249,4 +253,5 @@ class PrefsStore(context: Context) {
     @JvmName("writeDateOfBirth") fun setDateOfBirth(value: String?) { dateOfBirth = value }
     @JvmName("writeCurrency") fun setCurrency(value: String?) { currency = value }
     @JvmName("writeCountry") fun setCountry(value: String?) { country = value }
+    @JvmName("writeProductId") fun setProductId(value: String?) { productId = value }
 }

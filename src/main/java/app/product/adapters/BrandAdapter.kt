@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 /**
  * One item per string in dataList, each shown as a brand image.
@@ -39,7 +39,7 @@ class BrandAdapter(
 
         fun bind(mList: ArrayList<String>, context: Context, position: Int) {
             // Loads the brand image URL into the item's image view
-            t.p(context).k(mList[position]).c(
+            Picasso.with(context).load(mList[position]).into(
                 itemView.findViewById<ImageView>(app.common.ViewIds.brand_image)
             )
         }

@@ -1,6 +1,6 @@
 package dalmelio.admin.example.tejinder.dalmelio
 
-import a.b.h.a.t
+import android.support.v4.app.NotificationCompat
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -29,8 +29,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = "FirebaseMessagingService"
     /**
-     * Starts at 1, and openCount is added on every message, so it keeps growing while this
-     * instance lives: openCount 3 gives 4, then 7.
+     * One more than the stored openCount (the messages counted before), which is stored back after
+     * every message: openCount 3 gives 4, then 5.
      */
     internal var badgeCount = 1
     lateinit var sessionManager: PrefsStore
@@ -75,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val call = apiService.fetchPageByUrl(url!!)
 
-        call.k(this::handleResponse, this::handleError)
+        call.subscribe(this::handleResponse, this::handleError)
 
     }
 
@@ -144,6 +144,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             val intent = Intent(applicationContext, SliderActivity::class.java)
             intent.putExtra("title", "notification")
+            intent.putExtra("Notification", true)
             intent.action = "fcm"
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
@@ -188,7 +189,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("third_cat_title", storeName)
             }
             if (!TextUtils.isEmpty(categoryId)) {
-                intent.putExtra("category_type", categoryType)
+                intent.putExtra("type", categoryType)
                 intent.putExtra("category_id", categoryId)
                 intent.putExtra("third_cat_title", categoryName)
             }
@@ -220,7 +221,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     fun showNotification(context: Context, title: String, body: String, intent: Intent) {
         lateinit var notificationChannel: NotificationChannel
-        lateinit var builder: t.d_2
+        lateinit var builder: NotificationCompat.Builder
         val channelId = "channel-01"
         val channelName = "Channel Name"
         val importance = NotificationManager.IMPORTANCE_HIGH
@@ -234,18 +235,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(notificationChannel)
         }
 
-        builder = t.d_2(context, channelId)
-        builder.q(R.drawable.ic_qt__noti)
+        builder = NotificationCompat.Builder(context, channelId)
+        builder.setSmallIcon(R.drawable.ic_qt__noti)
 
-        builder.k(title)
-        builder.j(body)
+        builder.setContentTitle(title)
+        builder.setContentText(body)
 
-        builder.g(channelId)
+        builder.setChannelId(channelId)
         // Request code is random in 0..99; with FLAG_UPDATE_CURRENT an earlier matching
         // PendingIntent takes these extras.
-        builder.i(PendingIntent.getActivity(this, (Math.random() * 100).toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        builder.setContentIntent(PendingIntent.getActivity(this, (Math.random() * 100).toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
         // Fixed id 1, so each plain notification replaces the previous one.
-        notificationManager.notify(1, builder.b())
+        notificationManager.notify(1, builder.build())
     }
 
     fun showNotificationWithImage(context: Context, title: String, body: String, intent: Intent) {
@@ -264,16 +265,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationManager.createNotificationChannel(mChannel)
         }
 
-        val builder = t.d_2(context, channelId)
-        builder.q(R.drawable.ic_qt__noti)
-        builder.k(title)
-        val bigPictureStyle = t.b_2()
-        bigPictureStyle.h(imageBitmap)
-        builder.s(bigPictureStyle)
-        builder.j(body)
-        builder.g(channelId)
-        builder.i(PendingIntent.getActivity(this, (Math.random() * 100).toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
-        notificationManager.notify(count, builder.b())
+        val builder = NotificationCompat.Builder(context, channelId)
+        builder.setSmallIcon(R.drawable.ic_qt__noti)
+        builder.setContentTitle(title)
+        val bigPictureStyle = NotificationCompat.BigPictureStyle()
+        bigPictureStyle.bigPicture(imageBitmap)
+        builder.setStyle(bigPictureStyle)
+        builder.setContentText(body)
+        builder.setChannelId(channelId)
+        builder.setContentIntent(PendingIntent.getActivity(this, (Math.random() * 100).toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+        notificationManager.notify(count, builder.build())
 
     }
 
@@ -294,10 +295,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 title = remoteMessage.data["title"]
                 body = remoteMessage.data["body"]
-                imageUrl = remoteMessage.data["image"]
-                url = remoteMessage.data["url"]
-                // A missing image or url key throws here, and the catch then builds the
-                // notification directly.
+                // A missing image or url key reads as "": no picture, and the url lookup fails, so
+                // handleResponse shows the plain notification that opens the app.
+                imageUrl = remoteMessage.data["image"] ?: ""
+                url = remoteMessage.data["url"] ?: ""
                 imageBitmap=  downloadBitmap(imageUrl!!)
                 fetchStatus(url)
 
@@ -310,9 +311,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The count is parsed as text, so any non-numeric value throws NumberFormatException.
         if(sessionManager.openCount.toString().isNotEmpty()) {
-            badgeCount += sessionManager.openCount.toString().toInt()
+            badgeCount = 1 + sessionManager.openCount.toString().toInt()
         }
         updateBadgeCount(this,badgeCount)
+        sessionManager.openCount = badgeCount.toString()
 
     }
 

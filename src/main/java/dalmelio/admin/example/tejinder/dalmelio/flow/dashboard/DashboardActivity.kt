@@ -47,9 +47,11 @@ import org.json.JSONObject
 
 import app.network.ApiError
 import app.base.BaseMvpActivity
+import app.home.*
 import dalmelio.admin.example.tejinder.dalmelio.flow.cart.CartActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.categrory.CategoryActivity
-import dalmelio.admin.example.tejinder.dalmelio.flow.db.DatabaseHandler
+import dalmelio.admin.example.tejinder.dalmelio.flow.country.CountySelectionActivity
+import app.productdb.ProductDatabase as DatabaseHandler
 import dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.language.LanguageSelectionActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.login.LoginActivity
@@ -65,7 +67,7 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.wish_list.WishListActivity
 import app.util.AppConfig
 import app.util.DialogHolder
 import app.util.RecyclerItemClickListener
-import dalmelio.admin.example.tejinder.dalmelio.helper.SessionManager
+import app.util.PrefsStore as SessionManager
 import dalmelio.admin.example.tejinder.dalmelio.model.BannerModel
 import dalmelio.admin.example.tejinder.dalmelio.model.BrandList
 import dalmelio.admin.example.tejinder.dalmelio.model.BudgetBazzarList
@@ -83,7 +85,7 @@ class DashboardActivity : BaseMvpActivity<StartView, StartPresenter>(), StartVie
 ViewPagerEx.OnPageChangeListener{
 
 
-    private var startPresenter: StartPresenter = StartPresenterImpl()
+    override val presenter: StartPresenter = StartPresenterImpl()
     private lateinit var myDatabase: DatabaseHandler
     private lateinit var sessionManager: SessionManager
     private  lateinit var deviceid: String
@@ -310,7 +312,6 @@ ViewPagerEx.OnPageChangeListener{
 
             } else if (bannerList.size == 1) {
                 slider.stopAutoCycle()
-                slider.setCycle(false)
                 slider.pagerIndicator.setVisibility(View.GONE)
 
                 // This transformer leaves pages untouched, which keeps the single banner at its
@@ -334,7 +335,7 @@ ViewPagerEx.OnPageChangeListener{
         }
         //Resigter Device
         DialogHolder.showProgress(this@DashboardActivity, true)
-        getPresenter().registerDevice(
+        presenter.registerDevice(
             sessionManager.getDeviceId().toString(),
             AppConfig.getVersionName(),
             sessionManager.getUserId().toString(),
@@ -564,10 +565,6 @@ ViewPagerEx.OnPageChangeListener{
         return popularList
     }
 
-    override fun getPresenter(): StartPresenter {
-        return startPresenter
-    }
-
     private fun getIntl_shop(): MutableList<Totalnumber_items> {
         return intlShopList
     }
@@ -631,7 +628,7 @@ ViewPagerEx.OnPageChangeListener{
         val token = sessionManager.getFcmToken()
         // Clearing the flag here keeps the first onResume from sending a second registration while
         // the initial load is still running.
-        AppConfig.setLoggingEnabled(false)
+        AppConfig.isLoggingEnabled = false
         // ANDROID_ID is stored as the device id that every registration sends.
         deviceid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         sessionManager.setDeviceId(deviceid)
@@ -800,7 +797,7 @@ ViewPagerEx.OnPageChangeListener{
         }
         //Load Page Data
         DialogHolder.showProgress(this, true)
-        getPresenter().loadStartData()
+        presenter.loadStartData()
         rel_spinner_country.setOnClickListener(this)
         bt_more.setOnClickListener(this)
         seeall_popularItems.setOnClickListener(this)
@@ -857,7 +854,7 @@ ViewPagerEx.OnPageChangeListener{
      */
     private fun loadTasks() {
         myDatabase = DatabaseHandler(this)
-        recentlyViewedList = myDatabase.allTasks
+        recentlyViewedList = myDatabase.getAllTasks().toMutableList()
         if (!recentlyViewedList.isEmpty()) {
             recent_viewed_recyclerView.visibility = View.VISIBLE
             recent_viewed_recyclerView.setLayoutManager(LinearLayoutManager(this))
@@ -972,6 +969,7 @@ ViewPagerEx.OnPageChangeListener{
                 R.id.rel_spinner -> {
                     startActivity(Intent(this, LanguageSelectionActivity::class.java))
                 }
+                R.id.rel_spinner_country -> startActivity(Intent(this, CountySelectionActivity::class.java))
                 R.id.bt_search -> {
                     startActivity(Intent(this, DealsActivity::class.java))
                 }
@@ -988,22 +986,22 @@ ViewPagerEx.OnPageChangeListener{
                 // Type codes "1" to "5" select which list ProductListActivity shows. The title is
                 // the section label's text at click time, which the server header set.
                 R.id.seeall_popularItems -> {
-                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "4").putExtra("third_cat_title",lable_popularItems.text))
+                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "4").putExtra("third_cat_title",lable_popularItems.text.toString()))
                 }
                 R.id.seeall_dod -> {
-                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "5").putExtra("third_cat_title",lable_dod.text))
+                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "5").putExtra("third_cat_title",lable_dod.text.toString()))
                 }
                 R.id.seeall_special_deals -> {
-                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "1").putExtra("third_cat_title",lable_special_deals.text))
+                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "1").putExtra("third_cat_title",lable_special_deals.text.toString()))
                 }
                 R.id.seeall_top_categories -> {
                     startActivity(Intent(this, SeeAllCategoryActivity::class.java).putExtra("type", "top-category"))
                 }
                 R.id.seeall_trendingNow -> {
-                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "2").putExtra("third_cat_title",lable_trendingNow.text))
+                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "2").putExtra("third_cat_title",lable_trendingNow.text.toString()))
                 }
                 R.id.seeall_intrestfind -> {
-                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "3").putExtra("third_cat_title",lable_intrestfind.text))
+                    startActivity(Intent(this, ProductListActivity::class.java).putExtra("type", "3").putExtra("third_cat_title",lable_intrestfind.text.toString()))
                 }
 
                 R.id.seeall_recentviewed -> {
@@ -1017,7 +1015,7 @@ ViewPagerEx.OnPageChangeListener{
 
                 R.id.retry -> {
                     DialogHolder.showProgress(this, true)
-                    getPresenter().loadStartData()
+                    presenter.loadStartData()
                 }
 
                 R.id.img_wish -> {
@@ -1069,18 +1067,17 @@ ViewPagerEx.OnPageChangeListener{
             slider.startAutoCycle()
         } else {
             slider.stopAutoCycle()
-           slider.setCycle(false)
         }
 
         // This flag acts as a one-shot signal. It is cleared before re-registering, so one setting
         // triggers one refresh of the country flag, counts and sections.
-        if (AppConfig.isLoggingEnabled()) {
+        if (AppConfig.isLoggingEnabled) {
 
 
             updateImage()
-            AppConfig.setLoggingEnabled(false)
+            AppConfig.isLoggingEnabled = false
             DialogHolder.showProgress(this@DashboardActivity, true)
-            getPresenter().registerDevice(
+            presenter.registerDevice(
                 sessionManager.getDeviceId().toString(),
                 AppConfig.getVersionName(),
                 sessionManager.getUserId().toString(),
@@ -1135,15 +1132,6 @@ ViewPagerEx.OnPageChangeListener{
         slider.stopAutoCycle()
 
         super.onStop()
-    }
-
-    /**
-     * The empty transform means pages are shown without any movement or fade.
-     */
-    inner class DashboardPageTransformer : ViewPagerEx.PageTransformer {
-         override fun transformPage(view: View, position: Float) {
-
-        }
     }
 
     /**

@@ -33,11 +33,7 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
  * the server and opens the matching product or listing screen.
  */
 class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresenter>(), NotificationView, View.OnClickListener {
-    private var presenter: NotificationPresenter = NotificationPresenterImpl()
-
-    override fun getPresenter(): NotificationPresenter {
-        return presenter
-    }
+    override val presenter: NotificationPresenter = NotificationPresenterImpl()
 
     lateinit var session: PrefsStore
     lateinit var deviceid: String
@@ -81,7 +77,7 @@ class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresen
      * Stays empty until a status 200 response arrives, and no rows are shown before then.
      */
     var notifications: ArrayList<NotificationList> = ArrayList()
-    override fun showRegisterResponse(model: StatusModel?) {
+    override fun showRegisterResponse(model: StatusModel) {
         notification_list_no_internet.visibility = View.GONE
         layout_main_notification_list.visibility = View.VISIBLE
         DialogHolder.getProgressDialog().dismiss()
@@ -151,7 +147,7 @@ class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresen
         }
     }
 
-    override fun showLinkResponse(model: StatusModel?) {
+    override fun showLinkResponse(model: StatusModel) {
         if (model != null) {
             if (model.status == 200) {
                 // Checked in order: product URL, then category, then store. The last branch uses

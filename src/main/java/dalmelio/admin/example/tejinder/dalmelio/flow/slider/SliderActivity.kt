@@ -10,10 +10,11 @@ import android.view.View
 import app.util.PrefsStore
 import com.glide.slider.library.SliderLayout
 import com.glide.slider.library.Tricks.ViewPagerEx
+import com.glide.slider.library.Animations.DescriptionAnimation
 import com.production.qtsouq.R
-import d.a.a.r.f_2
-import d.d.a.a.h.a_2
-import d.d.a.a.h.b_2
+import com.bumptech.glide.request.RequestOptions
+import com.glide.slider.library.SliderTypes.BaseSliderView
+import com.glide.slider.library.SliderTypes.TextSliderView
 import kotlinx.android.synthetic.main.activity_splash.*
 import dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.login.LoginActivity
@@ -24,12 +25,12 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.signup.SignupActivity
  * Onboarding slider shown only while the stored first-time value is empty. On every later launch
  * it forwards to another screen and finishes without ever setting a layout.
  */
-class SliderActivity : AppCompatActivity(), a_2.e_2, ViewPagerEx.h_2, View.OnClickListener
+class SliderActivity : AppCompatActivity(), BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener, View.OnClickListener
 {
 
 
 
-    // Slides are shown in the order they are added, and f treats index size - 1 as the last page,
+    // Slides are shown in the order they are added, and onPageSelected treats index size - 1 as the last page,
     // so appending here moves that trigger.
     private var splashImages = mutableListOf<Int>()
     lateinit var session: PrefsStore
@@ -45,54 +46,54 @@ class SliderActivity : AppCompatActivity(), a_2.e_2, ViewPagerEx.h_2, View.OnCli
         splashImages.add(R.drawable.splash_why_atpik)
 
 
-        val animation = f_2()
-        animation.c()
+        val animation = RequestOptions()
+        animation.centerCrop()
 
 
         for (i in 0 until  splashImages.size) {
-            val slider = b_2(this@SliderActivity)
-            slider.h(splashImages[i])
-            slider.l(animation)
-            slider.k(this@SliderActivity)
+            val slider = TextSliderView(this@SliderActivity)
+            slider.image(splashImages[i])
+            slider.setRequestOption(animation)
+            slider.setOnSliderClickListener(this@SliderActivity)
 
 
 
 
-            slider_splash.e(slider)
+            slider_splash.addSlider(slider)
 
         }
-        slider_splash .setPresetTransformer(SliderLayout.g_2.Default)
+        slider_splash .setPresetTransformer(SliderLayout.Transformer.Default)
 
-        slider_splash.setPresetIndicator(SliderLayout.f_2.Center_Bottom)
+        slider_splash.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom)
 
-        slider_splash.setCustomAnimation(d.d.a.a.a.a_2())
+        slider_splash.setCustomAnimation(DescriptionAnimation())
 
         slider_splash.pagerIndicator.visibility = View.VISIBLE
         slider_splash.pagerIndicator.setDefaultIndicatorColor(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorGrey));
 
-        // Set to 3000 ms. The last page in f waits a further 1000 ms before leaving.
+        // Set to 3000 ms. The last page in onPageSelected waits a further 1000 ms before leaving.
         slider_splash.duration = 3000
-        slider_splash.d(this)
+        slider_splash.addOnPageChangeListener(this)
         if (splashImages.size == 1) {
 
-            slider_splash.k()
+            slider_splash.startAutoCycle()
 
         } else {
 
-            slider_splash.k()
+            slider_splash.startAutoCycle()
         }
 
     }
 
 
 
-    override fun b(position: Int, positionOffset: Float, positionOffsetPixels: Int)
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int)
     {
     }
 
     // Reaching the last page hides skip and disables the slider, then opens the dashboard after
     // 1000 ms. Unlike skip, this path sends no flexipopup extra.
-    override fun f(position: Int) {
+    override fun onPageSelected(position: Int) {
         if (position == splashImages.size - 1) {
             txt_slider_skip.visibility = View.GONE
             slider_splash.isEnabled = false
@@ -108,7 +109,7 @@ class SliderActivity : AppCompatActivity(), a_2.e_2, ViewPagerEx.h_2, View.OnCli
         }
     }
 
-    override fun e(state: Int)
+    override fun onPageScrollStateChanged(state: Int)
     {
 
 
@@ -156,7 +157,7 @@ class SliderActivity : AppCompatActivity(), a_2.e_2, ViewPagerEx.h_2, View.OnCli
 
     }
 
-    override fun i0(slider: a_2)
+    override fun onSliderClick(slider: BaseSliderView)
     {
 
     }

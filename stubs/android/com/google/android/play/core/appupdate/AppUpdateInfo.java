@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Play Core's AppUpdateInfo (not served here): whether an update is available; an available
+ * one allows every update type.
+ */
+package com.google.android.play.core.appupdate;
+
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+public class AppUpdateInfo {
+    private final int availability;
+
+    AppUpdateInfo(int availability) {
+        this.availability = availability;
+    }
+
+    public int updateAvailability() {
+        return availability;
+    }
+
+    public boolean isUpdateTypeAllowed(int updateType) {
+        return availability == UpdateAvailability.UPDATE_AVAILABLE;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Core's InstallState (not served here): the status of an update download.
+ */
+package com.google.android.play.core.install;
+
+public abstract class InstallState {
+    public abstract int installStatus();
+}
