@@ -7,10 +7,15 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import android.os.Looper;
+import android.provider.Settings;
+import app.network2.RetrofitClient;
 import app.util.AppConfig;
+import app.util.PrefsStore;
 import backend.ShopBackend;
+import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app against the shop's stand-in, started once for all tests on 127.0.0.1, and clears
@@ -28,9 +33,37 @@ public abstract class AppTestCase {
         return backend;
     }
 
+    /** Every test device has an id, as every phone does (Robolectric's has none). */
+    public static final String DEVICE = "test-device";
+    private static int customers;
+
     @Before
     public void pointTheAppAtTheBackend() throws IOException {
         backend();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    }
+
+    /**
+     * Registers a customer of one's own with the shop, then signs in and keeps the session as the
+     * login screen does, for tests of the screens behind the login.
+     */
+    protected static PrefsStore signInNewCustomer() {
+        String email = "customer" + (++customers) + "-" + System.nanoTime() + "@example.com";
+        StatusModel[] answer = new StatusModel[1];
+        RetrofitClient.INSTANCE.registerCustomer("Test", email, "Secret@1", "Secret@1", "+974-5550" + (1000 + customers), "Male",
+                DEVICE, "token", "2", "0", "Customer").subscribe(m -> answer[0] = m);
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        RetrofitClient.INSTANCE.loginUser(email, "Secret@1", DEVICE, "token").subscribe(m -> answer[0] = m);
+        waitFor(() -> answer[0] != null);
+        PrefsStore session = new PrefsStore(RuntimeEnvironment.getApplication());
+        session.setUserId(answer[0].getStatus_Response().getUser_id());
+        session.setUserToken("Bearer " + answer[0].getStatus_Response().getToken());
+        session.setEmail(email);
+        session.setName(answer[0].getStatus_Response().getName());
+        session.setCartCount(answer[0].getStatus_Response().getCartCount());
+        session.setDeviceId(DEVICE);
+        return session;
     }
 
     /** Lets the main thread run what the network threads hand it until the condition holds. */
