@@ -18,7 +18,7 @@ import app.util.AppConfig
 import app.util.DialogHolder
 import app.util.PrefsStore
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 import dalmelio.admin.example.tejinder.dalmelio.flow.cart.CartActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.product_details.ProductDetailsActivity
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
@@ -45,7 +45,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
     }
 
     override fun onBindViewHolder(holder: CartViewHolder, position: Int) {
-        holder.bind(dataList[holder.j()],context,position,amount,txt_total,txt_order_total)
+        holder.bind(dataList[holder.adapterPosition],context,position,amount,txt_total,txt_order_total)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CartViewHolder {
@@ -73,9 +73,9 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             mdataList = mList
             orderTotalText = txt_order_total
             helper  = PrefsStore(context)
-            t.p(context)
-                .k(mList.getImage_url())
-                .c(itemView.findViewById<AppCompatImageView>(ViewIds.img_cart))
+            Picasso.with(context)
+                .load(mList.image_url)
+                .into(itemView.findViewById<AppCompatImageView>(ViewIds.img_cart))
             // Only "1" shows the delivery note; any other value hides it.
             if (mList.pro_availablity == "1")
             {
@@ -104,12 +104,12 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             }
             itemView.findViewById<MyAppBold>(ViewIds.txt_cart_offer).text =
                 context.getString(R.string.txt_model_tag) + " ${helper!!.getCurrency()} ${mList.savings} (${mList.save_percentage})"
-            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_quant).text = mList.getQuantity()
+            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_quant).text = mList.quantity
             sizeId = mList.size_id
             catId = mList.category_id
             // Quantity is parsed from the row's string, and every bind resets the holder state
             // because holders are recycled between rows.
-            this.quantity = mList.getQuantity().toInt()
+            this.quantity = mList.quantity.toInt()
             productId = mList.product_id
             if(mList.is_soldout == "1")
             {
@@ -180,7 +180,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
                     override fun onClick(view: View) {
                         // The product id reaches ProductDetailsActivity only through PrefsStore;
                         // the intent carries no extras.
-                        getHelper()!!.setProductId(mList.product_id)
+                        getHelper()!!.productId = mList.product_id
                         context.startActivity(Intent(context, ProductDetailsActivity::class.java))
                     }
                 })
@@ -188,7 +188,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             itemView.findViewById<MyAppBold>(ViewIds.txt_cart_title)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        getHelper()!!.setProductId(mList.product_id)
+                        getHelper()!!.productId = mList.product_id
                         context.startActivity(Intent(context, ProductDetailsActivity::class.java))
                     }
                 })
@@ -232,15 +232,15 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             // Status is compared as text, so an Int 200 and a String "200" both match. On success
             // the context is cast to CartActivity, and the cast throws ClassCastException for any
             // other context.
-            if (it.getStatus().toString()=="200")
+            if (it.status.toString()=="200")
             {
-                Toast.makeText(mContext,it.getStatus_Response().getMessage(),Toast.LENGTH_SHORT).show()
-                helper!!.setCartCount(it.getStatus_Response().cartCount)
+                Toast.makeText(mContext,it.status_Response.message,Toast.LENGTH_SHORT).show()
+                helper!!.setCartCount(it.status_Response.cartCount)
 
                 (mContext as CartActivity).loadCart()
             }
             else{
-                Toast.makeText(mContext,it.getStatus_Response().getMessage(),Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext,it.status_Response.message,Toast.LENGTH_SHORT).show()
             }
         }
         
@@ -250,11 +250,11 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             DialogHolder.getProgressDialog().dismiss()
             // On success only mdataList takes the server cartQty. The holder's own quantity keeps
             // its local value until the next bind.
-            if (it.getStatus().toString()=="200")
+            if (it.status.toString()=="200")
             {
-                Toast.makeText(mContext,it.getStatus_Response().getMessage(),Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext,it.status_Response.message,Toast.LENGTH_SHORT).show()
                 itemView.findViewById<MyAppBold>(ViewIds.txt_cart_quant).text = it.status_Response.cartQty
-                mdataList.setQuantity(it.status_Response.cartQty)
+                mdataList.quantity = it.status_Response.cartQty
 
                 // Appends a literal "0" to the server total, so "12.5" shows as "12.50"; a value
                 // like "12.50" would show as "12.500".
@@ -268,7 +268,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
 
             }
             else{
-                Toast.makeText(mContext,it.getStatus_Response().getMessage(),Toast.LENGTH_SHORT).show()
+                Toast.makeText(mContext,it.status_Response.message,Toast.LENGTH_SHORT).show()
             }
         }
 

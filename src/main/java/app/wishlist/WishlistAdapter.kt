@@ -11,7 +11,7 @@ import android.widget.Toast
 
 import com.production.qtsouq.R
 
-import d.e.b.t
+import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.layout_wishlist_items.view.*
 
@@ -58,8 +58,8 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
             mContext = context
 
             val imageUrl = mList.product_image
-            val requestCreator = t.p(context).k(imageUrl)
-            requestCreator.c(itemView.wishlist_item_image)
+            val requestCreator = Picasso.with(context).load(imageUrl)
+            requestCreator.into(itemView.wishlist_item_image)
             itemView.txt_wishlist_item_name.text = mList.product_title
             // is_soldout is compared as the string "1"; any other value, including null, hides the
             // sold-out label.

@@ -90,6 +90,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
     var products: List<ProductList> = ArrayList()
     override val presenter: CartUpdateView =
         DevicePresenter()
+    fun showError(message: String) = showToastMessage(message)
 
     /**
      * set activity content
@@ -316,11 +317,11 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                                   data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // Request 1 is the login screen. The cart reloads only when a result intent comes
-            // back.
+            // Request 1 is the login screen. After a login the screen is set up again, which
+            // hides the login prompt and reloads the cart.
             requestCode==1 -> {
-                if (data != null) {
-                   loadCart()
+                if (resultCode == RESULT_OK) {
+                   setupViews()
                 }
             }
             // Request 200 is the coupon screen, which returns couponAmount, couponId and
@@ -558,7 +559,6 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
             R.id.txt_login -> {
                val intent = Intent(this, LoginActivity::class.java)
                 startActivityForResult(intent,1)
-               finish()
             }
 
             R.id.apply_coupon -> {
@@ -571,12 +571,12 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                     if(sessionManager.userId.toString().isNotEmpty()){
 
                         if(deliveryId!=null) {
-                            // The displayed order total is saved without "QR" before opening the
+                            // The displayed order total is saved bare of the currency before opening the
                             // coupon screen. Applying a coupon subtracts from this saved value,
                             // and removing a coupon writes it back.
                             finalTotalAmount =
                                 findViewById<MyAppBold>(R.id.txt_order_total).text.toString()
-                            finalTotalAmount=finalTotalAmount.replace("QR","")
+                            finalTotalAmount=finalTotalAmount.replace(sessionManager.currency.toString(),"")
                             val intent = Intent(this, CouponActivity::class.java)
                             intent.putExtra("product_id", "")
                             // The coupon is requested for the chosen delivery mode. Choosing a
@@ -624,7 +624,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                         couponCode=""
                         findViewById<MyAppBold>(R.id.txt_apply_code).setText(getString(R.string.applycoupon))
                         findViewById<MyAppBold>(R.id.txt_coupon_applied).text=""
-                        findViewById<MyAppBold>(R.id.txt_order_total).text=finalTotalAmount
+                        findViewById<MyAppBold>(R.id.txt_order_total).text=sessionManager.currency+finalTotalAmount
                         findViewById<ImageView>(R.id.img_coupon).visibility=View.VISIBLE
                         findViewById<ImageView>(R.id.img_coupon_remove).visibility=View.GONE
                     }
@@ -668,7 +668,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                         strTotalAmount =
                             findViewById<MyAppBold>(R.id.txt_total).text.toString()
                         strTotalAmount =
-                            strTotalAmount.replace(sessionManager.currency.toString(), "")
+                            strTotalAmount.replace(sessionManager.currency.toString(), "").trim()
                         findViewById<MyAppBold>(R.id.txt_total).text =
                             sessionManager.currency + " " + strTotalAmount
 

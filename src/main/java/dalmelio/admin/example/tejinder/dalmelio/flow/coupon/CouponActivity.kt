@@ -38,9 +38,7 @@ class CouponActivity : BaseMvpActivity<CouponView, CouponPresenter>(), CouponVie
   View.OnClickListener {
 
 
-  private var presenter: CouponPresenter = CouponPresenterImpl()
-
-  override fun getPresenter(): CouponPresenter = presenter
+  override val presenter: CouponPresenter = CouponPresenterImpl()
 
   private lateinit var sessionManager: PrefsStore
   private var coupons: List<CouponList> = ArrayList()
@@ -69,7 +67,7 @@ class CouponActivity : BaseMvpActivity<CouponView, CouponPresenter>(), CouponVie
     // The spinner stays up until a callback arrives. onError, onCouponListLoaded and
     // onApplyCouponResult each dismiss it first.
     DialogHolder.showProgress(this, true)
-    getPresenter().loadCoupons(sessionManager.userId.toString())
+    presenter.loadCoupons(sessionManager.userId.toString())
     findViewById<RecyclerView>(ViewIds.recycler_coupons).layoutManager = LinearLayoutManager(this)
     findViewById<RecyclerView>(ViewIds.recycler_coupons).layoutManager =
       LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -86,7 +84,7 @@ class CouponActivity : BaseMvpActivity<CouponView, CouponPresenter>(), CouponVie
           findViewById<TextInputEditText>(ViewIds.coupon_codes).setText(coupons[position].couponCode)
         }
 
-        override fun onItemLongClick(view: View, position: Int) {}
+        override fun onItemLongClick(view: View?, position: Int) {}
 
       })
     )
@@ -162,7 +160,7 @@ class CouponActivity : BaseMvpActivity<CouponView, CouponPresenter>(), CouponVie
           // sending the request.
           if(sessionManager.userId.toString().length != 0){
             DialogHolder.showProgress(this, true)
-            getPresenter().applyCoupon(
+            presenter.applyCoupon(
               sessionManager.userToken.toString(),
               findViewById<TextInputEditText>(ViewIds.coupon_codes).text.toString(),
               productId!!,

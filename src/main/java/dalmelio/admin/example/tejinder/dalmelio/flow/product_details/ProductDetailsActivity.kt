@@ -21,7 +21,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ImageView
 import com.production.qtsouq.R
-import d.e.b.t
+import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_product_details.*
 import app.base.BaseMvpActivity
 import app.productdb.ProductDatabase
@@ -219,15 +219,11 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     private lateinit var peopleViewMoreAdapter: MoreProductAdapter
     private lateinit var specificationListAdapter: SpecificationAdapter
 
-    private var presenter: ProductActions = ProductActionPresenter()
-
-    override fun getPresenter(): ProductActions{
-        return presenter
-    }
+    override val presenter: ProductActions = ProductActionPresenter()
 
     private fun saveProductToDatabase(productName: String, productId: String, productImage: String, productPrice: String) {
 
-        cartItems = databaseHandler.allTasks
+        cartItems = databaseHandler.getAllTasks()
 
         if (reviewList.size > 20) {
             reviewList.subList(20, reviewList.size).clear()
@@ -247,7 +243,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         databaseHandler.insertTask(tasks)
     }
 
-    override fun onCartUpdated(status: StatusModel?) {
+    override fun onCartUpdated(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
 
         // The status is compared as the string "200".
@@ -330,7 +326,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     // product id.
                     if (!TextUtils.isEmpty(productUrl)) {
                         DialogHolder.showProgress(this, true)
-                        getPresenter().onCallProductShare(
+                        presenter.shareProduct(
                             session.getuserToken().toString(),
                             deviceid,
                             AppConfig.getAppVersion(),
@@ -339,7 +335,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         )
                     }else{
                         DialogHolder.showProgress(this, true)
-                        getPresenter().onCallProductShare(
+                        presenter.shareProduct(
                             session.getuserToken().toString(),
                             deviceid,
                             AppConfig.getAppVersion(),
@@ -397,7 +393,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                             // A size must be chosen before the add request is sent.
                             if (sizeId!!.isNotEmpty()) {
                                 DialogHolder.showProgress(this, true)
-                                getPresenter().onCallAddToCart(
+                                presenter.addToCart(
                                     session.getuserToken().toString(), session.productId.toString(),
                                     sizeId!!, session.deviceId.toString(), AppConfig.getAppVersion(), categoryId, session.getuserId().toString(),
                                     quantity.toString()
@@ -434,14 +430,14 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     // that, only the two wishlist callbacks change it.
                     if (wishlistStatus == 0) {
                         DialogHolder.showProgress(this, true)
-                        getPresenter().onCallAddToWishlist(
+                        presenter.removeFromCart(
                             session.getuserToken().toString(),
                             session.productId.toString(),
                             sizeId!!
                         )
                     } else if (wishlistStatus == 1) {
                         DialogHolder.showProgress(this, true)
-                        getPresenter().removeFromCart(
+                        presenter.updateWishlist(
                             session.getuserToken().toString(),
                             session.productId.toString(),
                             sizeId!!, "0"
@@ -590,10 +586,10 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             couponAmount = ""
         } else {
             // Example: a total of 51.0 with a coupon of "5" gives "46.0", and couponAmount becomes
-            // "<currency> -5" for display on the next screen. couponAmount must be numeric at this
-            // point.
-            totalAmount = (totalAmount!!.toDouble() - couponAmount!!.toDouble()).toString()
-            couponAmount = session.currency + " " + "-" + couponAmount
+            // "<currency> -5" for display on the next screen. A second buy now reads the number
+            // back from after the "-".
+            totalAmount = (totalAmount!!.toDouble() - couponAmount!!.substringAfter("-").toDouble()).toString()
+            couponAmount = session.currency + " " + "-" + couponAmount!!.substringAfter("-")
         }
 
         if (couponId!!.isEmpty()) {
@@ -607,7 +603,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         // Buy now requires a chosen size, just like add to cart.
         if (sizeId!!.isNotEmpty()) {
             DialogHolder.showProgress(this, true)
-            getPresenter().onCallBuyNow(
+            presenter.updateCartQuantity(
                 session.productId.toString(), sizeId!!, session.deviceId.toString(), AppConfig.getAppVersion(),
                 categoryId, session.getuserId().toString(), session.getuserToken().toString(), quantity.toString()
             )
@@ -666,7 +662,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         // with no extras, so it takes the second path.
         if (!TextUtils.isEmpty(productUrl)) {
             DialogHolder.showProgress(this, true)
-            getPresenter().onCallProductShare(
+            presenter.shareProduct(
                 session.getuserToken().toString(),
                 deviceid,
                 AppConfig.getAppVersion(),
@@ -675,7 +671,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             )
         }else{
             DialogHolder.showProgress(this, true)
-            getPresenter().onCallProductShare(
+            presenter.shareProduct(
                 session.getuserToken().toString(),
                 deviceid,
                 AppConfig.getAppVersion(),
@@ -703,8 +699,8 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         }
                         colorAdapter.notifyDataSetChanged()
 
-                        t.p(this@ProductDetailsActivity)
-                            .k(colorList[selectedIndex].images!![0]).c(image_product_main)
+                        Picasso.with(this@ProductDetailsActivity)
+                            .load(colorList[selectedIndex].images!![0]).into(image_product_main)
 
                         // The slider list is swapped to the chosen colour's images, so slider taps
                         // and the zoom screen index into this list.
@@ -735,7 +731,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                             relative_product_delivery.visibility = View.GONE
                         } else {
                             txt_product_detaile_soldout.visibility = View.GONE
-
+                            relative_product_delivery.visibility = View.VISIBLE
                         }
 
                         // OR-ing keeps the view's other paint flags and adds the strikethrough.
@@ -794,7 +790,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
 
                     }
                 })
@@ -829,14 +825,14 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                             relative_product_delivery.visibility = View.GONE
                         } else {
                             txt_product_detaile_soldout.visibility = View.GONE
-
+                            relative_product_delivery.visibility = View.VISIBLE
                         }
 
                         txt_product_original_price.text = session.currency+" "+ sizeList[selectedIndex].price_value
                         txt_product_original_price.paintFlags = txt_product_original_price.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                         txt_product_detected_price.text = session.currency + " " + sizeList[selectedIndex].discount_value
-                        price = session.currency+" "+sizeList[0].discount_value
+                        price = session.currency+" "+sizeList[selectedIndex].discount_value
 
                         savings = sizeList[selectedIndex].price_value.toDouble() - sizeList[selectedIndex].discount_value.toDouble()
 
@@ -873,7 +869,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
 
                     }
                 })
@@ -889,10 +885,10 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         // sliderPosition is passed to the zoom screen so that it opens at the
                         // tapped image.
                         sliderPosition = position
-                        t.p(this@ProductDetailsActivity).k(imageSliderList[position]).c(image_product_main)
+                        Picasso.with(this@ProductDetailsActivity).load(imageSliderList[position]).into(image_product_main)
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
 
                     }
                 })
@@ -915,7 +911,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
                     }
 
-                    override fun onItemLongClick(view: View, position: Int) {
+                    override fun onItemLongClick(view: View?, position: Int) {
 
                     }
                 })
@@ -1059,7 +1055,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     }
 
     // The progress dialog is dismissed first so it closes whatever the result.
-    override fun onProductRemoved(status: StatusModel?) {
+    override fun onProductRemoved(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
         if (status != null) {
             if (status.status == 200) {
@@ -1073,7 +1069,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     }
 
     // The progress dialog is dismissed first so it closes whatever the result.
-    override fun onWishlistUpdated(status: StatusModel?) {
+    override fun onWishlistUpdated(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
         if (status != null) {
             if (status.status == 200) {
@@ -1090,7 +1086,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
     }
 
-    override fun onQuantityUpdated(status: StatusModel?) {
+    override fun onQuantityUpdated(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
 
         // A status of 200 opens the next step. Guests, identified by an empty user id, go to
@@ -1147,7 +1143,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
     }
 
-    override fun onShared(status: StatusModel?) {
+    override fun onShared(status: StatusModel) {
         no_internet_product_details.visibility = View.GONE
         layout_main_product_details.visibility = View.VISIBLE
         scrollview_product_details.visibility = View.VISIBLE
@@ -1155,6 +1151,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         // These lists are appended to further down, and this callback runs again each time retry
         // is pressed, so they are emptied first.
         delivery_for_drop_list.clear()
+        timeSlot.clear()
         reviewList.clear()
 
         DialogHolder.progessDailog.dismiss()
@@ -1253,7 +1250,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                 if (status.status_Response.pro_type == 1) {
                     relative_product_color.visibility = View.VISIBLE
                     colorList = status.status_Response.pro_colors.status_Response.toMutableList()
-                    t.p(this).k((colorList[0].images as ArrayList<String>)[0]).c(image_product_main)
+                    Picasso.with(this).load((colorList[0].images as ArrayList<String>)[0]).into(image_product_main)
                     productImageUrl = (colorList[0].images as ArrayList<String>)[0]
 
 
@@ -1282,7 +1279,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         relative_product_delivery.visibility = View.GONE
                     } else {
                         txt_product_detaile_soldout.visibility = View.GONE
-
+                        relative_product_delivery.visibility = View.VISIBLE
                     }
                     txt_product_original_price.text = session.currency+" "+sizeList[0].price_value
                     txt_product_original_price.paintFlags =
@@ -1336,7 +1333,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     imageSliderList = status.status_Response.image_url as ArrayList<String>
                     sizeList= status.status_Response.size_list.toMutableList()
 
-                    t.p(this).k(imageSliderList[0]).c(image_product_main)
+                    Picasso.with(this).load(imageSliderList[0]).into(image_product_main)
                     productImageUrl = imageSliderList[0]
                     imageSliderAdapter = ImageSliderAdapter(imageSliderList, this)
                     recycler_image_slider.adapter = imageSliderAdapter
@@ -1371,7 +1368,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         relative_product_delivery.visibility = View.GONE
                     } else {
                         txt_product_detaile_soldout.visibility = View.GONE
-
+                        relative_product_delivery.visibility = View.VISIBLE
                     }
                     txt_product_original_price.text = session.currency+" "+sizeList[0].price_value
                     txt_product_original_price.paintFlags =

@@ -11,12 +11,12 @@ import app.product.adapters.BrandAdapter
 import app.util.RecyclerItemClickListener
 import com.production.qtsouq.R
 import com.squareup.picasso.Picasso
-import l.a.a.a.d_2
+import uk.co.senab.photoview.PhotoViewAttacher
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
 
 class ProductZoomActivity: AppCompatActivity() {
 
-   lateinit var photoViewAttacher: d_2
+   lateinit var photoViewAttacher: PhotoViewAttacher
    lateinit var images: ArrayList<String>
    lateinit var fullImageAdapter: BrandAdapter
    private lateinit var  title: String
@@ -24,12 +24,12 @@ class ProductZoomActivity: AppCompatActivity() {
 
 
     fun initViews(){
-        photoViewAttacher = d_2(findViewById<ImageView>(ViewIds.bigimg))
+        photoViewAttacher = PhotoViewAttacher(findViewById<ImageView>(ViewIds.bigimg))
         // Spaces are encoded so the first URL loads. The list must be non-empty here, or this
         // throws.
         val url = images[0].replace(" ", "%20")
         Picasso.with(this).load(url).into(findViewById<ImageView>(ViewIds.bigimg))
-         photoViewAttacher.b0()
+         photoViewAttacher.update()
         findViewById<ImageView>(ViewIds.toolbar_back).setOnClickListener(
                 object: View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -44,15 +44,15 @@ class ProductZoomActivity: AppCompatActivity() {
         Picasso.with(this).load(images.get(position)).into(findViewById<ImageView>(ViewIds.bigimg))
         findViewById<RecyclerView>(ViewIds.recycler_product).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         setupRecyclerView()
-        findViewById<android.support.v7.widget.RecyclerView>(ViewIds.recycler_product).k(
+        findViewById<android.support.v7.widget.RecyclerView>(ViewIds.recycler_product).addOnItemTouchListener(
                 RecyclerItemClickListener(this, findViewById(ViewIds.recycler_product),object: RecyclerItemClickListener.OnItemClickListener{
                     // index matches images because the adapter is built from this same list.
                     override fun onItemClick(view: View, index: Int) {
                         Picasso.with(this@ProductZoomActivity).load(images.get(index)).into(findViewById<ImageView>(ViewIds.bigimg))
-                        photoViewAttacher.b0()
+                        photoViewAttacher.update()
                     }
 
-                    override fun onItemLongClick(view: View, index: Int) {
+                    override fun onItemLongClick(view: View?, index: Int) {
                     }
 
                 }

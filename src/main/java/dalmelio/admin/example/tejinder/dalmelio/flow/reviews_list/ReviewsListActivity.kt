@@ -41,6 +41,7 @@ class ReviewsListActivity : BaseMvpActivity<AddToCartListener, AddToCartView>(),
 
             when (id) {
                 R.id.img_header -> onBackPressed()
+                R.id.retry -> setupViews()
             }
         }
 
@@ -113,7 +114,7 @@ class ReviewsListActivity : BaseMvpActivity<AddToCartListener, AddToCartView>(),
         }
     }
 
-    override fun onSuccess(response: StatusModel?) {
+    override fun onSuccess(response: StatusModel) {
 
         // Any success, even a non-200 one, clears a panel left by an earlier offline error.
         findViewById<View>(ViewIds.no_internet_reviews_list).visibility = View.GONE

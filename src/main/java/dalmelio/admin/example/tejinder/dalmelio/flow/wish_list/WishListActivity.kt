@@ -35,16 +35,11 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
 
 
     var hasSoldOutItem: Boolean = false
-    private var presenter: WishlistPresenter = WishlistPresenterImpl()
+    override val presenter: WishlistPresenter = WishlistPresenterImpl()
     lateinit var wishListAdapter: WishlistAdapter
     private lateinit var session: PrefsStore
     lateinit var deviceId: String
     var wishListItems: List<itemsDetails> = ArrayList()
-
-    override fun getPresenter(): WishlistPresenter {
-
-        return presenter
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,7 +69,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
      */
     fun fetchWishList() {
         DialogHolder.showProgressDialog(this, true)
-        presenter.getWishList(session.userToken.toString())
+        presenter.loadCartDetails(session.userToken.toString())
     }
 
     override fun onClick(view: View?) {
@@ -105,7 +100,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
                 }
                 if (!hasSoldOutItem) {
                     DialogHolder.showProgressDialog(this, true)
-                    presenter.addAllToCart(session.userToken.toString(), deviceId, "2", session.userId.toString())
+                    presenter.loadShippingOptions(session.userToken.toString(), deviceId, "2", session.userId.toString())
 
                 } else {
                     showAlert(resources.getString(R.string.deletesoldout))
@@ -137,7 +132,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
         }
     }
 
-    override fun onWishListResponse(statusModelObj: StatusModel?) {
+    override fun onCartLoaded(statusModelObj: StatusModel) {
         wishlist_no_internet.visibility = View.GONE
         layout_main_wishlist.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -170,7 +165,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
      * A 200 status switches to the empty state at once and then fetches again to match the server.
      * Other statuses only dismiss the progress dialog.
      */
-    override fun onClearAllResponse(statusModelObj: StatusModel?) {
+    override fun onDeviceRegistered(statusModelObj: StatusModel) {
         wishlist_no_internet.visibility = View.GONE
         layout_main_wishlist.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -184,7 +179,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
         }
     }
 
-    override fun onAddToCartResponse(statusModelObj: StatusModel?) {
+    override fun onShippingLoaded(statusModelObj: StatusModel) {
         wishlist_no_internet.visibility = View.GONE
         layout_main_wishlist.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -242,7 +237,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
                         DialogHolder.showProgressDialog(this@WishListActivity, true)
-                        presenter.clearWishList(session.userToken.toString(), "1")
+                        presenter.registerDevice(session.userToken.toString(), "1")
                     }
                     DialogInterface.BUTTON_NEGATIVE -> {
                         alert.dismiss()
