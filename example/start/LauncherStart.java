@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import app.util.AppConfig;
 import backend.ShopBackend;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app the way Android does when its icon is tapped, with Robolectric as the host: the
- * shop's stand-in runs on 127.0.0.1 and the app points at it, the activity that the manifest names
+ * shop's stand-in runs on 127.0.0.1 and the app points at it, the device has an id, the activity that the manifest names
  * as launcher is started, and once it has drawn, a picture of the screen goes to
  * target/launcher.png.
  */
@@ -39,6 +40,7 @@ public class LauncherStart {
         AppConfig.accessor.setBaseUrl(backend.baseUrl());
 
         Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
