@@ -1165,6 +1165,9 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                 shareUrl = status.status_Response.share_url
 
                 categoryId = status.status_Response.category_id
+                // Cart, wishlist and buy now send session.productId, so a product opened by its URL
+                // (a shared link) becomes the current one here.
+                session.productId = status.status_Response.product_id.toString()
 
                 txt_product_name.text = status.status_Response.product_title
 
