@@ -72,7 +72,7 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
                 val intent = Intent(this, OTPVerificationActivity::class.java)
                 intent.putExtra("from", "forgotpassword")
                 intent.putExtra("otp", model.status_Response.otp_code)
-                intent.putExtra("phonenumber", model.status_Response.mobile_number)
+                intent.putExtra("phonenumber", model.status_Response.mobile_number.replace("+974-", ""))
                 intent.putExtra("forgotUserId", model.status_Response.user_id)
                 startActivity(intent)
             } else {
