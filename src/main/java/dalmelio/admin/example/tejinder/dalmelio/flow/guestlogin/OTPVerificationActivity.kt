@@ -240,7 +240,7 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
         txt_get_otp.text = getString(R.string.verify)
         txt_title.text = getString(R.string.lable_otp_verification)
         if (origin == "forgotpassword") {
-            txt_with_phone_no.text = getString(R.string.lable_otp_verify) + " " + "+974" + "-" + phoneNumber + " and " + savedContact
+            txt_with_phone_no.text = getString(R.string.lable_otp_verify) + " " + "+974" + "-" + phoneNumber + (savedContact?.let { " and $it" } ?: "")
         } else {
             if (session.languageSelect.toString().length == 0) {
                 if (savedContact != null) {
