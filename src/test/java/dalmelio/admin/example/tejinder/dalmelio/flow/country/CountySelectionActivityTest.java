@@ -1,0 +1,82 @@
+package dalmelio.admin.example.tejinder.dalmelio.flow.country;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.AppTestCase;
+import app.util.AppConfig;
+import app.util.PrefsStore;
+import com.production.qtsouq.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountySelectionActivityTest extends AppTestCase {
+    private PrefsStore session;
+
+    @Before
+    public void qatarIsStored() {
+        session = new PrefsStore(RuntimeEnvironment.getApplication());
+        session.setCountry("Qatar");
+    }
+
+    @After
+    public void noCountryChoiceLogged() {
+        AppConfig.accessor.setLoggingEnabled(false);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static boolean ticked(ListView list, int position) {
+        return row(list, position).findViewById(R.id.img_tick).getVisibility() == View.VISIBLE;
+    }
+
+    private static CountySelectionActivity open() {
+        return Robolectric.buildActivity(CountySelectionActivity.class).setup().get();
+    }
+
+    @Test
+    public void choosingACountryStoresIt() {
+        CountySelectionActivity screen = open();
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals(5, list.getAdapter().getCount());
+        View qatar = row(list, 0);
+        assertEquals("Qatar", ((TextView) qatar.findViewById(R.id.county_name)).getText().toString());
+        assertNotNull(((ImageView) qatar.findViewById(R.id.country_img)).getDrawable());
+        assertTrue(ticked(list, 0));
+
+        list.performItemClick(null, 1, 0);
+        assertTrue(ticked(list, 1));
+        assertFalse(ticked(list, 0));
+        screen.findViewById(R.id.txt_county_continue).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("India", session.getCountry());
+        assertTrue(AppConfig.accessor.isLoggingEnabled());
+    }
+
+    @Test
+    public void tappingTheChosenCountryAgainSavesNothing() {
+        CountySelectionActivity screen = open();
+        ListView list = screen.findViewById(R.id.listView);
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 1, 0);
+        assertFalse(ticked(list, 1));
+        screen.findViewById(R.id.txt_county_continue).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("Qatar", session.getCountry());
+        assertFalse(AppConfig.accessor.isLoggingEnabled());
+    }
+}
