@@ -1023,9 +1023,10 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
         sortDialog!!.radioGroup?.setOnCheckedChangeListener { radioGroup, i ->
             val radioButtonId = radioGroup.findViewById<View>(i) as RadioButton
             val isChecked =  radioButtonId.isChecked
-            // Makes the response close this dialog and keep the existing filter option lists.
-            filterRefresh = true
             if (isChecked) {
+                // Makes the response close this dialog and keep the existing filter option lists;
+                // the sort reset unchecks a button too, and its reload refills those lists.
+                filterRefresh = true
                 when {
                     // The selected button is matched by its label text, so the button labels must
                     // equal these string resources.
