@@ -1,0 +1,121 @@
+package dalmelio.admin.example.tejinder.dalmelio.flow.seeallcategory;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import app.AppTestCase;
+import app.util.DialogHolder;
+import app.category.seeall.SeeAllCategoryAdapter;
+import app.network2.RetrofitClient;
+import app.util.AppConfig;
+import com.production.qtsouq.R;
+import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActivity;
+import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeeAllCategoryActivityTest extends AppTestCase {
+    /** The progress dialog is kept for the process: each test lets its last answer close it. */
+    @After
+    public void letTheLastAnswerArrive() {
+        waitFor(() -> !DialogHolder.Companion.getProgressDialog().isShowing());
+    }
+
+    private static List<String> sent(String path) throws Exception {
+        // The stand-in may still be reading the body: it is read from a copy
+        RecordedRequest request = backend().takeRequest(5000);
+        while (!request.getPath().endsWith(path)) request = backend().takeRequest(5000);
+        List<String> fields = new ArrayList<>();
+        for (String pair : request.getBody().clone().readUtf8().split("&")) fields.add(URLDecoder.decode(pair, "UTF-8"));
+        return fields;
+    }
+
+    @Test
+    public void topCategoriesArePagedByTenUnderTheirHeaderAndATapOpensTheirProducts() throws Exception {
+        while (backend().takeRequest(0) != null) { }
+        SeeAllCategoryActivity screen = Robolectric.buildActivity(SeeAllCategoryActivity.class,
+                new Intent().putExtra("type", "top-category")).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_product_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("listType=top-category", "offset=0", "limit=10"), sent("get-more-data"));
+        assertEquals("Top Categories", ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.sort_filter).getVisibility());
+
+        // Four rows fill less than the screen, so the list asks for the next page at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(List.of("listType=top-category", "offset=10", "limit=10"), sent("get-more-data"));
+
+        View row = list.getLayoutManager().findViewByPosition(1);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        Intent products = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals("2", products.getStringExtra("category_id"));
+        assertEquals("Electronics", products.getStringExtra("third_cat_title"));
+    }
+
+    private static void network(String baseUrl) {
+        AppConfig.accessor.setBaseUrl(baseUrl);
+        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
+    }
+
+    @Test
+    public void withoutANetworkTheRetryScreenShowsAndRetryLoadsTheFirstPage() throws Exception {
+        SeeAllCategoryActivity screen;
+        try {
+            network("http://127.0.0.1:1/api/");
+            screen = Robolectric.buildActivity(SeeAllCategoryActivity.class, new Intent().putExtra("type", "top-category")).setup().get();
+            waitFor(() -> screen.findViewById(R.id.product_no_internet).getVisibility() == View.VISIBLE);
+        } finally {
+            network(backend().baseUrl());
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.recycler_product_list).getVisibility());
+
+        screen.findViewById(R.id.retry).performClick();
+        RecyclerView list = screen.findViewById(R.id.recycler_product_list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.product_no_internet).getVisibility());
+    }
+
+    @Test
+    public void aLaterPageReportsOnlyItsNewRows() {
+        SeeAllCategoryAdapter adapter = new SeeAllCategoryAdapter(new ArrayList<>(), RuntimeEnvironment.getApplication());
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        SeeAllCategoryList row = new SeeAllCategoryList("1", "Fashion", "", "1", "", "", "");
+        adapter.addItems(List.of(row, row, row));
+        adapter.addItems(List.of(row, row));
+        assertEquals(3, inserted[0]);
+        assertEquals(2, inserted[1]);
+        assertEquals(5, adapter.getItemCount());
+    }
+}
