@@ -185,7 +185,9 @@ class SearchActivity : BaseMvpActivity<SearchCallback, SearchView2>(), SearchCal
     }
 
     override fun onProductsLoaded(output: StatusModel?) {
-        // Any callback, even with a null model, hides the offline panel.
+        // Any callback, even with a null model, hides the offline panel, and closes the progress
+        // dialog that the panel's retry click shows.
+        if (search_list_no_internet.visibility == View.VISIBLE) DialogHolder.progressDialog.dismiss()
         search_list_no_internet.visibility = View.GONE
         layout_main_search_list.visibility = View.VISIBLE
 
