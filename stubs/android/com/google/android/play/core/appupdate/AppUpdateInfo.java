@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play Core's AppUpdateInfo (not served here): whether an update is available; an available
- * one allows every update type.
+ * one, or one whose flow was started and not finished, allows every update type.
  */
 package com.google.android.play.core.appupdate;
 
@@ -18,6 +18,7 @@ public class AppUpdateInfo {
     }
 
     public boolean isUpdateTypeAllowed(int updateType) {
-        return availability == UpdateAvailability.UPDATE_AVAILABLE;
+        return availability == UpdateAvailability.UPDATE_AVAILABLE
+                || availability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
     }
 }

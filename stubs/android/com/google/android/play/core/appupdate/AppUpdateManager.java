@@ -1,11 +1,14 @@
 /*
  * Stand-in for Play Core's AppUpdateManager (not served here). There is no store to ask, so it answers
- * "no update" unless a test's own call to setUpdateAvailability sets one; no update flow or download
- * runs here, so no install state is ever reported.
+ * "no update" unless a test's own call to setUpdateAvailability sets one. The update flow hands the user
+ * to the store's page of the app, for a result under the caller's request code; no download runs here,
+ * so no install state is ever reported.
  */
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -27,7 +30,9 @@ public class AppUpdateManager {
     }
 
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode) {
-        return info.isUpdateTypeAllowed(updateType);
+        if (!info.isUpdateTypeAllowed(updateType)) return false;
+        activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())), requestCode);
+        return true;
     }
 
     public void registerListener(InstallStateUpdatedListener listener) {
