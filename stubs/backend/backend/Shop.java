@@ -641,7 +641,7 @@ final class Shop {
         String expiry = dealExpiry(p);
         if (expiry != null) {
             r.put("deal_expire", expiry);
-            r.put("current_time", date("yyyy-MM-dd hh:mm:ss", System.currentTimeMillis()));
+            r.put("current_time", date("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
         }
         return r;
     }
@@ -658,7 +658,7 @@ final class Shop {
     private String dealExpiry(Obj p) {
         if (p.get("dealHours") == null) return null;
         long end = started + n(p, "dealHours") * 3600_000L;
-        return end > System.currentTimeMillis() ? date("yyyy-MM-dd hh:mm:ss", end) : null;
+        return end > System.currentTimeMillis() ? date("yyyy-MM-dd HH:mm:ss", end) : null;
     }
 
     private static Obj first(Obj p) { return list(p, "sizes").get(0); }
