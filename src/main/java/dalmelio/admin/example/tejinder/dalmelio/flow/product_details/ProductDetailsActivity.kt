@@ -85,6 +85,8 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                 couponId = ""
                 couponCode =""
                 txt_apply_product_coupon.text = getString(R.string.applycoupon)
+                img_coupon_remove_product.visibility = View.GONE
+                img_coupon_product.visibility = View.VISIBLE
 
                 if (convenienceFees.isNotEmpty()) {
                     // Index 0 of the delivery spinner is the hint row, so fee entry i sits at
