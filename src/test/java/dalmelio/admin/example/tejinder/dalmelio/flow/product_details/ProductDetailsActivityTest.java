@@ -145,6 +145,16 @@ public class ProductDetailsActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aSharedProductLinkOpensTheProductScreen() {
+        session();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.shop.example/product-details/cotton-crew-t-shirt"));
+        android.content.pm.ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(ProductDetailsActivity.class.getName(), handler.activityInfo.name);
+        ProductDetailsActivity screen = open(link);
+        assertEquals("101", new PrefsStore(screen).getProductId());
+    }
+
+    @Test
     public void theSessionsProductOpensByIdAndGoesIntoTheCart() {
         PrefsStore session = session();
         signInNewCustomer(); // takes over what the test device's guest cart held, so the next customer's cart starts empty
