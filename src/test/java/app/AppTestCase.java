@@ -4,9 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 import android.provider.Settings;
 import app.network2.RetrofitClient;
 import app.util.AppConfig;
@@ -43,25 +52,48 @@ public abstract class AppTestCase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
+    /** Sends a request to the shop through the app's client and waits for its answer. */
+    protected static <T> T call(rx.Observable<T> request) {
+        List<T> answer = new ArrayList<>();
+        request.subscribe(answer::add);
+        waitFor(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's tap on a list row; taps half a second apart, as a finger's, are no double tap. */
+    protected static View tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        return row;
+    }
+
     /**
      * Registers a customer of one's own with the shop, then signs in and keeps the session as the
      * login screen does, for tests of the screens behind the login.
      */
     protected static PrefsStore signInNewCustomer() {
         String email = "customer" + (++customers) + "-" + System.nanoTime() + "@example.com";
-        StatusModel[] answer = new StatusModel[1];
-        RetrofitClient.INSTANCE.registerCustomer("Test", email, "Secret@1", "Secret@1", "+974-5550" + (1000 + customers), "Male",
-                DEVICE, "token", "2", "0", "Customer").subscribe(m -> answer[0] = m);
-        waitFor(() -> answer[0] != null);
-        answer[0] = null;
-        RetrofitClient.INSTANCE.loginUser(email, "Secret@1", DEVICE, "token").subscribe(m -> answer[0] = m);
-        waitFor(() -> answer[0] != null);
+        call(RetrofitClient.INSTANCE.registerCustomer("Test", email, "Secret@1", "Secret@1", "+974-5550" + (1000 + customers), "Male",
+                DEVICE, "token", "2", "0", "Customer"));
+        StatusModel login = call(RetrofitClient.INSTANCE.loginUser(email, "Secret@1", DEVICE, "token"));
         PrefsStore session = new PrefsStore(RuntimeEnvironment.getApplication());
-        session.setUserId(answer[0].getStatus_Response().getUser_id());
-        session.setUserToken("Bearer " + answer[0].getStatus_Response().getToken());
+        session.setUserId(login.getStatus_Response().getUser_id());
+        session.setUserToken("Bearer " + login.getStatus_Response().getToken());
         session.setEmail(email);
-        session.setName(answer[0].getStatus_Response().getName());
-        session.setCartCount(answer[0].getStatus_Response().getCartCount());
+        session.setName(login.getStatus_Response().getName());
+        session.setCartCount(login.getStatus_Response().getCartCount());
         session.setDeviceId(DEVICE);
         return session;
     }

@@ -44,17 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNewShippingAddressActivityTest extends AppTestCase {
-    private static <T> T call(rx.Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add);
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Picks a row as a user does, so that the listener hears of it once. */
     private static void select(Spinner spinner, int position) {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

@@ -63,10 +63,6 @@ public class CartActivityTest extends AppTestCase {
         return cart;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static View row(Activity screen, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((RecyclerView) screen.findViewById(R.id.recycler_cart)).findViewHolderForAdapterPosition(position).itemView;

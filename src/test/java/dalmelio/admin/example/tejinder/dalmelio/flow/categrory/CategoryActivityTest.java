@@ -36,16 +36,6 @@ public class CategoryActivityTest extends AppTestCase {
         waitFor(() -> !DialogHolder.Companion.getProgressDialog().isShowing());
     }
 
-    private static void tap(RecyclerView list, int position) {
-        // Lays the list out; taps half a second apart, as a finger's, are no double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static int background(RecyclerView list, int position) {
         return ((ColorDrawable) list.getLayoutManager().findViewByPosition(position).getBackground()).getColor();
     }

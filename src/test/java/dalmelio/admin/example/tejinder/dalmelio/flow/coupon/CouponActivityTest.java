@@ -47,17 +47,8 @@ public class CouponActivityTest extends AppTestCase {
 
     /** A finger's tap on a list row, which the screen's RecyclerItemClickListener turns into a click. */
     private static void tap(Activity screen, int list, int position) {
-        RecyclerView view = screen.findViewById(list);
-        View row = view.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap((RecyclerView) screen.findViewById(list), position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String apply(CouponActivity screen, String code) {

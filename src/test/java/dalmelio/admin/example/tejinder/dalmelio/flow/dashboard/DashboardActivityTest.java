@@ -76,7 +76,7 @@ public class DashboardActivityTest extends AppTestCase {
     }
 
     /** A finger's tap on the row at the position, as the list's RecyclerItemClickListener sees it. */
-    public static View tap(RecyclerView list, int position) {
+    public static View tapRow(RecyclerView list, int position) {
         View row = row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -132,21 +132,21 @@ public class DashboardActivityTest extends AppTestCase {
     @Test
     public void sectionRowsOpenTheirProductOrList() {
         DashboardActivity home = home(plain());
-        tap(home.findViewById(R.id.recycler_special_deals), 0);
+        tapRow(home.findViewById(R.id.recycler_special_deals), 0);
         opened(home, ProductDetailsActivity.class);
         assertEquals("101", new PrefsStore(home).getProductId());
 
-        tap(home.findViewById(R.id.recycler_top_categories), 0);
+        tapRow(home.findViewById(R.id.recycler_top_categories), 0);
         Intent category = opened(home, ProductListActivity.class);
         assertEquals("1", category.getStringExtra("category_id"));
         assertEquals("Fashion", category.getStringExtra("third_cat_title"));
 
-        tap(home.findViewById(R.id.recycler_papular_items), 2);
+        tapRow(home.findViewById(R.id.recycler_papular_items), 2);
         Intent store = opened(home, ProductListActivity.class);
         assertEquals("3", store.getStringExtra("store_id"));
         assertEquals("Top Stores", store.getStringExtra("third_cat_title"));
 
-        tap(home.findViewById(R.id.recycler_international_shop), 1);
+        tapRow(home.findViewById(R.id.recycler_international_shop), 1);
         Intent shop = opened(home, ProductListActivity.class);
         assertEquals("702", shop.getStringExtra("intl_Store_Id"));
         assertEquals("US Shop", shop.getStringExtra("intl_store_name"));
@@ -155,11 +155,11 @@ public class DashboardActivityTest extends AppTestCase {
         assertTrue(left, left.matches("(1:\\d+|2:0):\\d+:\\d+ Days left"));
 
         RecyclerView bazaar = home.findViewById(R.id.recycler_budgetBazzar);
-        tap(bazaar, 0);
+        tapRow(bazaar, 0);
         Intent campaign = opened(home, ProductListActivity.class);
         assertEquals("801", campaign.getStringExtra("cat_id"));
         assertEquals("Under QR 100", campaign.getStringExtra("third_cat_title"));
-        tap(bazaar, 2);
+        tapRow(bazaar, 2);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("coming soon", ShadowToast.getTextOfLatestToast());
     }

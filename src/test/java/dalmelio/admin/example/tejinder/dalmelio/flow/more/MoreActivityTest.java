@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest extends AppTestCase {
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
     private static Intent opened(Activity screen, int row) {
         screen.findViewById(row).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -28,17 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyShippingAddressActivityTest extends AppTestCase {
-    private static <T> T call(rx.Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add);
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String address(PrefsStore s, String name, String mobile, String text, String isDefault, String area, String zone) {
         return call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", name, mobile, text, isDefault, area, zone, "amal@example.com"))
                 .getStatus_Response().getShip_addr_id();

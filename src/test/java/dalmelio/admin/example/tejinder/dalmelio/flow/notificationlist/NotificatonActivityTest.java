@@ -2,8 +2,8 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.notificationlist;
 
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.home;
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.network;
+import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.tapRow;
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.row;
-import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +37,8 @@ public class NotificatonActivityTest extends AppTestCase {
         return screen;
     }
 
-    private static String text(View row, int view) {
-        return ((TextView) row.findViewById(view)).getText().toString();
-    }
-
     private static Intent tapped(NotificatonActivity screen, int position) {
-        tap(screen.findViewById(R.id.recycler_notification_list), position);
+        tapRow(screen.findViewById(R.id.recycler_notification_list), position);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
@@ -89,7 +85,7 @@ public class NotificatonActivityTest extends AppTestCase {
         assertEquals("2", category.getStringExtra("type"));
         assertEquals("Snacks", category.getStringExtra("third_cat_title"));
 
-        tap(screen.findViewById(R.id.recycler_notification_list), 2);
+        tapRow(screen.findViewById(R.id.recycler_notification_list), 2);
         waitFor(() -> "This link can't be opened".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

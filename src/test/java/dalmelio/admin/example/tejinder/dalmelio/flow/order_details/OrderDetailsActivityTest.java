@@ -24,17 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsActivityTest extends AppTestCase {
-    private static <T> T call(rx.Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add);
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** A bag of nuts bought cash on delivery, through the call the payment screen makes. */
     private static StatusResponse ordered(PrefsStore s) {
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));

@@ -33,17 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest extends AppTestCase {
-    private static <T> T call(rx.Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add);
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The payment screen that the checkout opens for a customer with the product in the cart. */
     private static PaymentActivity checkedOut(String product, String size) {
         PrefsStore s = signInNewCustomer();

@@ -74,16 +74,6 @@ public class ProductListActivityTest extends AppTestCase {
         return fields;
     }
 
-    private static void tap(RecyclerView list, int position) {
-        // Lays the list out; taps half a second apart, as a finger's, are no double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static String name(ProductListActivity screen, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View row = ((RecyclerView) screen.findViewById(R.id.recycler_product_list)).getLayoutManager().findViewByPosition(position);

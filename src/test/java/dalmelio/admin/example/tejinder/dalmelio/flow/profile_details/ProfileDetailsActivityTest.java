@@ -54,10 +54,6 @@ public class ProfileDetailsActivityTest extends AppTestCase {
         waitFor(() -> !DialogHolder.Companion.getProgressDialog().isShowing());
     }
 
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
     private static ProfileDetailsActivity open() {
         ProfileDetailsActivity screen = Robolectric.buildActivity(ProfileDetailsActivity.class).setup().get();
         answered();

@@ -1,7 +1,7 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.search;
 
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.network;
-import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.tap;
+import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class SearchActivityTest extends AppTestCase {
 
         field.setQuery("earbuds", false);
         waitFor(() -> count(list) == 1);
-        View chosen = tap(list, 0);
+        View chosen = tapRow(list, 0);
         assertEquals("Wireless Earbuds - Tech Corner", ((TextView) chosen).getText().toString());
         Intent products = shadowOf(search).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
@@ -54,9 +54,9 @@ public class SearchActivityTest extends AppTestCase {
         Intent submitted = shadowOf(search).getNextStartedActivity();
         assertEquals("zzqq", submitted.getStringExtra("searchkey"));
         TextView none = search.findViewById(R.id.txt_no_data_search);
-        waitFor(() -> "No products found".equals(none.getText().toString()));
+        waitFor(() -> list.getVisibility() == View.GONE);
+        assertEquals("No products found", none.getText().toString());
         assertEquals(View.VISIBLE, none.getVisibility());
-        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test

@@ -26,17 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingIdActivityTest extends AppTestCase {
-    private static <T> T call(rx.Observable<T> request) {
-        List<T> answer = new ArrayList<>();
-        request.subscribe(answer::add);
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static TrackingIdActivity track(String id) {
         TrackingIdActivity screen = Robolectric.buildActivity(TrackingIdActivity.class, new Intent()).setup().get();
         ((TextView) screen.findViewById(R.id.et_tracking_id)).setText(id);

@@ -54,10 +54,6 @@ public class WishListActivityTest extends AppTestCase {
         return screen;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static View row(Activity screen, int position) {
         return ((RecyclerView) screen.findViewById(R.id.recycler_wishlist_list)).findViewHolderForAdapterPosition(position).itemView;
     }
