@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.provider.Settings;
 import app.network2.RetrofitClient;
@@ -50,6 +52,27 @@ public abstract class AppTestCase {
     public void pointTheAppAtTheBackend() throws IOException {
         backend();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    }
+
+    /** Points the app's client at the stand-in, or at a port where nothing listens. */
+    protected static void network(boolean up) throws IOException {
+        String base = backend().baseUrl();
+        if (!up) try (ServerSocket closed = new ServerSocket(0)) {
+            base = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
+        }
+        AppConfig.accessor.setBaseUrl(base);
+        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
+    }
+
+    /** Picks a row as a user does, so that the listener hears of it once. */
+    protected static void select(Spinner spinner, int position) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            spinner.setSelection(position);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Sends a request to the shop through the app's client and waits for its answer. */

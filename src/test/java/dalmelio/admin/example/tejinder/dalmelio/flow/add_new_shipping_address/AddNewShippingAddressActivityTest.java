@@ -26,7 +26,6 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.checkout.CheckOutActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.my_shipping_address.MyShippingAddressActivity;
 import dalmelio.admin.example.tejinder.dalmelio.model.AddressList;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -44,17 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNewShippingAddressActivityTest extends AppTestCase {
-    /** Picks a row as a user does, so that the listener hears of it once. */
-    private static void select(Spinner spinner, int position) {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            spinner.setSelection(position);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     private static Spinner loaded(Activity screen, int spinner, int count) {
         Spinner s = screen.findViewById(spinner);
         waitFor(() -> s.getAdapter() != null && s.getAdapter().getCount() == count);

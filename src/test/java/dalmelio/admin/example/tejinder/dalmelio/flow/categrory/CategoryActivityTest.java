@@ -10,15 +10,12 @@ import java.time.Duration;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
-import app.util.AppConfig;
 import app.util.DialogHolder;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActivity;
@@ -77,20 +74,15 @@ public class CategoryActivityTest extends AppTestCase {
         assertEquals("Smartphones", phones.getStringExtra("third_cat_title"));
     }
 
-    private static void network(String baseUrl) {
-        AppConfig.accessor.setBaseUrl(baseUrl);
-        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
-    }
-
     @Test
     public void withoutANetworkTheRetryScreenShowsAndRetryLoadsTheCategories() throws IOException {
         CategoryActivity screen;
         try {
-            network("http://127.0.0.1:1/api/");
+            network(false);
             screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
             waitFor(() -> screen.findViewById(R.id.catgory_no_internet).getVisibility() == View.VISIBLE);
         } finally {
-            network(backend().baseUrl());
+            network(true);
         }
         assertEquals(View.GONE, screen.findViewById(R.id.layout_main).getVisibility());
         assertEquals(screen.getString(R.string.no_internet), ((TextView) screen.findViewById(R.id.txt_product_2)).getText().toString());

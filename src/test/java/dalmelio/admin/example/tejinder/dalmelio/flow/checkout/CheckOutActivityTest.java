@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -19,9 +18,6 @@ import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.coupon.CouponActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.payment.PaymentActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.profile_details.ProfileDetailsActivity;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +42,6 @@ public class CheckOutActivityTest extends AppTestCase {
         return new Intent(RuntimeEnvironment.getApplication(), CheckOutActivity.class).putExtra("userType", "1").putExtra("noOfItems", "1")
                 .putExtra("deliverycharge", "QR 10").putExtra("subTotalAmount", "QR 30").putExtra("couponAmount", "")
                 .putExtra("totalAmount", "QR 40").putExtra("deliveryId", "1").putExtra("codavailable", "1");
-    }
-
-    /** Picks a row as a user does, so that the listener hears of it once. */
-    private static void select(Spinner spinner, int position) {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            spinner.setSelection(position);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

@@ -43,7 +43,6 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.search.SearchActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.seeallcategory.SeeAllCategoryActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.wish_list.WishListActivity;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
@@ -58,16 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest extends AppTestCase {
-    /** The app's client talks to the shop, or (down) to a port where nothing answers, as without a network. */
-    public static void network(boolean up) throws IOException {
-        String base = backend().baseUrl();
-        if (!up) try (ServerSocket closed = new ServerSocket(0)) {
-            base = "http://127.0.0.1:" + closed.getLocalPort() + "/api/";
-        }
-        AppConfig.accessor.setBaseUrl(base);
-        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
-    }
-
     /** The list's row at the position, laid out as on a screen 1080 pixels wide. */
     public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
-import app.util.AppConfig;
 import app.util.DialogHolder;
 import app.util.PrefsStore;
 import com.production.qtsouq.R;
@@ -106,20 +105,15 @@ public class DealsActivityTest extends AppTestCase {
         assertEquals("Electronics", new PrefsStore(screen).getDealFilter());
     }
 
-    private static void network(String baseUrl) {
-        AppConfig.accessor.setBaseUrl(baseUrl);
-        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
-    }
-
     @Test
     public void withoutANetworkItSaysSo() throws IOException {
         try {
-            network("http://127.0.0.1:1/api/");
+            network(false);
             DealsActivity screen = Robolectric.buildActivity(DealsActivity.class).setup().get();
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals(screen.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         } finally {
-            network(backend().baseUrl());
+            network(true);
         }
     }
 }

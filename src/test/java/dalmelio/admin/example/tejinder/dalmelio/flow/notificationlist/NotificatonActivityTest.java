@@ -1,7 +1,6 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.notificationlist;
 
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.home;
-import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.network;
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.tapRow;
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.row;
 import static org.junit.Assert.assertEquals;

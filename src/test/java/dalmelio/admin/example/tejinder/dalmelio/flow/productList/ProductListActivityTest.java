@@ -14,14 +14,11 @@ import java.util.Map;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
-import app.util.AppConfig;
 import app.util.DialogHolder;
 import app.util.PrefsStore;
 import i.a.a.a.a.e.productlist.ProductListAdapter;
@@ -229,20 +226,15 @@ public class ProductListActivityTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
-    private static void network(String baseUrl) {
-        AppConfig.accessor.setBaseUrl(baseUrl);
-        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
-    }
-
     @Test
     public void withoutANetworkTheRetryScreenShowsAndRetryLoadsTheList() throws Exception {
         ProductListActivity screen;
         try {
-            network("http://127.0.0.1:1/api/");
+            network(false);
             screen = Robolectric.buildActivity(ProductListActivity.class, new Intent().putExtra("type", "1").putExtra("third_cat_title", "Super deals")).setup().get();
             waitFor(() -> screen.findViewById(R.id.product_no_internet).getVisibility() == View.VISIBLE);
         } finally {
-            network(backend().baseUrl());
+            network(true);
         }
         assertEquals(View.GONE, screen.findViewById(R.id.recycler_product_list).getVisibility());
         assertEquals(screen.getString(R.string.no_internet), ((TextView) screen.findViewById(R.id.txt_product_2)).getText().toString());

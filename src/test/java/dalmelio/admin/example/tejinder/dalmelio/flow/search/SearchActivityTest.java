@@ -1,6 +1,5 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.search;
 
-import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.network;
 import static dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -19,7 +19,6 @@ import app.AppTestCase;
 import app.util.DialogHolder;
 import app.category.seeall.SeeAllCategoryAdapter;
 import app.network2.RetrofitClient;
-import app.util.AppConfig;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActivity;
 import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList;
@@ -75,20 +74,15 @@ public class SeeAllCategoryActivityTest extends AppTestCase {
         assertEquals("Electronics", products.getStringExtra("third_cat_title"));
     }
 
-    private static void network(String baseUrl) {
-        AppConfig.accessor.setBaseUrl(baseUrl);
-        RetrofitClient.INSTANCE.initApiService(RetrofitClient.INSTANCE.createRetrofit());
-    }
-
     @Test
     public void withoutANetworkTheRetryScreenShowsAndRetryLoadsTheFirstPage() throws Exception {
         SeeAllCategoryActivity screen;
         try {
-            network("http://127.0.0.1:1/api/");
+            network(false);
             screen = Robolectric.buildActivity(SeeAllCategoryActivity.class, new Intent().putExtra("type", "top-category")).setup().get();
             waitFor(() -> screen.findViewById(R.id.product_no_internet).getVisibility() == View.VISIBLE);
         } finally {
-            network(backend().baseUrl());
+            network(true);
         }
         assertEquals(View.GONE, screen.findViewById(R.id.recycler_product_list).getVisibility());
 
