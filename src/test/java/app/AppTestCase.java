@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import app.util.AppConfig;
 import app.util.PrefsStore;
 import backend.ShopBackend;
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +75,16 @@ public abstract class AppTestCase {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The form fields of the next request to the path that the stand-in received, in order. */
+    protected static List<String> sent(String path) throws Exception {
+        // The stand-in may still be reading the body: it is read from a copy
+        RecordedRequest request = backend().takeRequest(5000);
+        while (!request.getPath().endsWith(path)) request = backend().takeRequest(5000);
+        List<String> fields = new ArrayList<>();
+        for (String pair : request.getBody().clone().readUtf8().split("&")) fields.add(URLDecoder.decode(pair, "UTF-8"));
+        return fields;
     }
 
     /** Sends a request to the shop through the app's client and waits for its answer. */

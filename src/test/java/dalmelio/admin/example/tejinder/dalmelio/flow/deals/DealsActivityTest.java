@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Dialog;
@@ -50,15 +48,6 @@ public class DealsActivityTest extends AppTestCase {
 
     private static RecyclerView deals(DealsActivity screen) {
         return screen.findViewById(R.id.recycler_deals);
-    }
-
-    private static List<String> sent(String path) throws Exception {
-        // The stand-in may still be reading the body: it is read from a copy
-        RecordedRequest request = backend().takeRequest(5000);
-        while (!request.getPath().endsWith(path)) request = backend().takeRequest(5000);
-        List<String> fields = new ArrayList<>();
-        for (String pair : request.getBody().clone().readUtf8().split("&")) fields.add(URLDecoder.decode(pair, "UTF-8"));
-        return fields;
     }
 
     private static View row(RecyclerView list, int position) {

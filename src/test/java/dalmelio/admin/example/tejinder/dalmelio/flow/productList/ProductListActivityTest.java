@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class ProductListActivityTest extends AppTestCase {
         waitFor(() -> !DialogHolder.Companion.getProgressDialog().isShowing());
     }
 
-    /** Opens the list as its callers do and waits for the first answer; the first request is left to {@link #sent(String)}. */
+    /** Opens the list as its callers do and waits for the first answer; the first request is left to {@link #sentForOffset(String)}. */
     private static ProductListActivity open(Intent intent) throws Exception {
         while (backend().takeRequest(0) != null) { }
         ProductListActivity screen = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
@@ -56,17 +55,14 @@ public class ProductListActivityTest extends AppTestCase {
     }
 
     /** The form of the next product-list request for the given offset that the stand-in received. */
-    private static Map<String, String> sent(String offset) throws Exception {
+    private static Map<String, String> sentForOffset(String offset) throws Exception {
         Map<String, String> fields = new HashMap<>();
         while (!offset.equals(fields.get("offset"))) {
-            // The stand-in may still be reading the body: it is read from a copy
-            RecordedRequest request = backend().takeRequest(5000);
             fields.clear();
-            if (request.getPath().endsWith("product-list"))
-                for (String pair : request.getBody().clone().readUtf8().split("&")) {
-                    String[] kv = URLDecoder.decode(pair, "UTF-8").split("=", 2);
-                    fields.put(kv[0], kv[1]);
-                }
+            for (String pair : sent("product-list")) {
+                String[] kv = pair.split("=", 2);
+                fields.put(kv[0], kv[1]);
+            }
         }
         return fields;
     }
@@ -86,7 +82,7 @@ public class ProductListActivityTest extends AppTestCase {
     @Test
     public void eachEntrySendsItsOwnFieldsAndShowsItsProducts() throws Exception {
         ProductListActivity section = open(new Intent().putExtra("type", "1").putExtra("third_cat_title", "super deals"));
-        Map<String, String> form = sent("0");
+        Map<String, String> form = sentForOffset("0");
         assertEquals("1", form.get("type"));
         assertEquals("", form.get("category_id") + form.get("category_type") + form.get("search_key"));
         assertEquals("10", form.get("limit"));
@@ -96,21 +92,21 @@ public class ProductListActivityTest extends AppTestCase {
 
         // A category from a notification carries its level under "type"
         ProductListActivity category = open(new Intent().putExtra("category_id", "11").putExtra("type", "2").putExtra("third_cat_title", "Men"));
-        form = sent("0");
+        form = sentForOffset("0");
         assertEquals("11", form.get("category_id"));
         assertEquals("2", form.get("category_type"));
         assertEquals("", form.get("type"));
         assertEquals(2, rows(category));
 
         ProductListActivity third = open(new Intent().putExtra("third_category_id", "111").putExtra("third_cat_title", "T-Shirts"));
-        form = sent("0");
+        form = sentForOffset("0");
         assertEquals("111", form.get("category_id"));
         assertEquals("3", form.get("category_type"));
         assertEquals(1, rows(third));
         assertEquals(View.GONE, third.findViewById(R.id.sort_filter).getVisibility());
 
         ProductListActivity search = open(new Intent().putExtra("searchkey", "fashion").putExtra("third_cat_title", "fashion"));
-        form = sent("0");
+        form = sentForOffset("0");
         assertEquals("fashion", form.get("search_key"));
         assertEquals("", form.get("category_id") + form.get("type"));
         assertEquals(3, rows(search));
@@ -119,8 +115,8 @@ public class ProductListActivityTest extends AppTestCase {
     @Test
     public void aTapOpensTheProductsDetailsAndTheEndOfTheListAsksForTheNextPageOfTen() throws Exception {
         ProductListActivity screen = open(new Intent().putExtra("type", "1").putExtra("third_cat_title", "Super deals"));
-        sent("0");
-        assertEquals("1", sent("10").get("type"));
+        sentForOffset("0");
+        assertEquals("1", sentForOffset("10").get("type"));
 
         tap(screen.findViewById(R.id.recycler_product_list), 1);
         Intent details = shadowOf(screen).getNextStartedActivity();
@@ -150,7 +146,7 @@ public class ProductListActivityTest extends AppTestCase {
         Dialog sort = ShadowDialog.getLatestDialog();
         while (backend().takeRequest(0) != null) { }
         sort.findViewById(R.id.rd4).performClick();
-        assertEquals("2", sent("0").get("sort_by"));
+        assertEquals("2", sentForOffset("0").get("sort_by"));
         waitFor(() -> rows(screen) == 3);
         assertEquals("Smartphone X", name(screen, 0));
         assertFalse(sort.isShowing());
@@ -159,7 +155,7 @@ public class ProductListActivityTest extends AppTestCase {
         Dialog again = ShadowDialog.getLatestDialog();
         while (backend().takeRequest(0) != null) { }
         again.findViewById(R.id.txt_sort_reset).performClick();
-        assertEquals("", sent("0").get("sort_by"));
+        assertEquals("", sentForOffset("0").get("sort_by"));
         waitFor(() -> rows(screen) == 3);
         assertEquals("Cotton Crew T-Shirt", name(screen, 0));
         screen.findViewById(R.id.r2_filter).performClick();
@@ -179,7 +175,7 @@ public class ProductListActivityTest extends AppTestCase {
         pick(filter, 1, 0, 2);
         while (backend().takeRequest(0) != null) { }
         filter.findViewById(R.id.txt_show_result).performClick();
-        assertEquals("13", sent("0").get("price"));
+        assertEquals("13", sentForOffset("0").get("price"));
         waitFor(() -> rows(screen) == 2);
         assertFalse(filter.isShowing());
 
@@ -190,7 +186,7 @@ public class ProductListActivityTest extends AppTestCase {
         pick(again, 3, 1);
         while (backend().takeRequest(0) != null) { }
         again.findViewById(R.id.txt_show_result).performClick();
-        Map<String, String> form = sent("0");
+        Map<String, String> form = sentForOffset("0");
         assertEquals("13", form.get("price"));
         assertEquals("2", form.get("brand"));
         assertEquals("1", form.get("discount"));
@@ -212,13 +208,13 @@ public class ProductListActivityTest extends AppTestCase {
         pick(filter, 2, 3);
         while (backend().takeRequest(0) != null) { }
         filter.findViewById(R.id.txt_show_result).performClick();
-        assertEquals("4", sent("0").get("discount"));
+        assertEquals("4", sentForOffset("0").get("discount"));
         waitFor(() -> screen.findViewById(R.id.txt_no_products).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sort_filter).getVisibility());
 
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
-        Map<String, String> form = sent("0");
+        Map<String, String> form = sentForOffset("0");
         assertEquals("", form.get("discount") + form.get("price") + form.get("brand") + form.get("more") + form.get("sort_by"));
         waitFor(() -> rows(screen) == 3);
         assertEquals(View.GONE, screen.findViewById(R.id.txt_no_products).getVisibility());

@@ -3,7 +3,6 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.seeallcategory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +35,6 @@ public class SeeAllCategoryActivityTest extends AppTestCase {
     @After
     public void letTheLastAnswerArrive() {
         waitFor(() -> !DialogHolder.Companion.getProgressDialog().isShowing());
-    }
-
-    private static List<String> sent(String path) throws Exception {
-        // The stand-in may still be reading the body: it is read from a copy
-        RecordedRequest request = backend().takeRequest(5000);
-        while (!request.getPath().endsWith(path)) request = backend().takeRequest(5000);
-        List<String> fields = new ArrayList<>();
-        for (String pair : request.getBody().clone().readUtf8().split("&")) fields.add(URLDecoder.decode(pair, "UTF-8"));
-        return fields;
     }
 
     @Test
