@@ -6,7 +6,7 @@ import app.network2.RetrofitClient
 
 class AccountPresenter:BasePresenter<AccountView>(), AccountContract {
     override fun register(customer_name: String, customer_email: String, mobile_number: String, device_id: String, device_type: String, device_token: String, calling_code: String) {
-        // Arguments pass to registerCustomer in declared order. Swapping two of these same-typed
+        // Arguments pass to createCustomerProfile in declared order. Swapping two of these same-typed
         // strings still compiles but sends the wrong fields.
         RetrofitClient.createCustomerProfile(customer_name, customer_email, mobile_number, device_id, device_type, device_token, calling_code).
         subscribe({statusModel -> view?.onRegisterSuccess(statusModel);},ErrorHandler(view,true,{throwable,apiError,isNetworkError -> view?.onError(throwable,apiError,isNetworkError)}));

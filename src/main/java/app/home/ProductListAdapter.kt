@@ -124,7 +124,7 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
 
             // The timer is started only when both the expiry and the reference time are present.
             timer?.cancel()
-            if (!mList.deal_expire.isNullOrEmpty() && !mList.current_time.isNullOrEmpty()) {
+            if ((mList.deal_expire != null) && mList.current_time != null) {
                 val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                 dealTimer.visibility = View.VISIBLE
                 startCountdown(mList.deal_expire,

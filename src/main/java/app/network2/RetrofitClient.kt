@@ -338,11 +338,12 @@ object RetrofitClient {
         more: String
     ): Observable<StatusModel> {
 
-        // The device type goes second, as in every other request. The caller's authourization
-        // value goes in tenth position.
+        // Besides the ApiKey header added to every request, this call also passes the same
+        // AppConfig value as its second argument. The caller's authourization value goes
+        // separately in tenth position.
         return mGithubService.getFilteredProductList(
             device_id,
-            AppConfig.appVersion,
+            AppConfig.accessor.getValue(),
             offset,
             limit,
             category_id,

@@ -32,13 +32,8 @@ class AppConfig {
         var isCrashReportingEnabled = false
         var mobileLoginCompleted = false
 
-        /**
-         * The value of the ApiKey header. The shop's key is not part of this source, so it is
-         * empty until set.
-         */
-        var apiKey = ""
-
-        fun getValue() = apiKey
+        // The value of the ApiKey header: the shop's key is not part of this source.
+        fun getValue() = ""
 
         fun getAppVersion() = appVersion
 

@@ -185,14 +185,10 @@ class PrefsStore(context: Context) {
         }
 
     /**
-     * The push messages counted so far for the launcher badge; MyFirebaseMessagingService writes it.
+     * Read-only here, because this class never writes "opencount".
      */
-    var openCount: String?
+    val openCount: String?
         get() = prefs.getString("opencount", "")
-        set(openCount) {
-            editor.putString("opencount", openCount)
-            editor.commit()
-        }
 
 
     var fcmToken: String?

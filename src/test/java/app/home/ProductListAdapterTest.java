@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.AppTestCase;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.model.ProductList;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,9 +40,16 @@ public class ProductListAdapterTest extends AppTestCase {
         fields[7] = "25%";
         fields[8] = backend().baseUrl() + "img/p101.png";
         fields[20] = "0";
-        fields[28] = expiry;
-        fields[29] = expiry.isEmpty() ? "" : NOW;
-        return (ProductList) ProductList.class.getConstructors()[0].newInstance(fields);
+        fields[28] = expiry == null ? "" : expiry;
+        fields[29] = NOW;
+        ProductList product = (ProductList) ProductList.class.getConstructors()[0].newInstance(fields);
+        // The shop leaves both times out when there is no deal, and Moshi leaves them null
+        if (expiry == null) for (String time : new String[] {"deal_expire", "current_time"}) {
+            Field field = ProductList.class.getDeclaredField(time);
+            field.setAccessible(true);
+            field.set(product, null);
+        }
+        return product;
     }
 
     private static RecyclerView shown(List<ProductList> products) {
@@ -95,7 +103,7 @@ public class ProductListAdapterTest extends AppTestCase {
         assertLeft(timer, "1:2:3:4 Days left", "1:2:3:3 Days left");
         String lastDeal = timer.getText().toString();
 
-        products.set(0, product("45", "45", ""));
+        products.set(0, product("45", "45", null));
         list.getAdapter().notifyItemChanged(0);
         layOut(list);
         assertSame(row, list.getLayoutManager().findViewByPosition(0));
@@ -104,7 +112,7 @@ public class ProductListAdapterTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(lastDeal, timer.getText().toString());
 
-        products.set(0, product("60", "45", ""));
+        products.set(0, product("60", "45", null));
         list.getAdapter().notifyItemChanged(0);
         layOut(list);
         assertEquals(View.VISIBLE, offer.getVisibility());

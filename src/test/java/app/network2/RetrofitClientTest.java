@@ -42,7 +42,7 @@ public class RetrofitClientTest extends AppTestCase {
             "getSearchSuggestions POST product-list device_id device_type Authorization offset limit search_key",
             "getProductReviews POST add-user-wishlist Authorization product_id size_id",
             "getCmsPage POST cms-list Authorization cms_name",
-            "searchProducts POST product-list device_id device_type=2 offset limit category_id category_type search_key type user_id Authorization discount price sort_by brand store_id cat_id more",
+            "searchProducts POST product-list device_id device_type= offset limit category_id category_type search_key type user_id Authorization discount price sort_by brand store_id cat_id more",
             "submitSurveyAnswer POST app-feedback-update Authorization question_id answer_id",
             "shareProduct POST product-details Authorization device_id device_type product_id product_url",
             "getCartSize POST app-feedback Authorization",

@@ -16,7 +16,6 @@ import com.facebook.login.LoginResult;
 import java.util.List;
 
 public class LoginButton extends Button {
-    private List<String> readPermissions;
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context, AttributeSet attrs) {
@@ -24,7 +23,6 @@ public class LoginButton extends Button {
     }
 
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = permissions;
     }
 
     public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {

@@ -29,8 +29,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private val TAG = "FirebaseMessagingService"
     /**
-     * One more than the stored openCount (the messages counted before), which is stored back after
-     * every message: openCount 3 gives 4, then 5.
+     * Starts at 1, and openCount is added on every message, so it keeps growing while this
+     * instance lives: openCount 3 gives 4, then 7.
      */
     internal var badgeCount = 1
     lateinit var sessionManager: PrefsStore
@@ -311,10 +311,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The count is parsed as text, so any non-numeric value throws NumberFormatException.
         if(sessionManager.openCount.toString().isNotEmpty()) {
-            badgeCount = 1 + sessionManager.openCount.toString().toInt()
+            badgeCount += sessionManager.openCount.toString().toInt()
         }
         updateBadgeCount(this,badgeCount)
-        sessionManager.openCount = badgeCount.toString()
 
     }
 

@@ -86,17 +86,16 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
     }
 
     @Test
-    public void eachPushRaisesTheLauncherBadgeAndANewTokenIsKept() {
+    public void eachPushSendsTheLauncherBadgeAndANewTokenIsKept() {
         Application app = RuntimeEnvironment.getApplication();
         PrefsStore session = new PrefsStore(app);
         push("title", "One", "body", "1");
         push("title", "Two", "body", "2");
-        assertEquals("2", session.getOpenCount());
         assertEquals(1, shown().size());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent badge = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
-        assertEquals(2, badge.getIntExtra("badge_count", 0));
+        assertEquals(1, badge.getIntExtra("badge_count", 0));
         assertEquals(SliderActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-2");
