@@ -83,7 +83,6 @@ final class Shop {
     private final List<Address> addresses = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
     private final Map<String, Payment> payments = new HashMap<>();
-    private final Map<String, String> feedback = new HashMap<>();
     private final List<Obj> notes = new ArrayList<>();
     private final Map<String, Set<Object>> seen = new HashMap<>();
     private final Set<String> usedCoupons = new HashSet<>();
@@ -194,7 +193,6 @@ final class Shop {
                 default: return null;
             }
         } catch (Fail e) {
-            if (path.equals("get-more-data")) return m("Status", e.status, "Header_Name", e.getMessage(), "Status_Response", new ArrayList<>());
             return fail(e.status, e.getMessage());
         }
     }
@@ -396,8 +394,7 @@ final class Shop {
     private Obj home(Form f) {
         User u = auth(f);
         String key = cartKey(u, f.get("device_id"));
-        List<Obj> tops = new ArrayList<>(), shops = new ArrayList<>(), stores = new ArrayList<>(), bazaar = new ArrayList<>();
-        for (Obj c : cats.values()) if (n(c, "level") == 1) tops.add(seeAll(c));
+        List<Obj> tops = tops(), shops = new ArrayList<>(), stores = new ArrayList<>(), bazaar = new ArrayList<>();
         for (Obj s : list(seed, "intlShops"))
             shops.add(m("intl_store_id", s(s, "id"), "intl_store_name", s(s, "name"), "intl_store_img", img("i" + s(s, "id"))));
         for (Obj s : list(seed, "stores")) stores.add(m("brandID", s(s, "id"), "brandImg", img("s" + s(s, "id"))));
@@ -467,10 +464,16 @@ final class Shop {
         return m("categoryID", s(c, "id"), "cateName", s(c, "name"), "catType", s(c, "level"), "catImgPath", img("c" + s(c, "id")));
     }
 
+    /** The top-level categories, as the home screen and its "see all" list show them. */
+    private List<Obj> tops() {
+        List<Obj> out = new ArrayList<>();
+        for (Obj c : cats.values()) if (n(c, "level") == 1) out.add(seeAll(c));
+        return out;
+    }
+
     private Obj moreData(Form f) {
-        if (!f.get("listType").equals("top-category")) throw new Fail(404, "Unknown list");
-        List<Obj> tops = new ArrayList<>();
-        for (Obj c : cats.values()) if (n(c, "level") == 1) tops.add(seeAll(c));
+        if (!f.get("listType").equals("top-category")) return m("Status", 404, "Header_Name", "Unknown list", "Status_Response", new ArrayList<>());
+        List<Obj> tops = tops();
         return m("Status", 200, "Header_Name", "Top Categories", "Status_Response",
                 one(m("totNumItems", s(tops.size()), "categoryList", page(tops, n(f, "offset"), limit(f)))));
     }
@@ -840,10 +843,17 @@ final class Shop {
 
     private Obj addressList(Form f) {
         List<Obj> out = new ArrayList<>();
-        for (int i = addresses.size() - 1; i >= 0; i--)
-            if (s(addresses.get(i).user).equals(f.get("user_id"))) out.add(addresses.get(i).def ? 0 : out.size(), addressJson(addresses.get(i)));
+        for (Address a : addressesOf(n(f, "user_id"))) out.add(addressJson(a));
         if (out.isEmpty()) throw new Fail(404, "No saved addresses");
         return ok("Address", out);
+    }
+
+    /** The user's addresses, newest first, the default one on top. */
+    private List<Address> addressesOf(int user) {
+        List<Address> out = new ArrayList<>();
+        for (int i = addresses.size() - 1; i >= 0; i--)
+            if (addresses.get(i).user == user) out.add(addresses.get(i).def ? 0 : out.size(), addresses.get(i));
+        return out;
     }
 
     private Obj addressJson(Address a) {
@@ -982,13 +992,9 @@ final class Shop {
         double sub = subtotal(lines);
         Obj md = mode(f.get("delivery_method"));
         List<Obj> list = new ArrayList<>();
-        for (int i = addresses.size() - 1; i >= 0; i--) {
-            Address a = addresses.get(i);
-            if (a.user != u.id) continue;
-            Obj row = m("address_id", s(a.id), "customer_name", a.name, "ship_address", a.text, "ship_area", areaName(a.area),
-                    "ship_mobileno", a.mobile, "map_address", a.text);
-            if (a.def) list.add(0, row); else list.add(row);
-        }
+        for (Address a : addressesOf(u.id))
+            list.add(m("address_id", s(a.id), "customer_name", a.name, "ship_address", a.text, "ship_area", areaName(a.area),
+                    "ship_mobileno", a.mobile, "map_address", a.text));
         Obj pay = m();
         pay.putAll(map(seed.get("payments")));
         if (!codAllowed(lines)) pay.put("is_cod", "0");
@@ -1073,9 +1079,8 @@ final class Shop {
         if (p == null) return fail(400, "Unknown payment");
         if (p.state == 0 && "paid".equals(result)) {
             try {
-                Obj answer = place(p.draft, p.method, 1);
+                place(p.draft, p.method, 1);
                 p.state = 1;
-                return answer;
             } catch (Fail e) {
                 p.message = e.getMessage();
             }
@@ -1253,8 +1258,6 @@ final class Shop {
             rated |= n(a.get(i)) > 0;
         }
         if (!rated) throw new Fail(400, "Please rate at least one question");
-        User u = auth(f);
-        feedback.put(u == null ? "guest" + feedback.size() : "u" + u.id, f.get("question_id") + "=" + f.get("answer_id"));
         return ok("Message", "Thank you for your feedback");
     }
 
@@ -1308,7 +1311,7 @@ final class Shop {
         return o == null ? "" : String.valueOf(o);
     }
 
-    /** A whole number from a field or seed value; -1 when it isn't one. */
+    /** A whole number from a field or seed value; 0 when blank, -1 when it isn't one. */
     static int n(Object o) {
         try {
             return o instanceof Number ? ((Number) o).intValue() : s(o).trim().isEmpty() ? 0 : (int) Double.parseDouble(s(o).trim());

@@ -101,8 +101,8 @@ public final class ShopBackend {
 
     /** Any image name is a placeholder (banners have their own colour), except a user's uploaded picture. */
     private MockResponse image(String name) {
-        byte[] bytes = name.startsWith("b") ? bannerImage : itemImage;
-        if (name.matches("u\\d+\\.png") && shop.userImage(name.substring(1, name.length() - 4)) != null) bytes = shop.userImage(name.substring(1, name.length() - 4));
+        byte[] own = name.matches("u\\d+\\.png") ? shop.userImage(name.substring(1, name.length() - 4)) : null;
+        byte[] bytes = own != null ? own : name.startsWith("b") ? bannerImage : itemImage;
         boolean jpeg = bytes[0] == (byte) 0xFF;
         return new MockResponse().setHeader("Content-Type", jpeg ? "image/jpeg" : "image/png").setBody(new Buffer().write(bytes));
     }
