@@ -88,6 +88,11 @@ public class SliderLayout extends RelativeLayout {
         handler.removeCallbacks(next);
     }
 
+    /** Without cycling the slider stays on its slide; only false is asked for. */
+    public void setCycle(boolean cycle) {
+        if (!cycle) stopAutoCycle();
+    }
+
     public long getDuration() {
         return duration;
     }

@@ -312,6 +312,7 @@ ViewPagerEx.OnPageChangeListener{
 
             } else if (bannerList.size == 1) {
                 slider.stopAutoCycle()
+                slider.setCycle(false)
                 slider.pagerIndicator.setVisibility(View.GONE)
 
                 // This transformer leaves pages untouched, which keeps the single banner at its
@@ -1067,6 +1068,7 @@ ViewPagerEx.OnPageChangeListener{
             slider.startAutoCycle()
         } else {
             slider.stopAutoCycle()
+           slider.setCycle(false)
         }
 
         // This flag acts as a one-shot signal. It is cleared before re-registering, so one setting

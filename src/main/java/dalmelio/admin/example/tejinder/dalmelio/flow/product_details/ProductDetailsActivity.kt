@@ -590,8 +590,9 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             // Example: a total of 51.0 with a coupon of "5" gives "46.0", and couponAmount becomes
             // "<currency> -5" for display on the next screen. A second buy now reads the number
             // back from after the "-".
-            totalAmount = (totalAmount!!.toDouble() - couponAmount!!.substringAfter("-").toDouble()).toString()
-            couponAmount = session.currency + " " + "-" + couponAmount!!.substringAfter("-")
+            val coupon = couponAmount!!.substringAfter("-")
+            totalAmount = (totalAmount!!.toDouble() - coupon.toDouble()).toString()
+            couponAmount = session.currency + " " + "-" + coupon
         }
 
         if (couponId!!.isEmpty()) {

@@ -120,6 +120,7 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
         session.name = ""
         session.lastName = ""
         session.email = ""
+        session.phoneNumber = ""
         session.cartCount = ""
         session.profileImage = ""
         startActivity(Intent(this, DashboardActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))

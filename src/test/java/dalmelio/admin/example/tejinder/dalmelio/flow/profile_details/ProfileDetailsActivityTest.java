@@ -137,13 +137,14 @@ public class ProfileDetailsActivityTest extends AppTestCase {
     public void logoutEndsTheSessionAtTheShop() {
         PrefsStore session = signInNewCustomer();
         String userId = session.getUserId(), token = session.getUserToken();
+        session.setPhoneNumber("55501234");
         ProfileDetailsActivity screen = open();
         screen.findViewById(R.id.txt_logout).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("", session.getUserId() + session.getUserToken());
+        assertEquals("", session.getUserId() + session.getUserToken() + session.getPhoneNumber());
 
         StatusModel[] me = new StatusModel[1];
         RetrofitClient.INSTANCE.getUserWallet(userId, token).subscribe(m -> me[0] = m);
