@@ -118,6 +118,19 @@ public abstract class AppTestCase {
      * Registers a customer of one's own with the shop, then signs in and keeps the session as the
      * login screen does, for tests of the screens behind the login.
      */
+    /** The start and count of the adapter's latest inserted range, as it announces them from now on. */
+    protected static int[] insertions(RecyclerView.Adapter<?> adapter) {
+        int[] inserted = new int[2];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        return inserted;
+    }
+
     protected static PrefsStore signInNewCustomer() {
         String email = "customer" + (++customers) + "-" + System.nanoTime() + "@example.com";
         call(RetrofitClient.INSTANCE.registerCustomer("Test", email, "Secret@1", "Secret@1", "+974-5550" + (1000 + customers), "Male",

@@ -11,9 +11,7 @@ import java.util.List;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.AppTestCase;
@@ -83,10 +81,7 @@ public class DealsActivityTest extends AppTestCase {
         assertEquals("Electronics (1)", ((TextView) electronics.findViewById(R.id.txt_deals_filter_name)).getText().toString());
 
         while (backend().takeRequest(0) != null) { }
-        float x = electronics.getLeft() + electronics.getWidth() / 2f, y = electronics.getTop() + electronics.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        filters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        filters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        tap(filters, 1);
         assertFalse(filter.isShowing());
         assertEquals(List.of("offset=0", "limit=10", "filter=2"), sent("deals-of-day"));
         waitFor(() -> deals(screen).getAdapter().getItemCount() > 0);

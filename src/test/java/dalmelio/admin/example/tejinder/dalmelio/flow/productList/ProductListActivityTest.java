@@ -125,14 +125,7 @@ public class ProductListActivityTest extends AppTestCase {
 
         // A later page's rows are announced after those shown, and only they
         ProductListAdapter adapter = (ProductListAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_product_list)).getAdapter();
-        int[] inserted = new int[2];
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        int[] inserted = insertions(adapter);
         adapter.addItems(new ArrayList<>(screen.getDisplayProductList().subList(0, 2)));
         assertEquals(3, inserted[0]);
         assertEquals(2, inserted[1]);

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.AppTestCase;
@@ -47,13 +43,8 @@ public class RecentlyViewedActivityTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.txt_no_products).getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View row = list.getLayoutManager().findViewByPosition(1);
+        View row = tap(list, 1);
         assertEquals("Smartphone X", ((TextView) row.findViewById(R.id.txt_product_name1)).getText().toString());
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("104", new PrefsStore(screen).getProductId());

@@ -9,9 +9,7 @@ import java.util.List;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.AppTestCase;
@@ -53,11 +51,7 @@ public class SeeAllCategoryActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(List.of("listType=top-category", "offset=10", "limit=10"), sent("get-more-data"));
 
-        View row = list.getLayoutManager().findViewByPosition(1);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        tap(list, 1);
         Intent products = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
         assertEquals("2", products.getStringExtra("category_id"));
@@ -87,14 +81,7 @@ public class SeeAllCategoryActivityTest extends AppTestCase {
     @Test
     public void aLaterPageReportsOnlyItsNewRows() {
         SeeAllCategoryAdapter adapter = new SeeAllCategoryAdapter(new ArrayList<>(), RuntimeEnvironment.getApplication());
-        int[] inserted = new int[2];
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                inserted[0] = start;
-                inserted[1] = count;
-            }
-        });
+        int[] inserted = insertions(adapter);
         SeeAllCategoryList row = new SeeAllCategoryList("1", "Fashion", "", "1", "", "", "");
         adapter.addItems(List.of(row, row, row));
         adapter.addItems(List.of(row, row));
