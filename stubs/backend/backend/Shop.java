@@ -1037,9 +1037,13 @@ final class Shop {
         return o;
     }
 
-    /** Places an order: takes the stock, empties those lines from the cart, spends the coupon and tells the buyer. */
+    /** Places an order from lines still in the cart: takes the stock, empties those lines, spends the coupon and tells the buyer. */
     private Obj place(Order o, String payment, int state) {
-        for (Line l : o.lines) checkStock(sizes.get(l.sid), l.qty);
+        for (Line l : o.lines) {
+            if (!cart(o.key).containsKey(l.sid)) throw new Fail(404, "Your cart is empty");
+            checkStock(sizes.get(l.sid), l.qty);
+        }
+        if (usedCoupons.contains(o.user + ":" + o.coupon)) throw new Fail(400, "You have already used this coupon");
         o.id = "QT" + (10001 + orders.size());
         o.track = "TRK" + hex(4).toUpperCase(Locale.ROOT);
         o.payment = payment;
@@ -1072,7 +1076,8 @@ final class Shop {
     /**
      * The payment gateway's answer for a payment page. Like every billing stand-in it answers unpaid: a payment is
      * only paid when the gateway is told so by a call with result=paid (which a test makes); result=failed declines it.
-     * A paid payment places its order once, with the stock and cart as they are then.
+     * A paid payment places its order once, with the stock and cart as they are then: a page whose cart is gone, or
+     * whose coupon is spent, answers the failure page.
      */
     Obj pay(String ref, String result) {
         Payment p = payments.get(ref);

@@ -32,6 +32,7 @@ import app.util.PrefsStore
 import java.net.SocketException
 import java.util.HashMap
 
+import dalmelio.admin.example.tejinder.dalmelio.flow.app_feedback.AppFeedbackActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.cart.CartActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.categrory.CategoryActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.country.CountySelectionActivity
@@ -184,6 +185,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
         (findCachedView(ViewIds.txt_nav_select_lang) as MyAppBold).setOnClickListener(this)
         (findCachedView(ViewIds.lin_rateus) as LinearLayout).setOnClickListener(this)
         (findCachedView(ViewIds.lin_faq) as LinearLayout).setOnClickListener(this)
+        (findCachedView(ViewIds.card_view_app_feedback) as LinearLayout).setOnClickListener(this)
 
         (findCachedView(ViewIds.bt_home) as LinearLayout).setOnClickListener(this)
         (findCachedView(ViewIds.bt_categories) as LinearLayout).setOnClickListener(this)
@@ -222,10 +224,13 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
 
     /**
      * Acts only on a status whose text is "200"; any other status, or null, just clears the
-     * progress dialog.
+     * progress dialog and brings the menu back.
      */
     override fun onCmsLoaded(status: StatusModel?) {
         DialogHolder.progressDialog.dismiss()
+        // An answer means the network is back, so the menu replaces the no-internet panel.
+        (findCachedView(ViewIds.layout_main_more_items) as ConstraintLayout).visibility = View.VISIBLE
+        findCachedView(ViewIds.more_items_no_internet)!!.visibility = View.GONE
         if (status != null) {
             if ((status.status.toString() == "200")
             ) {
@@ -340,6 +345,10 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 presenter.fetchCmsPage(session.userToken.toString(), "contact us")
             }
 
+            R.id.card_view_app_feedback -> {
+                startActivity(Intent(this, AppFeedbackActivity::class.java))
+            }
+
             R.id.txt_nav_select_lang -> {
                 startActivity(Intent(this, LanguageSelectionActivity::class.java))
             }
@@ -404,7 +413,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 }
             }
 
-            // Retry re-requests the "about us" page, which is what brings the list back after the
+            // Retry re-requests the "about us" page; its answer brings the list back after the
             // no-internet panel.
             R.id.retry -> {
                 DialogHolder.showProgressDialog(this, true)

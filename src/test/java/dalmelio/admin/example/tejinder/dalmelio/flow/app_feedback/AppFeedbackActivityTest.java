@@ -18,6 +18,7 @@ import android.widget.TextView;
 import app.AppTestCase;
 import app.util.DialogHolder;
 import com.production.qtsouq.R;
+import dalmelio.admin.example.tejinder.dalmelio.flow.more.MoreActivity;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +61,9 @@ public class AppFeedbackActivityTest extends AppTestCase {
 
     @Test
     public void theAnswersGoToTheShopAndTheScreenClosesAfterThanks() throws Exception {
-        AppFeedbackActivity screen = Robolectric.buildActivity(AppFeedbackActivity.class).setup().get();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        more.findViewById(R.id.card_view_app_feedback).performClick();
+        AppFeedbackActivity screen = Robolectric.buildActivity(AppFeedbackActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
         RecyclerView list = questions(screen);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("How easy was it to find what you wanted?",

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -79,5 +81,21 @@ public class MoreActivityTest extends AppTestCase {
         Intent contact = opened(screen, R.id.lin_contactus);
         assertEquals(ShowWebView.class.getName(), contact.getComponent().getClassName());
         assertTrue(contact.getStringExtra("page_url").endsWith("/page/contact-us"));
+    }
+
+    @Test
+    public void aPageThatLoadsOnRetryBringsTheMenuBack() throws IOException {
+        MoreActivity screen = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        try {
+            network(false);
+            screen.findViewById(R.id.lin_faq).performClick();
+            waitFor(() -> screen.findViewById(R.id.more_items_no_internet).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, screen.findViewById(R.id.layout_main_more_items).getVisibility());
+        } finally {
+            network(true);
+        }
+        assertEquals(WebviewActivity.class.getName(), opened(screen, R.id.retry).getComponent().getClassName());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_main_more_items).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.more_items_no_internet).getVisibility());
     }
 }
