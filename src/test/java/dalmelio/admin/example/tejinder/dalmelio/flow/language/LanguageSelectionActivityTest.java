@@ -16,6 +16,7 @@ import app.AppTestCase;
 import app.util.PrefsStore;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivity;
+import dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivityTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +65,7 @@ public class LanguageSelectionActivityTest extends AppTestCase {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        DashboardActivity started = DashboardActivityTest.home(home);
+        assertEquals("\u0627\u0644\u0631\u0626\u064a\u0633\u064a\u0629", ((TextView) started.findViewById(R.id.txt_home)).getText().toString());
     }
 }

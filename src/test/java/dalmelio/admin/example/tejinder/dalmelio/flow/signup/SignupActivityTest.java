@@ -77,7 +77,7 @@ public class SignupActivityTest extends AppTestCase {
         assertEquals("Please accept the terms and conditions", signUp(screen));
         screen.findViewById(R.id.sign_check_click).performClick();
         type(screen, R.id.edt_signup_password_confirm, "Secret@2");
-        assertEquals("Please confirm your password", signUp(screen));
+        assertEquals("Passwords do not match", signUp(screen));
         type(screen, R.id.edt_signup_password, "secret12");
         type(screen, R.id.edt_signup_password_confirm, "secret12");
         assertEquals("The password needs at least 5 characters, with a letter, a digit and one of @#$%^&+=!", signUp(screen));
