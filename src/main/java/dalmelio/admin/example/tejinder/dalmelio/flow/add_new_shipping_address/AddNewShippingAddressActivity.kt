@@ -444,7 +444,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
             (findViewCached(R.id.layout_main__add_new_address) as RelativeLayout).visibility = View.GONE
             (findViewCached(R.id.txt_product_2) as MyAppBold).setText(R.string.e_internet)
         } else {
-            showToastMessage(e.message!!)
+            showToastMessage(e.message ?: e.toString())
         }
     }
 
@@ -459,7 +459,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         } else if (error != null) {
             showToastMessage(error.toString())
         } else if (e is SocketException) {
-            showToastMessage(e.message!!)
+            showToastMessage(e.message ?: e.toString())
         }
     }
 

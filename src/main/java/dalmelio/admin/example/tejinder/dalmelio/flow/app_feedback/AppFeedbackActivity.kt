@@ -221,7 +221,7 @@ class AppFeedbackActivity : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), 
                 findViewById<MyAppBold>(ViewIds.txt_product_2).text = getString(R.string.e_internet)
             }
 
-            else -> showToastMessage(throwable.message!!)
+            else -> showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

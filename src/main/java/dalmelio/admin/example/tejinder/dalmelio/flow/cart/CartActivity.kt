@@ -308,7 +308,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
             }
 
 
-            else -> showError(throwable.message!!)
+            else -> showError(throwable.message ?: throwable.toString())
 
         }
     }

@@ -189,7 +189,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
                 layout_main.visibility = View.GONE
                 txt_product_2.text = getString(R.string.e_internet)
             } else {
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
     }

@@ -164,7 +164,7 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
             val errorMessage = apiError.toString()
             showToastMessage(errorMessage)
         } else if (throwable is SocketException) {
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

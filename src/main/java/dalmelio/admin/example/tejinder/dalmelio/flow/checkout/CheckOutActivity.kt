@@ -655,7 +655,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
             txt_product_2.text = getString(R.string.e_internet)
         } else {
             // throwable.message must be non-null here or !! throws.
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

@@ -121,7 +121,7 @@ class CouponActivity : BaseMvpActivity<CouponView, CouponPresenter>(), CouponVie
     } else if (apiError != null) {
       showToastMessage(apiError.toString())
     } else if (throwable is SocketException) {
-      showToastMessage(throwable.message!!)
+      showToastMessage(throwable.message ?: throwable.toString())
     }
   }
 

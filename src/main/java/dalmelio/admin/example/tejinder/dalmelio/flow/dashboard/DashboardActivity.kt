@@ -896,7 +896,7 @@ ViewPagerEx.OnPageChangeListener{
                 nested.visibility = View.GONE
                 txt_product_2.text = getString(R.string.e_inernet)
             }else
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

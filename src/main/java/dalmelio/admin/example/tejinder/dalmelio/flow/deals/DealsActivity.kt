@@ -128,7 +128,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
             if(throwable is SocketException) {
                 showToastMessage(getString(R.string.e_internet))
             }else {
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
     }

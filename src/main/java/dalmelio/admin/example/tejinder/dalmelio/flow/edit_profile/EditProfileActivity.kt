@@ -286,7 +286,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
                 no_internet_update_profile.visibility = View.VISIBLE
                 layout_main_update_profile.visibility = View.GONE
             }
-            else -> showToastMessage(throwable.message!!)
+            else -> showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

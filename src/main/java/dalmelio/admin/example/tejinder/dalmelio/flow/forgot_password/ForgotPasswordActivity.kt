@@ -58,7 +58,7 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
             layout_main_forgot_password.visibility = View.GONE
             txt_product_2.text = getString(R.string.e_internet)
         } else {
-            showToastMessage(throwable!!.message!!)
+            showToastMessage(throwable!!.message ?: throwable.toString())
         }
     }
 

@@ -227,7 +227,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
                 findViewById<View>(ViewIds.no_internet_otp).visibility = View.VISIBLE
                 findViewById<MyAppBold>(ViewIds.txt_product_2).text = getString(R.string.e_internet)
             } else {
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
     }

@@ -167,7 +167,7 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
             layout_main_otp.visibility = View.GONE
             txt_product_2.text = getString(R.string.e_internet)
         } else {
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

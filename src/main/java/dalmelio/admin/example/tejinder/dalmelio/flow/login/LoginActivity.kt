@@ -243,7 +243,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                     findViewById<ConstraintLayout>(ViewIds.l_c1).visibility = View.GONE
                     findViewById<MyAppBold>(ViewIds.txt_product_2).text = getString(R.string.e_internet)
                 } else {
-                    showToastMessage(throwable.message!!)
+                    showToastMessage(throwable.message ?: throwable.toString())
                 }
 
             }

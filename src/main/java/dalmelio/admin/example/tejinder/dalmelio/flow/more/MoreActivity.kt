@@ -218,7 +218,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             (findCachedView(ViewIds.txt_product_2) as MyAppBold).text = getString(R.string.e_internet)
         } else {
             // Requires the throwable to carry a message, otherwise the !! throws.
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

@@ -122,7 +122,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
             layout_main_my_address!!.visibility = View.GONE
             txt_product_2.text = getString(R.string.e_internet)
         } else
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
     }
 
     override fun onDeleteSuccess(it: StatusModel?) {

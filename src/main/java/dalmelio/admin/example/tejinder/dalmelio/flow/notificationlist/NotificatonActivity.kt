@@ -142,7 +142,7 @@ class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresen
                 layout_main_notification_list.visibility = View.GONE
                 txt_product_2.text = getString(R.string.e_internet)
             } else {
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
     }

@@ -161,7 +161,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
 
                     txt_product_2.text = getString(R.string.e_internet)
                 } else {
-                    showToastMessage(throwable.message!!)
+                    showToastMessage(throwable.message ?: throwable.toString())
                 }
             }
         }

@@ -416,7 +416,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
         if (isNetworkError) showToastResource(R.string.e_inernet) else if (error != null) {
             showToastMessage(error.toString())
         } else if (throwable is SocketException) {
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 }

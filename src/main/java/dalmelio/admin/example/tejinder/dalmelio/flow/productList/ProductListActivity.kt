@@ -578,7 +578,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                 recycler_product_list.visibility = View.GONE
                 txt_product_2.text = getString(R.string.e_internet)
             }else{
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
     }

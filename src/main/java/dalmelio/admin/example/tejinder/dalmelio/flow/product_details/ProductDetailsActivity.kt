@@ -1050,7 +1050,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                 scrollview_product_details.visibility = View.GONE
                 txt_product_2.text = getString(R.string.e_internet)
             }else{
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
 

@@ -109,7 +109,7 @@ class ReviewsListActivity : BaseMvpActivity<AddToCartListener, AddToCartView>(),
                 findViewById<MyAppBold>(ViewIds.txt_product_2).text = getString(R.string.e_internet)
             }
             else -> {
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
             }
         }
     }

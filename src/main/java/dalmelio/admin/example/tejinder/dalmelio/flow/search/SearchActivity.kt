@@ -180,7 +180,7 @@ class SearchActivity : BaseMvpActivity<SearchCallback, SearchView2>(), SearchCal
                 layout_main_search_list.visibility = View.GONE
                 txt_product_2.text = getString(R.string.e_internet)
             } else
-                showToastMessage(throwable.message!!)
+                showToastMessage(throwable.message ?: throwable.toString())
         }
     }
 

@@ -72,7 +72,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
             recycler_product_list.visibility = View.GONE
             txt_product_2.text = getString(R.string.e_internet)
         } else {
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
         // Runs after every branch so the progress dialog shown before each fetch always closes on
         // failure.

@@ -149,7 +149,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
             (getCachedView(R.id.txt_product_2) as MyAppBold).text = getString(R.string.e_internet)
         }
         else {
-            showToastMessage(throwable.message!!)
+            showToastMessage(throwable.message ?: throwable.toString())
         }
     }
     override fun onCmsLoaded(cmsResponse: StatusModel?) {

@@ -71,7 +71,7 @@ class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter
                     txt_product_2.text = getString(R.string.e_internet)
 
                 } else {
-                    showToastMessage(throwable.message!!)
+                    showToastMessage(throwable.message ?: throwable.toString())
                 }
             }
         }

@@ -128,7 +128,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
             txt_product_2.text = getString(R.string.e_internet)
 
         } else {
-            showToastMessage(t.message!!)
+            showToastMessage(t.message ?: t.toString())
         }
     }
 
