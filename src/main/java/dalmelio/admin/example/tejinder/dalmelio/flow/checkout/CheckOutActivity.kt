@@ -654,7 +654,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
             no_internet_checkout.visibility = View.VISIBLE
             txt_product_2.text = getString(R.string.e_internet)
         } else {
-            // throwable.message must be non-null here or !! throws.
+            // A throwable without a message is shown by its name.
             showToastMessage(throwable.message ?: throwable.toString())
         }
     }
