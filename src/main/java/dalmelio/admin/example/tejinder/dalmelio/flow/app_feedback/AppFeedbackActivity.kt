@@ -122,7 +122,9 @@ class AppFeedbackActivity : BaseMvpActivity<FeedbackView, FeedbackPresenter>(), 
             when (data.status.toString()) {
                 "200" -> {
                     // The order of these adds fixes row positions 0 to 4, which the rating handler
-                    // and the submitted id order rely on.
+                    // and the submitted id order rely on; questions loaded again on retry replace
+                    // the earlier ones.
+                    questions.clear()
                     questions.add(data.status_Response.questions.one)
                     questions.add(data.status_Response.questions.two)
                     questions.add(data.status_Response.questions.three)

@@ -217,7 +217,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
             findCachedView(ViewIds.more_items_no_internet)!!.visibility = View.VISIBLE
             (findCachedView(ViewIds.txt_product_2) as MyAppBold).text = getString(R.string.e_internet)
         } else {
-            // Requires the throwable to carry a message, otherwise the !! throws.
+            // A throwable without a message is shown by its name.
             showToastMessage(throwable.message ?: throwable.toString())
         }
     }

@@ -3,6 +3,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.webview
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -83,7 +84,7 @@ class ShowWebView : Activity() {
         webView.settings.pluginState = WebSettings.PluginState.ON
         webView.webViewClient = NoRedirectWebViewClient()
         webView
-                .loadUrl("http://docs.google.com/gview?embedded=true&url=$link")
+                .loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(link))
 
     }
     override fun onBackPressed() {

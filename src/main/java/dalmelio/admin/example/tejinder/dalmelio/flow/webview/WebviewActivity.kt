@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import android.util.Base64
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
@@ -87,11 +88,12 @@ class WebviewActivity : AppCompatActivity() {
             }
         }
 
-        // The extra holds HTML markup, not a URL. Its charset is given in the MIME type.
+        // The extra holds HTML markup, not a URL. Its charset is given in the MIME type; it goes
+        // as base64, so a '%' or '#' in it is shown as written.
         findViewById<WebView>(ViewIds.webView).loadData(
-            description,
+            Base64.encodeToString(description.toByteArray(), Base64.NO_WRAP),
             "text/html; charset=UTF-8",
-            null
+            "base64"
         )
 
         findViewById<ImageView>(ViewIds.img_header).setOnClickListener {

@@ -82,6 +82,21 @@ public class AppFeedbackActivityTest extends AppTestCase {
     }
 
     @Test
+    public void questionsLoadedAgainAfterAnOfflineSubmitAreNotRepeated() throws Exception {
+        AppFeedbackActivity screen = Robolectric.buildActivity(AppFeedbackActivity.class).setup().get();
+        rate(questions(screen), 0, 4);
+        try {
+            network(false);
+            screen.findViewById(R.id.txt_app_feedback_submit).performClick();
+            waitFor(() -> screen.findViewById(R.id.app_feedback_no_internet).getVisibility() == View.VISIBLE);
+        } finally {
+            network(true);
+        }
+        screen.findViewById(R.id.retry).performClick();
+        assertEquals(5, questions(screen).getAdapter().getItemCount());
+    }
+
+    @Test
     public void nothingRatedIsNotSent() throws Exception {
         AppFeedbackActivity screen = Robolectric.buildActivity(AppFeedbackActivity.class).setup().get();
         questions(screen);
