@@ -222,6 +222,10 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
         }
         private fun handleError(it:Throwable)
         {
+            // Dismisses the dialog shown by the click, and the row keeps the quantity the server
+            // last confirmed.
+            DialogHolder.getProgressDialog().dismiss()
+            quantity = mdataList.quantity.toInt()
             Toast.makeText(mContext,"Error "+it.getLocalizedMessage(),Toast.LENGTH_SHORT).show()
 
         }

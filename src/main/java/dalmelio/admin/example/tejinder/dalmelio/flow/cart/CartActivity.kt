@@ -691,6 +691,9 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                         // sheduledel string. Every other mode clears any earlier schedule.
                         if (convenienceFees[position - 1].delivery_mode == getString(R.string.sheduledel)) {
                             findViewById<LinearLayout>(R.id.del_types).visibility = View.VISIBLE
+                            // The time spinner keeps its row across modes without firing again,
+                            // so the slot it shows is read back.
+                            scheduledTime = findViewById<Spinner>(R.id.spinner_time).selectedItem.toString()
                         } else {
                             scheduledTime = ""
                             scheduleDate = ""

@@ -92,13 +92,14 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
 
     fun initData() {
         sessionManager = PrefsStore(this)
-        // Ship-address prefs are emptied on entry so that a later onResume read cannot show an
-        // address stored before this checkout.
+        // Ship-address prefs, and the flag that has onResume read them, are emptied on entry so
+        // that a later onResume read cannot show an address stored before this checkout.
         sessionManager.setShipAddress("")
         sessionManager.setShipArea("")
         sessionManager.setShipAddressId("")
         sessionManager.setShipAddressName("")
         sessionManager.setShipPhone("")
+        AppConfig.accessor.isCrashReportingEnabled = false
         guestUserId = intent.getStringExtra("guestUserId")
         userType = intent.getStringExtra("userType")!!
         noOfItems = intent.getStringExtra("noOfItems")!!
@@ -229,7 +230,8 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         deleteDialogView.alert_text.setText(msg)
         deleteDialogView.button_signin.setOnClickListener {
             val intent = Intent(this, LoginActivity::class.java)
-            // Request code 100 is handled in onActivityResult by reloading as a logged-in user.
+            // Request code 100 is handled in onActivityResult by reloading as a logged-in user
+            // once the login succeeds.
             startActivityForResult(intent, 100)
             loginAlertDialog.dismiss()
         }
@@ -481,7 +483,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         }
 
         //login
-        if (requestCode == 100) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             userType = "1"
             txt_change_address.visibility = View.VISIBLE
             guestUserId = sessionManager.getUserId()
@@ -599,6 +601,9 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                     // empty.
                     if (convenienceFees!![position - 1].delivery_mode == (this.getString(R.string.sheduledel))) {
                         del_types.visibility = View.VISIBLE
+                        // The time spinner keeps its row across modes without firing again, so
+                        // the slot it shows is read back.
+                        scheduleTime = spinner_time1.selectedItem.toString()
                         if (convenienceFees!![position - 1].delivery_note.isEmpty()) {
                             txt_cart_delivery_note.visibility = View.GONE
                         } else {

@@ -45,9 +45,9 @@ class ConfirmationActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        orderId = js!!.optString("orderID")
-        trackingId = js.optString("trackingID")
-        deliveryDate = js.optString("deliveryDate")
+        orderId = js?.optString("orderID")
+        trackingId = js?.optString("trackingID")
+        deliveryDate = js?.optString("deliveryDate")
     }
 
     fun populateViews() {

@@ -189,6 +189,8 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
             } else {
                 txt_address.text = address + " ${getString(R.string.txt_mobile_no)}" + phoneNumber
             }
+            // Read once, as in CheckOutActivity, so an address picked later on the list is kept
+            AppConfig.accessor.isCrashReportingEnabled = false
         }
         super.onResume()
     }

@@ -2,6 +2,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.payment
 
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -39,7 +40,13 @@ class PaymentWebview : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportZoom(true);
         webView.settings.builtInZoomControls = true;
+        val bridge = PaymentJsBridge(this)
         webView.webViewClient = object : WebViewClient() {
+
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                // The bridge takes a result only from a page of the shop's own host
+                bridge.pageUrl = url
+            }
 
             override fun shouldOverrideUrlLoading(
                 view: WebView,
@@ -64,7 +71,8 @@ class PaymentWebview : AppCompatActivity() {
                         "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             }
         }
-        webView.addJavascriptInterface(PaymentJsBridge(this), "HtmlViewer")
+        webView.addJavascriptInterface(bridge, "HtmlViewer")
+        bridge.pageUrl = url
         webView.loadUrl(url)
 
         img_back_arrow.setOnClickListener(object : View.OnClickListener{

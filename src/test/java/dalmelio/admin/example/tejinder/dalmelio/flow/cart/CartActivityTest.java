@@ -123,7 +123,7 @@ public class CartActivityTest extends AppTestCase {
     }
 
     @Test
-    public void plusAndMinusChangeTheQuantityWithinStockAndRemoveEmptiesTheCart() {
+    public void plusAndMinusChangeTheQuantityWithinStockAndRemoveEmptiesTheCart() throws Exception {
         PrefsStore session = customer();
         add(session, "104", "1041", "4");
         CartActivity cart = open();
@@ -133,6 +133,13 @@ public class CartActivityTest extends AppTestCase {
         assertEquals("3", ((TextView) row(cart, 0).findViewById(R.id.txt_cart_quant)).getText().toString());
         assertEquals("QR 6900.00", text(cart, R.id.txt_total));
         assertEquals("QR 6900.00", text(cart, R.id.txt_order_total));
+        network(false);
+        try {
+            assertTrue(toastAfter(() -> row(cart, 0).findViewById(R.id.img_cart_plus).performClick()).startsWith("Error"));
+            assertFalse(DialogHolder.Companion.getProgressDialog().isShowing());
+        } finally {
+            network(true);
+        }
         assertEquals("Your cart was updated", toastAfter(() -> row(cart, 0).findViewById(R.id.img_cart_plus).performClick()));
         assertEquals("4", ((TextView) row(cart, 0).findViewById(R.id.txt_cart_quant)).getText().toString());
         assertEquals("QR 9200.00", text(cart, R.id.txt_total));
@@ -188,13 +195,16 @@ public class CartActivityTest extends AppTestCase {
         assertEquals("QR 150", text(cart, R.id.txt_order_total));
         assertEquals("Please choose a delivery date", toastAfter(() -> submit(cart)));
 
-        cart.findViewById(R.id.relative_date).performClick();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 2);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Runnable pickDate = () -> {
+            cart.findViewById(R.id.relative_date).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        pickDate.run();
         String date = new SimpleDateFormat("dd-MM-yyyy").format(day.getTime());
         assertEquals(date, text(cart, R.id.txt_select_date));
         assertEquals("Please choose a delivery time", toastAfter(() -> submit(cart)));
@@ -204,6 +214,12 @@ public class CartActivityTest extends AppTestCase {
         assertEquals(date, checkout.getStringExtra("scheduleDate"));
         assertEquals("12:00 PM - 03:00 PM", checkout.getStringExtra("scheduleTime"));
         assertEquals("3", checkout.getStringExtra("deliveryId"));
+
+        // the slot kept while another type was chosen is the one that goes on
+        select(cart, R.id.spinner_type, 1);
+        select(cart, R.id.spinner_type, 3);
+        pickDate.run();
+        assertEquals("12:00 PM - 03:00 PM", submit(cart).getStringExtra("scheduleTime"));
     }
 
     @Test

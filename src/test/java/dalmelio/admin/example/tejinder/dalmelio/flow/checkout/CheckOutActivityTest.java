@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
+import app.util.AppConfig;
 import app.util.PrefsStore;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.coupon.CouponActivity;
@@ -59,10 +62,17 @@ public class CheckOutActivityTest extends AppTestCase {
     }
 
     private static CheckOutActivity buyingNow(PrefsStore s) {
+        return open(buyNow(s));
+    }
+
+    private static Intent buyNow(PrefsStore s) {
         s.setProductId("108");
         call(RetrofitClient.INSTANCE.updateCartItem("108", "1081", DEVICE, "2", "", s.getUserId(), s.getUserToken(), "1"));
-        Intent buyNow = fromCart().putExtra("subTotalAmount", "QR 30.00").putExtra("totalAmount", "QR 30.00").putExtra("purchaseType", "1")
+        return fromCart().putExtra("subTotalAmount", "QR 30.00").putExtra("totalAmount", "QR 30.00").putExtra("purchaseType", "1")
                 .putExtra("sizeId", "1081").putExtra("quantity", "1");
+    }
+
+    private static CheckOutActivity open(Intent buyNow) {
         CheckOutActivity screen = Robolectric.buildActivity(CheckOutActivity.class, buyNow).setup().get();
         Spinner types = screen.findViewById(R.id.spinner_type);
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
@@ -82,6 +92,16 @@ public class CheckOutActivityTest extends AppTestCase {
         screen.findViewById(R.id.txt_submit).performClick();
         assertEquals("Please choose a delivery date", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // a slot kept while another type was chosen is the one that goes on
+        select(screen.findViewById(R.id.spinner_time1), 2);
+        select(types, 1);
+        select(types, 3);
+        screen.findViewById(R.id.relative_date1).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.txt_submit).performClick();
+        assertEquals("12:00 PM - 03:00 PM", shadowOf(screen).getNextStartedActivity().getStringExtra("scheduleTime"));
 
         select(types, 1);
         screen.findViewById(R.id.txt_submit).performClick();
@@ -116,8 +136,26 @@ public class CheckOutActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aGuestWhoLeavesTheCouponsLoginGoesOnAsAGuest() {
+        PrefsStore s = customer(true);
+        String id = s.getUserId();
+        Intent asGuest = buyNow(s).putExtra("userType", "2").putExtra("guestUserId", id);
+        s.setUserId("");
+        s.setUserToken("");
+        CheckOutActivity screen = open(asGuest);
+        screen.findViewById(R.id.apply_coupon_product).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_signin).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        select(screen.findViewById(R.id.spinner_type), 1);
+        screen.findViewById(R.id.txt_submit).performClick();
+        Intent payment = shadowOf(screen).getNextStartedActivity();
+        assertEquals("2 " + id, payment.getStringExtra("userType") + " " + payment.getStringExtra("guestUserId"));
+    }
+
+    @Test
     public void noAddressIsAskedForAndARefusedSessionGoesToTheProfile() {
         customer(false);
+        AppConfig.accessor.setCrashReportingEnabled(true); // an address pick that no screen read
         CheckOutActivity screen = Robolectric.buildActivity(CheckOutActivity.class, fromCart()).setup().get();
         waitFor(() -> screen.findViewById(R.id.txt_name).getVisibility() == View.GONE);
         screen.findViewById(R.id.txt_submit).performClick();

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
+import app.util.AppConfig;
 import app.util.PrefsStore;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.checkout.CheckOutActivity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentActivityTest extends AppTestCase {
     /** The payment screen that the checkout opens for a customer with the product in the cart. */
     private static PaymentActivity checkedOut(String product, String size) {
+        return paying(product, size).get();
+    }
+
+    private static ActivityController<PaymentActivity> paying(String product, String size) {
         PrefsStore s = signInNewCustomer();
         s.setCurrency("QR");
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), product, size, DEVICE, "2", "", s.getUserId(), "1"));
@@ -46,7 +52,7 @@ public class PaymentActivityTest extends AppTestCase {
         waitFor(() -> text(checkout, R.id.txt_name).equals("Amal Test"));
         checkout.findViewById(R.id.txt_submit).performClick();
         shadowOf(checkout).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(PaymentActivity.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PaymentActivity.class, shadowOf(checkout).getNextStartedActivity()).setup();
     }
 
     /** The gateway URL that a payment method opens. */
@@ -104,8 +110,40 @@ public class PaymentActivityTest extends AppTestCase {
         bridge.showHTML(browser.newCall(new Request.Builder().url(url).build()).execute().body().string());
         assertEquals(PaymentFailureActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 
+        // another site's page gets no say; a result page the confirmation can't read still confirms
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://elsewhere.example/pay", null);
+        bridge.showHTML("<html><body><pre>{\"Status\":200}</pre></body></html>");
+        assertNull(shadowOf(web).getNextStartedActivity());
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        bridge.showHTML("<html><body><pre>{\"Status\":200}</pre></body></html>");
+        Activity unread = Robolectric.buildActivity(ConfirmationActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+        assertEquals("", text(unread, R.id.txt_order_no));
+
         bridge.showHTML(browser.newCall(new Request.Builder().url(url).post(new FormBody.Builder().add("result", "paid").build()).build()).execute().body().string());
         assertPlaced(shadowOf(web).getNextStartedActivity(), "40.0");
+    }
+
+    @Test
+    public void anAddressPickedOnTheListStaysAfterOneTheListStoredEarlier() {
+        ActivityController<PaymentActivity> paying = paying("108", "1081");
+        PaymentActivity screen = paying.get();
+        // the list's select mode stores its pick, which the screen reads as it resumes
+        PrefsStore s = new PrefsStore(screen);
+        s.setShipAddressId("1");
+        s.setShipAddressName("Stored Pick");
+        s.setShipAddress("Old Street");
+        s.setShipPhone("+974-55501234");
+        s.setShipArea("");
+        AppConfig.accessor.setCrashReportingEnabled(true);
+        paying.pause().resume();
+        assertEquals("Stored Pick", text(screen, R.id.txt_name));
+
+        screen.findViewById(R.id.txt_shipping_address).performClick();
+        paying.pause();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 1, new Intent().putExtra("ship_addr_id", "2")
+                .putExtra("name", "New Pick").putExtra("address", "New Street").putExtra("phoneNumber", "+974-55501234").putExtra("areaName", ""));
+        paying.resume();
+        assertEquals("New Pick", text(screen, R.id.txt_name));
     }
 
     @Test
