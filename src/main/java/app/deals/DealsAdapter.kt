@@ -123,9 +123,11 @@ class DealsAdapter(
 
             itemView.findViewById<MyAppBold>(R.id.txt_category).text = proList.categoryName
 
-            // Blank expiry strings are skipped, so the valid-till text is not set for them.
+            // Blank expiry strings are not parsed; they clear the valid-till text a recycled row had.
             if (!proList.deal_expire.isBlank())
                 setValidTill(proList.deal_expire)
+            else
+                itemView.findViewById<MyApp>(R.id.valid_date).text = ""
 
             itemView.findViewById<MyAppBold>(R.id.lable_deals_qtsummer).text = proList.coupon_code
 
@@ -146,6 +148,11 @@ class DealsAdapter(
 
             itemView.findViewById<MyApp>(R.id.txt_description).text =
                 Html.fromHtml(proList.description).toString()
+            // A recycled row shows this item's stored open state, not the previous item's.
+            itemView.findViewById<MyApp>(R.id.txt_description).visibility =
+                if (proList.isOpened) View.VISIBLE else View.GONE
+            itemView.findViewById<ImageView>(R.id.detail_arrow)
+                .setImageResource(if (proList.isOpened) R.drawable.ic_arrow_up_black_24dp else R.drawable.ic_arrow)
 
             itemView.findViewById<LinearLayout>(R.id.lin_detailes).setOnClickListener {
                 // The open state is stored on the item, so it stays with the item rather than with
@@ -179,9 +186,9 @@ class DealsAdapter(
 
         fun setValidTill(date: String) {
 
-            // The input has to match "yyyy-MM-dd hh:mm:ss", or parse throws ParseException. hh is
-            // the 12-hour field, and the output adds an AM/PM marker.
-            val sourceDateTime = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(date)
+            // The input has to match "yyyy-MM-dd HH:mm:ss" (a 24-hour clock), or parse throws
+            // ParseException. The output's hh is the 12-hour field, with an AM/PM marker.
+            val sourceDateTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date)
             val endDateTime = SimpleDateFormat("dd MMM yyyy hh:mm aaa")
 
             itemView.findViewById<MyApp>(R.id.valid_date).text =

@@ -45,9 +45,13 @@ class SeeAllCategoryAdapter(
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(mList: SeeAllCategoryList, context: Context, position: Int) {
-            // An empty path skips the image load entirely; the name is always set.
+            // An empty path skips the image load and clears the picture (and any load still coming)
+            // that a recycled row had from another category; the name is always set.
             if (mList.catImgPath.isNotEmpty()) {
                 Picasso.with(context).load(mList.catImgPath).into(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
+            } else {
+                Picasso.with(context).cancelRequest(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
+                (itemView.findViewById<View>(ViewIds.country_img) as ImageView).setImageDrawable(null)
             }
             itemView.findViewById<TextView>(ViewIds.county_name).text = mList.cateName
         }

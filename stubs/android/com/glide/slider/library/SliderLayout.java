@@ -79,6 +79,12 @@ public class SliderLayout extends RelativeLayout {
         indicator.show(slides.size(), pager.getCurrentItem());
     }
 
+    public void removeAllSliders() {
+        slides.clear();
+        pager.setAdapter(adapter);
+        indicator.show(0, 0);
+    }
+
     public void startAutoCycle() {
         handler.removeCallbacks(next);
         handler.postDelayed(next, duration);

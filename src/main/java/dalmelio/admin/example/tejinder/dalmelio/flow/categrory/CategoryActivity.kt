@@ -205,9 +205,10 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
 
             categories = status.status_Response.categories as MutableList<CategoryList>
             // The first category is preselected, and its sub-categories are shown without a click.
-            categories[0].isSelected = true
+            // An empty list leaves both lists empty.
+            if (categories.isNotEmpty()) categories[0].isSelected = true
             try {
-                val subCatSize =
+                val subCatSize = if (categories.isEmpty()) 0 else
                         categories[0].sub_category.status_Response.sub_category_list.size
                 for (i in 0 until subCatSize) {
                     subCategoryTitles!!.add(status.status_Response.categories[0].sub_category.status_Response.sub_category_list[i].sub_cat_name)

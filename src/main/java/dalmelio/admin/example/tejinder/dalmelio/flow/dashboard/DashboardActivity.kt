@@ -246,7 +246,8 @@ ViewPagerEx.OnPageChangeListener{
         DialogHolder.progressDialog.dismiss()
         if (response.status.toString().equals("200")) {
             bannerList = response.status_Response.banners as MutableList<BannerModel>
-            // here slider images added
+            // here slider images added, in place of those of an earlier load (a retry loads again)
+            slider.removeAllSliders()
             val defaultOptions = RequestOptions()
             defaultOptions.centerCrop()
             for (i in bannerList.indices) {

@@ -51,8 +51,8 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, View.OnClickListener {
     lateinit var sharePre: PrefsStore
     /**
-     * Offset of the next page to request; it grows by 10 on each scroll load and resets to 0 when
-     * a filter is picked.
+     * Offset of the next page to request; it grows by 10 on each scroll load, steps back when that
+     * page fails, and resets to 0 when a filter is picked.
      */
     var currentOffset: Int = 0
     lateinit var totalItems: String
@@ -120,6 +120,11 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
      */
     override fun onError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
         DialogHolder.progressDialog.dismiss()
+        // A failed later page steps back, so that the next scroll asks for it again.
+        if (isLoading && currentOffset > 0) {
+            isLoading = false
+            currentOffset -= 10
+        }
         if (noInternet) {
             showToastMessage(getString(R.string.no_internet))
         } else if(apiError != null){
@@ -160,10 +165,13 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
             }
         }else {
             // A failed first page shows the empty text; a failed later page keeps the rows already
-            // shown.
+            // shown and steps back, so that the next scroll asks for it again.
             if (currentOffset == 0) {
                 findViewById<MyAppBold>(ViewIds.txt_no_deals).visibility = View.VISIBLE
                 findViewById<ViewGroup>(ViewIds.recycler_deals).visibility = View.GONE
+            } else if (isLoading) {
+                isLoading = false
+                currentOffset -= 10
             }
         }
     }

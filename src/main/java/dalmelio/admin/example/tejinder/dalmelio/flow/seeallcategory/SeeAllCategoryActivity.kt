@@ -56,11 +56,20 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
                 fetchedCategories = model.status_Response[0].categoryList as MutableList<SeeAllCategoryList>
                 addFetchedItems()
             }
+        } else if (isLoading && offset > 0) {
+            // A failed later page steps back, so that the next scroll asks for it again.
+            isLoading = false
+            offset -= 10
         }
 
     }
 
     override fun showError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
+        // A failed later page steps back, so that the next scroll asks for it again.
+        if (isLoading && offset > 0) {
+            isLoading = false
+            offset -= 10
+        }
         if (noInternet) {
             product_no_internet.visibility = View.VISIBLE
             recycler_product_list.visibility = View.GONE
@@ -171,8 +180,8 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
     }
 
     private fun addFetchedItems() {
-        // Only this clears isLoading, which loadMoreItems sets to true; after a non-200 or empty
-        // response it stays true.
+        // This clears isLoading, which loadMoreItems sets to true; after an empty response it stays
+        // true, and a failed page clears it where it steps back.
         isLoading = false
         categoryItems.addAll(fetchedCategories)
         adapter.addItems(fetchedCategories)

@@ -2,6 +2,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.categrory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.answering;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -19,6 +20,8 @@ import app.network2.RetrofitClient;
 import app.util.DialogHolder;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActivity;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +96,20 @@ public class CategoryActivityTest extends AppTestCase {
         assertEquals(4, main.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_main).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.catgory_no_internet).getVisibility());
+    }
+
+    @Test
+    public void anEmptyCategoryListLeavesBothListsEmpty() throws IOException {
+        MockWebServer server = answering(new MockResponse().setBody("{\"Status\":200,\"Status_Response\":{\"Categories\":[]}}"));
+        try {
+            CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+            RecyclerView main = screen.findViewById(R.id.recycler_main_list);
+            waitFor(() -> main.getAdapter() != null);
+            assertEquals(0, main.getAdapter().getItemCount());
+            assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.expandableListView)).getExpandableListAdapter().getGroupCount());
+        } finally {
+            network(true);
+            server.shutdown();
+        }
     }
 }

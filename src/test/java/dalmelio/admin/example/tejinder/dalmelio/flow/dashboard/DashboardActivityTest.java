@@ -1,5 +1,6 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.dashboard;
 
+import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.answering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,6 +46,10 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.wish_list.WishListActivity;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,6 +259,28 @@ public class DashboardActivityTest extends AppTestCase {
         assertEquals(View.GONE, offline.getVisibility());
         assertEquals(4, ((ViewPager) ((ViewGroup) home.findViewById(R.id.slider)).getChildAt(0)).getAdapter().getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRetryAfterTheDeviceFailedToRegisterShowsEachBannerOnce() throws Exception {
+        String banners = new OkHttpClient().newCall(new Request.Builder().url(backendUrl() + "ad-banners").build()).execute().body().string();
+        MockWebServer late = answering();
+        try {
+            DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class, plain()).setup().get();
+            // The banners come once the network is gone, so only the registration after them fails
+            assertTrue(late.takeRequest().getPath().endsWith("ad-banners"));
+            network(false);
+            late.enqueue(new MockResponse().setBody(banners));
+            View offline = home.findViewById(R.id.home_no_internet);
+            waitFor(() -> offline.getVisibility() == View.VISIBLE);
+
+            network(true);
+            home.findViewById(R.id.retry).performClick();
+            waitFor(() -> offline.getVisibility() == View.GONE);
+            assertEquals(4, ((ViewPager) ((ViewGroup) home.findViewById(R.id.slider)).getChildAt(0)).getAdapter().getCount());
+        } finally {
+            late.shutdown();
+        }
     }
 
     @Test

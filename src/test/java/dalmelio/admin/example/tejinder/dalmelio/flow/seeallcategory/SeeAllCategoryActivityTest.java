@@ -1,6 +1,10 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.seeallcategory;
 
+import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.answering;
+import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.busy;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -9,8 +13,11 @@ import java.util.List;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.util.DialogHolder;
@@ -19,6 +26,8 @@ import app.network2.RetrofitClient;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActivity;
 import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Test;
@@ -88,5 +97,54 @@ public class SeeAllCategoryActivityTest extends AppTestCase {
         assertEquals(3, inserted[0]);
         assertEquals(2, inserted[1]);
         assertEquals(5, adapter.getItemCount());
+    }
+
+    @Test
+    public void aReusedRowWithoutAPictureDropsTheLastOne() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<SeeAllCategoryList> rows = new ArrayList<>(List.of(new SeeAllCategoryList("1", "Fashion", "", "1", "", "", backend().baseUrl() + "img/c1.png")));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setItemAnimator(null);
+        list.setAdapter(new SeeAllCategoryAdapter(rows, host));
+        host.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View row = list.getLayoutManager().findViewByPosition(0);
+        ImageView image = row.findViewById(R.id.country_img);
+        // Picasso hands decoded images to the screen in batches, 200 ms apart.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return image.getDrawable() != null;
+        });
+
+        rows.set(0, new SeeAllCategoryList("2", "Electronics", "", "1", "", "", ""));
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertSame(row, list.getLayoutManager().findViewByPosition(0));
+        assertEquals("Electronics", text(row, R.id.county_name));
+        assertNull(image.getDrawable());
+    }
+
+    @Test
+    public void aLaterPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 10; i++) rows.append(i > 1 ? "," : "").append("{\"categoryID\":\"" + i + "\",\"cateName\":\"C" + i + "\",\"catImgPath\":\"\"}");
+        String page = "{\"Status\":200,\"Header_Name\":\"Top Categories\",\"Status_Response\":[{\"totNumItems\":\"30\",\"categoryList\":[" + rows + "]}]}";
+        MockWebServer server = answering(new MockResponse().setBody(page), busy(), new MockResponse().setBody(page));
+        try {
+            SeeAllCategoryActivity screen = Robolectric.buildActivity(SeeAllCategoryActivity.class, new Intent().putExtra("type", "top-category")).setup().get();
+            RecyclerView list = screen.findViewById(R.id.recycler_product_list);
+            waitFor(() -> list.getAdapter().getItemCount() == 10);
+            for (int asked = 2; asked <= 3; asked++) {
+                int sent = asked;
+                list.scrollBy(0, -1);
+                list.scrollBy(0, 5000);
+                waitFor(() -> server.getRequestCount() == sent && !DialogHolder.Companion.getProgressDialog().isShowing());
+            }
+            assertEquals(20, list.getAdapter().getItemCount());
+        } finally {
+            network(true);
+            server.shutdown();
+        }
     }
 }
