@@ -66,13 +66,14 @@ class CountryAdapter(private val context: Context, private val imageModelArrayLi
     }
 
     /**
-     * Each position is its own view type, so a recycled row only returns for the same position.
+     * All rows share one view type, whatever the list holds: getView sets a recycled row's name,
+     * image and tick again for its new position.
      */
     override fun getItemViewType(position: Int): Int {
-        return position
+        return 0
     }
 
     override fun getViewTypeCount(): Int {
-        return count
+        return 1
     }
 }

@@ -112,6 +112,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
     override fun onRegisterSuccess(response: StatusModel?) {
         no_internet_update_profile.visibility = View.GONE
         layout_main_update_profile.visibility = View.VISIBLE
+        checkout_scrollview.visibility = View.VISIBLE
         // The progress dialog from the submit is closed before the response is handled, whatever
         // its status.
         DialogHolder.getProgressDialog().dismiss()
@@ -161,7 +162,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
                     return
                 } else {
                     val emailpattern =
-                        "^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)+@(([a-zA-Z0-9-])+.)+([a-zA-Z0-9]{2,4})+\$"
+                        "^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)@[a-zA-Z0-9-]+((?![a-zA-Z0-9-]).[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,}\$"
                         if (!et_email.text.toString().matches(emailpattern.toRegex())) {
                         showToastMessage(getString(R.string.e_invalidemail))
                         return
@@ -242,13 +243,13 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
                 builder.setTitle(getString(R.string.hint_gender))
                 builder.setCancelable(true)
                 builder.setSingleChoiceItems(items, genderIndex!!, DialogInterface.OnClickListener { dialog, item ->
-                    if (items[item] === getString(R.string.txt_male)) {
+                    if (items[item] == getString(R.string.txt_male)) {
                         setGenderCode("1")
                         setGenderIndex(0)
                         txt_select_gender.text = getString(R.string.txt_male)
                         dialog.dismiss()
 
-                    } else if (items[item] === getString(R.string.txt_female)) {
+                    } else if (items[item] == getString(R.string.txt_female)) {
                         setGenderCode("2")
                         setGenderIndex(1)
                         txt_select_gender.text = getString(R.string.txt_female)

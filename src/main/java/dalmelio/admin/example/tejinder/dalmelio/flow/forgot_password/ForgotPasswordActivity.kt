@@ -105,7 +105,7 @@ class ForgotPasswordActivity : BaseMvpActivity<ResetPasswordView, ResetPasswordC
 
             R.id.txt_forgot_submit -> {
                 if (!TextUtils.isEmpty(et_forgot_email.text.toString())) {
-                    if (et_forgot_email.text.toString().matches("^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)+@(([a-zA-Z0-9-])+.)+([a-zA-Z0-9]{2,4})+$".toRegex())) {
+                    if (et_forgot_email.text.toString().matches("^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)@[a-zA-Z0-9-]+((?![a-zA-Z0-9-]).[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,}$".toRegex())) {
                         DialogHolder.showProgress(this, true)
                         presenter.resetPassword(session.getUserToken().toString(), et_forgot_email.text.toString())
                     } else {

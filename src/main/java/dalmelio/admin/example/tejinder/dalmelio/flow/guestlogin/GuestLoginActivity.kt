@@ -90,7 +90,7 @@ class GuestLoginActivity : AppCompatActivity(), View.OnClickListener, AdapterVie
                     val email = et_guest_email_id.text.toString().trim()
                     if (email.isNotEmpty()) {
 
-                        if (et_guest_email_id.text.toString().matches("^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)+@(([a-zA-Z0-9-])+.)+([a-zA-Z0-9]{2,4})+$".toRegex())) {
+                        if (et_guest_email_id.text.toString().matches("^(([A-Za-z]|[A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]+.*)@[a-zA-Z0-9-]+((?![a-zA-Z0-9-]).[a-zA-Z0-9-]+)*.[a-zA-Z0-9]{2,}$".toRegex())) {
                             val phoneno = et_guest_phone.text.toString().trim()
                             if (phoneno.isNotEmpty()) {
                                 val phonenumber = et_guest_phone.text.toString()

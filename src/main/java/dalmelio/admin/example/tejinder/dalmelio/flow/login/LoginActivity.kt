@@ -111,7 +111,9 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 val userAccessToken: AccessToken = AccessToken.getCurrentAccessToken()
                 val permissions = userAccessToken.getPermissions().toString()
                val graphRequest:GraphRequest= GraphRequest.newMeRequest(loginResult.accessToken, object : GraphRequest.GraphJSONObjectCallback {
-                    override fun onCompleted(jsonObject: JSONObject, response: GraphResponse) {
+                    override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse) {
+                        // A failed Graph request brings no profile: the user stays on this screen.
+                        if (jsonObject == null) return
                         response.toString()
                         try {
                             id = jsonObject.getString("id")
@@ -314,7 +316,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 R.id.txt_submit -> {
                     val name = findViewById<TextInputEditText>(ViewIds.e_name).text.toString()
                     if (!TextUtils.isEmpty(name)) {
-                        if ((name.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+.[a-zA-Z]+".toRegex()))) {
+                        if ((name.matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9.-]+.[a-zA-Z]+".toRegex()))) {
                             val password= findViewById<TextInputEditText>(ViewIds.e_password).text.toString()
                             if (!TextUtils.isEmpty(password)) {
                                 DialogHolder.showProgress(this@LoginActivity, true)

@@ -94,15 +94,16 @@ class CameraUtil : Activity()
                 // Stored before the permission request so branch 1 can decode it later.
                 selectedImageUri = data!!.data
                 // Read permission is requested only when both read and write are denied; if either
-                // is granted, decoding goes ahead.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                // is granted, decoding goes ahead. A crop returned inline (return-data) has no URI
+                // and needs no permission.
+                if (selectedImageUri != null && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
                 else
                 {
                     try
                     {
-                        val bmp = MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
+                        val bmp = if (selectedImageUri == null) data.getParcelableExtra<Bitmap>("data") else MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
                         try
                         {
                             // Named by current milliseconds with a .jpg suffix, though PNG bytes

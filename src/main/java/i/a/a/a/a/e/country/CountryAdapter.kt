@@ -32,16 +32,16 @@ class CountryAdapter(private val context: Context, private val imageModels: Arra
     }
 
     /**
-     * Each position is its own view type. A recycled row passed back into getView therefore only
-     * ever comes from the same position.
+     * All rows share one view type, whatever the list holds: getView sets a recycled row's name,
+     * image and tick again for its new position.
      */
     override fun getViewTypeCount(): Int {
-        return count
+        return 1
     }
 
     override fun getItemViewType(position: Int): Int {
 
-        return position
+        return 0
     }
 
     @SuppressLint("ViewHolder")

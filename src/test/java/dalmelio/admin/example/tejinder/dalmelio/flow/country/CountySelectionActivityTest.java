@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,8 @@ import app.AppTestCase;
 import app.util.AppConfig;
 import app.util.PrefsStore;
 import com.production.qtsouq.R;
+import i.a.a.a.a.country.CountryAdapter;
+import i.a.a.a.a.country.CountryItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,27 @@ public class CountySelectionActivityTest extends AppTestCase {
         assertTrue(screen.isFinishing());
         assertEquals("India", session.getCountry());
         assertTrue(AppConfig.accessor.isLoggingEnabled());
+    }
+
+    @Test
+    public void countryListsMayStartEmptyAndGrow() {
+        CountySelectionActivity screen = open();
+        ArrayList<CountryItem> items = new ArrayList<>();
+        for (BaseAdapter adapter : new BaseAdapter[] {new CountryAdapter(screen, items), new i.a.a.a.a.e.country.CountryAdapter(screen, items)}) {
+            items.clear();
+            ListView list = new ListView(screen);
+            list.setAdapter(adapter);
+            for (int pass = 0; pass < 2; pass++) {
+                CountryItem item = new CountryItem();
+                item.setName("Oman");
+                items.add(item);
+                items.add(item);
+                adapter.notifyDataSetChanged();
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+            }
+            assertEquals(4, list.getChildCount());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.Collections;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
@@ -81,6 +82,25 @@ public class LoginActivityTest extends AppTestCase {
         waitFor(fromCart::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(fromCart).getResultCode());
         assertNull(shadowOf(fromCart).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmailWithAPlusOrASubdomainSignsIn() {
+        String email = "sara+" + System.nanoTime() + "@mail.example.com";
+        call(RetrofitClient.INSTANCE.registerCustomer("Sara", email, "Secret@1", "Secret@1", "+974-55509999", "Female", DEVICE, "token", "2", "1", "Ali"));
+        LoginActivity screen = open(false);
+        login(screen, email, "Secret@1");
+        waitFor(screen::isFinishing);
+        assertEquals(email, emailAtTheShop(screen));
+    }
+
+    @Test
+    public void aFailedFacebookProfileRequestKeepsTheLoginScreen() {
+        AccessToken.setCurrentAccessToken(new AccessToken(null, Collections.singleton("email")));
+        LoginActivity screen = open(false);
+        screen.findViewById(R.id.fb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -131,6 +132,35 @@ public class ProfileDetailsActivityTest extends AppTestCase {
         answered();
         assertEquals("", session.getProfileImage());
         assertEquals("71%", text(screen, R.id.txt_profile_percentage));
+    }
+
+    @Test
+    public void aCropReturnedInlineIsKept() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraUtil util = Robolectric.buildActivity(CameraUtil.class).setup().get();
+        shadowOf(util).receiveResult(shadowOf(util).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent inline = new Intent().putExtra("data", BitmapFactory.decodeByteArray(PHOTO, 0, PHOTO.length));
+        shadowOf(util).receiveResult(shadowOf(util).getNextStartedActivityForResult().intent, Activity.RESULT_OK, inline);
+        assertEquals(Activity.RESULT_OK, shadowOf(util).getResultCode());
+    }
+
+    @Test
+    public void aRefusedEditSentAgainByRetryShowsTheFormAgain() throws Exception {
+        signInNewCustomer().setEmail("");
+        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, new Intent().putExtra("firstname", "Rana")
+                .putExtra("lastname", "Ali").putExtra("usermobileno", "55501234").putExtra("usergender", "Female").putExtra("userdob", "5/3/2000")).setup().get();
+        ((TextView) editor.findViewById(R.id.et_email)).setText("sara@example.com");
+        try {
+            network(false);
+            editor.findViewById(R.id.txt_update_profile).performClick();
+            answered();
+        } finally {
+            network(true);
+        }
+        editor.findViewById(R.id.retry).performClick();
+        answered();
+        assertEquals("This email is already registered", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(editor.findViewById(R.id.checkout_scrollview).isShown());
     }
 
     @Test
