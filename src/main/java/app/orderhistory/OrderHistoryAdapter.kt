@@ -65,7 +65,8 @@ class OrderHistoryAdapter(
         lateinit var mContext: Context
         lateinit var loginAlertDialog: AlertDialog
         /**
-         * Stays 0 until the rating bar is moved, and submit refuses a 0 rating.
+         * Set back to 0 when a review dialog opens and stays 0 until its rating bar is moved, and
+         * submit refuses a 0 rating.
          */
         var rating: Float = 0.0f
         fun bind(mList: OrderHistory, context: Context, position: Int) {
@@ -117,6 +118,8 @@ class OrderHistoryAdapter(
                 this.loginAlertDialog.setCanceledOnTouchOutside(true)
                 this.loginAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val ratingbar = popupDialog.ratingbar
+                // Each new dialog starts unrated, like its rating bar.
+                rating = 0.0f
                 ratingbar.onRatingBarChangeListener =
                     RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
                         rating = v
@@ -137,7 +140,7 @@ class OrderHistoryAdapter(
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
-                        // This progress dialog is dismissed in ResponseReview.
+                        // This progress dialog is dismissed in ResponseReview or handleError.
                         DialogHolder.showProgress(context, true)
                         submitReview(
                             session!!.userToken.toString(),
@@ -197,6 +200,7 @@ class OrderHistoryAdapter(
         }
 
         private fun handleError(error: Throwable) {
+            DialogHolder.progressDialog.dismiss()
             Toast.makeText(mContext, "Error " + error.localizedMessage, Toast.LENGTH_SHORT).show()
         }
     }

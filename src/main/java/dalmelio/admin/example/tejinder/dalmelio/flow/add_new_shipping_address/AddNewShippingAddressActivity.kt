@@ -116,11 +116,10 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
             savedZoneName = intent.getStringExtra("zone_name")
             savedAreaName = intent.getStringExtra("area_name")
             email = intent.getStringExtra("email")
-            // Only the first two space-separated words are used: "Ann Marie Lee" fills first name
-            // "Ann" and last name "Marie", and a name with no space goes wholly into the
-            // first-name field.
+            // The name is split at its first space: "Ann Marie Lee" fills first name "Ann" and last
+            // name "Marie Lee", and a name with no space goes wholly into the first-name field.
             if (customerName.contains(" ")) {
-                val parts = customerName.split(" ")
+                val parts = customerName.split(" ", limit = 2)
                 firstName = parts[0]
                 lastName = parts[1]
                 (findViewCached(R.id.et_firstname_address) as TextInputEditText).setText(firstName)
@@ -523,13 +522,14 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                     onBackPressed()
                 }
 
-                // Retry on the offline panel always resends the current form as a new address. It
-                // skips the checks done for txt_payment_address.
+                // Retry on the offline panel, which only a failed add shows, resends the current form
+                // as a new address, with the map address and no area when one was chosen. It skips
+                // the checks done for txt_payment_address.
                 R.id.retry -> {
                     DialogHolder.showDialog(this, true)
                     customerName = (findViewCached(R.id.et_firstname_address) as TextInputEditText).text.toString() + " " + (findViewCached(R.id.et_lastname_address) as TextInputEditText).text
                     presenter.addAddress(userId, userType, customerName, (findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString(),
-                            (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString(), defaultFlag!!, selectedAreaId, cityId,
+                            mapAddress ?: (findViewCached(R.id.et_add_address) as TextInputEditText).text.toString(), defaultFlag!!, if (mapAddress == null) selectedAreaId else "", cityId,
                             (findViewCached(R.id.et_email_address) as TextInputEditText).text.toString())
                 }
                 R.id.txt_use_geo -> {
@@ -557,11 +557,11 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                                 if (email.matches(emailRegex)) {
                                     if (!TextUtils.isEmpty((findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString())) {
                                         // With no map address, the typed address and a real zone
-                                        // are required. A map address skips both checks and sends
-                                        // "" as the area id.
+                                        // with an area picked are required. A map address skips
+                                        // these checks and sends "" as the area id.
                                         if (mapAddress == null) {
                                             if (!TextUtils.isEmpty((findViewCached(R.id.et_add_address) as TextInputEditText).text.toString())) {
-                                                if (countryName != getString(R.string.zone)) {
+                                                if (::countryName.isInitialized && countryName != getString(R.string.zone) && ::selectedAreaId.isInitialized) {
                                                     // A ship_addr_id of "0" means a new address, so it
                                                     // is added; any other id updates that address.
                                                     if (shipAddrId != "0") {
@@ -585,6 +585,8 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                                                 showToastMessage(er_address)
                                             }
                                         } else {
+                                            // The map address as it stands in its field, edited or not.
+                                            mapAddress = (findViewCached(R.id.edt_txt_addres) as EditText).text.toString()
                                             if (shipAddrId != "0") {
                                                 customerName = (findViewCached(R.id.et_firstname_address) as TextInputEditText).text.toString() + " " + (findViewCached(R.id.et_lastname_address) as TextInputEditText).text
                                                 presenter.updateAddress(userId, userType, customerName, (findViewCached(R.id.et_phone_address) as TextInputEditText).text.toString(),

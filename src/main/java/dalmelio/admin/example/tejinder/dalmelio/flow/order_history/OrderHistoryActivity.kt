@@ -180,6 +180,9 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
                     DialogHolder.showProgressDialog(this, true)
                     pageOffset = 0
                     loadedOrders.clear()
+                    // Page 0 comes again, so the rows already listed go.
+                    orderHistoryAdapter = OrderHistoryAdapter(ArrayList(), this)
+                    recycler_order_history.adapter = orderHistoryAdapter
                     presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.getMaxRetries().toString())
                 }
 

@@ -49,6 +49,8 @@ class AddressAdapter(
             // A new PrefsStore is made on every bind. The select-mode branch below writes through
             // the one from this holder's latest bind.
             session = PrefsStore(activity)
+            // The previous bind's listener must not hear the radio state set for this row.
+            itemView.radio_group.setOnCheckedChangeListener(null)
             // A row without map_address stays in the list as INVISIBLE, so it still takes up its
             // space.
             if (addressList.map_address != null) {

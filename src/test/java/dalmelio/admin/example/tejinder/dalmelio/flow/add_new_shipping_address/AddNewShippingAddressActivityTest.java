@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import app.AppTestCase;
 import app.network2.RetrofitClient;
+import app.util.DialogHolder;
 import app.util.PrefsStore;
 import com.production.qtsouq.R;
 import dalmelio.admin.example.tejinder.dalmelio.flow.checkout.CheckOutActivity;
@@ -68,6 +69,11 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
                 .putExtra("totalAmount", "QR 40").putExtra("deliveryId", "1").putExtra("codavailable", "1");
     }
 
+    /** The address list that opens this screen has shown the shared progress dialog, which a failure here closes. */
+    private static void progressShownBefore() {
+        DialogHolder.Companion.showProgressDialog(Robolectric.buildActivity(Activity.class).setup().get(), false);
+    }
+
     private static Intent fromBook() {
         return new Intent().putExtra("ship_addr_id", "0").putExtra("user_type", "1").putExtra("title", "Add new address").putExtra("isdefault", "0");
     }
@@ -77,9 +83,9 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
         PrefsStore s = signInNewCustomer();
         s.setCurrency("QR");
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
-        call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Home St", "1", "102", "1", "amal@example.com"));
+        call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Bint Test", "+974-55501234", "Home St", "1", "102", "1", "amal@example.com"));
         ActivityController<CheckOutActivity> checkout = Robolectric.buildActivity(CheckOutActivity.class, fromCart()).setup();
-        waitFor(() -> text(checkout.get(), R.id.txt_name).equals("Amal Test"));
+        waitFor(() -> text(checkout.get(), R.id.txt_name).equals("Amal Bint Test"));
         checkout.get().findViewById(R.id.txt_change_address).performClick();
         MyShippingAddressActivity book = Robolectric.buildActivity(MyShippingAddressActivity.class, shadowOf(checkout.get()).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView list = book.findViewById(R.id.recycler_address_list);
@@ -99,6 +105,7 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
         waitFor(reloaded::isFinishing);
         checkout.pause().resume();
         assertEquals("Area: Al Sadd\nNew Home St Mobile:+974-55501234", text(checkout.get(), R.id.txt_address));
+        assertEquals("Amal Bint Test", text(checkout.get(), R.id.txt_name));
     }
 
     @Test
@@ -128,6 +135,43 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
         assertEquals("Tower 3, Al Sadd, Doha, 1", saved(s));
     }
 
+    private static void asksForTheCity(Activity screen) {
+        fill(screen, "Amal", "Test", "amal@example.com", "+974-55501234", "Tower 3");
+        screen.findViewById(R.id.txt_payment_address).performClick();
+        assertEquals("Please choose your city", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutItsZonesLoadedTheFormAsksForTheCity() throws Exception {
+        signInNewCustomer();
+        progressShownBefore();
+        network(false);
+        AddNewShippingAddressActivity screen;
+        try {
+            screen = Robolectric.buildActivity(AddNewShippingAddressActivity.class, fromBook()).setup().get();
+            waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            network(true);
+        }
+        asksForTheCity(screen);
+    }
+
+    @Test
+    public void withoutItsAreasLoadedTheFormAsksForTheCity() throws Exception {
+        signInNewCustomer();
+        progressShownBefore();
+        AddNewShippingAddressActivity screen = Robolectric.buildActivity(AddNewShippingAddressActivity.class, fromBook()).setup().get();
+        Spinner zones = loaded(screen, R.id.spinner_city, 4);
+        network(false);
+        try {
+            select(zones, 1);
+            waitFor(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            network(true);
+        }
+        asksForTheCity(screen);
+    }
+
     /** The device's geocoder: answers what is set here, records where it was asked about. */
     @Implements(Geocoder.class)
     public static class PlacedGeocoder {
@@ -143,7 +187,7 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
 
     @Test
     @Config(shadows = PlacedGeocoder.class)
-    public void theDevicesLocationBecomesTheAddressOnceLocationIsAllowed() {
+    public void theDevicesLocationBecomesTheAddressOnceLocationIsAllowed() throws Exception {
         PrefsStore s = signInNewCustomer();
         AddNewShippingAddressActivity screen = Robolectric.buildActivity(AddNewShippingAddressActivity.class, fromBook()).setup().get();
         loaded(screen, R.id.spinner_city, 4);
@@ -171,11 +215,23 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
 
         shadowOf(screen).receiveResult(map.intent, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
         assertEquals("Corniche Street, Doha", text(screen, R.id.edt_txt_addres));
+        screen.findViewById(R.id.button_edit_address_page).performClick();
+        ((TextView) screen.findViewById(R.id.edt_txt_addres)).setText("Corniche Street 7, Doha");
         fill(screen, "Amal", "Test", "amal@example.com", "+974-55501234", "");
         shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(R.id.txt_payment_address).performClick();
+        progressShownBefore();
+        network(false);
+        try {
+            screen.findViewById(R.id.txt_payment_address).performClick();
+            waitFor(() -> screen.findViewById(R.id.no_internet_add_new_address).getVisibility() == View.VISIBLE);
+        } finally {
+            network(true);
+        }
+        screen.findViewById(R.id.retry).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(MyShippingAddressActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Corniche Street, Doha, , , 1", saved(s));
+        assertEquals("Corniche Street 7, Doha, , , 1", saved(s));
+        // The retry's progress dialog goes with the screen, which the list opened over it closes
+        DialogHolder.Companion.getDialog().dismiss();
     }
 }

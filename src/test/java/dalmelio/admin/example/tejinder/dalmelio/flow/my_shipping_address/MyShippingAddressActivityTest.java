@@ -82,6 +82,18 @@ public class MyShippingAddressActivityTest extends AppTestCase {
     }
 
     @Test
+    public void scrollingALongListPicksNoAddress() {
+        PrefsStore s = signInNewCustomer();
+        for (int i = 0; i < 10; i++) address(s, "Amal " + i, "+974-5550120" + i, "Street " + i, i == 0 ? "1" : "0", "101", "1");
+        MyShippingAddressActivity screen = open(new Intent());
+        RecyclerView list = screen.findViewById(R.id.recycler_address_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+        for (int step = 0; step < 60; step++) list.scrollBy(0, step < 30 ? 100 : -100);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void deliverHereReturnsTheDefaultAddress() {
         PrefsStore s = signInNewCustomer();
         String home = homeAndOffice(s)[0];

@@ -1,6 +1,7 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.order_history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -79,6 +80,55 @@ public class OrderHistoryActivityTest extends AppTestCase {
         assertEquals("Thank you for your review", ShadowToast.getTextOfLatestToast());
 
         assertEquals(4f, ((RatingBar) firstRow(history()).findViewById(R.id.order_history_rating)).getRating(), 0f);
+    }
+
+    @Test
+    public void aReviewAfterAClosedOneNeedsItsOwnRatingAndOneThatFailsClosesItsProgress() throws Exception {
+        ordered();
+        OrderHistoryActivity screen = history();
+        View write = firstRow(screen).findViewById(R.id.txt_write_review_order);
+        write.performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        ((RatingBar) closed.findViewById(R.id.ratingbar)).setRating(4f);
+        closed.cancel();
+        write.performClick();
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((TextView) review.findViewById(R.id.et_user_review)).setText("Fresh and crunchy");
+        review.findViewById(R.id.txt_review_submit).performClick();
+        assertEquals("Please give a rating", ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) review.findViewById(R.id.ratingbar)).setRating(5f);
+        network(false);
+        try {
+            review.findViewById(R.id.txt_review_submit).performClick();
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        } finally {
+            network(true);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRetryAfterTheNextPageFailedListsEachOrderOnce() throws Exception {
+        PrefsStore s = signInNewCustomer();
+        String address = call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
+                .getStatus_Response().getShip_addr_id();
+        for (int i = 0; i < 11; i++) {
+            call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
+            String order = call(RetrofitClient.INSTANCE.placeOrder(s.getUserId(), "1", DEVICE, "2", address, "1", "", "", "", "", "")).getStatus_Response().getOrderID();
+            call(RetrofitClient.INSTANCE.updateOrder(order, s.getUserId(), DEVICE, "token", s.getUserToken()));
+        }
+        OrderHistoryActivity screen = history();
+        network(false);
+        try {
+            firstRow(screen);
+            waitFor(() -> screen.findViewById(R.id.order_history_no_internet).getVisibility() == View.VISIBLE);
+        } finally {
+            network(true);
+        }
+        screen.findViewById(R.id.retry).performClick();
+        waitFor(() -> screen.findViewById(R.id.layout_main_order_history).getVisibility() == View.VISIBLE);
+        assertEquals(10, ((RecyclerView) screen.findViewById(R.id.recycler_order_history)).getAdapter().getItemCount());
     }
 
     @Test
