@@ -76,8 +76,8 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
                 itemView.wishlist_item_cart.visibility = View.VISIBLE
             }
             itemView.wishlist_item_delete.setOnClickListener {
-                // The progress dialog is dismissed in handleResponse; a null wishlist_id throws
-                // before any request is sent.
+                // The progress dialog is dismissed in handleResponse or handleError; a null
+                // wishlist_id throws before any request is sent.
                 DialogHolder.showProgress(context, true)
                 removeItem(mList.wishlist_id!!)
 
@@ -148,6 +148,7 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
         }
 
         private fun handleError(it: Throwable) {
+            DialogHolder.progressDialog.dismiss()
             Toast.makeText(mContext, "Error " + it.localizedMessage, Toast.LENGTH_SHORT).show()
         }
 

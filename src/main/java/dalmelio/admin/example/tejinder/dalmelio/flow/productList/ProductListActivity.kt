@@ -356,8 +356,8 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
     }
 
     /**
-     * Position of the highlighted category in filterCat. The option-click handler treats 0 as
-     * brand, 1 as price, 2 as discount and 3 as more.
+     * Position of the highlighted category in filterCat. The option-click handler toggles the list
+     * of the category named there, as brand and more are left out when the response has none.
      */
     var selectedFilterIndex = 0
     /**
@@ -409,6 +409,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
 
         // filterCat must not be empty here. It is filled only after a successful first page load.
         filterCat[0].iscliked = true
+        selectedFilterIndex = 0
         filterCatAdapter = FilterCategoryAdapter(filterCat, this)
         filterDialog!!.recycler_main_filter.adapter = filterCatAdapter
 
@@ -483,21 +484,21 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
             override fun onItemClick(view: View, position: Int) {
 
                 // Brand, price and more options toggle independently (multi-select).
-                if (selectedFilterIndex == 0){
+                if (filterCat[selectedFilterIndex].name == getString(R.string.brand)){
                     if (brandFilterList[position].iscliked){
                         brandFilterList[position].iscliked = false
                     }else{
                         brandFilterList[position].iscliked = true
                     }
                     filterAdapter!!.notifyDataSetChanged()
-                }else if (selectedFilterIndex == 1){
+                }else if (filterCat[selectedFilterIndex].name == getString(R.string.fil_price)){
                     if (priceFilterList[position].iscliked){
                         priceFilterList[position].iscliked = false
                     }else{
                         priceFilterList[position].iscliked = true
                     }
                     filterAdapter!!.notifyDataSetChanged()
-                }else if (selectedFilterIndex == 2){
+                }else if (filterCat[selectedFilterIndex].name == getString(R.string.discount)){
                     // Discount works as single choice. Tapping an option clears all the others and
                     // cannot uncheck the tapped one.
                     for (i in 0 until discountFilterList.size){
@@ -508,7 +509,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
 
                     discountFilterList[position].iscliked = true
                     filterAdapter!!.notifyDataSetChanged()
-                }else if (selectedFilterIndex == 3){
+                }else if (filterCat[selectedFilterIndex].name == getString(R.string.txt_more)){
                     if (catFilterList[position].iscliked){
                         catFilterList[position].iscliked = false
                     }else{

@@ -117,7 +117,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             }
         }else if(parent.id == R.id.spinner_delivery_time){
             if (timeSlot.isNotEmpty()) {
-                val selectedTime = timeSlot[position]
+                deliveryTime = timeSlot[position]
             }
         }  else if (parent.id == R.id.spinner_product_qty) {
             // Each quantity entry is the string of a number from 1 upward, so the parse yields the
@@ -136,6 +136,9 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     // The delivery date is held in dd-MM-yyyy form. It stays empty unless a scheduled mode is
     // chosen and a date is picked.
     var deliveryDate = ""
+
+    // The chosen time slot, or the hint row's text. Checkout gets it with a picked deliveryDate.
+    private var deliveryTime = ""
 
     private lateinit var categoryId: String
 
@@ -1110,6 +1113,10 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                 intent.putExtra("couponAmount", couponAmount)
                 intent.putExtra("totalAmount", session.currency + " " + totalAmount + "0")
                 intent.putExtra("deliveryId", deliveryModeId)
+                if (deliveryDate.isNotEmpty()) {
+                    intent.putExtra("scheduleDate", deliveryDate)
+                    intent.putExtra("scheduleTime", deliveryTime)
+                }
                 intent.putExtra("couponId", couponId)
                 intent.putExtra("couponCode", couponCode)
                 intent.putExtra("purchaseType", "1")
@@ -1127,6 +1134,10 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                 intent.putExtra("couponAmount", couponAmount)
                 intent.putExtra("totalAmount", session.currency + " " + totalAmount + "0")
                 intent.putExtra("deliveryId", deliveryModeId)
+                if (deliveryDate.isNotEmpty()) {
+                    intent.putExtra("scheduleDate", deliveryDate)
+                    intent.putExtra("scheduleTime", deliveryTime)
+                }
                 intent.putExtra("couponId", couponId)
                 intent.putExtra("couponCode", couponCode)
                 intent.putExtra("purchaseType", "1")

@@ -40,15 +40,15 @@ class ProductZoomActivity: AppCompatActivity() {
         )
         findViewById<MyAppBold>(ViewIds.txt_title).setText(title)
         // This load targets the same view, so Picasso replaces the first-image request with the
-        // image at position.
-        Picasso.with(this).load(images.get(position)).into(findViewById<ImageView>(ViewIds.bigimg))
+        // image at position, its spaces encoded the same way.
+        Picasso.with(this).load(images.get(position).replace(" ", "%20")).into(findViewById<ImageView>(ViewIds.bigimg))
         findViewById<RecyclerView>(ViewIds.recycler_product).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         setupRecyclerView()
         findViewById<android.support.v7.widget.RecyclerView>(ViewIds.recycler_product).addOnItemTouchListener(
                 RecyclerItemClickListener(this, findViewById(ViewIds.recycler_product),object: RecyclerItemClickListener.OnItemClickListener{
                     // index matches images because the adapter is built from this same list.
                     override fun onItemClick(view: View, index: Int) {
-                        Picasso.with(this@ProductZoomActivity).load(images.get(index)).into(findViewById<ImageView>(ViewIds.bigimg))
+                        Picasso.with(this@ProductZoomActivity).load(images.get(index).replace(" ", "%20")).into(findViewById<ImageView>(ViewIds.bigimg))
                         photoViewAttacher.update()
                     }
 

@@ -189,6 +189,35 @@ public class ProductListActivityTest extends AppTestCase {
     }
 
     @Test
+    public void anOptionTapTicksTheListShownBesideTheHighlightedColumn() throws Exception {
+        ProductListActivity screen = open(new Intent().putExtra("category_id", "2").putExtra("third_cat_title", "Electronics"));
+        screen.findViewById(R.id.r2_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        pick(filter, 2);
+        filter.findViewById(R.id.img_fil_back).performClick();
+        // reopened, the dialog shows the brands first again
+        screen.findViewById(R.id.r2_filter).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        tap(again.findViewById(R.id.recy_filter_by), 1);
+        while (backend().takeRequest(0) != null) { }
+        again.findViewById(R.id.txt_show_result).performClick();
+        Map<String, String> form = sentForOffset("0");
+        assertEquals("2", form.get("brand"));
+        assertEquals("", form.get("discount"));
+        waitFor(() -> !again.isShowing());
+
+        // as after an answer without brands, the price column comes first
+        screen.getBrandFilterList().clear();
+        screen.getFilterCat().remove(0);
+        screen.findViewById(R.id.r2_filter).performClick();
+        Dialog third = ShadowDialog.getLatestDialog();
+        tap(third.findViewById(R.id.recy_filter_by), 2);
+        while (backend().takeRequest(0) != null) { }
+        third.findViewById(R.id.txt_show_result).performClick();
+        assertEquals("3", sentForOffset("0").get("price"));
+    }
+
+    @Test
     public void anEmptyResultSaysSoAndBackWithAFilterActiveReloadsUnfilteredBeforeLeaving() throws Exception {
         ProductListActivity miss = open(new Intent().putExtra("searchkey", "zzz").putExtra("third_cat_title", "zzz"));
         assertEquals(View.VISIBLE, miss.findViewById(R.id.txt_no_products).getVisibility());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +29,9 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.coupon.CouponActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.guestlogin.GuestLoginActivity;
 import dalmelio.admin.example.tejinder.dalmelio.flow.reviews_list.ReviewsListActivity;
 import dalmelio.admin.example.tejinder.dalmelio.model.Tasks;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -252,6 +256,20 @@ public class ProductDetailsActivityTest extends AppTestCase {
         Intent checkout = startedAfter(screen, () -> screen.findViewById(R.id.relative_button_buy_now).performClick());
         assertEquals("QR 90.00", checkout.getStringExtra("totalAmount"));
         assertEquals("", checkout.getStringExtra("couponAmount"));
+
+        // a scheduled delivery takes its picked date and time slot along
+        select(screen, R.id.spinner_type_product, 3);
+        screen.findViewById(R.id.delivery_types).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        select(screen, R.id.spinner_delivery_time, 2);
+        checkout = startedAfter(screen, () -> screen.findViewById(R.id.relative_button_buy_now).performClick());
+        assertEquals("3", checkout.getStringExtra("deliveryId"));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(day.getTime()), checkout.getStringExtra("scheduleDate"));
+        assertEquals("12:00 PM - 03:00 PM", checkout.getStringExtra("scheduleTime"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package dalmelio.admin.example.tejinder.dalmelio.flow.wish_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,21 @@ public class WishListActivityTest extends AppTestCase {
         row(screen, 0).findViewById(R.id.wishlist_item_delete).performClick();
         waitFor(() -> empty(screen));
         assertEquals("Removed from your wishlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeleteThatCannotReachTheShopClosesItsSpinner() throws Exception {
+        wish(customer(), "104", "1041");
+        WishListActivity screen = open();
+        ShadowToast.reset();
+        try {
+            network(false);
+            row(screen, 0).findViewById(R.id.wishlist_item_delete).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            network(true);
+        }
+        assertFalse(DialogHolder.Companion.getProgressDialog().isShowing());
     }
 
     @Test
