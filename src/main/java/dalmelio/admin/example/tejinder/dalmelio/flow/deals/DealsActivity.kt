@@ -120,11 +120,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
      */
     override fun onError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
         DialogHolder.progressDialog.dismiss()
-        // A failed later page steps back, so that the next scroll asks for it again.
-        if (isLoading && currentOffset > 0) {
-            isLoading = false
-            currentOffset -= 10
-        }
+        stepBackFromAFailedPage()
         if (noInternet) {
             showToastMessage(getString(R.string.no_internet))
         } else if(apiError != null){
@@ -135,6 +131,14 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
             }else {
                 showToastMessage(throwable.message ?: throwable.toString())
             }
+        }
+    }
+
+    /** A failed later page steps back, so that the next scroll asks for it again. */
+    private fun stepBackFromAFailedPage() {
+        if (isLoading && currentOffset > 0) {
+            isLoading = false
+            currentOffset -= 10
         }
     }
 
@@ -169,10 +173,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
             if (currentOffset == 0) {
                 findViewById<MyAppBold>(ViewIds.txt_no_deals).visibility = View.VISIBLE
                 findViewById<ViewGroup>(ViewIds.recycler_deals).visibility = View.GONE
-            } else if (isLoading) {
-                isLoading = false
-                currentOffset -= 10
-            }
+            } else stepBackFromAFailedPage()
         }
     }
 

@@ -56,20 +56,20 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
                 fetchedCategories = model.status_Response[0].categoryList as MutableList<SeeAllCategoryList>
                 addFetchedItems()
             }
-        } else if (isLoading && offset > 0) {
-            // A failed later page steps back, so that the next scroll asks for it again.
-            isLoading = false
-            offset -= 10
-        }
+        } else stepBackFromAFailedPage()
 
     }
 
-    override fun showError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
-        // A failed later page steps back, so that the next scroll asks for it again.
+    /** A failed later page steps back, so that the next scroll asks for it again. */
+    private fun stepBackFromAFailedPage() {
         if (isLoading && offset > 0) {
             isLoading = false
             offset -= 10
         }
+    }
+
+    override fun showError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean) {
+        stepBackFromAFailedPage()
         if (noInternet) {
             product_no_internet.visibility = View.VISIBLE
             recycler_product_list.visibility = View.GONE

@@ -137,6 +137,16 @@ public class DealsActivityTest extends AppTestCase {
         return server;
     }
 
+    /** Scrolls to the list's end once per page after the first, each time until the server has answered that page. */
+    public static void scrollToTheEndUntil(RecyclerView list, MockWebServer server, int requests) {
+        for (int asked = 2; asked <= requests; asked++) {
+            int sent = asked;
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 5000);
+            waitFor(() -> server.getRequestCount() == sent && !DialogHolder.Companion.getProgressDialog().isShowing());
+        }
+    }
+
     public static MockResponse busy() {
         return new MockResponse().setResponseCode(500).setBody("{\"code\":500,\"error\":\"Busy\"}");
     }
@@ -151,12 +161,7 @@ public class DealsActivityTest extends AppTestCase {
             RecyclerView list = deals(Robolectric.buildActivity(DealsActivity.class).setup().get());
             waitFor(() -> list.getAdapter().getItemCount() == 3);
             // The next page fails, then the shop answers it with "not 200", and the third time it is sent
-            for (int asked = 2; asked <= 4; asked++) {
-                int sent = asked;
-                list.scrollBy(0, -1);
-                list.scrollBy(0, 5000);
-                waitFor(() -> server.getRequestCount() == sent && !DialogHolder.Companion.getProgressDialog().isShowing());
-            }
+            scrollToTheEndUntil(list, server, 4);
             assertEquals(6, list.getAdapter().getItemCount());
             server.takeRequest();
             for (int i = 2; i <= 4; i++) assertTrue(server.takeRequest().getBody().readUtf8().startsWith("offset=10&"));

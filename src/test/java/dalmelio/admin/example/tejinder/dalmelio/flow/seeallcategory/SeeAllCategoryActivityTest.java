@@ -2,6 +2,7 @@ package dalmelio.admin.example.tejinder.dalmelio.flow.seeallcategory;
 
 import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.answering;
 import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.busy;
+import static dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivityTest.scrollToTheEndUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -135,12 +136,7 @@ public class SeeAllCategoryActivityTest extends AppTestCase {
             SeeAllCategoryActivity screen = Robolectric.buildActivity(SeeAllCategoryActivity.class, new Intent().putExtra("type", "top-category")).setup().get();
             RecyclerView list = screen.findViewById(R.id.recycler_product_list);
             waitFor(() -> list.getAdapter().getItemCount() == 10);
-            for (int asked = 2; asked <= 3; asked++) {
-                int sent = asked;
-                list.scrollBy(0, -1);
-                list.scrollBy(0, 5000);
-                waitFor(() -> server.getRequestCount() == sent && !DialogHolder.Companion.getProgressDialog().isShowing());
-            }
+            scrollToTheEndUntil(list, server, 3);
             assertEquals(20, list.getAdapter().getItemCount());
         } finally {
             network(true);
