@@ -38,9 +38,9 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
     /**
      * Rebinds all rows so each holder picks up the new amount for its order-total sum.
      */
-    fun setAmount ( mamount : String)
+    fun setAmount ( amount : String)
     {
-        this.amount = mamount
+        this.amount = amount
         notifyDataSetChanged()
     }
 
@@ -57,7 +57,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
     {
         private var amount = ""
         private var quantity = 0
-        private lateinit var mdataList : ProductList
+        private lateinit var cartItem : ProductList
         private  lateinit var productId : String
         private  lateinit var sizeId : String
         private  lateinit var catId : String
@@ -65,34 +65,34 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
         private  var helper : PrefsStore? = null
         private  var totalText : TextView? = null
         private  var orderTotalText : TextView? = null
-        fun bind(mList  : ProductList , context: Context,p_ino : Int,amount :String,txt_total : TextView, txt_order_total: TextView)
+        fun bind(item  : ProductList , context: Context,position : Int,amount :String,txt_total : TextView, txt_order_total: TextView)
         {
             mContext = context
             this.amount = amount
             totalText = txt_total
-            mdataList = mList
+            cartItem = item
             orderTotalText = txt_order_total
             helper  = PrefsStore(context)
             Picasso.with(context)
-                .load(mList.image_url)
+                .load(item.image_url)
                 .into(itemView.findViewById<AppCompatImageView>(ViewIds.img_cart))
             // Only "1" shows the delivery note; any other value hides it.
-            if (mList.pro_availablity == "1")
+            if (item.pro_availablity == "1")
             {
                 itemView.findViewById<RelativeLayout>(ViewIds.note).visibility = View.VISIBLE
-                itemView.findViewById<MyAppBold>(ViewIds.txt_cart_delivery_note).text = mList.complete_delivery_note
+                itemView.findViewById<MyAppBold>(ViewIds.txt_cart_delivery_note).text = item.complete_delivery_note
             } else
             {
                 itemView.findViewById<RelativeLayout>(ViewIds.note).visibility = View.GONE
             }
-            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_title).text = "${mList.product_title} - ${mList.regionName}"
-            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_discount_price).text =  "${helper!!.getCurrency()} ${mList.discount_price}"
-            itemView.findViewById<MyApp>(ViewIds.txt_cart_original_price).text = "${helper!!.getCurrency()} ${mList.original_price}"
+            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_title).text = "${item.product_title} - ${item.regionName}"
+            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_discount_price).text =  "${helper!!.getCurrency()} ${item.discount_price}"
+            itemView.findViewById<MyApp>(ViewIds.txt_cart_original_price).text = "${helper!!.getCurrency()} ${item.original_price}"
             // ORs in the strike-through flag so the view's other paint flags are kept.
             itemView.findViewById<MyApp>(ViewIds.txt_cart_original_price).paintFlags = itemView.findViewById<MyApp>(ViewIds.txt_cart_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             // When both prices match, the struck-through original price and the offer text are
             // hidden.
-            if(mList.discount_price == mList.original_price)
+            if(item.discount_price == item.original_price)
             {
                 itemView.findViewById<MyApp>(ViewIds.txt_cart_original_price).visibility = View.GONE
                 itemView.findViewById<MyAppBold>(ViewIds.txt_cart_offer).visibility = View.GONE
@@ -103,15 +103,15 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
                 itemView.findViewById<MyAppBold>(ViewIds.txt_cart_offer).visibility = View.VISIBLE
             }
             itemView.findViewById<MyAppBold>(ViewIds.txt_cart_offer).text =
-                context.getString(R.string.txt_model_tag) + " ${helper!!.getCurrency()} ${mList.savings} (${mList.save_percentage})"
-            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_quant).text = mList.quantity
-            sizeId = mList.size_id
-            catId = mList.category_id
+                context.getString(R.string.txt_model_tag) + " ${helper!!.getCurrency()} ${item.savings} (${item.save_percentage})"
+            itemView.findViewById<MyAppBold>(ViewIds.txt_cart_quant).text = item.quantity
+            sizeId = item.size_id
+            catId = item.category_id
             // Quantity is parsed from the row's string, and every bind resets the holder state
             // because holders are recycled between rows.
-            this.quantity = mList.quantity.toInt()
-            productId = mList.product_id
-            if(mList.is_soldout == "1")
+            this.quantity = item.quantity.toInt()
+            productId = item.product_id
+            if(item.is_soldout == "1")
             {
                 itemView.findViewById<MyAppBold>(ViewIds.txt_soldout).visibility = View.VISIBLE
             }
@@ -119,20 +119,20 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
                 itemView.findViewById<MyAppBold>(ViewIds.txt_soldout).visibility = View.GONE
             }
             // Check if product color is null
-            if (mList.pro_color_code == "null")
+            if (item.pro_color_code == "null")
             {
                 itemView.findViewById<RelativeLayout>(ViewIds.relative_color_bg).visibility = View.GONE
             }
             else
             {
                 itemView.findViewById<RelativeLayout>(ViewIds.relative_color_bg).visibility = View.VISIBLE
-                itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).text = mList.product_color
+                itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).text = item.product_color
             }
             // A size_name of "None" hides the size label.
-            if (mList.size_name != "None")
+            if (item.size_name != "None")
             {
                 itemView.findViewById<MyAppBold>(ViewIds.txt_product_size).visibility = View.VISIBLE
-                itemView.findViewById<MyAppBold>(ViewIds.txt_product_size).text = mList.size_name
+                itemView.findViewById<MyAppBold>(ViewIds.txt_product_size).text = item.size_name
             }
             else
             {
@@ -145,7 +145,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
                         
                         // Increment is capped at available_stock; at the cap only a toast shows
                         // and no request is sent.
-                        if (getQuantity() < mList.available_stock.toInt()) {
+                        if (getQuantity() < item.available_stock.toInt()) {
                             setQuantity(getQuantity() + 1)
                             // Quantity changes locally before the request, so update() sends the
                             // new value.
@@ -154,7 +154,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
 
                         } else  {
 
-                            Toast.makeText(context, context.getString(R.string.e_qty_first)+" "+mList.available_stock+" "+context.getString(R.string.e_qty_last), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, context.getString(R.string.e_qty_first)+" "+item.available_stock+" "+context.getString(R.string.e_qty_last), Toast.LENGTH_SHORT).show()
 
                         }
                     }
@@ -180,7 +180,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
                     override fun onClick(view: View) {
                         // The product id reaches ProductDetailsActivity only through PrefsStore;
                         // the intent carries no extras.
-                        getHelper()!!.productId = mList.product_id
+                        getHelper()!!.productId = item.product_id
                         context.startActivity(Intent(context, ProductDetailsActivity::class.java))
                     }
                 })
@@ -188,7 +188,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             itemView.findViewById<MyAppBold>(ViewIds.txt_cart_title)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        getHelper()!!.productId = mList.product_id
+                        getHelper()!!.productId = item.product_id
                         context.startActivity(Intent(context, ProductDetailsActivity::class.java))
                     }
                 })
@@ -225,7 +225,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             // Dismisses the dialog shown by the click, and the row keeps the quantity the server
             // last confirmed.
             DialogHolder.getProgressDialog().dismiss()
-            quantity = mdataList.quantity.toInt()
+            quantity = cartItem.quantity.toInt()
             Toast.makeText(mContext,"Error "+it.getLocalizedMessage(),Toast.LENGTH_SHORT).show()
 
         }
@@ -252,13 +252,13 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
         {
             // Dismisses the dialog shown by the plus or minus click before the result is read.
             DialogHolder.getProgressDialog().dismiss()
-            // On success only mdataList takes the server cartQty. The holder's own quantity keeps
+            // On success only cartItem takes the server cartQty. The holder's own quantity keeps
             // its local value until the next bind.
             if (it.status.toString()=="200")
             {
                 Toast.makeText(mContext,it.status_Response.message,Toast.LENGTH_SHORT).show()
                 itemView.findViewById<MyAppBold>(ViewIds.txt_cart_quant).text = it.status_Response.cartQty
-                mdataList.quantity = it.status_Response.cartQty
+                cartItem.quantity = it.status_Response.cartQty
 
                 // Appends a literal "0" to the server total, so "12.5" shows as "12.50"; a value
                 // like "12.50" would show as "12.500".
@@ -280,8 +280,8 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
             return quantity
         }
 
-        fun setQuantity(y: Int) {
-            quantity = y
+        fun setQuantity(quantity: Int) {
+            this.quantity = quantity
         }
         fun getHelper(): PrefsStore? {
             return helper

@@ -9,6 +9,6 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
  */
 interface CartResponseView : MvpView{
     fun onCartResponse(model: StatusModel)
-    fun onError(e: Throwable, apiError: ApiError?, isLoginError: Boolean)
+    fun onError(e: Throwable, apiError: ApiError?, isNetworkError: Boolean)
     
 }

@@ -3,9 +3,9 @@ package app.device
 import app.base.MvpPresenter
 
 /**
- * Presenter contract for cart quantity updates; results go to CartResponseView.
+ * Presenter contract for loading the cart; results go to CartResponseView.
  */
 interface CartUpdateView : MvpPresenter<CartResponseView>{
-    fun updateCart(token:String,productId:String,quantity : String)
+    fun loadCart(token:String,deviceId:String,userId : String)
     
 }

@@ -5,15 +5,15 @@ import app.network.ErrorHandler
 import app.network2.RetrofitClient
 
 class DevicePresenter:BasePresenter<CartResponseView>(),CartUpdateView{
-    override fun updateCart(device_token: String, device_id: String, user_id: String) {
+    override fun loadCart(device_token: String, device_id: String, user_id: String) {
         // Both callbacks go through the nullable view, so a result arriving while no view is
         // attached is skipped.
         RetrofitClient.instance.getDeviceSession(device_token,device_id,user_id)
             .subscribe({ model ->
                 view?.onCartResponse(model)
 
-            }, ErrorHandler(view, true) { e, r, c ->
-                view?.onError(e, r, c)
+            }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+                view?.onError(throwable, apiError, isNetworkError)
 
             })
 

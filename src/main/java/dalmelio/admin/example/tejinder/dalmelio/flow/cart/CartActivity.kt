@@ -74,10 +74,10 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
     lateinit var finalTotalAmount: String
     var cartAdapter: CartAdapter? = null
     lateinit var loginAlertDialog: AlertDialog
-    lateinit var soldOutProductTitle:String
-    lateinit var soldOurProductQuantity:String
+    lateinit var exceedingProductTitle:String
+    lateinit var exceedingProductStock:String
     lateinit var isproductSoldOut: String
-    lateinit var avialStock: String
+    lateinit var exceedsStock: String
     /**
      * "#.##" keeps at most two decimals and drops trailing zeros. For example, 110.00 formats as
      * "110" and 12.50 as "12.5".
@@ -155,7 +155,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
             cashOnDelivery=false
             resetCouponState()
             DialogHolder.showProgressDialog(this@CartActivity, true)
-            presenter.updateCart(sessionManager.userToken.toString(),
+            presenter.loadCart(sessionManager.userToken.toString(),
                 sessionManager.deviceId.toString(), sessionManager.userId.toString())
         }
 
@@ -210,7 +210,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
         // duplicate modes and slots.
         DialogHolder.progressDialog.dismiss()
         isproductSoldOut="0"
-        avialStock="0"
+        exceedsStock="0"
         deliveryTypes.clear()
         timeSlot.clear()
         // The server status is compared as the string "200". Any other status shows the empty-cart
@@ -336,7 +336,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                     findViewById<MyAppBold>(R.id.txt_apply_code).text=couponCode
                     // The coupon amount is shown as a negative value with a "0" appended. For
                     // example, "5" becomes 5.0, which is shown as "-5.00".
-                    findViewById<MyAppBold>(R.id.txt_coupon_applied).text=sessionManager.currency+" "+"-"+couponAmount.toDouble()+"0".toString()
+                    findViewById<MyAppBold>(R.id.txt_coupon_applied).text=sessionManager.currency+" "+"-"+couponAmount.toDouble()+"0"
 
                     // The new order total is the saved total minus the coupon. For example, 110.0
                     // - 5.0 = 105.0, shown as "105.00".
@@ -492,7 +492,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
 
             R.id.txt_submit -> {
                 isproductSoldOut="0"
-                avialStock="0"
+                exceedsStock="0"
                 // These flags are reset on every submit, so a cart fixed since the last tap is
                 // checked again from scratch.
                 codAvailable="1"
@@ -505,12 +505,12 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                 for(i in 0 until products.size){
                     if(products[i].is_soldout=="1" && products[i].available_stock=="0"){
                         isproductSoldOut="1"
-                        avialStock="0"
+                        exceedsStock="0"
                         break
                     }else if(products[i].quantity.toInt()>products[i].available_stock.toInt()){
-                        avialStock="1"
-                        soldOutProductTitle = products[i].product_title
-                        soldOurProductQuantity = products[i].available_stock
+                        exceedsStock="1"
+                        exceedingProductTitle = products[i].product_title
+                        exceedingProductStock = products[i].available_stock
                         break
                     }
                 }
@@ -530,7 +530,7 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
 
                 if(isproductSoldOut=="0"){
 
-                    if(avialStock=="0"){
+                    if(exceedsStock=="0"){
                         // showCashOnDeliveryDialog sets cashOnDelivery to true before asking.
                         // After the dialog has been shown once, later submits go straight to
                         // checkout until loadCart clears the flag.
@@ -541,8 +541,8 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
                             showCashOnDeliveryDialog()
                         }
                     }else{
-                        showErrorDialog(resources.getString(R.string.decreaseqty)+soldOutProductTitle+resources.getString(R.string.avilqty)
-                                +soldOurProductQuantity+resources.getString(R.string.andcon))
+                        showErrorDialog(resources.getString(R.string.decreaseqty)+exceedingProductTitle+resources.getString(R.string.avilqty)
+                                +exceedingProductStock+resources.getString(R.string.andcon))
                     }
 
                 }else{
@@ -752,16 +752,16 @@ class CartActivity : BaseMvpActivity<CartResponseView, CartUpdateView>(), CartRe
     private fun setScheduleDate(str: String?) {
         if (str != null) {
             val inputFormat = SimpleDateFormat("d/M/yyyy")
-            var date1: Date? = null
+            var date: Date? = null
             try {
-                date1 = inputFormat.parse(str)
+                date = inputFormat.parse(str)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
-            val postFormater = SimpleDateFormat("dd-MM-yyyy")
+            val outputFormat = SimpleDateFormat("dd-MM-yyyy")
 
-            val convertedScheduleDate = postFormater.format(date1)
+            val convertedScheduleDate = outputFormat.format(date)
             scheduleDate=convertedScheduleDate
         }
 
