@@ -22,21 +22,21 @@ class CouponAdapter(
         /**
          * Copies four text fields into the row; context and position are not used here.
          */
-        fun bind(mList: CouponList, context: Context, position: Int) {
+        fun bind(coupon: CouponList, context: Context, position: Int) {
             itemView.findViewById<MyAppBold>(R.id.txt_coupons_offer).apply {
-                text = mList.discount
+                text = coupon.discount
             }
             
             itemView.findViewById<MyAppBold>(R.id.txt_coupons_name).apply {
-                text = mList.couponTitle
+                text = coupon.couponTitle
             }
             
             itemView.findViewById<MyAppBold>(R.id.txt_coupons_code).apply {
-                text = mList.couponCode
+                text = coupon.couponCode
             }
             
             itemView.findViewById<MyAppBold>(R.id.txt_coupons_note).apply {
-                text = mList.couponTerms
+                text = coupon.couponTerms
             }
         }
     }

@@ -34,8 +34,8 @@ class CouponPresenterImpl : BasePresenter<CouponView>(), CouponPresenter {
                 { model ->
                     view?.onApplyCouponResult(model)
                 },
-                ErrorHandler(view, true) { throwable, apiError, showErrors ->
-                    view?.onError(throwable, apiError, showErrors)
+                ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+                    view?.onError(throwable, apiError, isNetworkError)
                 }
             )
     }
@@ -46,8 +46,8 @@ class CouponPresenterImpl : BasePresenter<CouponView>(), CouponPresenter {
                 { model ->
                     view?.onCouponListLoaded(model)
                 },
-                ErrorHandler(view, true) { throwable, apiError, showErrors ->
-                    view?.onError(throwable, apiError, showErrors)
+                ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+                    view?.onError(throwable, apiError, isNetworkError)
                 }
             )
     }

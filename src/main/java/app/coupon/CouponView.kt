@@ -10,5 +10,5 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 interface CouponView : MvpView {
     fun onApplyCouponResult(model: StatusModel)
     fun onCouponListLoaded(model: StatusModel)
-    fun onError(throwable: Throwable, apiError: ApiError?, showErrors: Boolean)
+    fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean)
 }

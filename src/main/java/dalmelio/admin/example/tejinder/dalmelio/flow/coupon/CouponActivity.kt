@@ -114,9 +114,9 @@ class CouponActivity : BaseMvpActivity<CouponView, CouponPresenter>(), CouponVie
    * Checks run in priority order: a network failure, then the API error, then a SocketException
    * message. Any other throwable only closes the spinner.
    */
-  override fun onError(throwable: Throwable, apiError: ApiError?, isNetWorkError: Boolean) {
+  override fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean) {
     DialogHolder.progressDialog.dismiss()
-    if (isNetWorkError) {
+    if (isNetworkError) {
       showToastResource(R.string.e_inernet)
     } else if (apiError != null) {
       showToastMessage(apiError.toString())
