@@ -6,5 +6,5 @@ interface OrderPlacePresenter : MvpPresenter<OrderPlaceView> {
     /**
      * Each argument is forwarded, in this order, to RetrofitClient.getOrderStatus.
      */
-    fun placeOrder(user_token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod : String)
+    fun loadCheckout(user_token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod : String)
 }

@@ -6,7 +6,7 @@ import app.network2.RetrofitClient
 
 class OrderPlacePresenterImpl : BasePresenter<OrderPlaceView>(), OrderPlacePresenter {
 
-    override fun placeOrder(
+    override fun loadCheckout(
         user_token: String,
         user_id: String,
         user_type: String,
@@ -17,10 +17,10 @@ class OrderPlacePresenterImpl : BasePresenter<OrderPlaceView>(), OrderPlacePrese
         // response arrives, nothing is delivered.
         RetrofitClient.getOrderStatus(user_token, user_id, user_type, purchase_type,deliverymethod)
             .subscribe({ orderStatusModel ->
-                view?.onOrderPlaced(orderStatusModel)
+                view?.onCheckoutLoaded(orderStatusModel)
             },
-                ErrorHandler(view, true, { throwable, error, showSnackbar ->
-                    view?.onError(throwable, error, showSnackbar)
+                ErrorHandler(view, true, { throwable, error, isNetworkError ->
+                    view?.onError(throwable, error, isNetworkError)
                 })
             )
     }

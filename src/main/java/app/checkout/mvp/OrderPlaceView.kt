@@ -5,10 +5,10 @@ import app.network.ApiError
 import dalmelio.admin.example.tejinder.dalmelio.model.OrderStatusModel
 
 interface OrderPlaceView : MvpView {
-    fun onOrderPlaced(model: OrderStatusModel)
+    fun onCheckoutLoaded(model: OrderStatusModel)
 
     /**
-     * Called from the ErrorHandler callback with whatever flag that handler passes along.
+     * Called from the ErrorHandler callback with its network-error flag.
      */
-    fun onError(throwable: Throwable, error: ApiError?, showSnackbar: Boolean)
+    fun onError(throwable: Throwable, error: ApiError?, isNetworkError: Boolean)
 }

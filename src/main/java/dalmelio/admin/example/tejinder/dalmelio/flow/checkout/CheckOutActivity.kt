@@ -205,14 +205,14 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         if (guestUserId == null) {
             guestUserId = sessionManager.getUserId()
         }
-        // placeOrder takes non-null strings, so a missing purchaseType is sent as "".
+        // loadCheckout takes non-null strings, so a missing purchaseType is sent as "".
         if (purchaseType == null) {
             purchaseType = ""
         }
         DialogHolder.showProgressDialog(this, true)
         // deliveryId must have come in the intent, or !! throws before the request is sent. The
-        // result arrives in onOrderPlaced or onError.
-        presenter.placeOrder(
+        // result arrives in onCheckoutLoaded or onError.
+        presenter.loadCheckout(
             sessionManager.getUserToken().toString(), guestUserId!!, userType, purchaseType!!,
             deliveryId!!
         )
@@ -220,25 +220,25 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
 
     fun showLoginAlert(msg: String?) {
         val factory = LayoutInflater.from(this)
-        val deleteDialogView: View = factory.inflate(R.layout.login_alert_dailog, null)
-        val alertDiag = AlertDialog.Builder(this)
-        alertDiag.setView(deleteDialogView)
-        loginAlertDialog = alertDiag.create()
+        val loginDialogView: View = factory.inflate(R.layout.login_alert_dailog, null)
+        val alertDialogBuilder = AlertDialog.Builder(this)
+        alertDialogBuilder.setView(loginDialogView)
+        loginAlertDialog = alertDialogBuilder.create()
         loginAlertDialog.setCancelable(false)
         loginAlertDialog.setCanceledOnTouchOutside(false)
         loginAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deleteDialogView.alert_text.setText(msg)
-        deleteDialogView.button_signin.setOnClickListener {
+        loginDialogView.alert_text.setText(msg)
+        loginDialogView.button_signin.setOnClickListener {
             val intent = Intent(this, LoginActivity::class.java)
             // Request code 100 is handled in onActivityResult by reloading as a logged-in user
             // once the login succeeds.
             startActivityForResult(intent, 100)
             loginAlertDialog.dismiss()
         }
-        deleteDialogView.iv_closedialog.setOnClickListener {
+        loginDialogView.iv_closedialog.setOnClickListener {
             loginAlertDialog.dismiss()
         }
-        alertDiag.setCancelable(true)
+        alertDialogBuilder.setCancelable(true)
         loginAlertDialog.setCancelable(true)
         loginAlertDialog.show()
     }
@@ -280,7 +280,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         when (view?.id) {
             R.id.retry -> {
                 DialogHolder.showProgressDialog(this, true)
-                presenter.placeOrder(
+                presenter.loadCheckout(
                     sessionManager.getUserToken().toString(), guestUserId!!, userType, purchaseType!!, deliveryId!!
                 )
             }
@@ -397,18 +397,15 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         if (date != null) {
             // Reformats "d/M/yyyy" to "dd-MM-yyyy", e.g. "5/3/<year>" becomes "05-03-<year>".
             val inputFormat = SimpleDateFormat("d/M/yyyy")
-            var date1 = date
-
-            var date2: Date? = null
+            var parsedDate: Date? = null
             try {
-                date2 = inputFormat.parse(date1)
+                parsedDate = inputFormat.parse(date)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
             val outputFormat = SimpleDateFormat("dd-MM-yyyy")
-            date1 = outputFormat.format(date2)
-            scheduleDate = date1
+            scheduleDate = outputFormat.format(parsedDate)
         }
 
     }
@@ -488,7 +485,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
             txt_change_address.visibility = View.VISIBLE
             guestUserId = sessionManager.getUserId()
             DialogHolder.showProgressDialog(this, true)
-            presenter.placeOrder(
+            presenter.loadCheckout(
                 sessionManager.getUserToken().toString(), guestUserId!!, userType, purchaseType!!,
                 deliveryId!!
             )
@@ -504,7 +501,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         builder.setMessage(this.getString(R.string.alert_msg_coupon))
 
         val dialogClickListener =
-            DialogInterface.OnClickListener { di, which ->
+            DialogInterface.OnClickListener { dialogInterface, which ->
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
                         // Empty strings, not null, mark "no coupon" for PaymentActivity.
@@ -521,8 +518,8 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                         txt_coupon_applied.visibility = View.GONE
 
                     }
-                    DialogInterface.BUTTON_NEGATIVE -> di.dismiss()
-                    DialogInterface.BUTTON_NEUTRAL -> di.dismiss()
+                    DialogInterface.BUTTON_NEGATIVE -> dialogInterface.dismiss()
+                    DialogInterface.BUTTON_NEUTRAL -> dialogInterface.dismiss()
                 }
             }
 
@@ -541,16 +538,16 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         return loginAlertDialog
     }
 
-    fun setCouponAmount(cpAmnt: String) {
-        couponAmount = cpAmnt
+    fun setCouponAmount(couponAmount: String) {
+        this.couponAmount = couponAmount
     }
 
-    fun setCouponCode(cpCode: String) {
-        couponCode = cpCode
+    fun setCouponCode(couponCode: String) {
+        this.couponCode = couponCode
     }
 
-    fun setCouponId(cpId: String) {
-        couponId = cpId
+    fun setCouponId(couponId: String) {
+        this.couponId = couponId
     }
 
     override fun onItemSelected(
@@ -581,7 +578,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                     couponAmount = ""
                     couponId = ""
                     couponCode = ""
-                    // Index 0 of the spinner is the hint row added in onOrderPlaced, so spinner
+                    // Index 0 of the spinner is the hint row added in onCheckoutLoaded, so spinner
                     // position p maps to convenienceFees[p - 1]; the hint itself never reaches
                     // this branch.
                     txt_cart_delivery_note.text = convenienceFees!![position - 1].delivery_note
@@ -624,7 +621,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                 txt_cart_delivery_note.visibility = View.GONE
                 del_types.visibility = View.GONE
                 // Choosing the hint row clears deliveryId, which makes submit and apply-coupon
-                // refuse with e_delivery_type. Setting the adapter in onOrderPlaced selects row 0,
+                // refuse with e_delivery_type. Setting the adapter in onCheckoutLoaded selects row 0,
                 // so this also runs right after each load.
                 deliveryId = null
             }
@@ -642,13 +639,13 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onError(throwable: Throwable, apiError: ApiError?, isNoInternet: Boolean) {
-        // The progress dialog shown before every placeOrder call is dismissed both here and in
-        // onOrderPlaced.
+    override fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean) {
+        // The progress dialog shown before every loadCheckout call is dismissed both here and in
+        // onCheckoutLoaded.
         DialogHolder.progressDialog.dismiss()
         // No internet and SocketException both swap the form for the no-internet panel; R.id.retry
-        // in onClick repeats placeOrder.
-        if (isNoInternet) {
+        // in onClick repeats loadCheckout.
+        if (isNetworkError) {
             checkout_scrollview.visibility = View.GONE
             no_internet_checkout.visibility = View.VISIBLE
             txt_product_2.text = getString(R.string.no_internet)
@@ -664,7 +661,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         }
     }
 
-    override fun onOrderPlaced(status: OrderStatusModel) {
+    override fun onCheckoutLoaded(status: OrderStatusModel) {
         DialogHolder.progressDialog.dismiss()
         checkout_scrollview.visibility = View.VISIBLE
         no_internet_checkout.visibility = View.GONE
@@ -688,17 +685,17 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
                 deliveryTypes.add(convenienceFees!![i].delivery_mode)
             }
             txt_cart_delivery_note.visibility = View.GONE
-            val adapter1 =
+            val deliveryTypeAdapter =
                 ArrayAdapter(this, R.layout.spinner_delivery_type, deliveryTypes)
-            spinner_type.adapter = adapter1
+            spinner_type.adapter = deliveryTypeAdapter
 
             timeSlots.add(resources.getString(R.string.selecttime))
             for (i in 0 until scheduledTimeslots!!.size) {
                 timeSlots.add(scheduledTimeslots!![i].slot)
             }
-            val adapter =
+            val timeSlotAdapter =
                 ArrayAdapter(this, R.layout.spinner_time_slot, timeSlots)
-            spinner_time1.adapter = adapter
+            spinner_time1.adapter = timeSlotAdapter
 
             if (status.status_Response.shippingAddress.address_list.isEmpty()) {
                 txt_name.visibility = View.GONE
