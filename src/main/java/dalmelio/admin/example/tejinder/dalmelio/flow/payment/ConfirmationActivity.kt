@@ -38,16 +38,16 @@ class ConfirmationActivity : AppCompatActivity() {
         jsonResponse = jsonResponse.replace("</pre></body></html>", "")
         Log.i("second", "" + jsonResponse)
 
-        var js: JSONObject? = null
+        var statusResponse: JSONObject? = null
         try {
-            js = JSONObject(jsonResponse!!).getJSONObject("Status_Response")
+            statusResponse = JSONObject(jsonResponse).getJSONObject("Status_Response")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        orderId = js?.optString("orderID")
-        trackingId = js?.optString("trackingID")
-        deliveryDate = js?.optString("deliveryDate")
+        orderId = statusResponse?.optString("orderID")
+        trackingId = statusResponse?.optString("trackingID")
+        deliveryDate = statusResponse?.optString("deliveryDate")
     }
 
     fun populateViews() {
@@ -61,8 +61,7 @@ class ConfirmationActivity : AppCompatActivity() {
         }
 
         orderId?.let {
-            val order = ""+orderId
-            txt_order_no.text =order
+            txt_order_no.text = ""+orderId
         }
 
         deliveryDate?.let {
@@ -70,8 +69,7 @@ class ConfirmationActivity : AppCompatActivity() {
         }
 
         trackingId?.let {
-            val trac = ""+trackingId
-            txt_trackid.text = trac
+            txt_trackid.text = ""+trackingId
         }
 
         txt_keep_shopping.setOnClickListener(object : View.OnClickListener{

@@ -27,7 +27,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
     lateinit var isCOD: String
     lateinit var isMigs: String
     lateinit var isNaps: String
-    lateinit var isPapal: String
+    lateinit var isPaypal: String
     lateinit var sessionManager: PrefsStore
     lateinit var guestUserId: String
     lateinit var userType: String
@@ -75,7 +75,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
         isCOD = intent.getStringExtra("iscod")
         isMigs = intent.getStringExtra("isMigs")
         isNaps = intent.getStringExtra("isNaps")
-        isPapal = intent.getStringExtra("isPapal")
+        isPaypal = intent.getStringExtra("isPapal")
         var isCODAvailable: String = intent.getStringExtra("codavailable")
 
         if (isCOD == "0") {
@@ -89,7 +89,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
             c3.visibility = View.GONE
             view_border.visibility = View.GONE
         }
-        if (isPapal == "0") {
+        if (isPaypal == "0") {
             c2.visibility = View.GONE
         }
 
@@ -143,21 +143,21 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
     }
 
     private fun submitCredit() {
-        presenter.payWithWallet(
+        presenter.payWithCreditCard(
             guestUserId, userType, sessionManager.deviceId.toString(), AppConfig.accessor.appVersion, addressId, deliveryId, scheduleDate!!,
             scheduleTime!!, couponCode!!, couponId!!, purchaseType!!
         )
     }
 
     private fun submitPaypal() {
-        presenter.payWithCard(
+        presenter.payWithPaypal(
             guestUserId, userType, sessionManager.deviceId.toString(), AppConfig.accessor.appVersion, addressId, deliveryId, scheduleDate!!,
             scheduleTime!!, couponCode!!, couponId!!, purchaseType!!
         )
     }
 
     private fun submitNaps() {
-        presenter.payWithCod(
+        presenter.payWithNaps(
             guestUserId, userType, sessionManager.deviceId.toString(), AppConfig.accessor.appVersion, addressId, deliveryId, scheduleDate!!,
             scheduleTime!!, couponCode!!, couponId!!, purchaseType!!
         )
@@ -360,7 +360,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
         }
     }
 
-    override fun onCodPlaced(response: StatusModel) {
+    override fun onNapsPlaced(response: StatusModel) {
         DialogHolder.progressDialog.dismiss()
 
         if (response.status.toString() == "200") {
@@ -372,7 +372,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
         }
     }
 
-    override fun onCardPlaced(response: StatusModel) {
+    override fun onPaypalPlaced(response: StatusModel) {
         DialogHolder.progressDialog.dismiss()
         if (response.status.toString() == "200") {
             val intent = Intent(this, PaymentWebview::class.java)
@@ -383,7 +383,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
         }
     }
 
-    override fun onWalletPlaced(response: StatusModel) {
+    override fun onCreditCardPlaced(response: StatusModel) {
         DialogHolder.progressDialog.dismiss()
         if (response.status.toString() == "200") {
             val intent = Intent(this, PaymentWebview::class.java)

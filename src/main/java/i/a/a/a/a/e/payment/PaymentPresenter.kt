@@ -11,40 +11,40 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
                             delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Unit {
         RetrofitClient.instance.placeOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onOrderPlaced(statusModel)
-        }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
-            view?.onError(throwable, apiError, showDialog)
+        }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+            view?.onError(throwable, apiError, isNetworkError)
         })
     }
 
-    override fun payWithWallet(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
+    override fun payWithCreditCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
         RetrofitClient.instance.placeOrderOnline(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
-            view?.onWalletPlaced(statusModel)
-        }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
-            view?.onError(throwable, apiError, showDialog)
+            view?.onCreditCardPlaced(statusModel)
+        }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+            view?.onError(throwable, apiError, isNetworkError)
         })
     }
 
-    override fun payWithCod(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
+    override fun payWithNaps(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
         RetrofitClient.instance.checkoutOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
-            view?.onCodPlaced(statusModel)
-        }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
-            view?.onError(throwable, apiError, showDialog)
+            view?.onNapsPlaced(statusModel)
+        }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+            view?.onError(throwable, apiError, isNetworkError)
         })
     }
 
-    override fun payWithCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
+    override fun payWithPaypal(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
         RetrofitClient.instance.confirmOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
-            view?.onCardPlaced(statusModel)
-        }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
-            view?.onError(throwable, apiError, showDialog)
+            view?.onPaypalPlaced(statusModel)
+        }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+            view?.onError(throwable, apiError, isNetworkError)
         })
     }
 
     override fun sendOtp(user_id: String, user_type: String, phoneNumber: String) {
         RetrofitClient.instance.verifyPhone(user_id, user_type, phoneNumber).subscribe({ statusModel ->
             view?.onOtpSent(statusModel)
-        }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
-            view?.onError(throwable, apiError, showDialog)
+        }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+            view?.onError(throwable, apiError, isNetworkError)
         })
     }
 

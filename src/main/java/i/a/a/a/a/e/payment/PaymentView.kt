@@ -6,11 +6,11 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface PaymentView : MvpView {
     fun onOtpSent(statusModel: StatusModel)
-    fun onCodPlaced(statusModel: StatusModel)
+    fun onNapsPlaced(statusModel: StatusModel)
     fun onOrderPlaced(statusModel: StatusModel)
-    fun onWalletPlaced(statusModel: StatusModel)
-    fun onCardPlaced(statusModel: StatusModel)
+    fun onCreditCardPlaced(statusModel: StatusModel)
+    fun onPaypalPlaced(statusModel: StatusModel)
 
 
-    fun onError(throwable: Throwable, apiError: ApiError?, showDialog: Boolean)
+    fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean)
 }
