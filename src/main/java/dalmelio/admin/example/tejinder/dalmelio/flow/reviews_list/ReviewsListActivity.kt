@@ -79,10 +79,10 @@ class ReviewsListActivity : BaseMvpActivity<AddToCartListener, AddToCartView>(),
         if (!TextUtils.isEmpty(productUrl)) {
             // Both onSuccess and onError dismiss this loader.
             DialogHolder.showLoader(this, true)
-            presenter.addToCart(sessionManager.userToken.toString(), deviceId,AppConfig.appVersion, "", productUrl!!)
+            presenter.fetchProductDetails(sessionManager.userToken.toString(), deviceId,AppConfig.appVersion, "", productUrl!!)
         }else{
             DialogHolder.showLoader(this, true)
-            presenter.addToCart(sessionManager.userToken.toString(), deviceId,AppConfig.appVersion, sessionManager.productId.toString(), "")
+            presenter.fetchProductDetails(sessionManager.userToken.toString(), deviceId,AppConfig.appVersion, sessionManager.productId.toString(), "")
         }
 
         findViewById<MyAppBold>(ViewIds.retry).setOnClickListener(this)

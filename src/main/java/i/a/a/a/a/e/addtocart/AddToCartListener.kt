@@ -9,12 +9,12 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
  */
 interface AddToCartListener : MvpView{
     /**
-     * Receives the StatusModel from the share request when it succeeds.
+     * Receives the StatusModel from the product-details request when it succeeds.
      */
-    fun onSuccess(cartModel: StatusModel)
+    fun onSuccess(statusModel: StatusModel)
     /**
-     * isLoginError is passed on unchanged from the ErrorHandler callback.
+     * isNetworkError is passed on unchanged from the ErrorHandler callback.
      */
-    fun onError(e: Throwable, apiError: ApiError?, isLoginError: Boolean)
+    fun onError(e: Throwable, apiError: ApiError?, isNetworkError: Boolean)
 
 }

@@ -12,15 +12,15 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
  */
 class AddToCartPresenter : BasePresenter<AddToCartListener>(), AddToCartView {
 
-    override fun addToCart(token: String, deviceID :String?, deviceType : String, productId: String, productUrl: String) {
+    override fun fetchProductDetails(token: String, deviceID :String?, deviceType : String, productId: String, productUrl: String) {
         // With a null deviceID nothing is sent and neither listener callback fires.
         if (deviceID != null)
         {
             // Safe calls on view drop the result if the view is null when it arrives.
             RetrofitClient.shareProduct(token, deviceID, deviceType, productId,productUrl).subscribe(
-                {cartModel: StatusModel -> view?.onSuccess(cartModel) },
-                ErrorHandler(view, true, { throwable: Throwable, apiError: ApiError?, isLoginError: Boolean ->
-                    view?.onError(throwable, apiError, isLoginError)
+                {statusModel: StatusModel -> view?.onSuccess(statusModel) },
+                ErrorHandler(view, true, { throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean ->
+                    view?.onError(throwable, apiError, isNetworkError)
                 }))
         }
 

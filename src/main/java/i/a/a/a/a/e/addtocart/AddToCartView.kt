@@ -3,13 +3,13 @@ package i.a.a.a.a.e.addtocart
 import app.base.MvpPresenter
 
 /**
- * Presenter contract for the add-to-cart request; results are delivered to [AddToCartListener].
+ * Presenter contract for the product-details request; results are delivered to [AddToCartListener].
  */
 interface AddToCartView : MvpPresenter<AddToCartListener> {
     /**
      *  Sends the request and delivers the result to [AddToCartListener.onSuccess]
      */
-    fun addToCart(token:String,deviceID :String?, deviceType:  String, productId:  String, productUrl: String
+    fun fetchProductDetails(token:String,deviceID :String?, deviceType:  String, productId:  String, productUrl: String
     )
 
 }
