@@ -90,12 +90,11 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
         if(!TextUtils.isEmpty(session.userId))
         {
             DialogHolder.showProgress(this,true)
-            // The response to this call arrives in onDeleteSuccess, which fills the list.
-            presenter.deleteAddress(session.userId)
+            // The response to this call arrives in onAddressesLoaded, which fills the list.
+            presenter.loadAddresses(session.userId)
         }
         else{
-            val msg=getString(R.string.er_model_login)
-            showToastMessage(msg)
+            showToastMessage(getString(R.string.er_model_login))
             onBackPressed()
         }
         txt_deliver_here.setOnClickListener(this)
@@ -125,24 +124,24 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
             showToastMessage(throwable.message ?: throwable.toString())
     }
 
-    override fun onDeleteSuccess(it: StatusModel?) {
+    override fun onAddressesLoaded(response: StatusModel?) {
         DialogHolder.progressDialog.dismiss()
         no_internet_my_address.visibility = View.GONE
         layout_main_my_address.visibility = View.VISIBLE
-        if (it != null) {
+        if (response != null) {
             // The status is compared as the string "200". Any other status shows the empty-address
             // text.
-            if (it.status.toString() == "200") {
+            if (response.status.toString() == "200") {
 
                 // With the "update" extra, the first returned address is copied into the session
                 // ship fields. The response must then hold at least one address.
                 if (update != null) {
                     AppConfig.accessor.isCrashReportingEnabled = true
-                    session.shipAddressName = it.status_Response.address[0].customer_name
-                    session.shipArea = it.status_Response.address[0].area_name
-                    session.shipAddressId = it.status_Response.address[0].ship_addr_id.toString()
-                    session.shipPhone = it.status_Response.address[0].mobile_number
-                    session.shipAddress = it.status_Response.address[0].map_address
+                    session.shipAddressName = response.status_Response.address[0].customer_name
+                    session.shipArea = response.status_Response.address[0].area_name
+                    session.shipAddressId = response.status_Response.address[0].ship_addr_id.toString()
+                    session.shipPhone = response.status_Response.address[0].mobile_number
+                    session.shipAddress = response.status_Response.address[0].map_address
                     finish()
 
                 }
@@ -150,7 +149,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
                 txt_no_address.visibility = View.GONE
                 // `from` and `notDefault` are passed through so the rows behave according to the
                 // mode.
-                addressAdapter = AddressAdapter(it.status_Response.address, this, from, notDefault)
+                addressAdapter = AddressAdapter(response.status_Response.address, this, from, notDefault)
                 recycler_address_list.adapter = addressAdapter
             } else {
                 recycler_address_list.visibility = View.GONE
@@ -168,7 +167,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
         if (requestCode == 1) {
             if (data != null) {
                 DialogHolder.showProgress(this,true)
-                presenter.deleteAddress(session.userId)
+                presenter.loadAddresses(session.userId)
             }
 
         }
@@ -183,7 +182,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
                 }
                 R.id.retry -> {
                     DialogHolder.showProgress(this,true)
-                    presenter.deleteAddress(session.userId)
+                    presenter.loadAddresses(session.userId)
                 }
 
                 R.id.txt_add_new_address -> {

@@ -86,7 +86,7 @@ class AddressAdapter(
             }
 
 
-            itemView.radio_group.setOnCheckedChangeListener { _, i ->
+            itemView.radio_group.setOnCheckedChangeListener { _, checkedId ->
 
                 if (selectMode == null) {
                     // With no selectMode, the picked address goes back to the caller as result
@@ -135,21 +135,21 @@ class AddressAdapter(
         ) : View.OnClickListener {
 
             override fun onClick(v: View?) {
-                val addIntent = Intent(activity, AddNewShippingAddressActivity::class.java)
-                addIntent.putExtra("ship_addr_id", addressList.ship_addr_id.toString())
-                addIntent.putExtra("customer_name", addressList.customer_name)
-                addIntent.putExtra("mobile_number", addressList.mobile_number)
-                addIntent.putExtra("map_address", addressList.map_address)
+                val editIntent = Intent(activity, AddNewShippingAddressActivity::class.java)
+                editIntent.putExtra("ship_addr_id", addressList.ship_addr_id.toString())
+                editIntent.putExtra("customer_name", addressList.customer_name)
+                editIntent.putExtra("mobile_number", addressList.mobile_number)
+                editIntent.putExtra("map_address", addressList.map_address)
                 // user_type is always "1" when editing from this list.
-                addIntent.putExtra("user_type", "1")
-                addIntent.putExtra("zone_name", addressList.zone_name)
-                addIntent.putExtra("area_name", addressList.area_name)
-                addIntent.putExtra("email", addressList.addr_email)
-                addIntent.putExtra("isdefault", addressList.is_default)
-                addIntent.putExtra("title", activity.getString(R.string.txt_edit_address))
+                editIntent.putExtra("user_type", "1")
+                editIntent.putExtra("zone_name", addressList.zone_name)
+                editIntent.putExtra("area_name", addressList.area_name)
+                editIntent.putExtra("email", addressList.addr_email)
+                editIntent.putExtra("isdefault", addressList.is_default)
+                editIntent.putExtra("title", activity.getString(R.string.txt_edit_address))
                 // fromScreen is passed on unchanged, null included.
-                addIntent.putExtra("from", fromScreen)
-                activity.startActivity(addIntent)
+                editIntent.putExtra("from", fromScreen)
+                activity.startActivity(editIntent)
 
             }
 

@@ -8,6 +8,6 @@ interface AddressCallback : MvpView{
     /**
      * statusModel may be null. A failure brings the Throwable and any parsed ApiError.
      */
-    fun onDeleteSuccess(statusModel: StatusModel?)
-    fun onError(t: Throwable, error: ApiError?, showMessage: Boolean)
+    fun onAddressesLoaded(statusModel: StatusModel?)
+    fun onError(t: Throwable, error: ApiError?, isNetworkError: Boolean)
 }

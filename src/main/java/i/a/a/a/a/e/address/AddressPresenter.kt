@@ -5,12 +5,12 @@ import app.network.ErrorHandler
 import app.network2.RetrofitClient
 
 class AddressPresenter : BasePresenter<AddressCallback>(), AddressView {
-    override fun deleteAddress(addressId: String?) {
-        // When addressId is null, nothing is requested and no callback ever fires.
-        addressId?.let {
+    override fun loadAddresses(userId: String?) {
+        // When userId is null, nothing is requested and no callback ever fires.
+        userId?.let {
             RetrofitClient.getCustomerInfo(it).subscribe(
-                    { view?.onDeleteSuccess(it) },
-                    ErrorHandler(view, true) { t, err, show -> view?.onError(t, err, show) }
+                    { view?.onAddressesLoaded(it) },
+                    ErrorHandler(view, true) { throwable, apiError, isNetworkError -> view?.onError(throwable, apiError, isNetworkError) }
             )
         }
     }

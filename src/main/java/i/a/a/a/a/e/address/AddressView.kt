@@ -4,7 +4,7 @@ import app.base.MvpPresenter
 
 interface AddressView : MvpPresenter<AddressCallback>{
     /**
-     * addressId may be null, and then no request is made.
+     * userId may be null, and then no request is made.
      */
-    fun deleteAddress(addressId: String?)
+    fun loadAddresses(userId: String?)
 }
