@@ -4,17 +4,17 @@ import app.base.MvpPresenter
 
 interface AddressPresenter: MvpPresenter<AddressView> {
     /**
-     * A null token makes the implementation skip the request, so the view gets no callback at all.
+     * A null userId makes the implementation skip the request, so the view gets no callback at all.
      */
     fun addAddress(
-        token: String?, userType: String, customerName: String, mobile: String, address: String,
+        userId: String?, userType: String, customerName: String, mobile: String, address: String,
         is_default: String,
         areaId: String, zoneId: String,
         email: String
     );
     fun updateAddress(
-        token: String?, userType: String, customerName: String, mobile: String, address: String,
-        country_id: String, ship_addr_id: String, is_default: String,
+        userId: String?, userType: String, customerName: String, mobile: String, address: String,
+        zoneId: String, ship_addr_id: String, is_default: String,
         areaId: String,
         email: String
     )

@@ -9,11 +9,11 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
 
     /**
-     * Only runs when token is non-null; a null token sends nothing and the view receives neither
+     * Only runs when userId is non-null; a null userId sends nothing and the view receives neither
      * success nor error.
      */
     override fun addAddress(
-        token: String?,
+        userId: String?,
         userType: String,
         customerName: String,
         mobile: String,
@@ -23,13 +23,11 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
         zoneId: String,
         email: String
     ) {
-        val apiClient = RetrofitClient
-
-        token?.let {
+        userId?.let {
             // Results reach the view through a safe call, so a response arriving while view is
             // null is dropped.
-            apiClient.updateAddress(
-                token,
+            RetrofitClient.updateAddress(
+                userId,
                 userType,
                 customerName,
                 mobile,
@@ -51,27 +49,26 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
     }
 
     override fun updateAddress(
-        token: String?,
+        userId: String?,
         userType: String,
         customerName: String,
         mobile: String,
         address: String,
-        country_id: String,
+        zoneId: String,
         ship_addr_id: String,
         is_default: String,
         areaId: String,
         email: String
     ) {
-        val apiClient = RetrofitClient
-        // Same null-token rule as addAddress: nothing is sent and nothing is reported.
-        token?.let {
-            apiClient.saveAddress(
-                token,
+        // Same null-userId rule as addAddress: nothing is sent and nothing is reported.
+        userId?.let {
+            RetrofitClient.saveAddress(
+                userId,
                 userType,
                 customerName,
                 mobile,
                 address,
-                country_id,
+                zoneId,
                 ship_addr_id,
                 is_default,
                 areaId,
@@ -92,9 +89,7 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
      * Needs no token; failures go to onUpdateError, as in updateAddress.
      */
     override fun loadStates(country_id: String) {
-        val apiClient = RetrofitClient
-
-        apiClient.getStatesByCountry(
+        RetrofitClient.getStatesByCountry(
             country_id
         ).subscribe(
             Action1<StatusModel> { it ->
@@ -111,9 +106,7 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
      * callback.
      */
     override fun loadAreas(zoneID: String) {
-        val apiClient = RetrofitClient
-
-        apiClient.getAreasByZone(
+        RetrofitClient.getAreasByZone(
             zoneID
         ).subscribe(
             Action1<StatusModel> { it ->

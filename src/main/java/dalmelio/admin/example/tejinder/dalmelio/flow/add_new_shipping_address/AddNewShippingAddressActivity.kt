@@ -40,12 +40,11 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.my_shipping_address.MyShipp
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
-import dalmelio.admin.example.tejinder.dalmelio.model.ZonesList
 
 class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresenter>(), AddressView, View.OnClickListener {
     override val presenter = AddressPresenterImpl()
     lateinit var session: PrefsStore
-    lateinit var countryName: String
+    lateinit var selectedZoneName: String
     lateinit var customerName: String
     var mobileNumber = ""
     var addressText = ""
@@ -79,15 +78,15 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         if (viewCache == null) {
             viewCache = HashMap();
         }
-        var viewCachePosition = viewCache?.get(id)
+        var view = viewCache?.get(id)
 
         // A missing id stores null and is looked up again on the next call.
-        if (viewCachePosition == null) {
-            viewCachePosition = findViewById<View>(id)
-            viewCache?.set(id, viewCachePosition)
+        if (view == null) {
+            view = findViewById<View>(id)
+            viewCache?.set(id, view)
         }
 
-        return viewCachePosition
+        return view
     }
 
     fun initialize() {
@@ -169,11 +168,11 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         presenter.loadStates("1")
 
         (findViewCached(R.id.spinner_city) as Spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
-                countryName = (arg0?.getItemAtPosition(position)).toString()
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                selectedZoneName = (parent?.getItemAtPosition(position)).toString()
                 // Picking the prompt entry hides the area picker and loads nothing. Any real zone
                 // reloads its areas, and onAreasLoaded then restores savedAreaName.
-                if (countryName != getString(R.string.zone)) {
+                if (selectedZoneName != getString(R.string.zone)) {
                     (findViewCached(R.id.relative_location) as RelativeLayout).visibility = View.VISIBLE
                     // The position indexes cityIds, which is filled in the same order as
                     // cityNames, so the id matches the zone shown.
@@ -185,20 +184,20 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                 }
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
         (findViewCached(R.id.spinner_location) as Spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-                selectedAreaName = (arg0?.getItemAtPosition(position)).toString()
+                selectedAreaName = (parent?.getItemAtPosition(position)).toString()
                 // areaIds is built in the same order as areaNames, so the spinner position gives
                 // the matching id.
                 selectedAreaId = areaIds.get(position)
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 
@@ -219,8 +218,8 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         } else if (defaultFlag != null) {
             (findViewCached(R.id.checkBox) as CheckBox).isChecked = (defaultFlag == "1")
         }
-        (findViewCached(R.id.checkBox) as CheckBox).setOnCheckedChangeListener { button, check ->
-            if (check)
+        (findViewCached(R.id.checkBox) as CheckBox).setOnCheckedChangeListener { button, isChecked ->
+            if (isChecked)
                 defaultFlag = "1"
             else
                 defaultFlag = "0"
@@ -231,24 +230,6 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
      * The alerts are not cancelable, so OK through this listener is the only way to close them.
      */
     private object DismissDialogListener : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface, which: Int) {
-            dialog.dismiss()
-        }
-    }
-
-    private object DismissDialogListener2 : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface, which: Int) {
-            dialog.dismiss()
-        }
-    }
-
-    private object DismissDialogListener3 : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface, which: Int) {
-            dialog.dismiss()
-        }
-    }
-
-    private object DismissDialogListener4 : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
         }
@@ -309,7 +290,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                 builder.setTitle(getString(R.string.txt_Alert))
                 builder.setMessage(model.status_Response.message)
                 builder.setCancelable(false)
-                builder.setPositiveButton(getString(R.string.txt_ok), DismissDialogListener3)
+                builder.setPositiveButton(getString(R.string.txt_ok), DismissDialogListener)
                 val alert = builder.create()
                 alert.show()
             }
@@ -352,16 +333,15 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         (findViewCached(R.id.no_internet_add_new_address))!!.visibility = View.GONE
         (findViewCached(R.id.layout_main__add_new_address) as RelativeLayout).visibility = View.VISIBLE
         cityNames.clear()
-        val imSelect = getString(R.string.zone)
-        cityNames.add(imSelect)
+        cityNames.add(getString(R.string.zone))
         // Id placeholder for the leading "select zone" entry
         cityIds.add("-1")
         if (model != null) {
             if (model.status.toString() == "200") {
                 val size = model.status_Response.zones.size
                 for (i in 0 until size) {
-                    cityNames.add((model.status_Response.zones[i] as ZonesList).zone_name)
-                    cityIds.add((model.status_Response.zones[i] as ZonesList).zone_id.toString())
+                    cityNames.add(model.status_Response.zones[i].zone_name)
+                    cityIds.add(model.status_Response.zones[i].zone_id.toString())
                 }
                 val adapter = ArrayAdapter(this, R.layout.layout_spinner_text, cityNames)
                 (findViewCached(R.id.spinner_city) as Spinner).setAdapter(adapter)
@@ -378,7 +358,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                 builder.setTitle(getString(R.string.txt_Alert))
                 builder.setMessage(model.status_Response.message)
                 builder.setCancelable(false)
-                builder.setPositiveButton(getString(R.string.txt_ok), DismissDialogListener4)
+                builder.setPositiveButton(getString(R.string.txt_ok), DismissDialogListener)
                 val alert = builder.create()
                 alert.show()
             }
@@ -403,8 +383,8 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
             if (model.status.toString() == "200") {
                 val size = model.status_Response.zones.size
                 for (i in 0 until size) {
-                    areaNames.add((model.status_Response.zones[i] as ZonesList).zone_name)
-                    areaIds.add((model.status_Response.zones[i] as ZonesList).zone_id.toString())
+                    areaNames.add(model.status_Response.zones[i].zone_name)
+                    areaIds.add(model.status_Response.zones[i].zone_id.toString())
                 }
                 val adapter = ArrayAdapter(this, R.layout.layout_spinner_text, areaNames)
                 (findViewCached(R.id.spinner_location) as Spinner).setAdapter(adapter)
@@ -417,7 +397,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                 builder.setTitle(getString(R.string.txt_Alert))
                 builder.setMessage(model.status_Response.message)
                 builder.setCancelable(false)
-                builder.setPositiveButton(getString(R.string.txt_ok), DismissDialogListener2)
+                builder.setPositiveButton(getString(R.string.txt_ok), DismissDialogListener)
                 val alert = builder.create()
                 alert.show()
             }
@@ -469,20 +449,19 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         initialize()
     }
 
-    val requestCode = 1
+    val locationPermissionRequestCode = 1
 
     /**
-     * The requestCode parameter shadows the field, and the literal 1 matches the code sent with
-     * the location permission request. A denial does nothing.
+     * Only the code sent with the location permission request is handled. A denial does nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1 -> {
+            locationPermissionRequestCode -> {
                 if (grantResults.size > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    val mapsp = Intent(this, MapsActivity::class.java)
-                    startActivityForResult(mapsp, 200)
+                    val mapsIntent = Intent(this, MapsActivity::class.java)
+                    startActivityForResult(mapsIntent, 200)
                 }
                 return
             }
@@ -507,8 +486,8 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
         }
     }
 
-    override fun onClick(p0: View?) {
-        p0?.let {
+    override fun onClick(view: View?) {
+        view?.let {
             when (it.id) {
                 // This turns the read-only map address field into editable text.
                 R.id.button_edit_address_page -> {
@@ -536,11 +515,11 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                     // Without location permission, the maps screen opens from
                     // onRequestPermissionsResult once the permission is granted.
                     if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), requestCode)
+                        ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), locationPermissionRequestCode)
 
                     } else {
-                        val mapsp = Intent(this, MapsActivity::class.java)
-                        startActivityForResult(mapsp, 200)
+                        val mapsIntent = Intent(this, MapsActivity::class.java)
+                        startActivityForResult(mapsIntent, 200)
                     }
                 }
                 R.id.txt_payment_address -> {
@@ -561,7 +540,7 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
                                         // these checks and sends "" as the area id.
                                         if (mapAddress == null) {
                                             if (!TextUtils.isEmpty((findViewCached(R.id.et_add_address) as TextInputEditText).text.toString())) {
-                                                if (::countryName.isInitialized && countryName != getString(R.string.zone) && ::selectedAreaId.isInitialized) {
+                                                if (::selectedZoneName.isInitialized && selectedZoneName != getString(R.string.zone) && ::selectedAreaId.isInitialized) {
                                                     // A ship_addr_id of "0" means a new address, so it
                                                     // is added; any other id updates that address.
                                                     if (shipAddrId != "0") {
@@ -577,12 +556,10 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
 
                                                     }
                                                 } else {
-                                                    val er_city = getString(R.string.er_city)
-                                                    showToastMessage(er_city)
+                                                    showToastMessage(getString(R.string.er_city))
                                                 }
                                             } else {
-                                                val er_address = getString(R.string.er_address)
-                                                showToastMessage(er_address)
+                                                showToastMessage(getString(R.string.er_address))
                                             }
                                         } else {
                                             // The map address as it stands in its field, edited or not.
@@ -603,24 +580,19 @@ class AddNewShippingAddressActivity : BaseMvpActivity<AddressView, AddressPresen
 
                                         }
                                     } else {
-                                        val er_mobile = getString(R.string.er_mobile)
-                                        showToastMessage(er_mobile)
+                                        showToastMessage(getString(R.string.er_mobile))
                                     }
                                 } else {
-                                    val e_invalidemail = getString(R.string.e_invalidemail)
-                                    showToastMessage(e_invalidemail)
+                                    showToastMessage(getString(R.string.e_invalidemail))
                                 }
                             } else {
-                                val er_email = getString(R.string.er_email)
-                                showToastMessage(er_email)
+                                showToastMessage(getString(R.string.er_email))
                             }
                         } else {
-                            val er_lastname = getString(R.string.er_lastname)
-                            showToastMessage(er_lastname)
+                            showToastMessage(getString(R.string.er_lastname))
                         }
                     } else {
-                        val er_firstname = getString(R.string.er_firstname)
-                        showToastMessage(er_firstname)
+                        showToastMessage(getString(R.string.er_firstname))
                     }
                 }
 
