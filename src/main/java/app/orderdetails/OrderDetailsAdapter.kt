@@ -35,14 +35,14 @@ class OrderDetailsAdapter(private val dataList: MutableList<ProductInfo>, val co
          * Image and name are both set on every bind so a recycled row never keeps an earlier
          * product's values.
          */
-        fun bind(mList: ProductInfo, context: Context, position: Int) {
+        fun bind(product: ProductInfo, context: Context, position: Int) {
 
             Picasso
                 .with(context)
-                .load(mList.pro_img_path)
+                .load(product.pro_img_path)
                 .into(itemView.image_orders)
 
-            itemView.txt_orders.text = mList.product_name
+            itemView.txt_orders.text = product.product_name
 
         }
 

@@ -3,14 +3,14 @@ package i.a.a.a.a.orderstatus
 import app.base.MvpPresenter
 
 interface OrderStatusPresenter : MvpPresenter<OrderStatusView> {
-    fun fetchOrders()
+    fun fetchSettings()
     /**
-     * With a null orderId, this and updateStatus send no request and call nothing back.
+     * With a null id, this and fetchOrderByTransaction send no request and call nothing back.
      */
-    fun fetchOrderDetails(orderId: String?)
-    fun updateStatus(authorization: String, orderId: String?)
-    fun cancelOrder(authorization: String, orderId: String, userId: String)
-    fun confirmDelivery(
+    fun fetchOrderDetails(trackingId: String?)
+    fun fetchOrderByTransaction(authorization: String, transactionId: String?)
+    fun emailInvoice(authorization: String, orderId: String, userId: String)
+    fun cancelOrder(
         authorization: String,
         deviceId: String,
         deviceToken: String,

@@ -11,54 +11,54 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
     /**
      * Failures here go to onActionFailure, not onLoadFailure as the detail request does.
      */
-    override fun fetchOrders() {
+    override fun fetchSettings() {
         RetrofitClient.getBanners()
             .subscribe(
-                { result -> view?.onOrdersLoaded(result) },
-                ErrorHandler(view, true, { throwable, error, showError ->
-                    view?.onActionFailure(throwable, error, showError)
+                { result -> view?.onSettingsLoaded(result) },
+                ErrorHandler(view, true, { throwable, error, isNetworkError ->
+                    view?.onActionFailure(throwable, error, isNetworkError)
                 })
             )
     }
 
-    override fun fetchOrderDetails(orderId: String?) {
+    override fun fetchOrderDetails(trackingId: String?) {
        // A null id returns before any request, so neither the success nor the failure callback
        // fires.
-       orderId?.let {
+       trackingId?.let {
            RetrofitClient.trackOrder(it)
                .subscribe(
                    { result -> view?.onDetailsLoaded(result) },
-                   ErrorHandler(view, true, { throwable, error, showError ->
-                       view?.onLoadFailure(throwable, error, showError)
+                   ErrorHandler(view, true, { throwable, error, isNetworkError ->
+                       view?.onLoadFailure(throwable, error, isNetworkError)
                    })
                )
        }
     }
 
-    override fun updateStatus(authorization: String, orderId: String?) {
+    override fun fetchOrderByTransaction(authorization: String, transactionId: String?) {
         // Same null guard as fetchOrderDetails: no request and no callback for a null id.
-        orderId?.let {
+        transactionId?.let {
             RetrofitClient.verifyTransaction(authorization, it)
                 .subscribe(
-                    { result -> view?.onStatusUpdated(result) },
-                    ErrorHandler(view, true, { throwable, error, showError ->
-                        view?.onLoadFailure(throwable, error, showError)
+                    { result -> view?.onTransactionOrderLoaded(result) },
+                    ErrorHandler(view, true, { throwable, error, isNetworkError ->
+                        view?.onLoadFailure(throwable, error, isNetworkError)
                     })
                 )
         }
     }
 
-    override fun cancelOrder(authorization: String, orderId: String, userId: String) {
+    override fun emailInvoice(authorization: String, orderId: String, userId: String) {
         RetrofitClient.getOrderDetails(orderId, userId, authorization)
                .subscribe(
-                   { result -> view?.onOrderCancelled(result) },
-                   ErrorHandler(view, true, { throwable, error, showError ->
-                       view?.onActionFailure(throwable, error, showError)
+                   { result -> view?.onInvoiceEmailed(result) },
+                   ErrorHandler(view, true, { throwable, error, isNetworkError ->
+                       view?.onActionFailure(throwable, error, isNetworkError)
                    })
                )
     }
 
-    override fun confirmDelivery(
+    override fun cancelOrder(
         authorization: String,
         deviceId: String,
         deviceToken: String,
@@ -70,9 +70,9 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
         RetrofitClient
             .updateOrder(orderId, userId, deviceId, deviceToken, authorization)
             .subscribe(
-                { result -> view?.onDeliveryConfirmed(result) },
-                ErrorHandler(view, true, { throwable, error, showError ->
-                    view?.onActionFailure(throwable, error, showError)
+                { result -> view?.onOrderCancelled(result) },
+                ErrorHandler(view, true, { throwable, error, isNetworkError ->
+                    view?.onActionFailure(throwable, error, isNetworkError)
                 })
             )
     }

@@ -5,15 +5,15 @@ import app.network.ApiError
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface OrderStatusView : MvpView {
-    fun onOrdersLoaded(model: StatusModel?)
+    fun onSettingsLoaded(model: StatusModel?)
     fun onDetailsLoaded(model: StatusModel?)
-    fun onStatusUpdated(model: StatusModel?)
+    fun onTransactionOrderLoaded(model: StatusModel?)
+    fun onInvoiceEmailed(model: StatusModel)
     fun onOrderCancelled(model: StatusModel)
-    fun onDeliveryConfirmed(model: StatusModel)
     /**
-     * Used by fetchOrderDetails and updateStatus; fetchOrders, cancelOrder and confirmDelivery
+     * Used by fetchOrderDetails and fetchOrderByTransaction; fetchSettings, emailInvoice and cancelOrder
      * report failures to onActionFailure.
      */
-    fun onLoadFailure(throwable: Throwable, error: ApiError?, showError: Boolean)
-    fun onActionFailure(throwable: Throwable, error: ApiError?, showError: Boolean)
+    fun onLoadFailure(throwable: Throwable, error: ApiError?, isNetworkError: Boolean)
+    fun onActionFailure(throwable: Throwable, error: ApiError?, isNetworkError: Boolean)
 }

@@ -33,7 +33,7 @@ import dalmelio.admin.example.tejinder.dalmelio.model.ViewOrderList
 /**
  * Shows one order in one of two modes. A non-empty trackId loads multi-product details into the
  * slider through onDetailsLoaded. Otherwise transactionId loads a single product image through
- * onStatusUpdated. Both callbacks fill the same views.
+ * onTransactionOrderLoaded. Both callbacks fill the same views.
  */
 class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter>(), OrderStatusView, View.OnClickListener {
 
@@ -41,7 +41,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
     var transactionId: String? = null
     var orderHistory: MutableList<ViewOrderList> = mutableListOf()
     /**
-     * Assigned only by onOrdersLoaded on a 200 response. The help handler checks isInitialized
+     * Assigned only by onSettingsLoaded on a 200 response. The help handler checks isInitialized
      * before reading it, because reading an unassigned lateinit throws
      * UninitializedPropertyAccessException.
      */
@@ -52,8 +52,8 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
      */
     private var productInfoList: MutableList<ProductInfo> = mutableListOf()
     /**
-     * Assigned only in onStatusUpdated, from the first orderHistory entry. The txt_cancel and
-     * rel_email_invoice handlers read it, and reading it before assignment throws
+     * Assigned only in onTransactionOrderLoaded, from the first orderHistory entry. The txt_cancel
+     * and rel_email_invoice handlers read it, and reading it before assignment throws
      * UninitializedPropertyAccessException.
      */
     lateinit var orderId: String
@@ -78,14 +78,14 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
 
     private fun setupViews() {
 
-        // Created before any request, because updateStatus and every click handler read tokens and
-        // ids from it.
+        // Created before any request, because fetchOrderByTransaction and every click handler read
+        // tokens and ids from it.
         session = PrefsStore(this)
 
-        val orderBundle: Intent = this.intent
+        val orderIntent: Intent = this.intent
         // The presence of this extra, not transactionId, decides which mode the screen uses.
-        trackId = orderBundle.getStringExtra("trackid")
-        transactionId = orderBundle.getStringExtra("transaction_id")
+        trackId = orderIntent.getStringExtra("trackid")
+        transactionId = orderIntent.getStringExtra("transaction_id")
 
         txt_title.text = getString(R.string.txt_order_details)
 
@@ -93,12 +93,12 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
         recycler_slider.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         // Runs in both modes. Its result supplies callCenterNumber from the first settings entry.
-        presenter.fetchOrders()
+        presenter.fetchSettings()
 
         // trackId wins when both extras are present. The else branch also runs when transactionId
         // is null or empty.
         if (!TextUtils.isEmpty(trackId)) {
-            // Both onOrdersLoaded and the details callback dismiss this one shared progress
+            // Both onSettingsLoaded and the details callback dismiss this one shared progress
             // dialog.
             DialogHolder.show(this, true)
             presenter.fetchOrderDetails(trackId)
@@ -108,7 +108,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
             lin_cancel.visibility = View.GONE
         } else {
             DialogHolder.show(this, true)
-            presenter.updateStatus(session.getUserToken().toString(),transactionId)
+            presenter.fetchOrderByTransaction(session.getUserToken().toString(),transactionId)
             rel_email_invoice.visibility = View.VISIBLE
             lin_cancel.visibility = View.VISIBLE
         }
@@ -141,7 +141,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
         when (view?.id) {
             R.id.img_header -> this.onBackPressed()
             // No extras are passed. The product comes from session.productId, which
-            // onStatusUpdated sets.
+            // onTransactionOrderLoaded sets.
             R.id.image_view_order -> startActivity(Intent(this, ProductDetailsActivity::class.java))
             // Retries both requests. Each missing id shows the same er_trackid toast, and the
             // other request still runs.
@@ -154,7 +154,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
                 }
 
                 if (!TextUtils.isEmpty(transactionId)) {
-                    presenter.updateStatus(session.getUserToken().toString(),transactionId)
+                    presenter.fetchOrderByTransaction(session.getUserToken().toString(),transactionId)
                 } else {
                     showToastMessage(getString(R.string.er_trackid))
                 }
@@ -162,7 +162,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
 
             R.id.txt_cancel -> {
                 DialogHolder.show(this, true)
-                presenter.confirmDelivery(
+                presenter.cancelOrder(
                         session.getUserToken().toString(),
                         session.getDeviceId().toString(),
                         session.getFcmToken().toString(),
@@ -188,7 +188,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
             R.id.rel_email_invoice -> {
                 DialogHolder.show(this, true)
 
-                presenter.cancelOrder(
+                presenter.emailInvoice(
                         session.getUserToken().toString(),
                         orderId,
                         session.getUserId().toString()
@@ -201,7 +201,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
      * Keeps the current screen and only shows a toast. onLoadFailure swaps in the no-internet
      * layout instead.
      */
-    override fun onActionFailure(throwable: Throwable, apiError: ApiError?, canRetry: Boolean) {
+    override fun onActionFailure(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean) {
 
         DialogHolder.progressDialog.dismiss()
         showToastMessage(getString(R.string.no_internet))
@@ -210,7 +210,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
     /**
      * Hides the main layout so the no-internet view and its retry button take over.
      */
-    override fun onLoadFailure(throwable: Throwable, apiError: ApiError?, canRetry: Boolean) {
+    override fun onLoadFailure(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean) {
         DialogHolder.progressDialog.dismiss()
         no_internet_order_details.visibility =  View.VISIBLE
 
@@ -369,12 +369,24 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
     /**
      * Throws if the model is null, or on a 200 response whose settings list is empty.
      */
-    override fun onOrdersLoaded(myOrdersModel: StatusModel?) {
+    override fun onSettingsLoaded(settingsModel: StatusModel?) {
         DialogHolder.progressDialog.dismiss()
-        if(myOrdersModel!!.status.toString() == "200"){
-            callCenterNumber = myOrdersModel.status_Response.settings[0].customer_care_number
+        if(settingsModel!!.status.toString() == "200"){
+            callCenterNumber = settingsModel.status_Response.settings[0].customer_care_number
         } else {
-            showToastMessage(myOrdersModel.status_Response.message)
+            showToastMessage(settingsModel.status_Response.message)
+        }
+    }
+
+    /**
+     * Shows the server message whether or not status is 200, and changes no views.
+     */
+    override fun onInvoiceEmailed(response: StatusModel) {
+        DialogHolder.progressDialog.dismiss()
+        if(response.status.toString() == "200"){
+            showToastMessage(response.status_Response.message)
+        }else {
+            showToastMessage(response.status_Response.message)
         }
     }
 
@@ -391,21 +403,9 @@ class OrderDetailsActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresent
     }
 
     /**
-     * Shows the server message whether or not status is 200, and changes no views.
-     */
-    override fun onDeliveryConfirmed(response: StatusModel) {
-        DialogHolder.progressDialog.dismiss()
-        if(response.status.toString() == "200"){
-            showToastMessage(response.status_Response.message)
-        }else {
-            showToastMessage(response.status_Response.message)
-        }
-    }
-
-    /**
      * Handles the transaction-mode response. Only the first orderHistory entry is shown.
      */
-    override fun onStatusUpdated(model: StatusModel?) {
+    override fun onTransactionOrderLoaded(model: StatusModel?) {
 
         no_internet_order_details.visibility =  View.GONE
 

@@ -25,11 +25,11 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
  * "200".
  */
 class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter>(), OrderStatusView,View.OnClickListener {
-    override fun onOrderCancelled(response: StatusModel) {
+    override fun onInvoiceEmailed(response: StatusModel) {
         TODO("not implemented")
     }
 
-    override fun onDeliveryConfirmed(response: StatusModel) {
+    override fun onOrderCancelled(response: StatusModel) {
         TODO("not implemented")
     }
 
@@ -37,14 +37,14 @@ class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter
 
     lateinit var session: PrefsStore
 
-    override fun onStatusUpdated(response:StatusModel?) {
+    override fun onTransactionOrderLoaded(response:StatusModel?) {
 
     }
 
     override fun onActionFailure(throwable: Throwable, error: ApiError?, noInternet: Boolean) {
         TODO("not implemented")
     }
-    override fun onOrdersLoaded(response: StatusModel?) {
+    override fun onSettingsLoaded(response: StatusModel?) {
 
     }
 
@@ -121,8 +121,8 @@ class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter
     }
 
 
-    override fun onClick(p0: View?) {
-        when(p0?.id) {
+    override fun onClick(view: View?) {
+        when(view?.id) {
             R.id.txt_track_now -> {
                 // An empty field shows a toast and sends no request.
                 if (!TextUtils.isEmpty(et_tracking_id.text.toString())){
@@ -132,8 +132,7 @@ class TrackingIdActivity : BaseMvpActivity<OrderStatusView, OrderStatusPresenter
                     presenter.fetchOrderDetails(et_tracking_id.text.toString())
 
                 }else{
-                    val toast = getString(R.string.er_order_id)
-                    showToastMessage(toast)
+                    showToastMessage(getString(R.string.er_order_id))
                 }
             }
             // Retry resends the field's current text without the empty check.
