@@ -63,66 +63,66 @@ class OrderHistoryAdapter(
     class OrderHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var session: PrefsStore? = null
         lateinit var mContext: Context
-        lateinit var loginAlertDialog: AlertDialog
+        lateinit var reviewDialog: AlertDialog
         /**
          * Set back to 0 when a review dialog opens and stays 0 until its rating bar is moved, and
          * submit refuses a 0 rating.
          */
         var rating: Float = 0.0f
-        fun bind(mList: OrderHistory, context: Context, position: Int) {
+        fun bind(order: OrderHistory, context: Context, position: Int) {
             session = PrefsStore(context)
 
             this.mContext = context
             Picasso
                 .with(context)
-                .load(mList.pro_image_path)
+                .load(order.pro_image_path)
                 .into(itemView.order_history_item_image)
 
-            itemView.order_history_item_name.text = mList.pro_title
+            itemView.order_history_item_name.text = order.pro_title
             // Status strings are compared exactly. "Delivered" shows the delivery date,
             // "Cancelled" shows the status itself, and any other value shows the expected date.
-            if(mList.order_status == "Delivered"){
-                itemView.txt_order_status.text = context.getString(R.string.txt_delivry_on)+" "+mList.delivery_date
+            if(order.order_status == "Delivered"){
+                itemView.txt_order_status.text = context.getString(R.string.txt_delivry_on)+" "+order.delivery_date
                 itemView.order_item_status.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.order_approve_background))
             }
-            else if(mList.order_status == "Cancelled"){
-                itemView.txt_order_status.text = mList.order_status
+            else if(order.order_status == "Cancelled"){
+                itemView.txt_order_status.text = order.order_status
                 itemView.order_item_status.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.order_cancelled_background))
             }
             else{
                 itemView.order_item_status.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.order_approve_background))
                 itemView.txt_order_status.text =
-                    context.getString(R.string.txt_delivery_by)+" "+mList.delivery_date
+                    context.getString(R.string.txt_delivery_by)+" "+order.delivery_date
             }
-            itemView.order_history_rating.rating=mList.prod_rating.toFloat()
+            itemView.order_history_rating.rating=order.prod_rating.toFloat()
             // Listeners are reassigned on every bind so a recycled row opens the current order,
             // not a previous one.
             itemView.relative_order_first.setOnClickListener {
                 var intent = Intent(this.mContext,OrderDetailsActivity::class.java)
                 // The details screen receives this order's transaction_id under the
                 // "transaction_id" key.
-                intent.putExtra("transaction_id",mList.transaction_id)
+                intent.putExtra("transaction_id",order.transaction_id)
                 this.mContext.startActivity(intent)
             }
-            // A new review dialog is built on each tap. It is kept in loginAlertDialog so the
+            // A new review dialog is built on each tap. It is kept in reviewDialog so the
             // submit handler can dismiss it.
             itemView.txt_write_review_order.setOnClickListener {
-                val li = LayoutInflater.from(this.mContext)
-                val popupDialog = li.inflate(R.layout.activity_product_review, null)
+                val inflater = LayoutInflater.from(this.mContext)
+                val popupDialog = inflater.inflate(R.layout.activity_product_review, null)
                 val alertDialogBuilder = AlertDialog.Builder(this.mContext)
 
                 alertDialogBuilder.setView(popupDialog)
 
-                this.loginAlertDialog = alertDialogBuilder.create()
-                this.loginAlertDialog.setCancelable(false)
-                this.loginAlertDialog.setCanceledOnTouchOutside(true)
-                this.loginAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                this.reviewDialog = alertDialogBuilder.create()
+                this.reviewDialog.setCancelable(false)
+                this.reviewDialog.setCanceledOnTouchOutside(true)
+                this.reviewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val ratingbar = popupDialog.ratingbar
                 // Each new dialog starts unrated, like its rating bar.
                 rating = 0.0f
                 ratingbar.onRatingBarChangeListener =
-                    RatingBar.OnRatingBarChangeListener { ratingBar, v, b ->
-                        rating = v
+                    RatingBar.OnRatingBarChangeListener { ratingBar, newRating, fromUser ->
+                        rating = newRating
                     }
                 popupDialog.txt_review_submit.setOnClickListener(View.OnClickListener {
                     // Checks run in order, empty text first and then a zero rating. The review is
@@ -140,39 +140,39 @@ class OrderHistoryAdapter(
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
-                        // This progress dialog is dismissed in ResponseReview or handleError.
+                        // This progress dialog is dismissed in handleReviewResponse or handleError.
                         DialogHolder.showProgress(context, true)
                         submitReview(
                             session!!.userToken.toString(),
                             rating.toString(),
                             popupDialog.et_user_review.text.toString(),
-                            mList.prod_id
+                            order.prod_id
                         )
-                        loginAlertDialog.dismiss()
+                        reviewDialog.dismiss()
                     }
                 })
                 alertDialogBuilder.setCancelable(true)
                 // This true replaces the false set earlier, so the back key closes the dialog.
-                this.loginAlertDialog.setCancelable(true)
-                this.loginAlertDialog.show()
+                this.reviewDialog.setCancelable(true)
+                this.reviewDialog.show()
 
 
             }
 
         }
 
-        private fun submitReview(token: String, rating: String, message: String, prod_id: String) {
+        private fun submitReview(token: String, rating: String, message: String, productId: String) {
             // The catch covers only errors thrown while building the request. Failures of the
             // request itself go to handleError.
             try {
 
-                val historyObservable = RetrofitClient.instance.submitReview(
+                val reviewObservable = RetrofitClient.instance.submitReview(
                     token,
                     rating,
-                    message, prod_id
+                    message, productId
                 )
-                // The result arrives in ResponseReview on success, or in handleError on failure.
-                historyObservable.subscribe(this::ResponseReview, this::handleError)
+                // The result arrives in handleReviewResponse on success, or in handleError on failure.
+                reviewObservable.subscribe(this::handleReviewResponse, this::handleError)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -184,7 +184,7 @@ class OrderHistoryAdapter(
          * Status 200 shows the server message and finishes the host, which requires mContext to be
          * an Activity. Other statuses only show the message.
          */
-        private fun ResponseReview(response: StatusModel) {
+        private fun handleReviewResponse(response: StatusModel) {
             DialogHolder.progressDialog.dismiss()
             if (response.status == 200) {
                 val resp = response.status_Response

@@ -7,11 +7,11 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 interface OrderHistoryView : MvpView {
     fun showHistory(model: StatusModel?)
     /**
-     * status carries ErrorHandler's internet-issue flag. error may be null.
+     * isNetworkError carries ErrorHandler's internet-issue flag. error may be null.
      */
     fun showError(
         throwable: Throwable,
         error: ApiError?,
-        status: Boolean
+        isNetworkError: Boolean
     )
 }
