@@ -9,6 +9,6 @@ interface SearchCallback:MvpView{
      * The model is nullable, so receivers must handle a null result.
      */
     fun onProductsLoaded(model: StatusModel?)
-    fun onError(error: Throwable, apiError: ApiError?, isConnectNetwork: Boolean)
+    fun onError(error: Throwable, apiError: ApiError?, isNoInternet: Boolean)
 
 }

@@ -12,7 +12,7 @@ import app.network.ApiError
 import app.search.SearchCallback
 import app.search.SearchListAdapter
 import app.search.SearchPresenter
-import app.search.SearchView2
+import app.search.SearchPresenterImpl
 import app.util.DialogHolder
 import app.util.PrefsStore
 import app.util.RecyclerItemClickListener
@@ -23,10 +23,10 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActi
 import dalmelio.admin.example.tejinder.dalmelio.model.ProductList
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
-class SearchActivity : BaseMvpActivity<SearchCallback, SearchView2>(), SearchCallback, View.OnClickListener,
+class SearchActivity : BaseMvpActivity<SearchCallback, SearchPresenter>(), SearchCallback, View.OnClickListener,
     SearchView.OnQueryTextListener {
 
-    override val presenter: SearchView2 = SearchPresenter()
+    override val presenter: SearchPresenter = SearchPresenterImpl()
     lateinit var searchListAdapter: SearchListAdapter
     lateinit var session: PrefsStore
     lateinit var searchText: EditText
