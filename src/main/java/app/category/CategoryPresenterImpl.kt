@@ -11,8 +11,8 @@ class CategoryPresenterImpl:BasePresenter<CategoryView>(),CategoryPresenter{
         RetrofitClient.instance.getCategories().subscribe({ model ->
 
             view?.onCategoriesLoaded(model)
-        }, ErrorHandler(view, true) { e, r, c ->
-            view?.onError(e, r, c)
+        }, ErrorHandler(view, true) { throwable, apiError, noInternet ->
+            view?.onError(throwable, apiError, noInternet)
 
         })
 

@@ -9,7 +9,7 @@ interface CategoryView:MvpView{
          * Always given a non-null model; failures go to onError instead.
          */
         fun onCategoriesLoaded(models: StatusModel)
-        fun onError(error: Throwable, apiError: ApiError?, isConnectNetwork: Boolean)
+        fun onError(error: Throwable, apiError: ApiError?, noInternet: Boolean)
 
 
 }

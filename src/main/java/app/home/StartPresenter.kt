@@ -11,9 +11,9 @@ interface StartPresenter : MvpPresenter<StartView> {
         deviceId: String,
         deviceType: String,
         userId: String,
-        county: String,
+        country: String,
         deviceToken: String,
         token: String,
-        laung: String
+        language: String
     )
 }

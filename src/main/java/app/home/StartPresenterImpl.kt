@@ -13,8 +13,8 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
                 { model ->
                     view?.onStartDataLoaded(model)
                 },
-                ErrorHandler(view, true) { throwable, apiError, showErrors ->
-                    view?.onError(throwable, apiError, showErrors)
+                ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+                    view?.onError(throwable, apiError, isNetworkError)
                 }
             )
     }
@@ -23,10 +23,10 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
         deviceId: String,
         deviceType: String,
         userId: String,
-        county: String,
+        country: String,
         deviceToken: String,
         token: String,
-        laung: String
+        language: String
     ) {
         // Seven Strings are forwarded by position; a swap still compiles but sends wrong values. A
         // null view on arrival drops the result.
@@ -34,17 +34,17 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
             deviceId,
             deviceType,
             userId,
-            county,
+            country,
             deviceToken,
             token,
-            laung
+            language
         )
         .subscribe(
             { model ->
                 view?.onDeviceRegistered(model)
             },
-            ErrorHandler(view, true) { throwable, apiError, showErrors ->
-                view?.onError(throwable, apiError, showErrors)
+            ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
+                view?.onError(throwable, apiError, isNetworkError)
             }
         )
     }

@@ -10,5 +10,5 @@ interface StartView : MvpView {
     /**
      * Shared by both requests; nothing here says which request failed.
      */
-    fun onError(throwable: Throwable, apiError: ApiError?, showErrors: Boolean)
+    fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean)
 }

@@ -10,12 +10,12 @@ class SeeAllCategoryPresenterImpl() : BasePresenter<SeeAllCategoryView>(),  SeeA
      * view is read again inside the callback, so the safe call drops the result when no view
      * is returned at that point.
      */
-    override fun fetchCategories(listType: String, ofset: String, limit: String) {
-        RetrofitClient.instance.getSeeAllCategories( listType, ofset, limit)
+    override fun fetchCategories(listType: String, offset: String, limit: String) {
+        RetrofitClient.instance.getSeeAllCategories( listType, offset, limit)
             .subscribe({
                view?.showCategories(it)
-            }, ErrorHandler(view, true) { throwable, apiError, message ->
-                view?.showError(throwable, apiError, message)
+            }, ErrorHandler(view, true) { throwable, apiError, noInternet ->
+                view?.showError(throwable, apiError, noInternet)
             })
 
     }

@@ -10,5 +10,5 @@ interface SeeAllCategoryView : MvpView{
      * The model may be null, so implementations must check it.
      */
     fun showCategories(seeAllCategoryModel: SeeAllCategoryModel?)
-    fun showError(throwable: Throwable, error: ApiError?, showErrors: Boolean)
+    fun showError(throwable: Throwable, error: ApiError?, noInternet: Boolean)
 }
