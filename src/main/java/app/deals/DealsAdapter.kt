@@ -189,10 +189,10 @@ class DealsAdapter(
             // The input has to match "yyyy-MM-dd HH:mm:ss" (a 24-hour clock), or parse throws
             // ParseException. The output's hh is the 12-hour field, with an AM/PM marker.
             val sourceDateTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date)
-            val endDateTime = SimpleDateFormat("dd MMM yyyy hh:mm aaa")
+            val displayFormat = SimpleDateFormat("dd MMM yyyy hh:mm aaa")
 
             itemView.findViewById<MyApp>(R.id.valid_date).text =
-                "Valid till " + endDateTime.format(sourceDateTime)
+                "Valid till " + displayFormat.format(sourceDateTime)
 
         }
 

@@ -54,13 +54,13 @@ class FilterAdapter(
          * Every branch sets the visibility and checked state explicitly, because recycled holders
          * keep values from the row they showed before.
          */
-        fun bind(mList: FilterList, context: Context, position: Int) {
+        fun bind(filter: FilterList, context: Context, position: Int) {
 
             sessionManager = PrefsStore(context)
 
             // A filter with zero matches hides its label and checkbox. The row itself stays in the
             // list.
-            if (mList.count == 0) {
+            if (filter.count == 0) {
                 itemView.findViewById<MyAppBold>(R.id.txt_deals_filter_name).visibility = View.GONE
                 itemView.findViewById<CheckBox>(R.id.checkbox_deals_filter).visibility = View.GONE
             } else {
@@ -71,14 +71,14 @@ class FilterAdapter(
             }
 
             // Only the filter whose name equals the saved deal filter is shown as checked.
-            if (sessionManager.getDealFilter() == mList.name) {
+            if (sessionManager.getDealFilter() == filter.name) {
                 itemView.findViewById<CheckBox>(R.id.checkbox_deals_filter).isChecked = true
             } else {
                 itemView.findViewById<CheckBox>(R.id.checkbox_deals_filter).isChecked = false
             }
             // Shows the name with its count, for example "Fashion (4)".
             itemView.findViewById<MyAppBold>(R.id.txt_deals_filter_name).text =
-                mList.name + " (" + mList.count + ")"
+                filter.name + " (" + filter.count + ")"
 
         }
     }

@@ -19,8 +19,8 @@ class BrandAdapter(
         /**
          * Only brandImg is bound; context goes to Picasso, and position is not used.
          */
-        fun bind(mList: BrandList, context: Context, position: Int) {
-            Picasso.with(context).load(mList.brandImg).into(
+        fun bind(brand: BrandList, context: Context, position: Int) {
+            Picasso.with(context).load(brand.brandImg).into(
                 itemView.findViewById<ImageView>(R.id.brand_image)
             )
         }

@@ -28,15 +28,15 @@ class BudgetBazaarAdapter(
     )
 
     class BudgetBazaarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(mList: BudgetBazzarList, context: Context, position: Int, color_arr: IntArray) {
+        fun bind(campaign: BudgetBazzarList, context: Context, position: Int, colors: IntArray) {
             itemView.findViewById<MyApp>(R.id.txt_budge_brand).apply {
-                text = mList.campaignName
+                text = campaign.campaignName
             }
 
             // Colors repeat when there are more items than colors
             itemView.findViewById<CardView>(R.id.card_budget_bazzar).apply {
                 // With four colors, position 5 gives 5 % 4 = 1, so the card uses #fadd99.
-                setCardBackgroundColor(color_arr[position % color_arr.size])
+                setCardBackgroundColor(colors[position % colors.size])
             }
         }
     }

@@ -20,17 +20,17 @@ class CategoryAdapter(
         /**
          * context is used only by the Picasso call; position is not used.
          */
-        fun bind(mList: SeeAllCategoryList, context: Context, position: Int) {
+        fun bind(category: SeeAllCategoryList, context: Context, position: Int) {
             // Load category image
-            if (!mList.catImgPath.isBlank()) {
-                Picasso.with(context).load(mList.catImgPath).into(
+            if (!category.catImgPath.isBlank()) {
+                Picasso.with(context).load(category.catImgPath).into(
                     itemView.findViewById<CircleImageView>(R.id.cat_img)
                 )
             }
             
             // Set category name
             itemView.findViewById<MyApp>(R.id.cat_name).apply {
-                text = mList.cateName
+                text = category.cateName
             }
         }
     }

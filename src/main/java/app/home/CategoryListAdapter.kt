@@ -12,8 +12,6 @@ import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import app.common.ViewIds
-
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
 import dalmelio.admin.example.tejinder.dalmelio.model.Totalnumber_items
 
@@ -38,18 +36,18 @@ class CategoryListAdapter(dataList: List<Totalnumber_items>, val context: Contex
 
 
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(mList: Totalnumber_items, context: Context, position: Int) {
+        fun bind(store: Totalnumber_items, context: Context, position: Int) {
 
             // Blank or whitespace-only paths skip the load, leaving whatever image the view
             // already holds.
-            if (!mList.intl_store_img.isBlank()) {
-                val storeImage = itemView.findViewById<CircleImageView>(ViewIds.cat_img)
-                Picasso.with(context).load(mList.intl_store_img).into(storeImage)
+            if (!store.intl_store_img.isBlank()) {
+                val storeImage = itemView.findViewById<CircleImageView>(R.id.cat_img)
+                Picasso.with(context).load(store.intl_store_img).into(storeImage)
             }
 
-            val storeName = itemView.findViewById<MyApp>(ViewIds.cat_name)
+            val storeName = itemView.findViewById<MyApp>(R.id.cat_name)
             // The name is set on every bind, including when the image load is skipped.
-            storeName.text = mList.intl_store_name
+            storeName.text = store.intl_store_name
 
         }
 

@@ -20,8 +20,8 @@ class ProductAdapter(
          * Reuses the brand row: proImgPath goes into R.id.brand_image of item_brand. position is
          * not used.
          */
-        fun bind(mList: ProductList, context: Context, position: Int) {
-            Picasso.with(context).load(mList.proImgPath).into(
+        fun bind(product: ProductList, context: Context, position: Int) {
+            Picasso.with(context).load(product.proImgPath).into(
                 itemView.findViewById<ImageView>(R.id.brand_image)
             )
         }

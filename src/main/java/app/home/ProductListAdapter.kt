@@ -14,7 +14,6 @@ import com.production.qtsouq.R
 
 import com.squareup.picasso.Picasso
 
-import app.common.ViewIds
 import app.util.PrefsStore
 
 import java.text.SimpleDateFormat
@@ -50,88 +49,82 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
     class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The countdown of the row's current product; a recycled row stops the previous one.
         var timer: CountDownTimer? = null
-        fun bind(mList: ProductList, context: Context, position: Int) {
+        fun bind(product: ProductList, context: Context, position: Int) {
 
             val prefsStore = PrefsStore(context)
 
-            val productImage = itemView.findViewById<ImageView>(ViewIds.image_product)
-            Picasso.with(context).load(mList.proImgPath).into(productImage)
+            val productImage = itemView.findViewById<ImageView>(R.id.image_product)
+            Picasso.with(context).load(product.proImgPath).into(productImage)
 
             // proPercentage carries a trailing "%", e.g. "12.5%" → 12.5 → rint 12.0. A non-numeric
             // value throws NumberFormatException here. "0.4%" rounds to 0.0 and hides the label.
-            val remDiscount = Math.rint(mList.proPercentage.replace("%", "").toDouble())
+            val roundedDiscount = Math.rint(product.proPercentage.replace("%", "").toDouble())
 
             // Each flag below sets visibility in both branches, so a recycled row does not keep
             // the previous product's state.
-            if (remDiscount == 0.0) {
-                val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)
+            if (roundedDiscount == 0.0) {
+                val offLabel = itemView.findViewById<MyAppBold>(R.id.txt_off)
                 offLabel.visibility = View.GONE
             } else {
-                val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)
+                val offLabel = itemView.findViewById<MyAppBold>(R.id.txt_off)
                 offLabel.visibility = View.VISIBLE
-                val offText = itemView.findViewById<MyAppBold>(ViewIds.txt_off)
                 // Math.round rounds half up, so "12.5%" shows "13%" even though rint above gave
                 // 12.0.
-                offText.text = "${Math.round(mList.proPercentage.replace("%", "").toDouble()).toString()}% ${context.getString(R.string.off)}"
+                offLabel.text = "${Math.round(product.proPercentage.replace("%", "").toDouble())}% ${context.getString(R.string.off)}"
             }
             // Compared as a string; any value other than exactly "1" hides the label.
-            if (mList.is_soldout == "1") {
-                val soldOutLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_product1_soldout)
+            if (product.is_soldout == "1") {
+                val soldOutLabel = itemView.findViewById<MyAppBold>(R.id.txt_product1_soldout)
                 soldOutLabel.visibility = View.VISIBLE
             } else {
-                val soldOutLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_product1_soldout)
+                val soldOutLabel = itemView.findViewById<MyAppBold>(R.id.txt_product1_soldout)
                 soldOutLabel.visibility = View.GONE
             }
 
-            val productName = itemView.findViewById<MyAppBold>(ViewIds.txt_product_name)
-            productName.text = mList.productName
-            val offerPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price)
-            offerPrice.text = "${prefsStore.currency} ${mList.orgPrice}"
+            val productName = itemView.findViewById<MyAppBold>(R.id.txt_product_name)
+            productName.text = product.productName
+            val offerPrice = itemView.findViewById<MyAppBold>(R.id.txt_product_offer_price)
+            offerPrice.text = "${prefsStore.currency} ${product.orgPrice}"
             // Original price is shown struck through
-            val offerPriceLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price)
-            offerPriceLabel.paintFlags = itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            val actualPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price)
-            actualPrice.text = "${prefsStore.currency} ${mList.sellPrice}"
+            offerPrice.paintFlags = itemView.findViewById<MyAppBold>(R.id.txt_product_actual_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            val actualPrice = itemView.findViewById<MyAppBold>(R.id.txt_product_actual_price)
+            actualPrice.text = "${prefsStore.currency} ${product.sellPrice}"
 
             // Plain string equality, so "10" and "10.00" count as different prices.
-            if (mList.orgPrice == mList.sellPrice) {
-                val hiddenOfferPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price)
-                hiddenOfferPrice.visibility = View.GONE
+            if (product.orgPrice == product.sellPrice) {
+                offerPrice.visibility = View.GONE
             } else offerPrice.visibility = View.VISIBLE
 
-            val ratingBar = itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar)
+            val ratingBar = itemView.findViewById<AppCompatRatingBar>(R.id.ratingbar)
             // toFloat throws on a non-numeric rating. Only the exact string "0" hides the bar;
             // INVISIBLE keeps its space so the row layout does not shift.
-            ratingBar.rating = mList.proRating.toFloat()
-            if (mList.proRating == "0") {
-                val ratingBarView = itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar)
-                ratingBarView.visibility = View.INVISIBLE
+            ratingBar.rating = product.proRating.toFloat()
+            if (product.proRating == "0") {
+                ratingBar.visibility = View.INVISIBLE
             } else {
-                val ratingBarView = itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar)
-                ratingBarView.visibility = View.VISIBLE
+                ratingBar.visibility = View.VISIBLE
             }
 
-            if (mList.totRating == "0") {
-                val ratingsCount = itemView.findViewById<MyApp>(ViewIds.txt_ratings_no)
+            if (product.totRating == "0") {
+                val ratingsCount = itemView.findViewById<MyApp>(R.id.txt_ratings_no)
                 ratingsCount.visibility = View.GONE
             } else {
-                val ratingsCount = itemView.findViewById<MyApp>(ViewIds.txt_ratings_no)
+                val ratingsCount = itemView.findViewById<MyApp>(R.id.txt_ratings_no)
                 ratingsCount.visibility = View.VISIBLE
-                val ratingsCountText = itemView.findViewById<MyApp>(ViewIds.txt_ratings_no)
                 // Shown in brackets, e.g. "25" → "(25)".
-                ratingsCountText.text = "(${mList.totRating})"
+                ratingsCount.text = "(${product.totRating})"
             }
 
             // The timer is started only when both the expiry and the reference time are present.
             timer?.cancel()
-            if ((mList.deal_expire != null) && mList.current_time != null) {
-                val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
+            if ((product.deal_expire != null) && product.current_time != null) {
+                val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
                 dealTimer.visibility = View.VISIBLE
-                startCountdown(mList.deal_expire,
-                        mList.current_time)
+                startCountdown(product.deal_expire,
+                        product.current_time)
 
             } else {
-                val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
+                val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
                 dealTimer.visibility = View.GONE
             }
         }
@@ -142,14 +135,14 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             // any string not matching the pattern.
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val simpleDateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm:ss")
-            var sdate = format.parse(date)
-            val ma = simpleDateFormat.format(sdate)
-            sdate = simpleDateFormat.parse(ma)
-            val sdate2 = sdate.time
+            var expiryDate = format.parse(date)
+            val expiryText = simpleDateFormat.format(expiryDate)
+            expiryDate = simpleDateFormat.parse(expiryText)
+            val expiryMillis = expiryDate.time
 
-            var mdate2 = format.parse(currentdate)
-            var currentMillis = mdate2.time
-            timer = object : CountDownTimer(sdate2 - currentMillis, 1000) {
+            var currentDateTime = format.parse(currentdate)
+            var currentMillis = currentDateTime.time
+            timer = object : CountDownTimer(expiryMillis - currentMillis, 1000) {
 
                 override fun onTick(millisUntilFinished: Long) {
 
@@ -165,13 +158,13 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
                     diff %= 60
                     var seconds = String.format("%d", diff)
                     if (days == "0" && hours != "0") {
-                        val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
+                        val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
                         dealTimer.text = "$hours:$minutes:$seconds Hours left"
                     } else if (days == "0") {
-                        val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
+                        val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
                         dealTimer.text = "$minutes:$seconds Minutes left"
                     } else {
-                        val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
+                        val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
                         dealTimer.text = "$days:$hours:$minutes:$seconds Days left"
                     }
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.common.ViewIds
 import app.util.PrefsStore
 import com.production.qtsouq.R
 import dalmelio.admin.example.tejinder.dalmelio.model.ProductList
@@ -36,13 +35,13 @@ class SearchListAdapter(dataList: MutableList<ProductList>, private val context:
     }
 
     class SearchViewHolder(view: View):RecyclerView.ViewHolder(view){
-       fun bind(mList: ProductList, context: Context, position: Int){
+       fun bind(product: ProductList, context: Context, position: Int){
            PrefsStore(context)
             // A null or empty store name shows the title alone, without the " - " separator.
-            if(!mList.store_name.isNullOrEmpty()){
-                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=mList.product_title+" - "+mList.store_name
+            if(!product.store_name.isNullOrEmpty()){
+                itemView.findViewById<TextView>(R.id.txt_name_search_product).text=product.product_title+" - "+product.store_name
             }else{
-                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=mList.product_title
+                itemView.findViewById<TextView>(R.id.txt_name_search_product).text=product.product_title
             }
 
 

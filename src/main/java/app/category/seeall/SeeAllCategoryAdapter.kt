@@ -12,8 +12,6 @@ import com.production.qtsouq.R
 
 import com.squareup.picasso.Picasso
 
-import app.common.ViewIds
-
 import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList
 
 class SeeAllCategoryAdapter(
@@ -44,16 +42,16 @@ class SeeAllCategoryAdapter(
 
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(mList: SeeAllCategoryList, context: Context, position: Int) {
+        fun bind(category: SeeAllCategoryList, context: Context, position: Int) {
             // An empty path skips the image load and clears the picture (and any load still coming)
             // that a recycled row had from another category; the name is always set.
-            if (mList.catImgPath.isNotEmpty()) {
-                Picasso.with(context).load(mList.catImgPath).into(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
+            if (category.catImgPath.isNotEmpty()) {
+                Picasso.with(context).load(category.catImgPath).into(itemView.findViewById<ImageView>(R.id.country_img))
             } else {
-                Picasso.with(context).cancelRequest(itemView.findViewById<View>(ViewIds.country_img) as ImageView)
-                (itemView.findViewById<View>(ViewIds.country_img) as ImageView).setImageDrawable(null)
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.country_img))
+                itemView.findViewById<ImageView>(R.id.country_img).setImageDrawable(null)
             }
-            itemView.findViewById<TextView>(ViewIds.county_name).text = mList.cateName
+            itemView.findViewById<TextView>(R.id.county_name).text = category.cateName
         }
     }
 }
