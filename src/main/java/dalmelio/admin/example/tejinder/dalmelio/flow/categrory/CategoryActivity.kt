@@ -131,7 +131,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
                     }
 
                     // A new adapter replaces the old one, so every group starts collapsed again.
-                    expandableAdapter = CategoryExpandableAdapter(this@CategoryActivity, subCategoryTitles as ArrayList<String>, subCategoryMap!!)
+                    expandableAdapter = CategoryExpandableAdapter(this@CategoryActivity, subCategoryTitles!!, subCategoryMap!!)
                     expandableListView!!.setAdapter(expandableAdapter)
                 }
             }
@@ -232,10 +232,9 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
                 e.printStackTrace()
             }
 
-            expandableAdapter = CategoryExpandableAdapter(this@CategoryActivity, subCategoryTitles as ArrayList<String>, subCategoryMap!!)
+            expandableAdapter = CategoryExpandableAdapter(this@CategoryActivity, subCategoryTitles!!, subCategoryMap!!)
             expandableListView!!.setAdapter(expandableAdapter)
-            val newCategories = categories
-            categoryAdapter = CategoryListAdapter(newCategories, this)
+            categoryAdapter = CategoryListAdapter(categories, this)
             recycler_main_list.adapter = categoryAdapter
         }
     }
@@ -251,20 +250,16 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
                 onBackPressed()
             }
             R.id.bt_home -> {
-                val pInt = Intent(this, DashboardActivity::class.java)
-                startActivity(pInt)
+                startActivity(Intent(this, DashboardActivity::class.java))
             }
             R.id.bt_search -> {
-                val pInt = Intent(this, DealsActivity::class.java)
-                startActivity(pInt)
+                startActivity(Intent(this, DealsActivity::class.java))
             }
             R.id.bt_cart -> {
-                val pInt = Intent(this, CartActivity::class.java)
-                startActivity(pInt)
+                startActivity(Intent(this, CartActivity::class.java))
             }
             R.id.bt_more -> {
-                val pInt = Intent(this, MoreActivity::class.java)
-                startActivity(pInt)
+                startActivity(Intent(this, MoreActivity::class.java))
             }
         }
     }

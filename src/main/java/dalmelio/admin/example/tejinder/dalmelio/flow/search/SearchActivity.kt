@@ -100,11 +100,11 @@ class SearchActivity : BaseMvpActivity<SearchCallback, SearchPresenter>(), Searc
 
     }
 
-    override fun onQueryTextSubmit(s: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         try {
             val intent = Intent(this@SearchActivity, ProductListActivity::class.java)
-            intent.putExtra("searchkey", s)
-            intent.putExtra("third_cat_title", s)
+            intent.putExtra("searchkey", query)
+            intent.putExtra("third_cat_title", query)
             startActivity(intent)
             // Returning false leaves the SearchView's default submit handling in place.
             return false
@@ -115,13 +115,13 @@ class SearchActivity : BaseMvpActivity<SearchCallback, SearchPresenter>(), Searc
         }
     }
 
-    override fun onQueryTextChange(h: String?): Boolean {
-        if (h == null) return false
+    override fun onQueryTextChange(newText: String?): Boolean {
+        if (newText == null) return false
         return try {
-            if (h.length > 0) {
+            if (newText.length > 0) {
                 txt_no_data_search.visibility = View.GONE
                 img_close.visibility = View.VISIBLE
-                searchQuery = h
+                searchQuery = newText
                 presenter.searchProducts(
                     deviceId,
                     "2",

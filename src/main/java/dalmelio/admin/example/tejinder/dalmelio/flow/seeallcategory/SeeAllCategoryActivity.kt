@@ -92,7 +92,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
 
         if (view?.id == R.id.img_back_arrow) {
             onBackPressed()
-        }else if(view?.id == com.production.qtsouq.R.id.retry) {
+        }else if(view?.id == R.id.retry) {
 
             categoryItems.clear()
             adapter = SeeAllCategoryAdapter(mutableListOf(), this)

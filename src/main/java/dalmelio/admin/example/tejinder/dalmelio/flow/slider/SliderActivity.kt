@@ -46,14 +46,14 @@ class SliderActivity : AppCompatActivity(), BaseSliderView.OnSliderClickListener
         splashImages.add(R.drawable.splash_why_atpik)
 
 
-        val animation = RequestOptions()
-        animation.centerCrop()
+        val requestOptions = RequestOptions()
+        requestOptions.centerCrop()
 
 
         for (i in 0 until  splashImages.size) {
             val slider = TextSliderView(this@SliderActivity)
             slider.image(splashImages[i])
-            slider.setRequestOption(animation)
+            slider.setRequestOption(requestOptions)
             slider.setOnSliderClickListener(this@SliderActivity)
 
 
@@ -115,9 +115,9 @@ class SliderActivity : AppCompatActivity(), BaseSliderView.OnSliderClickListener
 
     }
 
-    override fun onClick(p0: View?)
+    override fun onClick(view: View?)
     {
-        when(p0?.id)
+        when(view?.id)
         {
             R.id.txt_slider_signin ->
             {
@@ -187,7 +187,7 @@ class SliderActivity : AppCompatActivity(), BaseSliderView.OnSliderClickListener
         }
         val intent = Intent("android.intent.action.BADGE_COUNT_UPDATE")
         intent.putExtra("badge_count",count)
-        intent.putExtra("badge_count_package_name",context?.getPackageName())
+        intent.putExtra("badge_count_package_name",context.getPackageName())
         intent.putExtra("badge_count_class_name",launcherClassname)
         context.sendBroadcast(intent)
     }
