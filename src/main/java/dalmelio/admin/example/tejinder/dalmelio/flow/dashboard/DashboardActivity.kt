@@ -51,7 +51,7 @@ import app.home.*
 import dalmelio.admin.example.tejinder.dalmelio.flow.cart.CartActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.categrory.CategoryActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.country.CountySelectionActivity
-import app.productdb.ProductDatabase as DatabaseHandler
+import app.productdb.ProductDatabase
 import dalmelio.admin.example.tejinder.dalmelio.flow.deals.DealsActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.language.LanguageSelectionActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.login.LoginActivity
@@ -67,7 +67,7 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.wish_list.WishListActivity
 import app.util.AppConfig
 import app.util.DialogHolder
 import app.util.RecyclerItemClickListener
-import app.util.PrefsStore as SessionManager
+import app.util.PrefsStore
 import dalmelio.admin.example.tejinder.dalmelio.model.BannerModel
 import dalmelio.admin.example.tejinder.dalmelio.model.BrandList
 import dalmelio.admin.example.tejinder.dalmelio.model.BudgetBazzarList
@@ -86,14 +86,14 @@ ViewPagerEx.OnPageChangeListener{
 
 
     override val presenter: StartPresenter = StartPresenterImpl()
-    private lateinit var myDatabase: DatabaseHandler
-    private lateinit var sessionManager: SessionManager
+    private lateinit var myDatabase: ProductDatabase
+    private lateinit var sessionManager: PrefsStore
     private  lateinit var deviceid: String
     private var status :Int = 0
     private lateinit var loginAlertDialog: AlertDialog
     private lateinit var brandName: String
     private lateinit var strLang: String
-    private var NOTIFICATION_FLAG = false
+    private var showFlexiPopupFlag = false
     private var flexiPopupDetails = ""
     private var bannerList: MutableList<BannerModel> = arrayListOf()
     private var recentlyViewedList: MutableList<Tasks> = arrayListOf()
@@ -103,7 +103,7 @@ ViewPagerEx.OnPageChangeListener{
     private var specialList: MutableList<ProductList> = arrayListOf()
     private var trendingNowList: MutableList<ProductList> = arrayListOf()
     private var dealOfDayList: MutableList<ProductList> = arrayListOf()
-    private var introFindList: MutableList<ProductList> = arrayListOf()
+    private var interestFindList: MutableList<ProductList> = arrayListOf()
     private var intlShopList: MutableList<Totalnumber_items> = arrayListOf()
     private var budgetList: MutableList<BudgetBazzarList> = arrayListOf()
     /**
@@ -174,7 +174,7 @@ ViewPagerEx.OnPageChangeListener{
         // These reads run before the fetch above completes. They return the values already
         // activated on this device, and values fetched now only apply on a later call.
         flexiPopupDetails = remoteConfig.getString("flexi_popup_details")
-        NOTIFICATION_FLAG = remoteConfig.getBoolean("show_flexi_popup")
+        showFlexiPopupFlag = remoteConfig.getBoolean("show_flexi_popup")
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.flexi_popup_layout)
         // The popup is not cancelable, so it only closes through the two buttons.
@@ -187,7 +187,7 @@ ViewPagerEx.OnPageChangeListener{
         val negativeBtn = dialog.findViewById(R.id.negative_btn) as TextView
 
 
-        if (NOTIFICATION_FLAG) {
+        if (showFlexiPopupFlag) {
 
             // Any missing key or malformed JSON is swallowed here. dialog.show() comes after every
             // read, so a failure means no popup at all rather than a half-filled one.
@@ -208,9 +208,7 @@ ViewPagerEx.OnPageChangeListener{
 
                     image.visibility = View.VISIBLE
 
-                    var picasso_obj: Picasso
-                    picasso_obj = Picasso.with(this@DashboardActivity)
-                    picasso_obj.load(jsonObject.getString("img_url")).into(image)
+                    Picasso.with(this@DashboardActivity).load(jsonObject.getString("img_url")).into(image)
 
                 } else {
 
@@ -295,7 +293,6 @@ ViewPagerEx.OnPageChangeListener{
                     // never treats it as empty, and onSliderClick passes it through as the URL.
                     textSliderView.bundle.putString("redirect_url", " ")
                 }
-                textSliderView.bundle
                 slider.addSlider(textSliderView)
             }
             // With two or more banners, the slider auto-cycles every 3000 ms and shows the
@@ -363,7 +360,7 @@ ViewPagerEx.OnPageChangeListener{
         return budgetList
     }
 
-    private fun gettopcategory(): MutableList<SeeAllCategoryList> {
+    private fun getTopCategories(): MutableList<SeeAllCategoryList> {
         return topCategoryList
   }
 
@@ -524,7 +521,7 @@ ViewPagerEx.OnPageChangeListener{
 
             //INTERESTS
             if (!response.status_Response.interestFind.status_Response.isEmpty()) {
-                introFindList = response.status_Response.interestFind.status_Response[0].proList as MutableList<ProductList>
+                interestFindList = response.status_Response.interestFind.status_Response[0].proList as MutableList<ProductList>
 
                 val totalNumItem =
                     response.status_Response.interestFind.status_Response[0].totNumItems.toInt()
@@ -555,19 +552,19 @@ ViewPagerEx.OnPageChangeListener{
         }
     }
 
-    private fun getDodArray(): MutableList<ProductList> {
+    private fun getDealOfDayList(): MutableList<ProductList> {
         return dealOfDayList
     }
 
-    private fun getInterestfined(): MutableList<ProductList> {
-        return introFindList
+    private fun getInterestFindList(): MutableList<ProductList> {
+        return interestFindList
     }
 
     private fun getPopularItems(): MutableList<ProductList> {
         return popularList
     }
 
-    private fun getIntl_shop(): MutableList<Totalnumber_items> {
+    private fun getIntlShopList(): MutableList<Totalnumber_items> {
         return intlShopList
     }
 
@@ -579,7 +576,7 @@ ViewPagerEx.OnPageChangeListener{
         return trendingNowList
     }
 
-    private fun getSessionManager(): SessionManager {
+    private fun getSessionManager(): PrefsStore {
         return sessionManager
     }
 
@@ -626,8 +623,7 @@ ViewPagerEx.OnPageChangeListener{
 
 
     private fun initViews() {
-        sessionManager = SessionManager(this)
-        val token = sessionManager.getFcmToken()
+        sessionManager = PrefsStore(this)
         // Clearing the flag here keeps the first onResume from sending a second registration while
         // the initial load is still running.
         AppConfig.isLoggingEnabled = false
@@ -723,7 +719,7 @@ ViewPagerEx.OnPageChangeListener{
 
         recycler_dod.addOnItemTouchListener(RecyclerItemClickListener(this, recycler_dod, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                getSessionManager().setProductId(getDodArray()[position].productID)
+                getSessionManager().setProductId(getDealOfDayList()[position].productID)
                 startActivity(Intent(this@DashboardActivity, ProductDetailsActivity::class.java))
             }
 
@@ -743,7 +739,7 @@ ViewPagerEx.OnPageChangeListener{
 
         recycler_intrestfindw.addOnItemTouchListener(RecyclerItemClickListener(this, recycler_intrestfindw, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                getSessionManager().setProductId(getInterestfined()[position].productID)
+                getSessionManager().setProductId(getInterestFindList()[position].productID)
                 startActivity(Intent(this@DashboardActivity, ProductDetailsActivity::class.java))
             }
 
@@ -753,7 +749,7 @@ ViewPagerEx.OnPageChangeListener{
 
         recycler_top_categories.addOnItemTouchListener(RecyclerItemClickListener(this, recycler_top_categories, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                startActivity(Intent(this@DashboardActivity, ProductListActivity::class.java).putExtra("category_id", gettopcategory()[position].categoryID).putExtra("third_cat_title",gettopcategory()[position].cateName))
+                startActivity(Intent(this@DashboardActivity, ProductListActivity::class.java).putExtra("category_id", getTopCategories()[position].categoryID).putExtra("third_cat_title",getTopCategories()[position].cateName))
             }
 
             override fun onItemLongClick(view: View?, position: Int) {
@@ -762,7 +758,7 @@ ViewPagerEx.OnPageChangeListener{
 
         recycler_international_shop.addOnItemTouchListener(RecyclerItemClickListener(this, recycler_international_shop, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                startActivity(Intent(this@DashboardActivity, ProductListActivity::class.java).putExtra("intl_Store_Id", getIntl_shop()[position].intl_store_id).putExtra("intl_store_name",getIntl_shop()[position].intl_store_name))
+                startActivity(Intent(this@DashboardActivity, ProductListActivity::class.java).putExtra("intl_Store_Id", getIntlShopList()[position].intl_store_id).putExtra("intl_store_name",getIntlShopList()[position].intl_store_name))
             }
 
             override fun onItemLongClick(view: View?, position: Int) {
@@ -855,7 +851,7 @@ ViewPagerEx.OnPageChangeListener{
      * the screen comes back into view.
      */
     private fun loadTasks() {
-        myDatabase = DatabaseHandler(this)
+        myDatabase = ProductDatabase(this)
         recentlyViewedList = myDatabase.getAllTasks().toMutableList()
         if (!recentlyViewedList.isEmpty()) {
             recent_viewed_recyclerView.visibility = View.VISIBLE
