@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseExpandableListAdapter
 import android.widget.ImageView
 import android.widget.TextView
+import app.common.ViewIds
 import com.production.qtsouq.R
 import com.squareup.picasso.Picasso
 
@@ -42,11 +43,11 @@ class CategoryExpandableAdapter( private val context: Context, private val title
         // The literal "no data" child marks an empty group: its row is hidden, and the header
         // hides its icon.
         if(childText=="no data"){
-            view!!.findViewById<TextView>(R.id.txt_no_data).visibility=View.GONE
-            view!!.findViewById<ConstraintLayout>(R.id.con_child).visibility=View.GONE
+            view!!.findViewById<TextView>(ViewIds.txt_no_data).visibility=View.GONE
+            view!!.findViewById<ConstraintLayout>(ViewIds.con_child).visibility=View.GONE
 
         }else{
-            view!!.findViewById<TextView>(R.id.txt_no_data).visibility=View.GONE
+            view!!.findViewById<TextView>(ViewIds.txt_no_data).visibility=View.GONE
             // child entries are encoded as "<label>@image<image url>"
             val splitResult=childText.split("@image")
             val label=splitResult[0]
@@ -55,9 +56,9 @@ class CategoryExpandableAdapter( private val context: Context, private val title
 
             // The label must be non-empty, because substring(0,1) throws on an empty string.
             expandedListTextView.text=StringBuilder().append(label.substring(0,1).toUpperCase()).append(label.substring(1)).toString()
-            Picasso.with(context).load(image).into(view.findViewById<ImageView>(R.id.img_list_item))
+            Picasso.with(context).load(image).into(view.findViewById<ImageView>(ViewIds.img_list_item))
 
-            view!!.findViewById<ConstraintLayout>(R.id.con_child).visibility= View.VISIBLE
+            view!!.findViewById<ConstraintLayout>(ViewIds.con_child).visibility= View.VISIBLE
 
         }
         return view
@@ -96,19 +97,19 @@ class CategoryExpandableAdapter( private val context: Context, private val title
         // child.
         var child=getChild(groupPosition,0) as String
         if(child=="no data"){
-            view!!.findViewById<ImageView>(R.id.img_head_icon).visibility=View.GONE
+            view!!.findViewById<ImageView>(ViewIds.img_head_icon).visibility=View.GONE
 
         }else{
-            view!!.findViewById<ImageView>(R.id.img_head_icon).visibility=View.VISIBLE
+            view!!.findViewById<ImageView>(ViewIds.img_head_icon).visibility=View.VISIBLE
 
         }
        // The icon is set on every call because a recycled convertView may still show the other
        // state.
        if(isExpanded){
-           view.findViewById<ImageView>(R.id.img_head_icon).setImageResource(R.drawable.ic_minus)
+           view.findViewById<ImageView>(ViewIds.img_head_icon).setImageResource(R.drawable.ic_minus)
 
        }else{
-           view.findViewById<ImageView>(R.id.img_head_icon).setImageResource(R.drawable.ic_plus)
+           view.findViewById<ImageView>(ViewIds.img_head_icon).setImageResource(R.drawable.ic_plus)
 
        }
         return view

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.common.ViewIds
 import com.production.qtsouq.R
 import dalmelio.admin.example.tejinder.dalmelio.model.CategoryList
 
@@ -41,14 +42,14 @@ class CategoryListAdapter(dataList: MutableList<CategoryList>, context: Context)
 
            // Upper-cases only the first character; category_name must be non-null and non-empty,
            // or this line throws.
-           itemView.findViewById<TextView>(R.id.txt_main_cat).text= StringBuilder().append(category.category_name!!.substring(0,1).toUpperCase()).append(category.category_name!!.substring(1)).toString()
+           itemView.findViewById<TextView>(ViewIds.txt_main_cat).text= StringBuilder().append(category.category_name!!.substring(0,1).toUpperCase()).append(category.category_name!!.substring(1)).toString()
 
           // Both branches set the colour, so a recycled row never keeps the previous row's
           // background.
           if(category.isSelected){
-              itemView.findViewById<View>(R.id.const_main1).setBackgroundColor(ContextCompat.getColor(context,R.color.colorWhite))
+              itemView.findViewById<View>(ViewIds.const_main1).setBackgroundColor(ContextCompat.getColor(context,R.color.colorWhite))
           }else{
-              itemView.findViewById<View>(R.id.const_main1).setBackgroundColor(ContextCompat.getColor(context,R.color.cat_back))
+              itemView.findViewById<View>(ViewIds.const_main1).setBackgroundColor(ContextCompat.getColor(context,R.color.cat_back))
           }
 
 

@@ -12,6 +12,8 @@ import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import app.common.ViewIds
+
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
 import dalmelio.admin.example.tejinder.dalmelio.model.Totalnumber_items
 
@@ -41,11 +43,11 @@ class CategoryListAdapter(dataList: List<Totalnumber_items>, val context: Contex
             // Blank or whitespace-only paths skip the load, leaving whatever image the view
             // already holds.
             if (!store.intl_store_img.isBlank()) {
-                val storeImage = itemView.findViewById<CircleImageView>(R.id.cat_img)
+                val storeImage = itemView.findViewById<CircleImageView>(ViewIds.cat_img)
                 Picasso.with(context).load(store.intl_store_img).into(storeImage)
             }
 
-            val storeName = itemView.findViewById<MyApp>(R.id.cat_name)
+            val storeName = itemView.findViewById<MyApp>(ViewIds.cat_name)
             // The name is set on every bind, including when the image load is skipped.
             storeName.text = store.intl_store_name
 

@@ -14,6 +14,7 @@ import com.production.qtsouq.R
 
 import com.squareup.picasso.Picasso
 
+import app.common.ViewIds
 import app.util.PrefsStore
 
 import java.text.SimpleDateFormat
@@ -53,7 +54,7 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
 
             val prefsStore = PrefsStore(context)
 
-            val productImage = itemView.findViewById<ImageView>(R.id.image_product)
+            val productImage = itemView.findViewById<ImageView>(ViewIds.image_product)
             Picasso.with(context).load(product.proImgPath).into(productImage)
 
             // proPercentage carries a trailing "%", e.g. "12.5%" → 12.5 → rint 12.0. A non-numeric
@@ -63,10 +64,10 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             // Each flag below sets visibility in both branches, so a recycled row does not keep
             // the previous product's state.
             if (roundedDiscount == 0.0) {
-                val offLabel = itemView.findViewById<MyAppBold>(R.id.txt_off)
+                val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)
                 offLabel.visibility = View.GONE
             } else {
-                val offLabel = itemView.findViewById<MyAppBold>(R.id.txt_off)
+                val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)
                 offLabel.visibility = View.VISIBLE
                 // Math.round rounds half up, so "12.5%" shows "13%" even though rint above gave
                 // 12.0.
@@ -74,20 +75,20 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             }
             // Compared as a string; any value other than exactly "1" hides the label.
             if (product.is_soldout == "1") {
-                val soldOutLabel = itemView.findViewById<MyAppBold>(R.id.txt_product1_soldout)
+                val soldOutLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_product1_soldout)
                 soldOutLabel.visibility = View.VISIBLE
             } else {
-                val soldOutLabel = itemView.findViewById<MyAppBold>(R.id.txt_product1_soldout)
+                val soldOutLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_product1_soldout)
                 soldOutLabel.visibility = View.GONE
             }
 
-            val productName = itemView.findViewById<MyAppBold>(R.id.txt_product_name)
+            val productName = itemView.findViewById<MyAppBold>(ViewIds.txt_product_name)
             productName.text = product.productName
-            val offerPrice = itemView.findViewById<MyAppBold>(R.id.txt_product_offer_price)
+            val offerPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price)
             offerPrice.text = "${prefsStore.currency} ${product.orgPrice}"
             // Original price is shown struck through
-            offerPrice.paintFlags = itemView.findViewById<MyAppBold>(R.id.txt_product_actual_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            val actualPrice = itemView.findViewById<MyAppBold>(R.id.txt_product_actual_price)
+            offerPrice.paintFlags = itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            val actualPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price)
             actualPrice.text = "${prefsStore.currency} ${product.sellPrice}"
 
             // Plain string equality, so "10" and "10.00" count as different prices.
@@ -95,7 +96,7 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
                 offerPrice.visibility = View.GONE
             } else offerPrice.visibility = View.VISIBLE
 
-            val ratingBar = itemView.findViewById<AppCompatRatingBar>(R.id.ratingbar)
+            val ratingBar = itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar)
             // toFloat throws on a non-numeric rating. Only the exact string "0" hides the bar;
             // INVISIBLE keeps its space so the row layout does not shift.
             ratingBar.rating = product.proRating.toFloat()
@@ -106,10 +107,10 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             }
 
             if (product.totRating == "0") {
-                val ratingsCount = itemView.findViewById<MyApp>(R.id.txt_ratings_no)
+                val ratingsCount = itemView.findViewById<MyApp>(ViewIds.txt_ratings_no)
                 ratingsCount.visibility = View.GONE
             } else {
-                val ratingsCount = itemView.findViewById<MyApp>(R.id.txt_ratings_no)
+                val ratingsCount = itemView.findViewById<MyApp>(ViewIds.txt_ratings_no)
                 ratingsCount.visibility = View.VISIBLE
                 // Shown in brackets, e.g. "25" → "(25)".
                 ratingsCount.text = "(${product.totRating})"
@@ -118,13 +119,13 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
             // The timer is started only when both the expiry and the reference time are present.
             timer?.cancel()
             if ((product.deal_expire != null) && product.current_time != null) {
-                val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
+                val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                 dealTimer.visibility = View.VISIBLE
                 startCountdown(product.deal_expire,
                         product.current_time)
 
             } else {
-                val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
+                val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                 dealTimer.visibility = View.GONE
             }
         }
@@ -158,13 +159,13 @@ class ProductListAdapter(dataList: List<ProductList>, val context: Context) : Re
                     diff %= 60
                     var seconds = String.format("%d", diff)
                     if (days == "0" && hours != "0") {
-                        val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
+                        val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                         dealTimer.text = "$hours:$minutes:$seconds Hours left"
                     } else if (days == "0") {
-                        val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
+                        val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                         dealTimer.text = "$minutes:$seconds Minutes left"
                     } else {
-                        val dealTimer = itemView.findViewById<MyAppBold>(R.id.dealTimer)
+                        val dealTimer = itemView.findViewById<MyAppBold>(ViewIds.dealTimer)
                         dealTimer.text = "$days:$hours:$minutes:$seconds Days left"
                     }
 

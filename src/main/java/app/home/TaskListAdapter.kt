@@ -12,6 +12,8 @@ import com.production.qtsouq.R
 
 import com.squareup.picasso.Picasso
 
+import app.common.ViewIds
+
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
 import dalmelio.admin.example.tejinder.dalmelio.model.Tasks
@@ -39,26 +41,26 @@ class TaskListAdapter(dataList: List<Tasks>, val context: Context) : RecyclerVie
     class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(task: Tasks, context: Context, position: Int) {
 
-            val taskName = itemView.findViewById<MyAppBold>(R.id.txt_product_name)
+            val taskName = itemView.findViewById<MyAppBold>(ViewIds.txt_product_name)
             taskName.text = task.name
-            val taskPrice = itemView.findViewById<MyAppBold>(R.id.txt_product_actual_price)
+            val taskPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price)
             // The price is shown exactly as given, with no currency prefix, unlike product rows.
             taskPrice.text = task.price
 
-            val taskImage = itemView.findViewById<ImageView>(R.id.image_product)
+            val taskImage = itemView.findViewById<ImageView>(ViewIds.image_product)
             // The image is requested on every bind, with no check for a blank path.
             Picasso.with(context).load(task.image).into(taskImage)
 
             // Product-only views are hidden for tasks
-            val offLabel = itemView.findViewById<MyAppBold>(R.id.txt_off)
+            val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)
             offLabel.visibility = View.GONE
-            val soldOutLabel = itemView.findViewById<MyAppBold>(R.id.txt_product1_soldout)
+            val soldOutLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_product1_soldout)
             soldOutLabel.visibility = View.GONE
-            val ratingBar = itemView.findViewById<AppCompatRatingBar>(R.id.ratingbar)
+            val ratingBar = itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar)
             ratingBar.visibility = View.GONE
-            val ratingsCount = itemView.findViewById<MyApp>(R.id.txt_ratings_no)
+            val ratingsCount = itemView.findViewById<MyApp>(ViewIds.txt_ratings_no)
             ratingsCount.visibility = View.GONE
-            val offerPrice = itemView.findViewById<MyAppBold>(R.id.txt_product_offer_price)
+            val offerPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_offer_price)
             // With the offer price hidden, the actual price view is the only price shown for a
             // task.
             offerPrice.visibility = View.GONE

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.common.ViewIds
 import app.util.PrefsStore
 import com.production.qtsouq.R
 import dalmelio.admin.example.tejinder.dalmelio.model.ProductList
@@ -39,9 +40,9 @@ class SearchListAdapter(dataList: MutableList<ProductList>, private val context:
            PrefsStore(context)
             // A null or empty store name shows the title alone, without the " - " separator.
             if(!product.store_name.isNullOrEmpty()){
-                itemView.findViewById<TextView>(R.id.txt_name_search_product).text=product.product_title+" - "+product.store_name
+                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=product.product_title+" - "+product.store_name
             }else{
-                itemView.findViewById<TextView>(R.id.txt_name_search_product).text=product.product_title
+                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=product.product_title
             }
 
 

@@ -12,6 +12,8 @@ import com.production.qtsouq.R
 
 import com.squareup.picasso.Picasso
 
+import app.common.ViewIds
+
 import dalmelio.admin.example.tejinder.dalmelio.model.SeeAllCategoryList
 
 class SeeAllCategoryAdapter(
@@ -46,12 +48,12 @@ class SeeAllCategoryAdapter(
             // An empty path skips the image load and clears the picture (and any load still coming)
             // that a recycled row had from another category; the name is always set.
             if (category.catImgPath.isNotEmpty()) {
-                Picasso.with(context).load(category.catImgPath).into(itemView.findViewById<ImageView>(R.id.country_img))
+                Picasso.with(context).load(category.catImgPath).into(itemView.findViewById<ImageView>(ViewIds.country_img))
             } else {
-                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(R.id.country_img))
-                itemView.findViewById<ImageView>(R.id.country_img).setImageDrawable(null)
+                Picasso.with(context).cancelRequest(itemView.findViewById<ImageView>(ViewIds.country_img))
+                itemView.findViewById<ImageView>(ViewIds.country_img).setImageDrawable(null)
             }
-            itemView.findViewById<TextView>(R.id.county_name).text = category.cateName
+            itemView.findViewById<TextView>(ViewIds.county_name).text = category.cateName
         }
     }
 }

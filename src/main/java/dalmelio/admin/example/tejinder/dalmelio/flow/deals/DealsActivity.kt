@@ -18,6 +18,7 @@ import android.widget.RelativeLayout
 
 import com.production.qtsouq.R
 
+import app.common.ViewIds
 import app.base.BaseMvpActivity
 import app.deals.DealsAdapter
 import app.deals.DealsPresenter
@@ -80,18 +81,18 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
         filterDialog!!.setCancelable(false)
         filterDialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val dealFilterRecyclerView = filterDialog!!.findViewById<RecyclerView>(R.id.recy_deals_filter_by)
+        val dealFilterRecyclerView = filterDialog!!.findViewById<RecyclerView>(ViewIds.recy_deals_filter_by)
         dealFilterRecyclerView.layoutManager = LinearLayoutManager(this)
 
         val filterLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        filterDialog!!.findViewById<RecyclerView>(R.id.recy_deals_filter_by).layoutManager = filterLayoutManager
-        filterDialog!!.findViewById<ImageView>(R.id.img_close).setOnClickListener(this)
+        filterDialog!!.findViewById<RecyclerView>(ViewIds.recy_deals_filter_by).layoutManager = filterLayoutManager
+        filterDialog!!.findViewById<ImageView>(ViewIds.img_close).setOnClickListener(this)
         DialogHolder.showProgressDialog(this, true)
         presenter.loadFilters(sharePre.userToken.toString())
 
         // Picking a filter drops every loaded page and gives the list a fresh adapter, so rows
         // from the previous filter never mix with the new page 0.
-        filterDialog!!.findViewById<RecyclerView>(R.id.recy_deals_filter_by).addOnItemTouchListener(RecyclerItemClickListener(this, filterDialog!!.findViewById<RecyclerView>(R.id.recy_deals_filter_by), object : RecyclerItemClickListener.OnItemClickListener {
+        filterDialog!!.findViewById<RecyclerView>(ViewIds.recy_deals_filter_by).addOnItemTouchListener(RecyclerItemClickListener(this, filterDialog!!.findViewById<RecyclerView>(ViewIds.recy_deals_filter_by), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 sharePre.dealFilter = allFilters.get(position).name
                 currentOffset = 0
@@ -100,7 +101,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
                 selectedFilters = allFilters.get(position).filter.toString()
                 allFilters.get(position).isSelected=selectedFilters
                 dealsAdapter = DealsAdapter(newDeals, this@DealsActivity)
-                findViewById<RecyclerView>(R.id.recycler_deals).adapter = dealsAdapter
+                findViewById<RecyclerView>(ViewIds.recycler_deals).adapter = dealsAdapter
                 filterDialog!!.dismiss()
                 presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),selectedFilters)
             }
@@ -148,7 +149,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
          if(model != null && model.status.toString() == "200"){
             allFilters = model.status_Response.filters as ArrayList<FilterList>
             dealFilteredAdapter = FilterAdapter(model.status_Response.filters as MutableList<FilterList>, this)
-            filterDialog!!.findViewById<RecyclerView>(R.id.recy_deals_filter_by).adapter = dealFilteredAdapter
+            filterDialog!!.findViewById<RecyclerView>(ViewIds.recy_deals_filter_by).adapter = dealFilteredAdapter
              filterDialog!!.show()
         }
     }
@@ -156,8 +157,8 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
     override fun onDealsLoaded(response: StatusModel) {
         DialogHolder.progressDialog.dismiss()
         // Clears any earlier "no deals" state before this reply is handled.
-        findViewById<MyAppBold>(R.id.txt_no_deals).visibility = View.GONE
-        findViewById<ViewGroup>(R.id.recycler_deals).visibility = View.VISIBLE
+        findViewById<MyAppBold>(ViewIds.txt_no_deals).visibility = View.GONE
+        findViewById<ViewGroup>(ViewIds.recycler_deals).visibility = View.VISIBLE
         if(response.status.toString()=="200"){
             // A "200" reply with an empty list appends nothing and leaves isLoading unchanged.
             if(response.status_Response.status_Response.size > 0) {
@@ -169,8 +170,8 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
             // A failed first page shows the empty text; a failed later page keeps the rows already
             // shown and steps back, so that the next scroll asks for it again.
             if (currentOffset == 0) {
-                findViewById<MyAppBold>(R.id.txt_no_deals).visibility = View.VISIBLE
-                findViewById<ViewGroup>(R.id.recycler_deals).visibility = View.GONE
+                findViewById<MyAppBold>(ViewIds.txt_no_deals).visibility = View.VISIBLE
+                findViewById<ViewGroup>(ViewIds.recycler_deals).visibility = View.GONE
             } else stepBackFromAFailedPage()
         }
     }
@@ -198,9 +199,9 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
         super.onResume()
         // An empty stored cart count is shown as "0".
         if ("".equals(sharePre.cartCount.toString())) {
-            findViewById<MyAppBold>(R.id.txt_cartcounts).text = "0"
+            findViewById<MyAppBold>(ViewIds.txt_cartcounts).text = "0"
         }else{
-            findViewById<MyAppBold>(R.id.txt_cartcounts).text = sharePre.cartCount
+            findViewById<MyAppBold>(ViewIds.txt_cartcounts).text = sharePre.cartCount
         }
     }
 
@@ -222,21 +223,21 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
         deviceId= Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)
         sharePre.deviceId=deviceId
         linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        val recyclerView = findViewById<RecyclerView>(R.id.recycler_deals)
+        val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_deals)
         recyclerView.layoutManager = linearLayoutManager
         DialogHolder.showProgressDialog(this, true)
         presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),"")
         dealsAdapter = DealsAdapter(newDeals, this@DealsActivity)
         recyclerView.adapter = dealsAdapter
 
-        findViewById<MyAppBold>(R.id.txt_title).text = getString(R.string.deals)
-        findViewById<RelativeLayout>(R.id.img_back_arrow).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.bt_home).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.bt_categories).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.bt_more).setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.bt_cart).setOnClickListener(this)
-        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener(this)
-        findViewById<RecyclerView>(R.id.recycler_deals)?.addOnScrollListener(object : EndlessScrollListener(linearLayoutManager){
+        findViewById<MyAppBold>(ViewIds.txt_title).text = getString(R.string.deals)
+        findViewById<RelativeLayout>(ViewIds.img_back_arrow).setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.bt_home).setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.bt_categories).setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.bt_more).setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.bt_cart).setOnClickListener(this)
+        findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener(this)
+        findViewById<RecyclerView>(ViewIds.recycler_deals)?.addOnScrollListener(object : EndlessScrollListener(linearLayoutManager){
             override fun isLastPage(): Boolean {
                 return this@DealsActivity.isLastPage
             }
