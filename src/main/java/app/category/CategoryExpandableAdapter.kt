@@ -32,9 +32,9 @@ class CategoryExpandableAdapter( private val context: Context, private val title
         val childText = getChild(groupPosition, childPosition) as String
         var view = convertView
         if (view== null) {
-            val layoutInlfater =this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            val layoutInflater =this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflating with a null parent means layout params from the item root are not applied.
-            view = layoutInlfater.inflate(R.layout.item_list_item, null)
+            view = layoutInflater.inflate(R.layout.item_list_item, null)
         }
         val expandedListTextView=view!!.findViewById<TextView>(R.id.txt_main_cat)
 

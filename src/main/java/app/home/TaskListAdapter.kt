@@ -39,17 +39,17 @@ class TaskListAdapter(dataList: List<Tasks>, val context: Context) : RecyclerVie
 
 
     class TaskViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(mList: Tasks, context: Context, position: Int) {
+        fun bind(task: Tasks, context: Context, position: Int) {
 
             val taskName = itemView.findViewById<MyAppBold>(ViewIds.txt_product_name)
-            taskName.text = mList.name
+            taskName.text = task.name
             val taskPrice = itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price)
             // The price is shown exactly as given, with no currency prefix, unlike product rows.
-            taskPrice.text = mList.price
+            taskPrice.text = task.price
 
             val taskImage = itemView.findViewById<ImageView>(ViewIds.image_product)
             // The image is requested on every bind, with no check for a blank path.
-            Picasso.with(context).load(mList.image).into(taskImage)
+            Picasso.with(context).load(task.image).into(taskImage)
 
             // Product-only views are hidden for tasks
             val offLabel = itemView.findViewById<MyAppBold>(ViewIds.txt_off)

@@ -36,13 +36,13 @@ class SearchListAdapter(dataList: MutableList<ProductList>, private val context:
     }
 
     class SearchViewHolder(view: View):RecyclerView.ViewHolder(view){
-       fun bind(mList: ProductList, context: Context, position: Int){
+       fun bind(product: ProductList, context: Context, position: Int){
            PrefsStore(context)
             // A null or empty store name shows the title alone, without the " - " separator.
-            if(!mList.store_name.isNullOrEmpty()){
-                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=mList.product_title+" - "+mList.store_name
+            if(!product.store_name.isNullOrEmpty()){
+                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=product.product_title+" - "+product.store_name
             }else{
-                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=mList.product_title
+                itemView.findViewById<TextView>(ViewIds.txt_name_search_product).text=product.product_title
             }
 
 

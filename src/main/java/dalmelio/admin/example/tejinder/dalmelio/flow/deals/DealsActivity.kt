@@ -39,7 +39,6 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.categrory.CategoryActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.dashboard.DashboardActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.more.MoreActivity
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
-import dalmelio.admin.example.tejinder.dalmelio.model.DealsResponse
 import dalmelio.admin.example.tejinder.dalmelio.model.FilterList
 import dalmelio.admin.example.tejinder.dalmelio.model.ProList
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
@@ -104,7 +103,7 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
                 dealsAdapter = DealsAdapter(newDeals, this@DealsActivity)
                 findViewById<RecyclerView>(ViewIds.recycler_deals).adapter = dealsAdapter
                 filterDialog!!.dismiss()
-                presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),selectedFilters.toString())
+                presenter.loadDeals(currentOffset.toString(),AppConfig.accessor.pageSize().toString(),selectedFilters)
             }
 
             override fun onItemLongClick(view: View?, position: Int) {
@@ -163,8 +162,8 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
         if(response.status.toString()=="200"){
             // A "200" reply with an empty list appends nothing and leaves isLoading unchanged.
             if(response.status_Response.status_Response.size > 0) {
-                newDeals = (response.status_Response.status_Response[0] as DealsResponse).proList as ArrayList<ProList>
-                totalItems = (response.status_Response.status_Response[0] as DealsResponse).totNumItems.toString()
+                newDeals = response.status_Response.status_Response[0].proList as ArrayList<ProList>
+                totalItems = response.status_Response.status_Response[0].totNumItems.toString()
                 updateDealsList()
             }
         }else {
@@ -220,9 +219,9 @@ class DealsActivity : BaseMvpActivity<DealsView, DealsPresenter>(), DealsView, V
         sharePre = PrefsStore(this)
         // The stored filter name is cleared on each start, because the first request is
         // unfiltered.
-        sharePre?.dealFilter = ""
+        sharePre.dealFilter = ""
         deviceId= Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)
-        sharePre?.deviceId=deviceId
+        sharePre.deviceId=deviceId
         linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         val recyclerView = findViewById<RecyclerView>(ViewIds.recycler_deals)
         recyclerView.layoutManager = linearLayoutManager

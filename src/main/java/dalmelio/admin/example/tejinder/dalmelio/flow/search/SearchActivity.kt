@@ -12,7 +12,7 @@ import app.network.ApiError
 import app.search.SearchCallback
 import app.search.SearchListAdapter
 import app.search.SearchPresenter
-import app.search.SearchView2
+import app.search.SearchPresenterImpl
 import app.util.DialogHolder
 import app.util.PrefsStore
 import app.util.RecyclerItemClickListener
@@ -23,10 +23,10 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActi
 import dalmelio.admin.example.tejinder.dalmelio.model.ProductList
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
-class SearchActivity : BaseMvpActivity<SearchCallback, SearchView2>(), SearchCallback, View.OnClickListener,
+class SearchActivity : BaseMvpActivity<SearchCallback, SearchPresenter>(), SearchCallback, View.OnClickListener,
     SearchView.OnQueryTextListener {
 
-    override val presenter: SearchView2 = SearchPresenter()
+    override val presenter: SearchPresenter = SearchPresenterImpl()
     lateinit var searchListAdapter: SearchListAdapter
     lateinit var session: PrefsStore
     lateinit var searchText: EditText
@@ -100,11 +100,11 @@ class SearchActivity : BaseMvpActivity<SearchCallback, SearchView2>(), SearchCal
 
     }
 
-    override fun onQueryTextSubmit(s: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         try {
             val intent = Intent(this@SearchActivity, ProductListActivity::class.java)
-            intent.putExtra("searchkey", s)
-            intent.putExtra("third_cat_title", s)
+            intent.putExtra("searchkey", query)
+            intent.putExtra("third_cat_title", query)
             startActivity(intent)
             // Returning false leaves the SearchView's default submit handling in place.
             return false
@@ -115,13 +115,13 @@ class SearchActivity : BaseMvpActivity<SearchCallback, SearchView2>(), SearchCal
         }
     }
 
-    override fun onQueryTextChange(h: String?): Boolean {
-        if (h == null) return false
+    override fun onQueryTextChange(newText: String?): Boolean {
+        if (newText == null) return false
         return try {
-            if (h.length > 0) {
+            if (newText.length > 0) {
                 txt_no_data_search.visibility = View.GONE
                 img_close.visibility = View.VISIBLE
-                searchQuery = h
+                searchQuery = newText
                 presenter.searchProducts(
                     deviceId,
                     "2",
