@@ -20,12 +20,12 @@ class AppConfig {
         var testMode = false
 
 
-        const val maxRetries = 10
+        const val itemsPerPage = 10
 
         // Mutable state
-        var apiKeyPrefix = "3"
-        var environment = "2"
-        var buildType = "1"
+        var thirdCategory = "3"
+        var secondCategory = "2"
+        var mainCategory = "1"
 
         var offlineMode = false
         var analyticsEnabled = false
@@ -33,20 +33,18 @@ class AppConfig {
         var mobileLoginCompleted = false
 
         // The value of the ApiKey header: the shop's key is not part of this source.
-        fun getValue() = ""
+        fun apiKey() = ""
 
         fun getAppVersion() = appVersion
 
         fun getVersionName() = appVersion
 
-        fun getMaxRetries() = maxRetries
+        fun pageSize() = itemsPerPage
 
-        fun pageSize() = maxRetries
+        fun mainCategoryType() = mainCategory
 
-        fun mainCategoryType() = buildType
+        fun secondCategoryType() = secondCategory
 
-        fun secondCategoryType() = environment
-
-        fun thirdCategoryType() = apiKeyPrefix
+        fun thirdCategoryType() = thirdCategory
     }
 }

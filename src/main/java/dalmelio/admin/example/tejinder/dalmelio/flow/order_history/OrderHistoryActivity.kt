@@ -62,7 +62,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
         pageOffset = 0
         loadedOrders.clear()
         DialogHolder.showProgressDialog(this, true)
-        presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.getMaxRetries().toString())
+        presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.pageSize().toString())
 
         orderHistoryAdapter = OrderHistoryAdapter(orderHistoryList, this)
         recycler_order_history.adapter = orderHistoryAdapter
@@ -93,7 +93,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
 
                 if (pageOffset <= Integer.parseInt(getTotalItems())) {
                     setPageOffset(pageOffset + 10)
-                    presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.getMaxRetries().toString())
+                    presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.pageSize().toString())
                 }
             }
 
@@ -183,7 +183,7 @@ class OrderHistoryActivity : BaseMvpActivity<OrderHistoryView , OrderHistoryPres
                     // Page 0 comes again, so the rows already listed go.
                     orderHistoryAdapter = OrderHistoryAdapter(ArrayList(), this)
                     recycler_order_history.adapter = orderHistoryAdapter
-                    presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.getMaxRetries().toString())
+                    presenter.loadHistory(session.getUserToken().toString(), pageOffset.toString(),AppConfig.accessor.pageSize().toString())
                 }
 
             }

@@ -102,7 +102,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
             // positions match the new rows.
             offset = 0
             presenter.fetchCategories(catType, offset.toString(),
-                    AppConfig.getMaxRetries().toString())
+                    AppConfig.pageSize().toString())
 
         }
     }
@@ -130,7 +130,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
 
         DialogHolder.showProgressDialog(this, true)
         presenter.fetchCategories(catType, offset.toString(),
-                AppConfig.getMaxRetries().toString())
+                AppConfig.pageSize().toString())
 
         img_back_arrow.setOnClickListener(this); retry.setOnClickListener(this)
 
@@ -152,7 +152,7 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
                     // totNumItems 25, pages are requested at 10, 20 and 30.
                     offset += 10
                     presenter.fetchCategories(catType, offset.toString(),
-                            AppConfig.getMaxRetries().toString())
+                            AppConfig.pageSize().toString())
 
                 }
             }
