@@ -42,7 +42,7 @@ class AnalyticsTrackers private constructor(context: Context) {
 
                 else -> throw IllegalArgumentException("Unhandled analytics target $target")
             }
-            trackers.put(target, t!!)
+            trackers.put(target, t)
         }
         return trackers[target]
     }
@@ -50,11 +50,11 @@ class AnalyticsTrackers private constructor(context: Context) {
     companion object
     {
 
-        // Set once by initialize2. Until then getInstance3 throws IllegalStateException.
+        // Set once by initialize. Until then getInstance throws IllegalStateException.
         private var instance: AnalyticsTrackers? = null
 
         @Synchronized
-        fun getInstance3(): AnalyticsTrackers {
+        fun getInstance(): AnalyticsTrackers {
             if (instance == null) {
                 throw IllegalStateException("Call initialize() before getInstance()");
             }
@@ -62,7 +62,7 @@ class AnalyticsTrackers private constructor(context: Context) {
         }
 
         @Synchronized
-        fun initialize2(context:Context) {
+        fun initialize(context:Context) {
             // A second initialization throws rather than replacing the existing instance and its
             // cached trackers.
             if (instance != null) {

@@ -35,8 +35,8 @@ class MyApplication : Application(){
 
         // Creating a WebView can reset the app locale, so one is made and destroyed before the
         // locale is applied below.
-        val instances = WebView(this)
-        instances.destroy()
+        val webView = WebView(this)
+        webView.destroy()
         session = PrefsStore(this)
         // Only this exact stored marker selects Arabic; any other value, including none, falls
         // back to English.
@@ -63,8 +63,8 @@ class MyApplication : Application(){
         remoteConfig.setDefaults(defaults)
         // Cached values younger than 60 seconds are reused instead of fetching again.
         remoteConfig.fetch(60).addOnCompleteListener(ConfigFetchListener(remoteConfig))
-        AnalyticsTrackers.initialize2(this)
-        AnalyticsTrackers.getInstance3().getTracker(AnalyticsTrackers.TrackingSource.APP)
+        AnalyticsTrackers.initialize(this)
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackingSource.APP)
     }
     private class ConfigFetchListener(private val config: FirebaseRemoteConfig) : OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
