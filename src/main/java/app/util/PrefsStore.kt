@@ -25,15 +25,15 @@ class PrefsStore(context: Context) {
      */
     var userToken: String?
         get() = prefs.getString("user_token", "")
-        set(loginSuccess) {
-            editor.putString("user_token", loginSuccess)
+        set(userToken) {
+            editor.putString("user_token", userToken)
             editor.commit()
         }
 
     var userId: String?
         get() = prefs.getString("user_id", "")
-        set(loginSuccess) {
-            editor.putString("user_id", loginSuccess)
+        set(userId) {
+            editor.putString("user_id", userId)
             editor.commit()
         }
 
@@ -92,43 +92,43 @@ class PrefsStore(context: Context) {
 
     var profilePercent: String?
         get() = prefs.getString("profilepercent", "")
-        set(pp) {
-            editor.putString("profilepercent", pp)
+        set(profilePercent) {
+            editor.putString("profilepercent", profilePercent)
             editor.commit()
         }
 
     var shipAddressId: String?
         get() = prefs.getString("shipaddressID", "")
-        set(saID) {
-            editor.putString("shipaddressID", saID)
+        set(shipAddressId) {
+            editor.putString("shipaddressID", shipAddressId)
             editor.commit()
         }
 
     var shipAddressName: String?
         get() = prefs.getString("shipaddressname", "")
-        set(saName) {
-            editor.putString("shipaddressname", saName)
+        set(shipAddressName) {
+            editor.putString("shipaddressname", shipAddressName)
             editor.commit()
         }
 
     var shipAddress: String?
         get() = prefs.getString("shipaddress", "")
-        set(sAddress) {
-            editor.putString("shipaddress", sAddress)
+        set(shipAddress) {
+            editor.putString("shipaddress", shipAddress)
             editor.commit()
         }
 
     var shipArea: String?
         get() = prefs.getString("shiparea", "")
-        set(sArea) {
-            editor.putString("shiparea", sArea)
+        set(shipArea) {
+            editor.putString("shiparea", shipArea)
             editor.commit()
         }
 
     var shipPhone: String?
         get() = prefs.getString("shipphone", "")
-        set(sPhone) {
-            editor.putString("shipphone", sPhone)
+        set(shipPhone) {
+            editor.putString("shipphone", shipPhone)
             editor.commit()
         }
 
@@ -152,8 +152,8 @@ class PrefsStore(context: Context) {
     var currency: String?
         get() = prefs.getString("currency", "")
 
-        set(currencyIN) {
-            editor.putString("currency", currencyIN)
+        set(currency) {
+            editor.putString("currency", currency)
             editor.commit()
         }
 
@@ -163,16 +163,16 @@ class PrefsStore(context: Context) {
     var firstTime: String?
         get() = prefs.getString("firsttime", "")
 
-        set(currencyIN) {
-            editor.putString("firsttime", currencyIN)
+        set(firstTime) {
+            editor.putString("firsttime", firstTime)
             editor.commit()
         }
 
     var country: String?
         get() = prefs.getString("country", "")
 
-        set(currencyIN) {
-            editor.putString("country", currencyIN)
+        set(country) {
+            editor.putString("country", country)
             editor.commit()
         }
 
