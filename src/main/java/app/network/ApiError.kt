@@ -45,10 +45,10 @@ class ApiError {
             if (errorResponse != null) {
                 val errorBody = errorResponse.errorBody()
                 if (errorBody != null) {
-                    val jadapter = moshi.adapter(ApiError::class.java)
+                    val adapter = moshi.adapter(ApiError::class.java)
                     try {
                         // string() reads and closes the body, so it can be parsed only once.
-                        return jadapter.fromJson(errorBody.string()) as ApiError?
+                        return adapter.fromJson(errorBody.string())
                     } catch (ignored: IOException) {
 
                     }

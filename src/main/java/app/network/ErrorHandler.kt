@@ -25,7 +25,7 @@ class ErrorHandler<T : MvpView> constructor(view: T?, private val showErrors: Bo
             networkError = true
         } else if (throwable is HttpException) {
 
-            apiError = ApiError.parseError((throwable as HttpException).response())
+            apiError = ApiError.parseError(throwable.response())
             if (apiError != null) handleApiError(apiError)
 
         }
