@@ -50,7 +50,7 @@ class RecyclerItemClickListener(context: Context, recyclerView: RecyclerView, pr
 
     }
 
-    override fun onRequestDisallowInterceptTouchEvent(b: Boolean) {
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
 
     }
 
