@@ -19,10 +19,6 @@ class LocaleHolder {
             val config = resources.configuration
             config.setLocale(currentLocale)
             resources.updateConfiguration(config, resources.displayMetrics)
-            val resources2 = ctx.resources
-            val config2 = resources2.configuration
-            config2.setLocale(currentLocale)
-            resources2.updateConfiguration(config2, resources2.displayMetrics)
         }
 
         /**
