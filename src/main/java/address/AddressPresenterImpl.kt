@@ -28,7 +28,7 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
         token?.let {
             // Results reach the view through a safe call, so a response arriving while view is
             // null is dropped.
-            apiClient.updateAddress(
+            apiClient.addShippingAddress(
                 token,
                 userType,
                 customerName,

@@ -39,7 +39,7 @@ class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
     override fun loadFeedbackQuestions(token: kotlin.String) {
         val apiClient = RetrofitClient
 
-        apiClient.getCartSize(
+        apiClient.getAppFeedback(
                 token
         ).subscribe(
                 Action1<StatusModel> { it ->

@@ -15,7 +15,7 @@ class AccountPresenter:BasePresenter<AccountView>(), AccountContract {
     override fun sendOtp(mobile_number: String) {
         // Failures share onError with register, so the view cannot tell from the callback alone
         // which request failed.
-        RetrofitClient.getSubscriptionDeliveryTimes(mobile_number).
+        RetrofitClient.resendOtp(mobile_number).
         subscribe({statusModel -> view?.onSendOtpSuccess(statusModel)},ErrorHandler(view,true,{throwable,apiError,isNetworkError -> view?.onError(throwable,apiError,isNetworkError)}));
     }
 }

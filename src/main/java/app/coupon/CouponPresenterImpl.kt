@@ -41,7 +41,7 @@ class CouponPresenterImpl : BasePresenter<CouponView>(), CouponPresenter {
     }
 
     override fun loadCoupons(userId: String) {
-        RetrofitClient.instance.getAddressBook(userId)
+        RetrofitClient.instance.getCouponList(userId)
             .subscribe(
                 { model ->
                     view?.onCouponListLoaded(model)

@@ -7,7 +7,7 @@ import app.network2.RetrofitClient
 class DealsPresenterImpl : BasePresenter<DealsView>(), DealsPresenter {
     override fun loadDeals(offset: String, limit: String, filter: String) {
         RetrofitClient
-            .getProductList(offset, limit, filter)
+            .getDealsOfDay(offset, limit, filter)
             ?.subscribe(
                 {
                     // view is null once the view has detached, so late results are dropped instead
@@ -26,7 +26,7 @@ class DealsPresenterImpl : BasePresenter<DealsView>(), DealsPresenter {
         // The result is handed on as the filter list, and errors go to the same onError callback
         // as deals.
         RetrofitClient
-            .getOrderHistory(Authorization)
+            .getDealsOfDayFilter(Authorization)
             ?.subscribe(
                 {
                     view?.onFiltersLoaded(it)

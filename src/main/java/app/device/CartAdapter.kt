@@ -205,7 +205,7 @@ class CartAdapter(val dataList : List<ProductList>, val context: Context, privat
         {
             // Sends this row's product and size with the stored token, device and user ids. The
             // result goes to handleDeleteResponse and failures to handleError.
-            RetrofitClient.getProductDetails(helper!!.getUserToken().toString(),productId ,sizeId,
+            RetrofitClient.removeFromCart(helper!!.getUserToken().toString(),productId ,sizeId,
                 helper!!.getDeviceId().toString()
                 ,AppConfig.getAppVersion(),helper!!.getUserId().toString()
             )

@@ -8,7 +8,7 @@ class DevicePresenter:BasePresenter<CartResponseView>(),CartUpdateView{
     override fun updateCart(device_token: String, device_id: String, user_id: String) {
         // Both callbacks go through the nullable view, so a result arriving while no view is
         // attached is skipped.
-        RetrofitClient.instance.getDeviceSession(device_token,device_id,user_id)
+        RetrofitClient.instance.getCartList(device_token,device_id,user_id)
             .subscribe({ model ->
                 view?.onCartResponse(model)
 

@@ -8,7 +8,7 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
 
     override fun loadStartData() {
         // The ad-banners response is handed to onStartDataLoaded unchanged.
-        RetrofitClient.instance.fetchCartCount()
+        RetrofitClient.instance.getAdBanners()
             .subscribe(
                 { model ->
                     view?.onStartDataLoaded(model)
@@ -30,7 +30,7 @@ class StartPresenterImpl : BasePresenter<StartView>(), StartPresenter {
     ) {
         // Seven Strings are forwarded by position; a swap still compiles but sends wrong values. A
         // null view on arrival drops the result.
-        RetrofitClient.instance.updateDeviceInfo(
+        RetrofitClient.instance.getHomeDetails(
             deviceId,
             deviceType,
             userId,

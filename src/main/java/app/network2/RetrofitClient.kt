@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 object RetrofitClient {
 
-    lateinit var mGithubService : ApiService
+    lateinit var apiService : ApiService
     var httpClientBuilder : OkHttpClient.Builder? = null
     // Callers write RetrofitClient.instance.x and RetrofitClient.api.x for the object itself.
     val instance get() = this
@@ -33,7 +33,7 @@ object RetrofitClient {
 
     init {
 
-        // This must run inside init. mGithubService is lateinit, so reading it before
+        // This must run inside init. apiService is lateinit, so reading it before
         // initApiService has assigned it throws UninitializedPropertyAccessException.
         createRetrofit().let {
             initApiService(it)
@@ -58,7 +58,7 @@ object RetrofitClient {
             // The value is read from AppConfig on each request, not once at startup, so a change
             // there reaches the next call without rebuilding the client.
             val request: Request = original.newBuilder()
-                .header("ApiKey", AppConfig.accessor.getValue())
+                .header("ApiKey", AppConfig.accessor.apiKey())
                 .method(original.method(), original.body()).build()
             it.proceed(request)
         })
@@ -94,7 +94,7 @@ object RetrofitClient {
     fun createMoshiConverter() = MoshiConverterFactory.create()
 
     fun initApiService(retrofit: Retrofit){
-        mGithubService = retrofit.create(ApiService::class.java)
+        apiService = retrofit.create(ApiService::class.java)
     }
 
     // ApiService declares many answers as a nullable Observable of a nullable model; Retrofit returns
@@ -122,7 +122,7 @@ object RetrofitClient {
         // subscribeOn(newThread) starts a fresh thread for each subscription.
         // observeOn(mainThread) delivers onNext and onError on the Android UI thread, so
         // subscribers may touch views directly. The same pair is used by every wrapper below.
-        return mGithubService.loginSocialMediaUser(
+        return apiService.loginSocialMediaUser(
             id,
             email,
             access_token,
@@ -151,7 +151,7 @@ object RetrofitClient {
         subscribe : String,
         lastName : String
     ): Observable<StatusModel> {
-        return mGithubService.registerUser(
+        return apiService.registerUser(
             name,
             email,
             password,
@@ -174,7 +174,7 @@ object RetrofitClient {
         user_type: String,
         phone: String
     ): Observable<StatusModel> {
-        return mGithubService.generateOtp(
+        return apiService.generateOtp(
             user_id,
             user_type,
             phone
@@ -192,7 +192,7 @@ object RetrofitClient {
     ): Observable<StatusModel> {
         // Unlike the other wrappers, the device type is not taken from the caller. "2" is always
         // sent in that position, between device_id and device_token.
-        return mGithubService.loginUser(
+        return apiService.loginUser(
             email,
             password,
             device_id,
@@ -204,12 +204,12 @@ object RetrofitClient {
 
     }
 
-    fun getDeviceSession(
+    fun getCartList(
         Authorization: String,
         device_id: String,
         user_id: String
     ): Observable<StatusModel> {
-        return mGithubService.getCartList(
+        return apiService.getCartList(
             Authorization,
             device_id, user_id
         )
@@ -218,15 +218,15 @@ object RetrofitClient {
 
     }
 
-    fun getBanners(): Observable<StatusModel> {
-        return mGithubService.getGeneralSettings()
+    fun getGeneralSettings(): Observable<StatusModel> {
+        return apiService.getGeneralSettings()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
     }
 
-    fun fetchCartCount(): Observable<StatusModel> {
-        return mGithubService.getAdBanners()
+    fun getAdBanners(): Observable<StatusModel> {
+        return apiService.getAdBanners()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -237,14 +237,14 @@ object RetrofitClient {
      * ApiService declaration.
      */
     fun fetchPageByUrl(url: String): Observable<StatusModel> {
-        return mGithubService.getNotificationUrlDetails(url)
+        return apiService.getNotificationUrlDetails(url)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
     }
 
     fun getCategories(): Observable<StatusModel> {
-        return mGithubService.getAllCategoryList()
+        return apiService.getAllCategoryList()
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -254,8 +254,8 @@ object RetrofitClient {
      * The return type is nullable, but the body always returns the chained Observable. Callers
      * only need ?. or a null check to satisfy the type.
      */
-    fun getProductList(offset: String, limit: String, filter: String): Observable<StatusModel>? {
-        return mGithubService.getDealsOfDay(
+    fun getDealsOfDay(offset: String, limit: String, filter: String): Observable<StatusModel>? {
+        return apiService.getDealsOfDay(
             offset, limit, filter
         )
             .subscribeOn(Schedulers.newThread())
@@ -263,8 +263,8 @@ object RetrofitClient {
 
     }
 
-    fun getProductDetails(Authorization: String, product_id: String, size_id: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
-        return mGithubService.removeFromCart(Authorization, product_id, size_id, device_id, device_type, user_id)
+    fun removeFromCart(Authorization: String, product_id: String, size_id: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
+        return apiService.removeFromCart(Authorization, product_id, size_id, device_id, device_type, user_id)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -276,7 +276,7 @@ object RetrofitClient {
      * response into a different shape from most calls here.
      */
     fun getSeeAllCategories(listtype: String, offset: String, limit: String): Observable<SeeAllCategoryModel> {
-        return mGithubService.getMoreData(
+        return apiService.getMoreData(
             listtype,
             offset,
             limit
@@ -286,7 +286,7 @@ object RetrofitClient {
     }
 
     fun getSearchSuggestions(device_id: String, device_type: String, Authorization: String, offset: String, limit: String, search_key: String): Observable<StatusModel> {
-        return mGithubService.getProductList(
+        return apiService.getProductList(
             device_id,
             device_type,
             Authorization,
@@ -298,8 +298,8 @@ object RetrofitClient {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getProductReviews(Authorization: String, product_id: String, size_id: String): Observable<StatusModel> {
-        return mGithubService.addToWishlist(
+    fun addToWishlist(Authorization: String, product_id: String, size_id: String): Observable<StatusModel> {
+        return apiService.addToWishlist(
             Authorization,
             product_id,
             size_id
@@ -311,7 +311,7 @@ object RetrofitClient {
 
 
     fun getCmsPage(Authorization: String, cms_name: String): Observable<StatusModel> {
-        return mGithubService.getCmsList(
+        return apiService.getCmsList(
             Authorization,
             cms_name
         )
@@ -328,7 +328,7 @@ object RetrofitClient {
         search_key: String,
         type: String,
         user_id: String,
-        authourization: String,
+        authorization: String,
         discount: String,
         price: String,
         sort_by: String,
@@ -339,11 +339,11 @@ object RetrofitClient {
     ): Observable<StatusModel> {
 
         // Besides the ApiKey header added to every request, this call also passes the same
-        // AppConfig value as its second argument. The caller's authourization value goes
+        // AppConfig value as its second argument. The caller's authorization value goes
         // separately in tenth position.
-        return mGithubService.getFilteredProductList(
+        return apiService.getFilteredProductList(
             device_id,
-            AppConfig.accessor.getValue(),
+            AppConfig.accessor.apiKey(),
             offset,
             limit,
             category_id,
@@ -351,7 +351,7 @@ object RetrofitClient {
             search_key,
             type,
             user_id,
-            authourization,
+            authorization,
             discount,
             price,
             sort_by,
@@ -370,7 +370,7 @@ object RetrofitClient {
         answer_id: String
     ): Observable<StatusModel> {
 
-        return mGithubService.updateAppFeedback(
+        return apiService.updateAppFeedback(
             Authorization,
             question_id,
             answer_id)
@@ -379,8 +379,8 @@ object RetrofitClient {
 
     }
 
-    fun shareProduct(Authorization: String, device_id: String, device_type: String, product_id: String, product_url:String): Observable<StatusModel> {
-        return mGithubService.getProductDetails(
+    fun getProductDetails(Authorization: String, device_id: String, device_type: String, product_id: String, product_url:String): Observable<StatusModel> {
+        return apiService.getProductDetails(
             Authorization,
             device_id,
             device_type,
@@ -392,8 +392,8 @@ object RetrofitClient {
 
     }
 
-    fun getCartSize(Authorization: String): Observable<StatusModel> {
-        return mGithubService.getAppFeedback(
+    fun getAppFeedback(Authorization: String): Observable<StatusModel> {
+        return apiService.getAppFeedback(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -402,7 +402,7 @@ object RetrofitClient {
     }
 
     fun createCustomerProfile(customer_name: String, customer_email: String, mobile_number: String, device_id: String, device_type: String,device_token:String,calling_code:String): Observable<StatusModel> {
-        return mGithubService.createGuestUser(
+        return apiService.createGuestUser(
             customer_name,
             customer_email,
             mobile_number,
@@ -416,8 +416,8 @@ object RetrofitClient {
 
     }
 
-    fun getProfile(Authorization: String): Observable<StatusModel> {
-        return mGithubService.logoutUser(
+    fun logoutUser(Authorization: String): Observable<StatusModel> {
+        return apiService.logoutUser(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -426,7 +426,7 @@ object RetrofitClient {
     }
 
     fun resetPassword(Authorization: String, email: String): Observable<StatusModel> {
-        return mGithubService.forgotPassword(
+        return apiService.forgotPassword(
             Authorization,
             email
         )
@@ -435,8 +435,8 @@ object RetrofitClient {
 
     }
 
-    fun logoutDevice(Authorization: String, device_id: String, device_type: String,device_token : String,user_id : String): Observable<StatusModel> {
-        return mGithubService.getPushNotificationList(
+    fun getPushNotificationList(Authorization: String, device_id: String, device_type: String,device_token : String,user_id : String): Observable<StatusModel> {
+        return apiService.getPushNotificationList(
             Authorization,
             device_id,
             device_type,
@@ -448,8 +448,8 @@ object RetrofitClient {
 
     }
 
-    fun updateProfile(id: String, email: String, access_token: String, first_name: String, last_name: String,gender:String,profile_picture:String,device_type:String,device_id:String,mobile_number:String): Observable<StatusModel> {
-        return mGithubService.registerSocialMediaUser(
+    fun registerSocialMediaUser(id: String, email: String, access_token: String, first_name: String, last_name: String,gender:String,profile_picture:String,device_type:String,device_id:String,mobile_number:String): Observable<StatusModel> {
+        return apiService.registerSocialMediaUser(
             id,
             email,
             access_token,
@@ -466,8 +466,8 @@ object RetrofitClient {
 
     }
 
-    fun getCustomerInfo(user_id: String): Observable<StatusModel> {
-        return mGithubService.getShippingAddress(
+    fun getShippingAddress(user_id: String): Observable<StatusModel> {
+        return apiService.getShippingAddress(
             user_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -476,7 +476,7 @@ object RetrofitClient {
     }
 
     fun uploadProfileImage(Authorization: String, profile_img: String): Observable<StatusModel> {
-        return mGithubService.updateProfileImage(
+        return apiService.updateProfileImage(
             Authorization,
             profile_img
         )
@@ -486,11 +486,11 @@ object RetrofitClient {
     }
 
     /**
-     * This is declared nullable for the same reason as getProductList. The shown body never
+     * This is declared nullable for the same reason as getDealsOfDay. The shown body never
      * returns null.
      */
-    fun getUserWallet(userId: String, Authorization: String): Observable<StatusModel>? {
-        return mGithubService.getUserDetails(
+    fun getUserDetails(userId: String, Authorization: String): Observable<StatusModel>? {
+        return apiService.getUserDetails(
             userId,
             Authorization
         )
@@ -501,7 +501,7 @@ object RetrofitClient {
 
     fun changePassword(user_id: String, current_password: String, new_password: String, confirm_password: String, Authorization : String
     ): Observable<StatusModel> {
-        return mGithubService.changeUserPassword(
+        return apiService.changeUserPassword(
             user_id,
             current_password,
             new_password,
@@ -513,8 +513,8 @@ object RetrofitClient {
 
     }
 
-    fun getAddressBook(user_id: String): Observable<StatusModel> {
-        return mGithubService.getCouponList(
+    fun getCouponList(user_id: String): Observable<StatusModel> {
+        return apiService.getCouponList(
             user_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -523,7 +523,7 @@ object RetrofitClient {
     }
 
     fun trackOrder(tracking_id: String): Observable<StatusModel> {
-        return mGithubService.trackOrders(
+        return apiService.trackOrders(
             tracking_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -531,8 +531,8 @@ object RetrofitClient {
 
     }
 
-    fun getWishlist(authorization: String, offset: String, limit: String): Observable<StatusModel> {
-        return mGithubService.getMyOrders(
+    fun getMyOrders(authorization: String, offset: String, limit: String): Observable<StatusModel> {
+        return apiService.getMyOrders(
             authorization,
             offset,
             limit
@@ -543,7 +543,7 @@ object RetrofitClient {
     }
 
 
-    fun updateAddress(
+    fun addShippingAddress(
         user_id: String,
         user_type: String,
         customer_name: String,
@@ -557,7 +557,7 @@ object RetrofitClient {
         // Field order here differs from saveAddress, where zone_id comes before is_default and
         // area_id. Each wrapper matches its own ApiService method, so keep them separate when
         // editing.
-        return mGithubService.addShippingAddress(
+        return apiService.addShippingAddress(
             user_id,
             user_type,
             customer_name,
@@ -582,7 +582,7 @@ object RetrofitClient {
         size_id: String,
         quantity: String
     ): Observable<StatusModel> {
-        return mGithubService.applyCoupon(
+        return apiService.applyCoupon(
             Authorization,
             coupon_code,
             product_id,
@@ -597,7 +597,7 @@ object RetrofitClient {
     }
 
     fun getAreasByZone(zone_id: String): Observable<StatusModel> {
-        return mGithubService.getAreaDetails(
+        return apiService.getAreaDetails(
             zone_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -605,8 +605,8 @@ object RetrofitClient {
 
     }
 
-    fun getShippingOptions(Authorization: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
-        return mGithubService.moveWishlistToCart(
+    fun moveWishlistToCart(Authorization: String, device_id: String, device_type: String, user_id: String): Observable<StatusModel> {
+        return apiService.moveWishlistToCart(
             Authorization,
             device_id,
             device_type,
@@ -618,7 +618,7 @@ object RetrofitClient {
     }
 
     /**
-     * ship_addr_id sits between zone_id and isDefault. updateAddress has no such field, so one
+     * ship_addr_id sits between zone_id and isDefault. addShippingAddress has no such field, so one
      * argument list cannot be reused for the other.
      */
     fun saveAddress(
@@ -632,7 +632,7 @@ object RetrofitClient {
         areaId: String,
         email: String
     ): Observable<StatusModel> {
-        return mGithubService.updateShippingAddress(
+        return apiService.updateShippingAddress(
             user_id,
             user_type,
             customer_name,
@@ -649,8 +649,8 @@ object RetrofitClient {
 
     }
 
-    fun getNotifications(user_id: String, Authorization: String): Observable<StatusModel> {
-        return mGithubService.removeProfileImage(
+    fun removeProfileImage(user_id: String, Authorization: String): Observable<StatusModel> {
+        return apiService.removeProfileImage(
             user_id,
             Authorization
         )
@@ -661,9 +661,9 @@ object RetrofitClient {
 
     fun placeOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
 
-        // placeOrder, placeOrderOnline, checkoutOrder and confirmOrder take the same eleven
+        // placeOrder, payWithCreditCard, payWithDebitCard and payWithPayPal take the same eleven
         // Strings in the same order and differ only in the ApiService method they call.
-        return mGithubService.payCashOnDelivery(
+        return apiService.payCashOnDelivery(
             user_id,
             user_type,
             device_id,
@@ -682,7 +682,7 @@ object RetrofitClient {
     }
 
     fun changeForgottenPassword(user_id: String, new_password: String, confirm_password: String): Observable<StatusModel> {
-        return mGithubService.updatePassword(
+        return apiService.updatePassword(
             user_id,
             new_password,
             confirm_password
@@ -692,8 +692,8 @@ object RetrofitClient {
 
     }
 
-    fun getCartDetails(Authorization: String): Observable<StatusModel> {
-        return mGithubService.getWishlist(
+    fun getWishlist(Authorization: String): Observable<StatusModel> {
+        return apiService.getWishlist(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -709,7 +709,7 @@ object RetrofitClient {
                   category_id: String,
                   user_id: String,
                   quantity: String): Observable<StatusModel> {
-        return mGithubService.addToCart(
+        return apiService.addToCart(
             Authorization,
             product_id,
             size_id,
@@ -728,7 +728,7 @@ object RetrofitClient {
      * authorization is the seventh argument here, while addToCart and updateCartQuantity take it
      * first. Callers switching between these wrappers must reorder their arguments.
      */
-    fun updateCartItem(product_id: String,
+    fun buyNow(product_id: String,
                        size_id: String,
                        device_id: String,
                        device_type: String,
@@ -736,7 +736,7 @@ object RetrofitClient {
                        user_id: String,
                        authorization: String,
                        quantity : String): Observable<StatusModel> {
-        return mGithubService.buyNow(
+        return apiService.buyNow(
             product_id,
             size_id,
             device_id,
@@ -763,7 +763,7 @@ object RetrofitClient {
                        category_id: String,
                        user_id: String,
                            cart_quantity : String): Observable<StatusModel> {
-        return mGithubService.updateCart(
+        return apiService.updateCart(
             Authorization,
             product_id,
             size_id,
@@ -780,11 +780,11 @@ object RetrofitClient {
 
 
     /**
-     * This is declared nullable like getProductList and getUserWallet, and it always returns the
+     * This is declared nullable like getDealsOfDay and getUserDetails, and it always returns the
      * Observable.
      */
-    fun getOrderHistory(Authorization: String): Observable<StatusModel>? {
-        return mGithubService.getDealsOfDayFilter(
+    fun getDealsOfDayFilter(Authorization: String): Observable<StatusModel>? {
+        return apiService.getDealsOfDayFilter(
             Authorization
         )
             .subscribeOn(Schedulers.newThread())
@@ -793,7 +793,7 @@ object RetrofitClient {
     }
 
     fun removeFromWishlist(Authorization: String, wishlist_id: String): Observable<StatusModel> {
-        return mGithubService.removeFromWishlist(
+        return apiService.removeFromWishlist(
             Authorization,
             wishlist_id
         )
@@ -803,7 +803,7 @@ object RetrofitClient {
     }
 
     fun removeUserWishlist(Authorization: String, product_id : String, size_id: String, type: String): Observable<StatusModel> {
-        return mGithubService.removeUserWishlist(
+        return apiService.removeUserWishlist(
             Authorization,
             product_id,
             size_id,
@@ -814,8 +814,8 @@ object RetrofitClient {
 
     }
 
-    fun getOrderDetails(order_id: String, user_id: String, authorization : String): Observable<StatusModel> {
-        return mGithubService.emailInvoice(
+    fun emailInvoice(order_id: String, user_id: String, authorization : String): Observable<StatusModel> {
+        return apiService.emailInvoice(
             order_id,
             user_id,
             authorization
@@ -826,7 +826,7 @@ object RetrofitClient {
     }
 
     fun getStatesByCountry(country_id: String): Observable<StatusModel> {
-        return mGithubService.getZoneDetails(
+        return apiService.getZoneDetails(
             country_id
         )
             .subscribeOn(Schedulers.newThread())
@@ -834,31 +834,31 @@ object RetrofitClient {
 
     }
 
-    fun registerUser(
+    fun editUserDetails(
         firstname: String,
         lastname: String,
         mobileno: String,
         gender: String,
         dob: String,
         email: String,
-        authetication:String
+        authorization:String
     ): Observable<StatusModel> {
-        return mGithubService.editUserDetails(
+        return apiService.editUserDetails(
             firstname,
             lastname,
             mobileno,
             gender,
             dob,
             email,
-            authetication
+            authorization
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
 
     }
 
-    fun getSubscriptionDeliveryTimes(mobile_number: String): Observable<StatusModel> {
-        return mGithubService.resendOtp(
+    fun resendOtp(mobile_number: String): Observable<StatusModel> {
+        return apiService.resendOtp(
                 mobile_number
         )
                 .subscribeOn(Schedulers.newThread())
@@ -870,8 +870,8 @@ object RetrofitClient {
      * This wrapper emits OrderStatusModel, not StatusModel, so subscribers receive a different
      * response class from the neighbouring order calls.
      */
-    fun getOrderStatus(token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod: String): Observable<OrderStatusModel> {
-        return mGithubService.checkout(
+    fun checkout(token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod: String): Observable<OrderStatusModel> {
+        return apiService.checkout(
                 token,
                 user_id,
                 user_type,
@@ -883,8 +883,8 @@ object RetrofitClient {
 
     }
 
-    fun placeOrderOnline(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
-        return mGithubService.payWithCreditCard(
+    fun payWithCreditCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+        return apiService.payWithCreditCard(
             user_id,
             user_type,
             device_id,
@@ -902,8 +902,8 @@ object RetrofitClient {
 
     }
 
-    fun checkoutOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
-        return mGithubService.payWithDebitCard(
+    fun payWithDebitCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+        return apiService.payWithDebitCard(
             user_id,
             user_type,
             device_id,
@@ -921,8 +921,8 @@ object RetrofitClient {
 
     }
 
-    fun confirmOrder(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
-        return mGithubService.payWithPayPal(
+    fun payWithPayPal(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String): Observable<StatusModel> {
+        return apiService.payWithPayPal(
             user_id,
             user_type,
             device_id,
@@ -940,8 +940,8 @@ object RetrofitClient {
 
     }
 
-    fun updateOrder(order_id: String, user_id: String, device_id: String, device_token: String, authorization: String): Observable<StatusModel> {
-        return mGithubService.cancelOrder(
+    fun cancelOrder(order_id: String, user_id: String, device_id: String, device_token: String, authorization: String): Observable<StatusModel> {
+        return apiService.cancelOrder(
             order_id,
             user_id,
             device_id,
@@ -953,15 +953,15 @@ object RetrofitClient {
 
     }
 
-    fun updateDeviceInfo(device_id: String, device_type: String, user_id: String, country: String, device_token: String, token: String, laung: String): Observable<StatusModel> {
-        return mGithubService.getHomeDetails(
+    fun getHomeDetails(device_id: String, device_type: String, user_id: String, country: String, device_token: String, token: String, language: String): Observable<StatusModel> {
+        return apiService.getHomeDetails(
             device_id,
             device_type,
             user_id,
             country,
             device_token,
             token,
-            laung
+            language
         )
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -969,7 +969,7 @@ object RetrofitClient {
     }
 
     fun submitReview(Authorization: String, rating: String, messages: String, product_id: String): Observable<StatusModel> {
-        return mGithubService.writeProductReview(
+        return apiService.writeProductReview(
             Authorization,
             rating,
             messages,
@@ -980,8 +980,8 @@ object RetrofitClient {
 
     }
 
-    fun verifyTransaction(Authorization: String, transaction_id: String): Observable<StatusModel> {
-        return mGithubService.getOrderDetails(
+    fun getOrderDetails(Authorization: String, transaction_id: String): Observable<StatusModel> {
+        return apiService.getOrderDetails(
             Authorization,
             transaction_id
         )

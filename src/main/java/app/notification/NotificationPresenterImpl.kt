@@ -18,7 +18,7 @@ class NotificationPresenterImpl : BasePresenter<NotificationView>(),
         // A null registerToken skips the request entirely, so the view gets neither a response nor
         // an error.
         if (registerToken != null) {
-            val registerObservable = RetrofitClient.instance.logoutDevice(token, registerToken, deviceType, deviceToken, userId)
+            val registerObservable = RetrofitClient.instance.getPushNotificationList(token, registerToken, deviceType, deviceToken, userId)
             // Both callbacks go through view?, so nothing is shown if the view is null when the
             // result arrives.
             registerObservable.subscribe({ response ->

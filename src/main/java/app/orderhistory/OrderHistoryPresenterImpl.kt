@@ -13,7 +13,7 @@ class OrderHistoryPresenterImpl : BasePresenter<OrderHistoryView>(),
      * and nothing is shown when view is null.
      */
     override fun loadHistory(token: String, offset: String, limit: String) {
-        val historyObservable = RetrofitClient.instance.getWishlist(
+        val historyObservable = RetrofitClient.instance.getMyOrders(
             token,
             offset,
             limit

@@ -9,7 +9,7 @@ class RegistrationPresenter : BasePresenter<RegistrationView>(), RegistrationCon
     override fun register(firstname: String, lastname: String, mobileno: String, gender: String, dob: String, email: String, authetication: String) {
         // All seven strings go to registerUser in this order. view?. drops the result if the view
         // is null when the response arrives.
-        RetrofitClient.registerUser(firstname, lastname, mobileno, gender, dob, email, authetication)
+        RetrofitClient.editUserDetails(firstname, lastname, mobileno, gender, dob, email, authetication)
             .subscribe({ statusModel ->
                 view?.onRegisterSuccess(statusModel)
             }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->

@@ -8,7 +8,7 @@ class WishlistPresenterImpl : BasePresenter<WishlistView>(),WishlistPresenter{
 
     override fun loadShippingOptions(token: String, deviceid: String, devicetype: String, userid: String) {
         // view is null-checked at response time, so results arriving after detach are dropped.
-        RetrofitClient.getShippingOptions(token, deviceid, devicetype, userid).subscribe({
+        RetrofitClient.moveWishlistToCart(token, deviceid, devicetype, userid).subscribe({
             view?.onShippingLoaded(it)
         }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
             view?.onError(throwable, apiError, forceRetry)
@@ -25,7 +25,7 @@ class WishlistPresenterImpl : BasePresenter<WishlistView>(),WishlistPresenter{
     }
 
     override fun loadCartDetails(Abstraction: String) {
-        RetrofitClient.getCartDetails(Abstraction).subscribe({
+        RetrofitClient.getWishlist(Abstraction).subscribe({
             view?.onCartLoaded(it)
         }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
             view?.onError(throwable, apiError, forceRetry)

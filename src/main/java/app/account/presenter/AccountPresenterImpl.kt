@@ -9,7 +9,7 @@ class AccountPresenterImpl : BasePresenter<AccountView>(), AccountPresenter {
     override fun fetchUserStatus(userId: String, authorization: String) {
         // view? skips delivery whenever view is null, so success and error results are then
         // dropped.
-        RetrofitClient.instance.getUserWallet(userId, authorization)
+        RetrofitClient.instance.getUserDetails(userId, authorization)
             ?.subscribe({ model -> view?.onUserStatusLoaded(model) },
                 ErrorHandler(view, true) { throwable, error, isProfile ->
                     view?.onError(throwable, error, isProfile)
@@ -19,7 +19,7 @@ class AccountPresenterImpl : BasePresenter<AccountView>(), AccountPresenter {
     override fun updateStatus(userId: String?, authorization: String) {
         // With a null userId no request is made and the view gets no callback.
         if (userId != null) {
-            RetrofitClient.instance.getNotifications(userId, authorization)
+            RetrofitClient.instance.removeProfileImage(userId, authorization)
                 .subscribe({ model -> view?.onStatusUpdated(model) },
                     ErrorHandler(view, true) { throwable, error, isProfile ->
                         view?.onError(throwable, error, isProfile)
@@ -39,7 +39,7 @@ class AccountPresenterImpl : BasePresenter<AccountView>(), AccountPresenter {
 
     override fun loadStatus(authorization: String) {
         // Only authorization is needed; no user id is sent.
-        RetrofitClient.instance.getProfile(authorization)
+        RetrofitClient.instance.logoutUser(authorization)
             .subscribe({ model -> view?.onStatusLoaded(model) },
                 ErrorHandler(view, true) { throwable, error, isProfile ->
                     view?.onError(throwable, error, isProfile)

@@ -4,7 +4,7 @@ import app.base.MvpPresenter
 
 interface OrderPlacePresenter : MvpPresenter<OrderPlaceView> {
     /**
-     * Each argument is forwarded, in this order, to RetrofitClient.getOrderStatus.
+     * Each argument is forwarded, in this order, to RetrofitClient.checkout.
      */
     fun placeOrder(user_token: String, user_id: String, user_type: String, purchase_type: String, deliverymethod : String)
 }

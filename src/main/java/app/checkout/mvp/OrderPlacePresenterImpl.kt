@@ -15,7 +15,7 @@ class OrderPlacePresenterImpl : BasePresenter<OrderPlaceView>(), OrderPlacePrese
     ) {
         // The view is read with a safe call inside each callback, so if it is null when the
         // response arrives, nothing is delivered.
-        RetrofitClient.getOrderStatus(user_token, user_id, user_type, purchase_type,deliverymethod)
+        RetrofitClient.checkout(user_token, user_id, user_type, purchase_type,deliverymethod)
             .subscribe({ orderStatusModel ->
                 view?.onOrderPlaced(orderStatusModel)
             },

@@ -32,7 +32,7 @@ class RegistrationPresenter : BasePresenter<RegistrationCallback>(), Registratio
 
         // The social fields and mobile number go through updateProfile. Success goes to
         // onMobileLoginSuccess.
-        RetrofitClient.updateProfile(id, email, access_token, first_name, last_name,
+        RetrofitClient.registerSocialMediaUser(id, email, access_token, first_name, last_name,
                 gender, profile_picture, AppConfig.appVersion, device_id, mobile_number
         ).subscribe({ view?.onMobileLoginSuccess(it) }, ErrorHandler(view, true) { t, err, show -> view?.onError(t, err, show) })
     }

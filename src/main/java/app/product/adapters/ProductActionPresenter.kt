@@ -55,7 +55,7 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
         // With a null userId nothing is sent, and neither onShared nor onError fires. Callers get
         // no signal either way.
         userId?.let {
-            RetrofitClient.api.shareProduct(Authorization, it, device_type, product_id, product_url).subscribe(object : Action1<StatusModel> {
+            RetrofitClient.api.getProductDetails(Authorization, it, device_type, product_id, product_url).subscribe(object : Action1<StatusModel> {
                 override fun call(res: StatusModel) {
                     view?.onShared(res)
                 }
@@ -76,7 +76,7 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
     ) {
         // Arguments are passed in interface order, with authorization after user_id, unlike
         // addToCart's leading Authorization.
-        RetrofitClient.api.updateCartItem(product_id, size_id, device_id, device_type, category_id, user_id, authorization, Quantity).subscribe(object : Action1<StatusModel> {
+        RetrofitClient.api.buyNow(product_id, size_id, device_id, device_type, category_id, user_id, authorization, Quantity).subscribe(object : Action1<StatusModel> {
             override fun call(res: StatusModel) {
                 view?.onQuantityUpdated(res)
             }
@@ -85,7 +85,7 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
     }
 
     override fun removeFromCart(token: String, product_id: String, sizeId: String) {
-        RetrofitClient.api.getProductReviews(token, product_id, sizeId).subscribe(object : Action1<StatusModel> {
+        RetrofitClient.api.addToWishlist(token, product_id, sizeId).subscribe(object : Action1<StatusModel> {
             override fun call(res: StatusModel) {
                 view?.onProductRemoved(res)
             }

@@ -12,7 +12,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
      * Failures here go to onActionFailure, not onLoadFailure as the detail request does.
      */
     override fun fetchOrders() {
-        RetrofitClient.getBanners()
+        RetrofitClient.getGeneralSettings()
             .subscribe(
                 { result -> view?.onOrdersLoaded(result) },
                 ErrorHandler(view, true, { throwable, error, showError ->
@@ -38,7 +38,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
     override fun updateStatus(authorization: String, orderId: String?) {
         // Same null guard as fetchOrderDetails: no request and no callback for a null id.
         orderId?.let {
-            RetrofitClient.verifyTransaction(authorization, it)
+            RetrofitClient.getOrderDetails(authorization, it)
                 .subscribe(
                     { result -> view?.onStatusUpdated(result) },
                     ErrorHandler(view, true, { throwable, error, showError ->
@@ -49,7 +49,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
     }
 
     override fun cancelOrder(authorization: String, orderId: String, userId: String) {
-        RetrofitClient.getOrderDetails(orderId, userId, authorization)
+        RetrofitClient.emailInvoice(orderId, userId, authorization)
                .subscribe(
                    { result -> view?.onOrderCancelled(result) },
                    ErrorHandler(view, true, { throwable, error, showError ->
@@ -68,7 +68,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
         // Arguments reach the client in a different order from this method's parameters, with
         // authorization last.
         RetrofitClient
-            .updateOrder(orderId, userId, deviceId, deviceToken, authorization)
+            .cancelOrder(orderId, userId, deviceId, deviceToken, authorization)
             .subscribe(
                 { result -> view?.onDeliveryConfirmed(result) },
                 ErrorHandler(view, true, { throwable, error, showError ->

@@ -8,7 +8,7 @@ class AddressPresenter : BasePresenter<AddressCallback>(), AddressView {
     override fun deleteAddress(addressId: String?) {
         // When addressId is null, nothing is requested and no callback ever fires.
         addressId?.let {
-            RetrofitClient.getCustomerInfo(it).subscribe(
+            RetrofitClient.getShippingAddress(it).subscribe(
                     { view?.onDeleteSuccess(it) },
                     ErrorHandler(view, true) { t, err, show -> view?.onError(t, err, show) }
             )

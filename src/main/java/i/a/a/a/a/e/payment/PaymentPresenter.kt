@@ -17,7 +17,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithWallet(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.placeOrderOnline(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
+        RetrofitClient.instance.payWithCreditCard(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onWalletPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)
@@ -25,7 +25,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithCod(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.checkoutOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
+        RetrofitClient.instance.payWithDebitCard(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onCodPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)
@@ -33,7 +33,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.confirmOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
+        RetrofitClient.instance.payWithPayPal(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onCardPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
             view?.onError(throwable, apiError, showDialog)

@@ -59,7 +59,7 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
 
     /** The address as the shop keeps it. */
     private static String saved(PrefsStore s) {
-        AddressList a = call(RetrofitClient.INSTANCE.getCustomerInfo(s.getUserId())).getStatus_Response().getAddress().get(0);
+        AddressList a = call(RetrofitClient.INSTANCE.getShippingAddress(s.getUserId())).getStatus_Response().getAddress().get(0);
         return a.getMap_address() + ", " + a.getArea_name() + ", " + a.getZone_name() + ", " + a.is_default();
     }
 
@@ -83,7 +83,7 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
         PrefsStore s = signInNewCustomer();
         s.setCurrency("QR");
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
-        call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Bint Test", "+974-55501234", "Home St", "1", "102", "1", "amal@example.com"));
+        call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", "Amal Bint Test", "+974-55501234", "Home St", "1", "102", "1", "amal@example.com"));
         ActivityController<CheckOutActivity> checkout = Robolectric.buildActivity(CheckOutActivity.class, fromCart()).setup();
         waitFor(() -> text(checkout.get(), R.id.txt_name).equals("Amal Bint Test"));
         checkout.get().findViewById(R.id.txt_change_address).performClick();
@@ -123,7 +123,7 @@ public class AddNewShippingAddressActivityTest extends AppTestCase {
         ((TextView) screen.findViewById(R.id.et_email_address)).setText("amal@example.com");
         submit.performClick();
         assertEquals("Please choose your city", ShadowToast.getTextOfLatestToast());
-        assertEquals(404, call(RetrofitClient.INSTANCE.getCustomerInfo(s.getUserId())).getStatus());
+        assertEquals(404, call(RetrofitClient.INSTANCE.getShippingAddress(s.getUserId())).getStatus());
 
         select(zones, 1);
         select(loaded(screen, R.id.spinner_location, 2), 1);

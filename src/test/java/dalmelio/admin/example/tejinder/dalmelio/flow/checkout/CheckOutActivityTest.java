@@ -36,7 +36,7 @@ public class CheckOutActivityTest extends AppTestCase {
         PrefsStore s = signInNewCustomer();
         s.setCurrency("QR");
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
-        if (address) call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"));
+        if (address) call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"));
         return s;
     }
 
@@ -67,7 +67,7 @@ public class CheckOutActivityTest extends AppTestCase {
 
     private static Intent buyNow(PrefsStore s) {
         s.setProductId("108");
-        call(RetrofitClient.INSTANCE.updateCartItem("108", "1081", DEVICE, "2", "", s.getUserId(), s.getUserToken(), "1"));
+        call(RetrofitClient.INSTANCE.buyNow("108", "1081", DEVICE, "2", "", s.getUserId(), s.getUserToken(), "1"));
         return fromCart().putExtra("subTotalAmount", "QR 30.00").putExtra("totalAmount", "QR 30.00").putExtra("purchaseType", "1")
                 .putExtra("sizeId", "1081").putExtra("quantity", "1");
     }

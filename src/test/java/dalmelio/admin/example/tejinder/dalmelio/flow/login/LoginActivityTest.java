@@ -57,7 +57,7 @@ public class LoginActivityTest extends AppTestCase {
         PrefsStore session = new PrefsStore(screen);
         assertTrue(session.getUserToken().startsWith("Bearer "));
         StatusModel[] answer = new StatusModel[1];
-        RetrofitClient.INSTANCE.getUserWallet(session.getUserId(), session.getUserToken()).subscribe(m -> answer[0] = m);
+        RetrofitClient.INSTANCE.getUserDetails(session.getUserId(), session.getUserToken()).subscribe(m -> answer[0] = m);
         waitFor(() -> answer[0] != null);
         return answer[0].getStatus_Response().getUser_email();
     }

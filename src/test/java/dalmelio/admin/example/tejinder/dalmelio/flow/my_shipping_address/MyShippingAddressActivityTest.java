@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyShippingAddressActivityTest extends AppTestCase {
     private static String address(PrefsStore s, String name, String mobile, String text, String isDefault, String area, String zone) {
-        return call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", name, mobile, text, isDefault, area, zone, "amal@example.com"))
+        return call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", name, mobile, text, isDefault, area, zone, "amal@example.com"))
                 .getStatus_Response().getShip_addr_id();
     }
 

@@ -27,7 +27,7 @@ public class OrderDetailsActivityTest extends AppTestCase {
     /** A bag of nuts bought cash on delivery, through the call the payment screen makes. */
     private static StatusResponse ordered(PrefsStore s) {
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
-        String address = call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
+        String address = call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
                 .getStatus_Response().getShip_addr_id();
         return call(RetrofitClient.INSTANCE.placeOrder(s.getUserId(), "1", DEVICE, "2", address, "1", "", "", "", "", "")).getStatus_Response();
     }

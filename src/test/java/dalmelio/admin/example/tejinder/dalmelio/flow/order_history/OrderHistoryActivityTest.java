@@ -30,7 +30,7 @@ public class OrderHistoryActivityTest extends AppTestCase {
     private static StatusResponse ordered() {
         PrefsStore s = signInNewCustomer();
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
-        String address = call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
+        String address = call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
                 .getStatus_Response().getShip_addr_id();
         return call(RetrofitClient.INSTANCE.placeOrder(s.getUserId(), "1", DEVICE, "2", address, "1", "", "", "", "", "")).getStatus_Response();
     }
@@ -111,12 +111,12 @@ public class OrderHistoryActivityTest extends AppTestCase {
     @Test
     public void aRetryAfterTheNextPageFailedListsEachOrderOnce() throws Exception {
         PrefsStore s = signInNewCustomer();
-        String address = call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
+        String address = call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"))
                 .getStatus_Response().getShip_addr_id();
         for (int i = 0; i < 11; i++) {
             call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), "108", "1081", DEVICE, "2", "", s.getUserId(), "1"));
             String order = call(RetrofitClient.INSTANCE.placeOrder(s.getUserId(), "1", DEVICE, "2", address, "1", "", "", "", "", "")).getStatus_Response().getOrderID();
-            call(RetrofitClient.INSTANCE.updateOrder(order, s.getUserId(), DEVICE, "token", s.getUserToken()));
+            call(RetrofitClient.INSTANCE.cancelOrder(order, s.getUserId(), DEVICE, "token", s.getUserToken()));
         }
         OrderHistoryActivity screen = history();
         network(false);

@@ -44,7 +44,7 @@ public class PaymentActivityTest extends AppTestCase {
         PrefsStore s = signInNewCustomer();
         s.setCurrency("QR");
         call(RetrofitClient.INSTANCE.addToCart(s.getUserToken(), product, size, DEVICE, "2", "", s.getUserId(), "1"));
-        call(RetrofitClient.INSTANCE.updateAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"));
+        call(RetrofitClient.INSTANCE.addShippingAddress(s.getUserId(), "1", "Amal Test", "+974-55501234", "Street 5", "1", "101", "1", "amal@example.com"));
         Intent fromCart = new Intent(RuntimeEnvironment.getApplication(), CheckOutActivity.class).putExtra("userType", "1").putExtra("noOfItems", "1")
                 .putExtra("deliverycharge", "QR 10").putExtra("subTotalAmount", "QR 30").putExtra("couponAmount", "")
                 .putExtra("totalAmount", "QR 40").putExtra("deliveryId", "1").putExtra("codavailable", "1");

@@ -177,7 +177,7 @@ public class ProfileDetailsActivityTest extends AppTestCase {
         assertEquals("", session.getUserId() + session.getUserToken() + session.getPhoneNumber());
 
         StatusModel[] me = new StatusModel[1];
-        RetrofitClient.INSTANCE.getUserWallet(userId, token).subscribe(m -> me[0] = m);
+        RetrofitClient.INSTANCE.getUserDetails(userId, token).subscribe(m -> me[0] = m);
         waitFor(() -> me[0] != null);
         assertEquals(401, me[0].getStatus());
         session.setUserId(userId);

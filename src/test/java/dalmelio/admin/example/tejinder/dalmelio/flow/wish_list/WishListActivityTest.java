@@ -39,7 +39,7 @@ public class WishListActivityTest extends AppTestCase {
 
     private static void wish(PrefsStore session, String product, String size) {
         StatusModel[] answer = new StatusModel[1];
-        RetrofitClient.INSTANCE.getProductReviews(session.getUserToken(), product, size).subscribe(m -> answer[0] = m);
+        RetrofitClient.INSTANCE.addToWishlist(session.getUserToken(), product, size).subscribe(m -> answer[0] = m);
         waitFor(() -> answer[0] != null);
         assertEquals(200, answer[0].getStatus());
     }
