@@ -26,7 +26,7 @@ class AddressPresenterImpl : BasePresenter<AddressView>(), AddressPresenter {
         userId?.let {
             // Results reach the view through a safe call, so a response arriving while view is
             // null is dropped.
-            RetrofitClient.updateAddress(
+            RetrofitClient.addShippingAddress(
                 userId,
                 userType,
                 customerName,

@@ -12,7 +12,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
      * Failures here go to onActionFailure, not onLoadFailure as the detail request does.
      */
     override fun fetchSettings() {
-        RetrofitClient.getBanners()
+        RetrofitClient.getGeneralSettings()
             .subscribe(
                 { result -> view?.onSettingsLoaded(result) },
                 ErrorHandler(view, true, { throwable, error, isNetworkError ->
@@ -38,7 +38,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
     override fun fetchOrderByTransaction(authorization: String, transactionId: String?) {
         // Same null guard as fetchOrderDetails: no request and no callback for a null id.
         transactionId?.let {
-            RetrofitClient.verifyTransaction(authorization, it)
+            RetrofitClient.getOrderDetails(authorization, it)
                 .subscribe(
                     { result -> view?.onTransactionOrderLoaded(result) },
                     ErrorHandler(view, true, { throwable, error, isNetworkError ->
@@ -49,7 +49,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
     }
 
     override fun emailInvoice(authorization: String, orderId: String, userId: String) {
-        RetrofitClient.getOrderDetails(orderId, userId, authorization)
+        RetrofitClient.emailInvoice(orderId, userId, authorization)
                .subscribe(
                    { result -> view?.onInvoiceEmailed(result) },
                    ErrorHandler(view, true, { throwable, error, isNetworkError ->

@@ -8,7 +8,7 @@ class AddressPresenter : BasePresenter<AddressCallback>(), AddressView {
     override fun loadAddresses(userId: String?) {
         // When userId is null, nothing is requested and no callback ever fires.
         userId?.let {
-            RetrofitClient.getCustomerInfo(it).subscribe(
+            RetrofitClient.getShippingAddress(it).subscribe(
                     { view?.onAddressesLoaded(it) },
                     ErrorHandler(view, true) { throwable, apiError, isNetworkError -> view?.onError(throwable, apiError, isNetworkError) }
             )

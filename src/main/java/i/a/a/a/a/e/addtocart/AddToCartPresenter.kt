@@ -17,7 +17,7 @@ class AddToCartPresenter : BasePresenter<AddToCartListener>(), AddToCartView {
         if (deviceID != null)
         {
             // Safe calls on view drop the result if the view is null when it arrives.
-            RetrofitClient.shareProduct(token, deviceID, deviceType, productId,productUrl).subscribe(
+            RetrofitClient.getProductDetails(token, deviceID, deviceType, productId,productUrl).subscribe(
                 {statusModel: StatusModel -> view?.onSuccess(statusModel) },
                 ErrorHandler(view, true, { throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean ->
                     view?.onError(throwable, apiError, isNetworkError)

@@ -17,7 +17,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithCreditCard(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.placeOrderOnline(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
+        RetrofitClient.instance.payWithCreditCard(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onCreditCardPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
             view?.onError(throwable, apiError, isNetworkError)
@@ -25,7 +25,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithNaps(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.checkoutOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
+        RetrofitClient.instance.payWithDebitCard(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onNapsPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
             view?.onError(throwable, apiError, isNetworkError)
@@ -33,7 +33,7 @@ class PaymentPresenter : BasePresenter<PaymentView>(), PaymentMvpPresenter {
     }
 
     override fun payWithPaypal(user_id: String, user_type: String, device_id: String, device_type: String, ship_addr_id: String, delivery_option: String, sch_delivery_date: String, delivery_slot: String, coupon_code: String, coupon_code_id: String, purchase_type: String) {
-        RetrofitClient.instance.confirmOrder(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
+        RetrofitClient.instance.payWithPayPal(user_id, user_type, device_id, device_type, ship_addr_id, delivery_option, sch_delivery_date, delivery_slot, coupon_code, coupon_code_id, purchase_type).subscribe({ statusModel ->
             view?.onPaypalPlaced(statusModel)
         }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
             view?.onError(throwable, apiError, isNetworkError)
