@@ -68,7 +68,7 @@ class OrderStatusPresenterImpl : BasePresenter<OrderStatusView>(), OrderStatusPr
         // Arguments reach the client in a different order from this method's parameters, with
         // authorization last.
         RetrofitClient
-            .updateOrder(orderId, userId, deviceId, deviceToken, authorization)
+            .cancelOrder(orderId, userId, deviceId, deviceToken, authorization)
             .subscribe(
                 { result -> view?.onOrderCancelled(result) },
                 ErrorHandler(view, true, { throwable, error, isNetworkError ->
