@@ -16,8 +16,8 @@ class AppConfig {
         // The shop server's address; the start and tests point it at the local stand-in first.
         var baseUrl = "https://www.shop.example/api/"
 
-        var isLoggingEnabled = false
-        var testMode = false
+        var countryChanged = false
+        var profileEdited = false
 
 
         const val itemsPerPage = 10
@@ -28,8 +28,8 @@ class AppConfig {
         var mainCategory = "1"
 
         var offlineMode = false
-        var analyticsEnabled = false
-        var isCrashReportingEnabled = false
+        var socialLoginCompleted = false
+        var shipAddressChanged = false
         var mobileLoginCompleted = false
 
         // The value of the ApiKey header: the shop's key is not part of this source.

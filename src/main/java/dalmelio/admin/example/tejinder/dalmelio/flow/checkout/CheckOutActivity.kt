@@ -99,7 +99,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
         sessionManager.setShipAddressId("")
         sessionManager.setShipAddressName("")
         sessionManager.setShipPhone("")
-        AppConfig.accessor.isCrashReportingEnabled = false
+        AppConfig.accessor.shipAddressChanged = false
         guestUserId = intent.getStringExtra("guestUserId")
         userType = intent.getStringExtra("userType")!!
         noOfItems = intent.getStringExtra("noOfItems")!!
@@ -765,7 +765,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
     override fun onResume() {
         // This flag is a one-shot trigger: when set, the address is reloaded from PrefsStore and
         // the flag is cleared, so the reload happens once per setting.
-        if (AppConfig.accessor.isCrashReportingEnabled) {
+        if (AppConfig.accessor.shipAddressChanged) {
             txt_name.visibility = View.VISIBLE
             txt_address.visibility = View.VISIBLE
             addressId = sessionManager.getShipAddressId()
@@ -782,7 +782,7 @@ class CheckOutActivity : BaseMvpActivity<OrderPlaceView, OrderPlacePresenter>(),
             }
 
 
-            AppConfig.accessor.isCrashReportingEnabled = false
+            AppConfig.accessor.shipAddressChanged = false
         }
         super.onResume()
     }

@@ -111,7 +111,7 @@ class CountySelectionActivity : AppCompatActivity(), View.OnClickListener {
         R.id.txt_county_continue -> {
           // An empty selection saves nothing. Continue still closes the screen.
           if(selectedCounty!!.length != 0){
-            AppConfig.isLoggingEnabled = true
+            AppConfig.countryChanged = true
             session.country = selectedCounty
           }
           finish()

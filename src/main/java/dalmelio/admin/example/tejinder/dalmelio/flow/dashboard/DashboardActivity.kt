@@ -626,7 +626,7 @@ ViewPagerEx.OnPageChangeListener{
         sessionManager = PrefsStore(this)
         // Clearing the flag here keeps the first onResume from sending a second registration while
         // the initial load is still running.
-        AppConfig.isLoggingEnabled = false
+        AppConfig.countryChanged = false
         // ANDROID_ID is stored as the device id that every registration sends.
         deviceid = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         sessionManager.setDeviceId(deviceid)
@@ -1070,11 +1070,11 @@ ViewPagerEx.OnPageChangeListener{
 
         // This flag acts as a one-shot signal. It is cleared before re-registering, so one setting
         // triggers one refresh of the country flag, counts and sections.
-        if (AppConfig.isLoggingEnabled) {
+        if (AppConfig.countryChanged) {
 
 
             updateImage()
-            AppConfig.isLoggingEnabled = false
+            AppConfig.countryChanged = false
             DialogHolder.showProgress(this@DashboardActivity, true)
             presenter.registerDevice(
                 sessionManager.getDeviceId().toString(),

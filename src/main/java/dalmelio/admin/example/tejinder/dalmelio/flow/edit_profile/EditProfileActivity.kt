@@ -129,7 +129,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
                 session.setGender(response.status_Response.gender)
                 session.setEmail(response.status_Response.user_email)
                 session.setDateOfBirth(response.status_Response.dob)
-                AppConfig.testMode = true
+                AppConfig.profileEdited = true
                 finish()
             } else {
                 val builder = AlertDialog.Builder(this)

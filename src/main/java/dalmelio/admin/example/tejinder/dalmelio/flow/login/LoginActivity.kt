@@ -263,7 +263,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
             session.cartCount =  status.status_Response?.cartCount
             session.email =  status.status_Response?.email
             session.name =  status.status_Response?.name
-            AppConfig.analyticsEnabled = true
+            AppConfig.socialLoginCompleted = true
             showToastMessage(getString(R.string.s_login))
             if( intent.getBooleanExtra("from_splash",false)) {
                 startActivity(Intent(this, DashboardActivity::class.java))

@@ -136,7 +136,7 @@ class MyShippingAddressActivity : BaseMvpActivity<AddressCallback, AddressView>(
                 // With the "update" extra, the first returned address is copied into the session
                 // ship fields. The response must then hold at least one address.
                 if (update != null) {
-                    AppConfig.accessor.isCrashReportingEnabled = true
+                    AppConfig.accessor.shipAddressChanged = true
                     session.shipAddressName = response.status_Response.address[0].customer_name
                     session.shipArea = response.status_Response.address[0].area_name
                     session.shipAddressId = response.status_Response.address[0].ship_addr_id.toString()

@@ -175,7 +175,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
 
     override fun onResume() {
 
-        if (AppConfig.accessor.isCrashReportingEnabled) {
+        if (AppConfig.accessor.shipAddressChanged) {
             txt_name.visibility = View.VISIBLE
             txt_address.visibility = View.VISIBLE
             addressId = sessionManager.shipAddressId.toString()
@@ -190,7 +190,7 @@ class PaymentActivity : BaseMvpActivity<PaymentView, PaymentMvpPresenter>(), Pay
                 txt_address.text = address + " ${getString(R.string.txt_mobile_no)}" + phoneNumber
             }
             // Read once, as in CheckOutActivity, so an address picked later on the list is kept
-            AppConfig.accessor.isCrashReportingEnabled = false
+            AppConfig.accessor.shipAddressChanged = false
         }
         super.onResume()
     }

@@ -48,11 +48,11 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
         presenter.fetchUserStatus(session.userId.toString(), session.userToken.toString())
     }
 
-    // EditProfile sets testMode after a successful edit, so the profile is loaded again on return.
+    // EditProfile sets profileEdited after a successful edit, so the profile is loaded again on return.
     override fun onResume() {
         super.onResume()
-        if (AppConfig.testMode) {
-            AppConfig.testMode = false
+        if (AppConfig.profileEdited) {
+            AppConfig.profileEdited = false
             loadProfile()
         }
     }

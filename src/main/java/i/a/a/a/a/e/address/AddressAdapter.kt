@@ -109,7 +109,7 @@ class AddressAdapter(
 
                     // In select mode the choice is stored in PrefsStore rather than returned as a
                     // result, then the screen closes.
-                    AppConfig.isCrashReportingEnabled = true
+                    AppConfig.shipAddressChanged = true
                     getSession().shipAddressName = addressList.customer_name
                     getSession().shipArea = addressList.area_name
                     getSession().shipAddressId = addressList.ship_addr_id.toString()

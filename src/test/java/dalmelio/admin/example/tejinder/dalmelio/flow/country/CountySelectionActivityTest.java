@@ -69,7 +69,7 @@ public class CountySelectionActivityTest extends AppTestCase {
         screen.findViewById(R.id.txt_county_continue).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("India", session.getCountry());
-        assertTrue(AppConfig.accessor.isLoggingEnabled());
+        assertTrue(AppConfig.accessor.getCountryChanged());
     }
 
     @Test
@@ -103,6 +103,6 @@ public class CountySelectionActivityTest extends AppTestCase {
         screen.findViewById(R.id.txt_county_continue).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("Qatar", session.getCountry());
-        assertFalse(AppConfig.accessor.isLoggingEnabled());
+        assertFalse(AppConfig.accessor.getCountryChanged());
     }
 }

@@ -233,7 +233,7 @@ public class DashboardActivityTest extends AppTestCase {
         session.setCurrency("");
         screen.pause().resume();
         assertFlag(home, R.drawable.flag_india);
-        assertFalse(AppConfig.accessor.isLoggingEnabled());
+        assertFalse(AppConfig.accessor.getCountryChanged());
         waitFor(() -> "QR".equals(session.getCurrency()));
     }
 
