@@ -136,11 +136,11 @@ class SeeAllCategoryActivity : BaseMvpActivity<SeeAllCategoryView, SeeAllCategor
 
         recycler_product_list?.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun isLoading(): Boolean {
-                return this@SeeAllCategoryActivity.isLastPage
+                return this@SeeAllCategoryActivity.isLoading
             }
 
             override fun isLastPage(): Boolean {
-                return this@SeeAllCategoryActivity.isLoading
+                return this@SeeAllCategoryActivity.isLastPage
             }
 
             override fun loadMoreItems() {
