@@ -11,7 +11,7 @@ import rx.functions.Action1
  * Results go through view?., so a response that arrives while the view is null is dropped.
  */
 class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions {
-    override fun updateWishlist(
+    override fun removeFromWishlist(
         token: String,
         product_id: String,
         sizeId: String,
@@ -20,7 +20,7 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
         // The view is read when the response arrives, not when the request starts.
         RetrofitClient.api.removeUserWishlist(token, product_id, sizeId, type).subscribe(object : Action1<StatusModel> {
             override fun call(res: StatusModel) {
-               view?.let { it.onWishlistUpdated(res) }
+               view?.let { it.onWishlistRemoved(res) }
             }
 
         }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
@@ -45,26 +45,26 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
         }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
     }
 
-    override fun shareProduct(
+    override fun loadProductDetails(
         Authorization: String,
-        userId: String?,
+        deviceId: String?,
         device_type: String,
         product_id: String,
         product_url: String
     ) {
-        // With a null userId nothing is sent, and neither onShared nor onError fires. Callers get
-        // no signal either way.
-        userId?.let {
+        // With a null deviceId nothing is sent, and neither onProductDetailsLoaded nor onError
+        // fires. Callers get no signal either way.
+        deviceId?.let {
             RetrofitClient.api.shareProduct(Authorization, it, device_type, product_id, product_url).subscribe(object : Action1<StatusModel> {
                 override fun call(res: StatusModel) {
-                    view?.onShared(res)
+                    view?.onProductDetailsLoaded(res)
                 }
 
             }, ErrorHandler(view,true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
         }
     }
 
-    override fun updateCartQuantity(
+    override fun buyNow(
         product_id: String,
         size_id: String,
         device_id: String,
@@ -72,22 +72,22 @@ class ProductActionPresenter:BasePresenter<ProductActionView>(), ProductActions 
         category_id: String,
         user_id: String,
         authorization: String,
-        Quantity: String
+        quantity: String
     ) {
         // Arguments are passed in interface order, with authorization after user_id, unlike
         // addToCart's leading Authorization.
-        RetrofitClient.api.updateCartItem(product_id, size_id, device_id, device_type, category_id, user_id, authorization, Quantity).subscribe(object : Action1<StatusModel> {
+        RetrofitClient.api.updateCartItem(product_id, size_id, device_id, device_type, category_id, user_id, authorization, quantity).subscribe(object : Action1<StatusModel> {
             override fun call(res: StatusModel) {
-                view?.onQuantityUpdated(res)
+                view?.onBuyNowDone(res)
             }
 
         }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))
     }
 
-    override fun removeFromCart(token: String, product_id: String, sizeId: String) {
+    override fun addToWishlist(token: String, product_id: String, sizeId: String) {
         RetrofitClient.api.getProductReviews(token, product_id, sizeId).subscribe(object : Action1<StatusModel> {
             override fun call(res: StatusModel) {
-                view?.onProductRemoved(res)
+                view?.onWishlistAdded(res)
             }
 
         }, ErrorHandler(view, true, { throwable, apiError, isNetwork -> view?.onError(throwable, apiError, isNetwork) }))

@@ -5,11 +5,11 @@ import app.network.ApiError
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface ProductActionView:MvpView {
-    fun onWishlistUpdated(model: StatusModel)
+    fun onWishlistRemoved(model: StatusModel)
     fun onCartUpdated(model: StatusModel)
-    fun onShared(model: StatusModel)
-    fun onQuantityUpdated(model: StatusModel)
-    fun onProductRemoved(model: StatusModel)
+    fun onProductDetailsLoaded(model: StatusModel)
+    fun onBuyNowDone(model: StatusModel)
+    fun onWishlistAdded(model: StatusModel)
     /**
      * isNetwork separates connectivity failures from other errors. apiError is nullable, so
      * handlers must cope without a parsed error.

@@ -7,10 +7,10 @@ import app.base.MvpPresenter
  * matching view callback, or through onError.
  */
 interface ProductActions:MvpPresenter<ProductActionView> {
-    fun updateWishlist(token:String,
-                       product_id:String,
-                       sizeId:String,
-                       type:String)
+    fun removeFromWishlist(token:String,
+                           product_id:String,
+                           sizeId:String,
+                           type:String)
     fun addToCart(Authorization: String,
                   product_id:String,
                   size_id:String,
@@ -20,25 +20,25 @@ interface ProductActions:MvpPresenter<ProductActionView> {
                   user_id:String,
                   quantity:String)
     /**
-     * userId is nullable. ProductActionPresenter sends no request when it is null.
+     * deviceId is nullable. ProductActionPresenter sends no request when it is null.
      */
-    fun shareProduct(Authorization: String,
-                     userId:String?,
-                     device_type:String,
-                     product_id:String,
-                     product_url:String)
+    fun loadProductDetails(Authorization: String,
+                           deviceId:String?,
+                           device_type:String,
+                           product_id:String,
+                           product_url:String)
     /**
      * Argument order differs from addToCart: authorization comes after user_id here.
      */
-    fun updateCartQuantity(product_id:String,
-                           size_id:String,
-                           device_id:String,
-                           device_type:String,
-                           category_id:String,
-                           user_id:String,
-                           authorization:String,
-                           Quantity:String)
-    fun removeFromCart(token:String,
-                       product_id:String,
-                       sizeId:String)
+    fun buyNow(product_id:String,
+               size_id:String,
+               device_id:String,
+               device_type:String,
+               category_id:String,
+               user_id:String,
+               authorization:String,
+               quantity:String)
+    fun addToWishlist(token:String,
+                      product_id:String,
+                      sizeId:String)
 }

@@ -54,18 +54,16 @@ import dalmelio.admin.example.tejinder.dalmelio.flow.productList.ProductListActi
 import dalmelio.admin.example.tejinder.dalmelio.flow.reviews_list.ReviewsListActivity
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
 import dalmelio.admin.example.tejinder.dalmelio.model.ConvenienceFeesList
-import dalmelio.admin.example.tejinder.dalmelio.model.PeopleViewProductDetails
 import dalmelio.admin.example.tejinder.dalmelio.model.ProColorsStatusResponse
 import dalmelio.admin.example.tejinder.dalmelio.model.ProList
 import dalmelio.admin.example.tejinder.dalmelio.model.ProSizeList
-import dalmelio.admin.example.tejinder.dalmelio.model.ReviewDetails
 import dalmelio.admin.example.tejinder.dalmelio.model.ReviewList
 import dalmelio.admin.example.tejinder.dalmelio.model.ScheduledTimeslotList
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 import dalmelio.admin.example.tejinder.dalmelio.model.Tasks
 
 /**
- * This is the product details screen. It loads one product through onCallProductShare, renders its
+ * This is the product details screen. It loads one product through loadProductDetails, renders its
  * colour and size variants, prices, reviews and related items, and handles add to cart, buy now,
  * wishlist, coupon and delivery mode selection.
  */
@@ -93,7 +91,6 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     // spinner position i + 1. Example: fees [A, B] give the rows [hint, A, B], and
                     // picking B (position 2) reads convenienceFees[1].
                     deliveryModeId = convenienceFees[position - 1].delivery_mode_id
-                    convenienceFees[position - 1].amount
                     txt_delivery_note.text =
                         convenienceFees[position - 1].delivery_note + "\n" + getString(R.string.txt_delivery_price) + ": " + session.currency + " " + convenienceFees[position - 1].amount
                     img_note_icon.visibility = View.VISIBLE
@@ -122,8 +119,8 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         }  else if (parent.id == R.id.spinner_product_qty) {
             // Each quantity entry is the string of a number from 1 upward, so the parse yields the
             // chosen count.
-            if (qauntity[position] != getString(R.string.qauntity)) {
-                quantity = qauntity[position]!!.toInt()
+            if (quantityOptions[position] != getString(R.string.qauntity)) {
+                quantity = quantityOptions[position]!!.toInt()
             }
 
         }
@@ -177,7 +174,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
     // This starts as 25 nulls and is rebuilt by populateQuantitySpinner to hold exactly min(stock,
     // 25) numeric strings.
-    private var qauntity: Array<String?> = arrayOfNulls(25)
+    private var quantityOptions: Array<String?> = arrayOfNulls(25)
 
     var quantity = 1
 
@@ -252,7 +249,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         DialogHolder.progessDailog.dismiss()
 
         // The status is compared as the string "200".
-        if (status!!.status.toString() == "200") {
+        if (status.status.toString() == "200") {
             session.cartCount = status.status_Response.cartCount
             // An empty cart count is shown as "0".
             if (session.cartCount.toString().isEmpty()) {
@@ -267,32 +264,32 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     }
 
     // This shows the whole description and switches the toggle to "read less".
-    private fun showFullDescription(c: String) {
+    private fun showFullDescription(description: String) {
         txt_readmore.text = getString(R.string.readless)
         txt_readmore.setOnClickListener {
-            showShortDescription(c)
+            showShortDescription(description)
         }
         // This loads the raw description without the html wrapper and font size used on first
         // load.
         descriptionView!!.loadData(
-            c, "text/html",
+            description, "text/html",
             "UTF-8"
         )
 
     }
 
     // This shows the first half of a long description and switches the toggle to "read more".
-    private fun showShortDescription(c: String) {
+    private fun showShortDescription(description: String) {
         txt_readmore.text = getString(R.string.readmore)
         // Example: a 300-character description shows its first 150 characters. Descriptions of 100
         // characters or fewer leave the view as it is.
-        if (c.length > 100) {
-            val half = c.length / 2
+        if (description.length > 100) {
+            val half = description.length / 2
             txt_readmore.setOnClickListener {
-                showFullDescription(c)
+                showFullDescription(description)
             }
             descriptionView!!.loadData(
-                "<html><body>" + c.substring(
+                "<html><body>" + description.substring(
                     0,
                     half
                 ) + "</body></html>", "text/html",
@@ -309,11 +306,11 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         if (totalProductQuantity.toInt() > 25)
             totalProductQuantity = 25.toString()
 
-        qauntity = arrayOfNulls(totalProductQuantity.toInt())
+        quantityOptions = arrayOfNulls(totalProductQuantity.toInt())
         for (i in 1..totalProductQuantity.toInt()) {
-            qauntity[i - 1] = i.toString()
+            quantityOptions[i - 1] = i.toString()
         }
-        val adapter = ArrayAdapter(this, R.layout.spinner_delivery_type, qauntity)
+        val adapter = ArrayAdapter(this, R.layout.spinner_delivery_type, quantityOptions)
 
         spinner_product_qty.adapter = adapter
     }
@@ -331,7 +328,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     // product id.
                     if (!TextUtils.isEmpty(productUrl)) {
                         DialogHolder.showProgress(this, true)
-                        presenter.shareProduct(
+                        presenter.loadProductDetails(
                             session.getuserToken().toString(),
                             deviceid,
                             AppConfig.getAppVersion(),
@@ -340,7 +337,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         )
                     }else{
                         DialogHolder.showProgress(this, true)
-                        presenter.shareProduct(
+                        presenter.loadProductDetails(
                             session.getuserToken().toString(),
                             deviceid,
                             AppConfig.getAppVersion(),
@@ -435,14 +432,14 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     // that, only the two wishlist callbacks change it.
                     if (wishlistStatus == 0) {
                         DialogHolder.showProgress(this, true)
-                        presenter.removeFromCart(
+                        presenter.addToWishlist(
                             session.getuserToken().toString(),
                             session.productId.toString(),
                             sizeId!!
                         )
                     } else if (wishlistStatus == 1) {
                         DialogHolder.showProgress(this, true)
-                        presenter.updateWishlist(
+                        presenter.removeFromWishlist(
                             session.getuserToken().toString(),
                             session.productId.toString(),
                             sizeId!!, "0"
@@ -454,10 +451,10 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
                 R.id.delivery_types -> {
 
-                    val c = Calendar.getInstance()
-                    val year = c.get(Calendar.YEAR)
-                    val month = c.get(Calendar.MONTH)
-                    val day = c.get(Calendar.DAY_OF_MONTH)
+                    val calendar = Calendar.getInstance()
+                    val year = calendar.get(Calendar.YEAR)
+                    val month = calendar.get(Calendar.MONTH)
+                    val day = calendar.get(Calendar.DAY_OF_MONTH)
 
                     datePickerDialog = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, yearData, monthOfYear, dayData ->
                             var selectedDate: String = dayData.toString() + "/" + (monthOfYear + 1) + "/" + yearData
@@ -467,11 +464,11 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     )
                     // The earliest selectable day is tomorrow. The same calendar is then moved
                     // forward 44 more days, so the limit is 1 + 44 = 45 days from today.
-                    c.add(Calendar.DATE, 1)
-                    datePickerDialog.datePicker.minDate = c.timeInMillis
+                    calendar.add(Calendar.DATE, 1)
+                    datePickerDialog.datePicker.minDate = calendar.timeInMillis
                     // Latest selectable date is 45 days from today
-                    c.add(Calendar.DAY_OF_YEAR, 44)
-                    datePickerDialog.datePicker.maxDate = c.timeInMillis
+                    calendar.add(Calendar.DAY_OF_YEAR, 44)
+                    datePickerDialog.datePicker.maxDate = calendar.timeInMillis
                     datePickerDialog.show()
 
                 }
@@ -504,15 +501,15 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             // "d/M/yyyy" matches the unpadded string built in the date listener. The output
             // pattern pads the fields, so "5/3/yyyy" becomes "05-03-yyyy".
             val format = SimpleDateFormat("d/M/yyyy")
-            var date1: Date? = null
+            var parsedDate: Date? = null
             try {
-                date1 = format.parse(dateValue)
+                parsedDate = format.parse(dateValue)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
 
             val postFormater = SimpleDateFormat("dd-MM-yyyy")
-            deliveryDate = postFormater.format(date1)
+            deliveryDate = postFormater.format(parsedDate)
 
         }
 
@@ -609,7 +606,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         // Buy now requires a chosen size, just like add to cart.
         if (sizeId!!.isNotEmpty()) {
             DialogHolder.showProgress(this, true)
-            presenter.updateCartQuantity(
+            presenter.buyNow(
                 session.productId.toString(), sizeId!!, session.deviceId.toString(), AppConfig.getAppVersion(),
                 categoryId, session.getuserId().toString(), session.getuserToken().toString(), quantity.toString()
             )
@@ -668,7 +665,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
         // with no extras, so it takes the second path.
         if (!TextUtils.isEmpty(productUrl)) {
             DialogHolder.showProgress(this, true)
-            presenter.shareProduct(
+            presenter.loadProductDetails(
                 session.getuserToken().toString(),
                 deviceid,
                 AppConfig.getAppVersion(),
@@ -677,7 +674,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             )
         }else{
             DialogHolder.showProgress(this, true)
-            presenter.shareProduct(
+            presenter.loadProductDetails(
                 session.getuserToken().toString(),
                 deviceid,
                 AppConfig.getAppVersion(),
@@ -1033,7 +1030,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
     // With no network, or on a SocketException, the content is hidden and the offline panel is
     // shown with a matching message. API errors and other failures only show a toast.
-    override fun onError(throwable: Throwable, hit: ApiError?, noNetwork: Boolean) {
+    override fun onError(throwable: Throwable, apiError: ApiError?, noNetwork: Boolean) {
 
         DialogHolder.progessDailog.dismiss()
 
@@ -1045,8 +1042,8 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
             txt_product_2.text = getString(R.string.no_internet)
 
         } else {
-            if (hit != null) {
-                showToastMessage(hit.toString())
+            if (apiError != null) {
+                showToastMessage(apiError.toString())
             }else if (throwable is SocketException) {
                 no_internet_product_details.visibility = View.VISIBLE
                 layout_main_product_details.visibility = View.GONE
@@ -1061,7 +1058,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     }
 
     // The progress dialog is dismissed first so it closes whatever the result.
-    override fun onProductRemoved(status: StatusModel) {
+    override fun onWishlistAdded(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
         if (status != null) {
             if (status.status == 200) {
@@ -1075,7 +1072,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
     }
 
     // The progress dialog is dismissed first so it closes whatever the result.
-    override fun onWishlistUpdated(status: StatusModel) {
+    override fun onWishlistRemoved(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
         if (status != null) {
             if (status.status == 200) {
@@ -1092,13 +1089,13 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
     }
 
-    override fun onQuantityUpdated(status: StatusModel) {
+    override fun onBuyNowDone(status: StatusModel) {
         DialogHolder.progessDailog.dismiss()
 
         // A status of 200 opens the next step. Guests, identified by an empty user id, go to
         // GuestLoginActivity, and others go to CheckOutActivity with userType "1". Both receive
         // the same extras, including the totalAmount computed in proceedToCheckout.
-        if (status!!.status.toString() == "200") {
+        if (status.status.toString() == "200") {
 
 
             subTotalAmount =
@@ -1157,7 +1154,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
 
     }
 
-    override fun onShared(status: StatusModel) {
+    override fun onProductDetailsLoaded(status: StatusModel) {
         no_internet_product_details.visibility = View.GONE
         layout_main_product_details.visibility = View.VISIBLE
         scrollview_product_details.visibility = View.VISIBLE
@@ -1380,7 +1377,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     if (sizeList[0].is_soldout.toString() == "1") {
                         // Only the non-colour branch dims the main image for a sold-out first
                         // size.
-                        image_product_main.setAlpha(0.5f);
+                        image_product_main.setAlpha(0.5f)
                         txt_product_detaile_soldout.visibility = View.VISIBLE
                         relative_product_delivery.visibility = View.GONE
                     } else {
@@ -1392,7 +1389,6 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         txt_product_original_price.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     txt_product_detected_price.text = session.currency + " " + sizeList[0].discount_value
                     price = session.currency + " " + sizeList[0].discount_value
-                    session.currency + " " + sizeList[0].discount_value
 
                     savings = sizeList[0].price_value.toDouble() - sizeList[0].discount_value.toDouble()
 
@@ -1434,19 +1430,19 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     // The rating summary comes from the first element of the response. Example:
                     // avg_rating "4.2" is shown as "4.2/5.0".
                     txt_product_rate.text =
-                        (status.status_Response.product_review_list.status_Response[0] as ReviewDetails).avg_rating + "/5.0"
+                        status.status_Response.product_review_list.status_Response[0].avg_rating + "/5.0"
 
                     product_total_review_rate.text =
-                        (status.status_Response.product_review_list.status_Response[0] as ReviewDetails).tot_rating.toString() + " " + getString(
+                        status.status_Response.product_review_list.status_Response[0].tot_rating.toString() + " " + getString(
                             R.string.txt_product_ratings
                         ) + ", " +
-                                (status.status_Response.product_review_list.status_Response[0] as ReviewDetails).total_review.toString() + " " + getString(
+                                status.status_Response.product_review_list.status_Response[0].total_review.toString() + " " + getString(
                             R.string.txt_product_reviews
                         )
 
                     reviewList =
-                        (status.status_Response.product_review_list.status_Response[0]
-                                as ReviewDetails).reviewList as MutableList<ReviewList>
+                        status.status_Response.product_review_list.status_Response[0]
+                                .reviewList as MutableList<ReviewList>
 
 
                     // The preview keeps the first two reviews. Trimming mutates the list taken
@@ -1466,7 +1462,7 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                         )
                     recycler_user_ratings.adapter = userReviewAdapter
 
-                    if ((status.status_Response.product_review_list.status_Response[0] as ReviewDetails).reviewList.size > 2) {
+                    if (status.status_Response.product_review_list.status_Response[0].reviewList.size > 2) {
                         user_review_list.setOnClickListener(this)
                     } else {
                         user_review_list.setOnClickListener(this)
@@ -1481,8 +1477,8 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     linear_product_list.visibility = View.VISIBLE
 
                     // "See more" appears only when the server reports more than three items.
-                    if ((status.status_Response.other_people_viewed.status_Response[0]
-                                as PeopleViewProductDetails).totNumItems > 3
+                    if (status.status_Response.other_people_viewed.status_Response[0]
+                                .totNumItems > 3
                     ) {
                         product_see_more.visibility = View.VISIBLE
                     } else {
@@ -1490,8 +1486,8 @@ class ProductDetailsActivity : BaseMvpActivity<ProductActionView, ProductActions
                     }
 
                     proList =
-                        (status.status_Response.other_people_viewed.status_Response[0]
-                                as PeopleViewProductDetails).proList as ArrayList<ProList>
+                        status.status_Response.other_people_viewed.status_Response[0]
+                                .proList as ArrayList<ProList>
 
                     peopleViewMoreAdapter = MoreProductAdapter(proList, this)
                     recycler_product_more_list.adapter = peopleViewMoreAdapter
