@@ -51,26 +51,24 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
         var prefsStore: PrefsStore? = null
         lateinit var wishlistId: String
         lateinit var mContext: Context
-        fun bind(mList: itemsDetails, context: Context, position: Int) {
+        fun bind(item: itemsDetails, context: Context, position: Int) {
             // A new PrefsStore is built on every bind; the click handlers and response callbacks
             // read it through this field.
             prefsStore = PrefsStore(context)
             mContext = context
 
-            val imageUrl = mList.product_image
-            val requestCreator = Picasso.with(context).load(imageUrl)
-            requestCreator.into(itemView.wishlist_item_image)
-            itemView.txt_wishlist_item_name.text = mList.product_title
+            Picasso.with(context).load(item.product_image).into(itemView.wishlist_item_image)
+            itemView.txt_wishlist_item_name.text = item.product_title
             // is_soldout is compared as the string "1"; any other value, including null, hides the
             // sold-out label.
-            if (mList.is_soldout == "1") {
+            if (item.is_soldout == "1") {
                 itemView.txt_soldout_wishlist.visibility = View.VISIBLE
             } else {
                 itemView.txt_soldout_wishlist.visibility = View.GONE
             }
             // Only the first price_details entry is read here and below; an empty list throws. The
             // cart button is hidden when is_cart is 1.
-            if (mList.price_details[0].is_cart == 1) {
+            if (item.price_details[0].is_cart == 1) {
                 itemView.wishlist_item_cart.visibility = View.GONE
             } else {
                 itemView.wishlist_item_cart.visibility = View.VISIBLE
@@ -79,42 +77,42 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
                 // The progress dialog is dismissed in handleResponse or handleError; a null
                 // wishlist_id throws before any request is sent.
                 DialogHolder.showProgress(context, true)
-                removeItem(mList.wishlist_id!!)
+                removeItem(item.wishlist_id!!)
 
             }
             itemView.wishlist_item_cart.setOnClickListener {
                 // Stored on the holder because handleCartResponse needs it after the cart call
                 // returns. A second cart click before the first returns overwrites it.
-                wishlistId = mList.wishlist_id!!
+                wishlistId = item.wishlist_id!!
                 DialogHolder.showProgress(context, true)
-                addToCart(mList.product_id!!, mList.pro_cat_id!!, mList.price_details!![0].size_id.toString())
+                addToCart(item.product_id!!, item.pro_cat_id!!, item.price_details!![0].size_id.toString())
             }
             itemView.txt_wishlist_item_name.setOnClickListener {
                 val intent = Intent(mContext, ProductDetailsActivity::class.java)
                 // The intent carries no extras; the product id is handed over through prefsStore,
                 // set before the activity starts.
-                prefsStore!!.productId = mList.product_id.toString()
+                prefsStore!!.productId = item.product_id.toString()
                 mContext.startActivity(intent)
 
             }
             itemView.wishlist_item_image.setOnClickListener {
                 val intent = Intent(mContext, ProductDetailsActivity::class.java)
-                prefsStore!!.productId = mList.product_id.toString()
+                prefsStore!!.productId = item.product_id.toString()
                 mContext.startActivity(intent)
             }
 
-            if (mList.price_details!![0].is_color == "Yes") {
+            if (item.price_details!![0].is_color == "Yes") {
                 itemView.relative_color_bg_wishlist.visibility = View.VISIBLE
                 // color_code must be hex without the leading "#", e.g. "FF0000" becomes "#FF0000".
                 // Anything parseColor rejects throws IllegalArgumentException.
-                itemView.txt_product_color_wishlist.setBackgroundColor(Color.parseColor("#" + mList.price_details!!.get(0).color_code))
+                itemView.txt_product_color_wishlist.setBackgroundColor(Color.parseColor("#" + item.price_details!!.get(0).color_code))
             } else {
                 itemView.relative_color_bg_wishlist.visibility = View.GONE
             }
 
 
-            if (mList.is_size_option == 1) {
-                itemView.txt_product_size_wishlist.text = mList.price_details!![0].size_name
+            if (item.is_size_option == 1) {
+                itemView.txt_product_size_wishlist.text = item.price_details!![0].size_name
                 itemView.txt_product_size_wishlist.visibility = View.VISIBLE
             } else {
                 itemView.txt_product_size_wishlist.visibility = View.GONE
@@ -147,9 +145,9 @@ class WishlistAdapter(private val dataList: List<itemsDetails>, private val cont
 
         }
 
-        private fun handleError(it: Throwable) {
+        private fun handleError(throwable: Throwable) {
             DialogHolder.progressDialog.dismiss()
-            Toast.makeText(mContext, "Error " + it.localizedMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, "Error " + throwable.localizedMessage, Toast.LENGTH_SHORT).show()
         }
 
         /**

@@ -3,10 +3,10 @@ package app.wishlist
 import app.base.MvpPresenter
 
 /**
- * Loads shipping options and cart details and registers the device; results go to WishlistView.
+ * Loads the wish list, clears it and moves it to the cart; results go to WishlistView.
  */
 interface WishlistPresenter : MvpPresenter<WishlistView> {
-    fun loadShippingOptions(token: String, deviceid: String, devicetype: String, userid: String)
-    fun registerDevice(token: String, type: String)
-    fun loadCartDetails(Abstraction: String)
+    fun moveWishlistToCart(token: String, deviceid: String, devicetype: String, userid: String)
+    fun clearWishlist(token: String, type: String)
+    fun loadWishlist(token: String)
 }

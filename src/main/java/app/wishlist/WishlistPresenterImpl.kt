@@ -6,29 +6,29 @@ import app.network2.RetrofitClient
 
 class WishlistPresenterImpl : BasePresenter<WishlistView>(),WishlistPresenter{
 
-    override fun loadShippingOptions(token: String, deviceid: String, devicetype: String, userid: String) {
+    override fun moveWishlistToCart(token: String, deviceid: String, devicetype: String, userid: String) {
         // view is null-checked at response time, so results arriving after detach are dropped.
         RetrofitClient.getShippingOptions(token, deviceid, devicetype, userid).subscribe({
-            view?.onShippingLoaded(it)
-        }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
-            view?.onError(throwable, apiError, forceRetry)
+            view?.onMovedToCart(it)
+        }, ErrorHandler(view, true) { throwable, apiError, noInternet ->
+            view?.onError(throwable, apiError, noInternet)
         })
     }
 
-    override fun registerDevice(token: String, type: String) {
+    override fun clearWishlist(token: String, type: String) {
         // The two middle arguments are always sent as empty strings.
         RetrofitClient.removeUserWishlist(token, "", "", type).subscribe({
-            view?.onDeviceRegistered(it)
-        }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
-            view?.onError(throwable, apiError, forceRetry)
+            view?.onWishlistCleared(it)
+        }, ErrorHandler(view, true) { throwable, apiError, noInternet ->
+            view?.onError(throwable, apiError, noInternet)
         })
     }
 
-    override fun loadCartDetails(Abstraction: String) {
-        RetrofitClient.getCartDetails(Abstraction).subscribe({
-            view?.onCartLoaded(it)
-        }, ErrorHandler(view, true) { throwable, apiError, forceRetry ->
-            view?.onError(throwable, apiError, forceRetry)
+    override fun loadWishlist(token: String) {
+        RetrofitClient.getCartDetails(token).subscribe({
+            view?.onWishlistLoaded(it)
+        }, ErrorHandler(view, true) { throwable, apiError, noInternet ->
+            view?.onError(throwable, apiError, noInternet)
         })
     }
 

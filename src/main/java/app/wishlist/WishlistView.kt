@@ -6,11 +6,11 @@ import app.network.ApiError
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 /**
- * Presenter callbacks; error may be null, and forceRetry comes from ErrorHandler.
+ * Presenter callbacks; error may be null, and noInternet comes from ErrorHandler.
  */
 interface WishlistView : MvpView {
-    fun onShippingLoaded(model: StatusModel)
-    fun onCartLoaded(model: StatusModel)
-    fun onError(throwable: Throwable, error: ApiError?, forceRetry: Boolean)
-    fun onDeviceRegistered(model: StatusModel)
+    fun onMovedToCart(model: StatusModel)
+    fun onWishlistLoaded(model: StatusModel)
+    fun onError(throwable: Throwable, error: ApiError?, noInternet: Boolean)
+    fun onWishlistCleared(model: StatusModel)
 }

@@ -69,7 +69,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
      */
     fun fetchWishList() {
         DialogHolder.showProgressDialog(this, true)
-        presenter.loadCartDetails(session.userToken.toString())
+        presenter.loadWishlist(session.userToken.toString())
     }
 
     override fun onClick(view: View?) {
@@ -100,7 +100,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
                 }
                 if (!hasSoldOutItem) {
                     DialogHolder.showProgressDialog(this, true)
-                    presenter.loadShippingOptions(session.userToken.toString(), deviceId, "2", session.userId.toString())
+                    presenter.moveWishlistToCart(session.userToken.toString(), deviceId, "2", session.userId.toString())
 
                 } else {
                     showAlert(resources.getString(R.string.deletesoldout))
@@ -132,7 +132,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
         }
     }
 
-    override fun onCartLoaded(statusModelObj: StatusModel) {
+    override fun onWishlistLoaded(statusModelObj: StatusModel) {
         wishlist_no_internet.visibility = View.GONE
         layout_main_wishlist.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -165,7 +165,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
      * A 200 status switches to the empty state at once and then fetches again to match the server.
      * Other statuses only dismiss the progress dialog.
      */
-    override fun onDeviceRegistered(statusModelObj: StatusModel) {
+    override fun onWishlistCleared(statusModelObj: StatusModel) {
         wishlist_no_internet.visibility = View.GONE
         layout_main_wishlist.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -179,7 +179,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
         }
     }
 
-    override fun onShippingLoaded(statusModelObj: StatusModel) {
+    override fun onMovedToCart(statusModelObj: StatusModel) {
         wishlist_no_internet.visibility = View.GONE
         layout_main_wishlist.visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -237,7 +237,7 @@ class WishListActivity : BaseMvpActivity<WishlistView, WishlistPresenter>(), Wis
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
                         DialogHolder.showProgressDialog(this@WishListActivity, true)
-                        presenter.registerDevice(session.userToken.toString(), "1")
+                        presenter.clearWishlist(session.userToken.toString(), "1")
                     }
                     DialogInterface.BUTTON_NEGATIVE -> {
                         alert.dismiss()
