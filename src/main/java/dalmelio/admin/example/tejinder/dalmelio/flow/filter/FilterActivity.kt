@@ -34,31 +34,31 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
                         // priceFilters, so the match follows the current locale. Digits are
                         // appended in list order with no separator: picking the first and third
                         // ranges gives "13", and no selection leaves "".
-                        if (priceFilters[k].name == resources.getString(R.string.qr5).toString())
+                        if (priceFilters[k].name == resources.getString(R.string.qr5))
                             priceValue = "1"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr1001).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr1001))
                             priceValue = "2"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr1501).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr1501))
                             priceValue = "3"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr2000).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr2000))
                             priceValue = "4"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr2001).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr2001))
                             priceValue = "5"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr2500).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr2500))
                             priceValue = "6"
 
                     } else {
-                        if (priceFilters[k].name == resources.getString(R.string.qr5).toString())
+                        if (priceFilters[k].name == resources.getString(R.string.qr5))
                             priceValue += "1"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr1001).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr1001))
                             priceValue += "2"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr1501).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr1501))
                             priceValue += "3"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr2000).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr2000))
                             priceValue += "4"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr2001).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr2001))
                             priceValue += "5"
-                        else if (priceFilters[k].name == resources.getString(R.string.qr2500).toString())
+                        else if (priceFilters[k].name == resources.getString(R.string.qr2500))
                             priceValue += "6"
 
                     }
@@ -86,17 +86,17 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
             // from 1 to 6, or "" when none is chosen.
             for (k in discountFilters.indices) {
                 if (discountFilters[k].iscliked) {
-                    if (discountFilters[k].name == resources.getString(R.string.dis_10).toString())
+                    if (discountFilters[k].name == resources.getString(R.string.dis_10))
                         discountValue = "1"
-                    else if (discountFilters[k].name == resources.getString(R.string.dis_20).toString())
+                    else if (discountFilters[k].name == resources.getString(R.string.dis_20))
                         discountValue = "2"
-                    else if (discountFilters[k].name == resources.getString(R.string.dis_30).toString())
+                    else if (discountFilters[k].name == resources.getString(R.string.dis_30))
                         discountValue = "3"
-                    else if (discountFilters[k].name == resources.getString(R.string.dis_50).toString())
+                    else if (discountFilters[k].name == resources.getString(R.string.dis_50))
                         discountValue = "4"
-                    else if (discountFilters[k].name == resources.getString(R.string.dis_55).toString())
+                    else if (discountFilters[k].name == resources.getString(R.string.dis_55))
                         discountValue = "5"
-                    else if (discountFilters[k].name == resources.getString(R.string.dis_75).toString())
+                    else if (discountFilters[k].name == resources.getString(R.string.dis_75))
                         discountValue = "6"
                 }
             }
@@ -107,7 +107,7 @@ class FilterActivity : AppCompatActivity(), View.OnClickListener {
             data.putExtra("price_value", priceValue)
             data.putExtra("discount_value", discountValue)
             setResult(Activity.RESULT_OK, data)
-            finish();
+            finish()
 
         } else if (viewId != null && viewId == R.id.txt_reset) {
             for (k in brandFilters.indices) {

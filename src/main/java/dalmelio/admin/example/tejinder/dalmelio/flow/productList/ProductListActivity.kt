@@ -92,9 +92,9 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
      * Raw brand list of the latest response. It is copied into brandFilterList only when the load
      * was not a filter refresh.
      */
-    private var brandFilterList1 = ArrayList<FilterModel>()
+    private var loadedBrandList = ArrayList<FilterModel>()
     var catFilterList = ArrayList<FilterModel>()
-    private var catFilterList1 = ArrayList<FilterModel>()
+    private var loadedCatList = ArrayList<FilterModel>()
     /**
      * Comma-joined or coded selections sent with every request. An empty string means the filter
      * is not applied.
@@ -164,8 +164,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
         // Capitalises only the first character, e.g. "shoes" becomes "Shoes". The title must be
         // non-empty, because substring(0, 1) on an empty string throws.
         if (thirdCatTitle != null){
-            val string =  thirdCatTitle!!.substring(0, 1).toUpperCase() + thirdCatTitle!!.substring(1)
-            txt_title.text = string
+            txt_title.text = thirdCatTitle!!.substring(0, 1).toUpperCase() + thirdCatTitle!!.substring(1)
         }else{
             txt_title.text = intlStoreName
         }
@@ -297,7 +296,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                     // response.
                     if (page <= totalItem){
                         DialogHolder.showProgress(this@ProductListActivity, true)
-                        page += 10
+                        page += AppConfig.accessor.pageSize()
 
                         // Reloads check the sources in this order: productType, catId, storeId,
                         // searchKey, intlStoreId, then the resolved category.
@@ -389,8 +388,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
         wlp.gravity = Gravity.BOTTOM
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT
         window.attributes = wlp
-        val window1 = filterDialog!!.window!!
-        window1.attributes.windowAnimations = anim
+        window.attributes.windowAnimations = anim
         filterDialog!!.show()
 
         filterDialog!!.img_filter_header.setImageResource(R.drawable.ic_close)
@@ -621,13 +619,13 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
 
         // Only status "200" with non-empty data changes the list. A "200" with no data leaves
         // everything as is, including the closed scroll gate.
-        if (model!!.status.toString() == "200"){
+        if (model.status.toString() == "200"){
             if (!model.status_Response.data.isEmpty()){
                 totalNoItems = model.status_Response.totalProducts
 
                 // These casts require the model's lists to be ArrayList instances.
-                brandFilterList1 = model.status_Response.brands as ArrayList<FilterModel>
-                catFilterList1 = model.status_Response.more as ArrayList<FilterModel>
+                loadedBrandList = model.status_Response.brands as ArrayList<FilterModel>
+                loadedCatList = model.status_Response.more as ArrayList<FilterModel>
                 productList = model.status_Response.data as ArrayList<ProductList>
 
                 // Appended, not replaced, so positions keep matching across scroll pages.
@@ -636,8 +634,8 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                 // On a filter refresh, the option lists keep their entries and checked states, so
                 // the dialog shows what the user picked.
                 if (!filterRefresh){
-                    brandFilterList.addAll(brandFilterList1)
-                    catFilterList.addAll(catFilterList1)
+                    brandFilterList.addAll(loadedBrandList)
+                    catFilterList.addAll(loadedCatList)
 
                     // The sort/filter bar is pointless for a single product, so it is hidden.
                     if (displayProductList.size == 1){
@@ -694,7 +692,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                 displayProductList.clear()
                 brandFilterList.clear()
                 catFilterList.clear()
-                catFilterList1.clear()
+                loadedCatList.clear()
                 productList.clear()
                 // A fresh adapter over the emptied list drops any rows the old adapter still
                 // holds.
@@ -773,7 +771,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                     displayProductList.clear()
                     brandFilterList.clear()
                     catFilterList.clear()
-                    catFilterList1.clear()
+                    loadedCatList.clear()
                     productAdapter = ProductListAdapter(productList, this)
                     recycler_product_list.adapter = productAdapter
 
@@ -853,31 +851,31 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                 for (i in 0 until priceFilterList.size){
                     if (priceFilterList[i].iscliked){
                         if (priceFilter.isEmpty()){
-                            if (priceFilterList[i].name == resources.getString(R.string.qr5).toString()){
+                            if (priceFilterList[i].name == resources.getString(R.string.qr5)){
                                 priceFilter = "1"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1001).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1001)){
                                 priceFilter = "2"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1501).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1501)){
                                 priceFilter = "3"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2000).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2000)){
                                 priceFilter = "4"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2001).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2001)){
                                 priceFilter = "5"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2500).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2500)){
                                 priceFilter = "6"
                             }
                         }else{
-                            if (priceFilterList[i].name == resources.getString(R.string.qr5).toString()){
+                            if (priceFilterList[i].name == resources.getString(R.string.qr5)){
                                 priceFilter += "1"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1001).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1001)){
                                 priceFilter += "2"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1501).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr1501)){
                                 priceFilter += "3"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2000).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2000)){
                                 priceFilter += "4"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2001).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2001)){
                                 priceFilter += "5"
-                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2500).toString()){
+                            }else if (priceFilterList[i].name == resources.getString(R.string.qr2500)){
                                 priceFilter += "6"
                             }
                         }
@@ -913,17 +911,17 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                 // Only one discount can be checked, so at most one code is set.
                 for (i in 0 until discountFilterList.size){
                     if (discountFilterList[i].iscliked){
-                        if (discountFilterList[i].name == resources.getString(R.string.dis_10).toString()){
+                        if (discountFilterList[i].name == resources.getString(R.string.dis_10)){
                             discountFilter = "1"
-                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_20).toString()){
+                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_20)){
                             discountFilter = "2"
-                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_30).toString()){
+                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_30)){
                             discountFilter = "3"
-                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_50).toString()){
+                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_50)){
                             discountFilter = "4"
-                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_55).toString()){
+                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_55)){
                             discountFilter = "5"
-                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_75).toString()){
+                        }else if (discountFilterList[i].name == resources.getString(R.string.dis_75)){
                             discountFilter = "6"
                         }
                     }
@@ -1002,8 +1000,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
         wlp.gravity = Gravity.BOTTOM
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT
         window.attributes = wlp
-        val window1 = sortDialog!!.window!!
-        window1.attributes.windowAnimations = anim
+        window.attributes.windowAnimations = anim
         sortDialog!!.show()
 
         sortDialog!!.txt_close.setOnClickListener(this)
@@ -1021,22 +1018,21 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
         }
 
         // Every new selection reloads page 0 immediately. There is no confirm button.
-        sortDialog!!.radioGroup?.setOnCheckedChangeListener { radioGroup, i ->
-            val radioButtonId = radioGroup.findViewById<View>(i) as RadioButton
-            val isChecked =  radioButtonId.isChecked
-            if (isChecked) {
+        sortDialog!!.radioGroup?.setOnCheckedChangeListener { radioGroup, checkedId ->
+            val radioButton = radioGroup.findViewById<View>(checkedId) as RadioButton
+            if (radioButton.isChecked) {
                 // Makes the response close this dialog and keep the existing filter option lists;
                 // the sort reset unchecks a button too, and its reload refills those lists.
                 filterRefresh = true
                 when {
                     // The selected button is matched by its label text, so the button labels must
                     // equal these string resources.
-                    radioButtonId.text == getString(R.string.bestmatch) -> sortOdr = "6"
-                    radioButtonId.text == getString(R.string.toprated) -> sortOdr = "5"
-                    radioButtonId.text == getString(R.string.pricel) -> sortOdr = "1"
-                    radioButtonId.text == getString(R.string.pricer) -> sortOdr = "2"
-                    radioButtonId.text == getString(R.string.newest) -> sortOdr = "3"
-                    radioButtonId.text == getString(R.string.popularity) -> sortOdr = "4"
+                    radioButton.text == getString(R.string.bestmatch) -> sortOdr = "6"
+                    radioButton.text == getString(R.string.toprated) -> sortOdr = "5"
+                    radioButton.text == getString(R.string.pricel) -> sortOdr = "1"
+                    radioButton.text == getString(R.string.pricer) -> sortOdr = "2"
+                    radioButton.text == getString(R.string.newest) -> sortOdr = "3"
+                    radioButton.text == getString(R.string.popularity) -> sortOdr = "4"
                 }
 
                 // Existing products are dropped so the list shows the new order from the start.
@@ -1120,7 +1116,7 @@ class ProductListActivity : BaseMvpActivity<ProductListView, ProductListMvpPrese
                 displayProductList.clear()
                 brandFilterList.clear()
                 catFilterList.clear()
-                catFilterList1.clear()
+                loadedCatList.clear()
                 productAdapter = ProductListAdapter(productList, this)
                 recycler_product_list.adapter = productAdapter
 

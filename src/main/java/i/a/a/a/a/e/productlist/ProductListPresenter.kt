@@ -14,8 +14,8 @@ class ProductListPresenter() : BasePresenter<ProductListView>(), ProductListMvpP
                         brand, store_id, cat_id, more)
                 .subscribe({ statusModel ->
                     view?.onProductsLoaded(statusModel)
-                }, ErrorHandler(view, true) { throwable, apiError, showDialog ->
-                    view?.onError(throwable, apiError, showDialog)
+                }, ErrorHandler(view, true) { throwable, apiError, noInternet ->
+                    view?.onError(throwable, apiError, noInternet)
                 })
     }
 

@@ -7,5 +7,5 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 interface ProductListView : MvpView {
     fun onProductsLoaded(statusModel: StatusModel)
 
-    fun onError(throwable: Throwable, apiError: ApiError?, showDialog: Boolean)
+    fun onError(throwable: Throwable, apiError: ApiError?, noInternet: Boolean)
 }
