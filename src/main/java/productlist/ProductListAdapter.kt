@@ -49,15 +49,15 @@ class ProductListAdapter(val dataList: List<Tasks>, val context:Context) :
 
     class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(
-                mList: Tasks,
+                product: Tasks,
                 context: Context,
                 position: Int
         ) {
 
-            itemView.findViewById<MyAppBold>(ViewIds.txt_product_name1).text = mList.name
-            itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price1).text = mList.price
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_name1).text = product.name
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_actual_price1).text = product.price
             Picasso.with(context)
-                .load(mList.image)
+                .load(product.image)
                 .into(itemView.findViewById<ImageView>(ViewIds.image_product1))
             // These five views are set GONE on every bind, so no row ever shows them, even a
             // reused one.

@@ -38,11 +38,11 @@ class FilterCategoryAdapter(
     }
 
     class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(mList: FilterModel, context: Context, position: Int) {
-            itemView.findViewById<TextView>(ViewIds.txt_main_cat).text = mList.name
+        fun bind(category: FilterModel, context: Context, position: Int) {
+            itemView.findViewById<TextView>(ViewIds.txt_main_cat).text = category.name
             // Both branches set the colour, so a recycled row never keeps the previous item's
             // highlight. Context.getColor needs API 23 or later.
-            if (mList.iscliked) itemView.findViewById<View>(ViewIds.const_main1)
+            if (category.iscliked) itemView.findViewById<View>(ViewIds.const_main1)
                 .setBackgroundColor(context.getColor(R.color.colorWhite))
             else itemView.findViewById<View>(ViewIds.const_main1)
                 .setBackgroundColor(context.getColor(R.color.cat_back))

@@ -40,11 +40,11 @@ class FilterListAdapter(
     }
 
     class FilterViewHolder(view:View):RecyclerView.ViewHolder(view){
-        fun bind(mList:FilterModel,context: Context,position: Int){
-            itemView.findViewById<TextView>(ViewIds.txt_filter_header_name).text = mList.name
+        fun bind(filter:FilterModel,context: Context,position: Int){
+            itemView.findViewById<TextView>(ViewIds.txt_filter_header_name).text = filter.name
             // A when on a Boolean covers both cases, so every bind resets the icon and recycled
             // rows never show a stale tick.
-            when(mList.iscliked){
+            when(filter.iscliked){
                 true-> itemView.findViewById<ImageView>(ViewIds.img_filter_check).setImageResource(R.drawable.ic_selected)
                 false-> itemView.findViewById<ImageView>(ViewIds.img_filter_check).setImageResource(R.drawable.ic_select)
             }

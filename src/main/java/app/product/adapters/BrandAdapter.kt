@@ -37,9 +37,9 @@ class BrandAdapter(
 
     class BrandViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(mList: ArrayList<String>, context: Context, position: Int) {
+        fun bind(images: ArrayList<String>, context: Context, position: Int) {
             // Loads the brand image URL into the item's image view
-            Picasso.with(context).load(mList[position]).into(
+            Picasso.with(context).load(images[position]).into(
                 itemView.findViewById<ImageView>(app.common.ViewIds.brand_image)
             )
         }

@@ -30,12 +30,11 @@ class ColorAdapter(
         holder.bind(dataList[position],context,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ColorViewHolder {
-        val holder = ColorViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
+        return ColorViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_product_list_color_items, parent, false)
         )
-        return holder
     }
 
     class ColorViewHolder(view: View):RecyclerView.ViewHolder(view), View.OnClickListener {
@@ -43,10 +42,9 @@ class ColorAdapter(
          * Both branches set the background because holders are recycled. Setting only the selected
          * case would carry a highlight onto another colour's row.
          */
-        fun bind(mList: ProColorsStatusResponse, context: Context, position: Int) {
-            val colorCode=mList.color_code
-            itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).text=mList.color_name
-            if (mList.iscliked)
+        fun bind(color: ProColorsStatusResponse, context: Context, position: Int) {
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).text=color.color_name
+            if (color.iscliked)
                 itemView.findViewById<RelativeLayout>(ViewIds.relative_color_bg).setBackgroundColor(context.resources.getColor(R.color.product_color))
             else
                 itemView.findViewById<RelativeLayout>(ViewIds.relative_color_bg).setBackgroundColor(Color.TRANSPARENT)

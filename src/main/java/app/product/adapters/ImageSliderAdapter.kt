@@ -25,18 +25,17 @@ class ImageSliderAdapter(
         holder.bindImage(dataList[position],context,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ImageViewHolder {
-        val view = ImageViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
+        return ImageViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_product_image_slider_items, parent, false))
-        return  view
     }
 
     class ImageViewHolder(view: View):RecyclerView.ViewHolder(view) {
-        fun bindImage(mList:String,context: Context,positon:Int){
+        fun bindImage(imageUrl:String,context: Context,position:Int){
             // Picasso loads asynchronously. Loading again into the same ImageView on rebind
             // replaces the earlier request for that view.
-            Picasso.with(context).load(mList).into(itemView.findViewById<ImageView>(ViewIds.image_product_slider))
+            Picasso.with(context).load(imageUrl).into(itemView.findViewById<ImageView>(ViewIds.image_product_slider))
         }
     }
 

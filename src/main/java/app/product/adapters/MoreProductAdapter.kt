@@ -33,56 +33,55 @@ class MoreProductAdapter(val dataList:List<ProList>,
             holder.bind(dataList[position],context,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): MoreProductViewHolder {
-        val view=MoreProductViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MoreProductViewHolder {
+        return MoreProductViewHolder(
             LayoutInflater.from(parent.context)
                .inflate(R.layout.layout_product_more_list_item, parent, false)
         )
-        return view
     }
 
     class MoreProductViewHolder(view: View):RecyclerView.ViewHolder(view),View.OnClickListener {
-        fun bind(mList: ProList, context: Context, position: Int) {
-            Picasso.with(context).load(mList.proImgPath).into(itemView.findViewById<ImageView>(ViewIds.image_product_more_product))
-            itemView.findViewById<MyAppBold>(ViewIds.txt_product_name_more_product).text=mList.productName
+        fun bind(product: ProList, context: Context, position: Int) {
+            Picasso.with(context).load(product.proImgPath).into(itemView.findViewById<ImageView>(ViewIds.image_product_more_product))
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_name_more_product).text=product.productName
             // proRating must parse as a number. toFloat runs before the "0" check, so a
             // non-numeric value throws here even when the bar would be hidden.
-            itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar_more_product).rating=mList.proRating.toFloat()
+            itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar_more_product).rating=product.proRating.toFloat()
             // The test compares text, so only "0" hides the bar, while "0.0" keeps it visible with
             // an empty rating.
-            if (mList.proRating=="0")
+            if (product.proRating=="0")
                 itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar_more_product).visibility= View.GONE
             else
                 itemView.findViewById<AppCompatRatingBar>(ViewIds.ratingbar_more_product).visibility=View.VISIBLE
-            if (mList.totRating=="0")
+            if (product.totRating=="0")
                 itemView.findViewById<MyApp>(ViewIds.txt_ratings_no_more_product).visibility= View.GONE
             else{
                 itemView.findViewById<MyApp>(
                     ViewIds.txt_ratings_no_more_product).visibility= View.VISIBLE
                 // For example, totRating "12" is shown as "(12)".
-                itemView.findViewById<MyApp>(ViewIds.txt_ratings_no_more_product).text="("+mList.totRating+")"
+                itemView.findViewById<MyApp>(ViewIds.txt_ratings_no_more_product).text="("+product.totRating+")"
             }
             // actual_price shows sellPrice and offer_price shows orgPrice. The orgPrice view gets
             // the strike-through below.
-            itemView.findViewById<MyAppBold>(ViewIds.actual_price_more_product).text="QR "+mList.sellPrice
-            itemView.findViewById<MyAppBold>(ViewIds.offer_price_more_product).text="QR "+mList.orgPrice
+            itemView.findViewById<MyAppBold>(ViewIds.actual_price_more_product).text="QR "+product.sellPrice
+            itemView.findViewById<MyAppBold>(ViewIds.offer_price_more_product).text="QR "+product.orgPrice
             // The comparison is on strings: "100" and "100.00" differ, so the struck price stays
             // visible.
-            if (mList.orgPrice==mList.sellPrice)
+            if (product.orgPrice==product.sellPrice)
                 itemView.findViewById<MyAppBold>(ViewIds.offer_price_more_product).visibility= View.GONE
             else
                 itemView.findViewById<MyAppBold>(ViewIds.offer_price_more_product).visibility= View.VISIBLE
             // The strike flag is OR-ed in on every bind and never cleared. Recycled holders keep
             // it, which matches this view always showing orgPrice.
             itemView.findViewById<MyAppBold>(ViewIds.offer_price_more_product).paintFlags=itemView.findViewById<MyAppBold>(ViewIds.offer_price_more_product).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            if (mList.proPercentage=="0")
+            if (product.proPercentage=="0")
                 itemView.findViewById<MyAppBold>(ViewIds.tag_offer_more_product).visibility= View.GONE
             else {
                 itemView.findViewById<MyAppBold>(ViewIds.tag_offer_more_product).visibility = View.VISIBLE
                 // "%" is stripped and the value rounded: "12.5%" gives 12.5, rounds to 13, and is
                 // shown as "13% " followed by the off string. A non-numeric value throws.
                 itemView.findViewById<MyAppBold>(
-                    ViewIds.tag_offer_more_product).text = Math.round(mList.proPercentage.replace("%","").toDouble()).toString() + "% " + context.getString(
+                    ViewIds.tag_offer_more_product).text = Math.round(product.proPercentage.replace("%","").toDouble()).toString() + "% " + context.getString(
                     R.string.off)
             }
         }

@@ -40,19 +40,18 @@ class ReviewAdapter(
 
     class ReviewViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
-        fun bind(mList: ReviewList, context: Context, position: Int) {
+        fun bind(review: ReviewList, context: Context, position: Int) {
 
-            val str =mList.name
             // The first character becomes the avatar initial; an empty name throws
             // StringIndexOutOfBoundsException here, before any view is filled.
-            val letter = str.get(0)
+            val letter = review.name.get(0)
 
-            itemView.findViewById<MyAppBold>(app.common.ViewIds.userreview_name).text = mList.name
-            itemView.findViewById<MyApp>(app.common.ViewIds.userreview_date).text=mList.date_of_review
-            itemView.findViewById<MyApp>(app.common.ViewIds.userreview_description).text=mList.message
+            itemView.findViewById<MyAppBold>(app.common.ViewIds.userreview_name).text = review.name
+            itemView.findViewById<MyApp>(app.common.ViewIds.userreview_date).text=review.date_of_review
+            itemView.findViewById<MyApp>(app.common.ViewIds.userreview_description).text=review.message
             itemView.findViewById<MyAppBold>(app.common.ViewIds.txt_userreview_profile).text= letter.toString()
             // RatingBar takes a Float, so the review rating is converted.
-            itemView.findViewById<RatingBar>(app.common.ViewIds.userreview_rating).rating=mList.rating.toFloat()
+            itemView.findViewById<RatingBar>(app.common.ViewIds.userreview_rating).rating=review.rating.toFloat()
         }
 
         override fun onClick(view: View?) {

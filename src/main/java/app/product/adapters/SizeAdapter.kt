@@ -27,21 +27,20 @@ class SizeAdapter(
         holder.bind(dataList[position],context,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): SizeViewHolder {
-        val holder=SizeViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SizeViewHolder {
+        return SizeViewHolder(
             LayoutInflater.from(parent.context)
                .inflate(R.layout.layout_product_size_list_items, parent, false))
-        return  holder
     }
 
     class SizeViewHolder(view: View):RecyclerView.ViewHolder(view){
-        fun bind(mList: ProSizeList, context: Context, position: Int) {
+        fun bind(size: ProSizeList, context: Context, position: Int) {
             // The size label reuses ViewIds.txt_product_color inside
             // layout_product_size_list_items.
-            itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).text=mList.size_name
+            itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).text=size.size_name
             // A drawable is set in both branches because a recycled holder may still show a
             // previously selected border.
-            if (mList.iscliked)
+            if (size.iscliked)
                 itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).background=context.resources.getDrawable(R.drawable.primary_border_background)
             else
                 itemView.findViewById<MyAppBold>(ViewIds.txt_product_color).background= context.resources.getDrawable(R.drawable.border_background)

@@ -38,11 +38,11 @@ class SpecificationAdapter(
 
 
 
-        fun bind(mList: SpecificationListItems, context: Context, position: Int) {
+        fun bind(specification: SpecificationListItems, context: Context, position: Int) {
             // Name and description go to separate text views; the holder keeps no state between
             // binds.
-            itemView.findViewById<MyApp>(app.common.ViewIds.txt_specification_name).text=mList.name
-            itemView.findViewById<MyApp>(app.common.ViewIds.txt_specification_item).text=mList.description
+            itemView.findViewById<MyApp>(app.common.ViewIds.txt_specification_name).text=specification.name
+            itemView.findViewById<MyApp>(app.common.ViewIds.txt_specification_item).text=specification.description
         }
 
         override fun onClick(view: View?) {

@@ -37,48 +37,48 @@ class ProductListAdapter(private var products: MutableList<ProductList>,
 
     class ProductViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(mList: ProductList, context: Context, position: Int) {
+        fun bind(product: ProductList, context: Context, position: Int) {
 
             val prefsStore = PrefsStore(context)
 
-            if (mList.proImgPath != null) {
-                Picasso.with(context).load(mList.proImgPath).into(itemView.image_product1)
+            if (product.proImgPath != null) {
+                Picasso.with(context).load(product.proImgPath).into(itemView.image_product1)
             } else {
-                Picasso.with(context).load(mList.image_url).into(itemView.image_product1)
+                Picasso.with(context).load(product.image_url).into(itemView.image_product1)
             }
-            if (mList.proPercentage == "0%") {
+            if (product.proPercentage == "0%") {
                 itemView.txt_off1.setVisibility(View.GONE)
             } else {
                 itemView.txt_off1.setVisibility(View.VISIBLE)
-                itemView.txt_off1.setText(java.lang.Math.round(mList.proPercentage.replace("%", "").toDouble()).toString() + "%" + context.getString(R.string.off))
+                itemView.txt_off1.setText(java.lang.Math.round(product.proPercentage.replace("%", "").toDouble()).toString() + "%" + context.getString(R.string.off))
             }
-            if (mList.productName != null) {
-                itemView.txt_product_name1.setText(mList.productName)
+            if (product.productName != null) {
+                itemView.txt_product_name1.setText(product.productName)
             } else {
-                itemView.txt_product_name1.setText(mList.product_title)
+                itemView.txt_product_name1.setText(product.product_title)
             }
-            itemView.txt_product_offer_price1.setText(prefsStore.getCurrency() + " " + mList.orgPrice)
+            itemView.txt_product_offer_price1.setText(prefsStore.getCurrency() + " " + product.orgPrice)
 
             itemView.txt_product_offer_price1.setPaintFlags(itemView.txt_product_actual_price1.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
-            itemView.txt_product_actual_price1.setText(prefsStore.getCurrency() + " " + mList.sellPrice)
+            itemView.txt_product_actual_price1.setText(prefsStore.getCurrency() + " " + product.sellPrice)
 
-            if (mList.orgPrice == mList.sellPrice) {
+            if (product.orgPrice == product.sellPrice) {
                 itemView.txt_product_offer_price1.setVisibility(View.GONE)
             } else {
                 itemView.txt_product_offer_price1.setVisibility(View.VISIBLE)
             }
 
-            itemView.ratingbar1.setRating(mList.proRating.toFloat())
-            if (mList.proRating == "0") {
+            itemView.ratingbar1.setRating(product.proRating.toFloat())
+            if (product.proRating == "0") {
                 itemView.ratingbar1.setVisibility(View.GONE)
             } else {
                 itemView.ratingbar1.setVisibility(View.VISIBLE)
             }
-            if (mList.totRating == "0") {
+            if (product.totRating == "0") {
                 itemView.txt_ratings_no1.setVisibility(View.GONE)
             } else {
                 itemView.txt_ratings_no1.setVisibility(View.VISIBLE)
-                itemView.txt_ratings_no1.setText("(" + mList.totRating + ")")
+                itemView.txt_ratings_no1.setText("(" + product.totRating + ")")
             }
         }
     }
