@@ -53,7 +53,6 @@ class ProductDatabase(context: Context) :
         // The connection is closed after each call. The next writableDatabase call opens a new
         // one.
         db.close()
-        newRowId.toString()
         // SQLiteDatabase.insert returns -1 when the row could not be stored, so true means a row
         // was written.
         return newRowId.toString().toInt() != -1
@@ -71,11 +70,11 @@ class ProductDatabase(context: Context) :
         val selectionArgs = arrayOf(id.toString())
 
         // Issue SQL statement.
-        val newRowId = db.delete(TABLE_NAME, selection, selectionArgs)
+        val deletedRows = db.delete(TABLE_NAME, selection, selectionArgs)
 
         db.close()
 
-        return newRowId.toString().toInt() != 0
+        return deletedRows != 0
     }
 
 

@@ -6,8 +6,8 @@ import android.content.DialogInterface
  * Shared stateless listener: whichever button index arrives, it only dismisses the dialog.
  */
 object DismissDialogListener: DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
 }

@@ -44,7 +44,7 @@ class ProductZoomActivity: AppCompatActivity() {
         Picasso.with(this).load(images.get(position).replace(" ", "%20")).into(findViewById<ImageView>(ViewIds.bigimg))
         findViewById<RecyclerView>(ViewIds.recycler_product).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         setupRecyclerView()
-        findViewById<android.support.v7.widget.RecyclerView>(ViewIds.recycler_product).addOnItemTouchListener(
+        findViewById<RecyclerView>(ViewIds.recycler_product).addOnItemTouchListener(
                 RecyclerItemClickListener(this, findViewById(ViewIds.recycler_product),object: RecyclerItemClickListener.OnItemClickListener{
                     // index matches images because the adapter is built from this same list.
                     override fun onItemClick(view: View, index: Int) {

@@ -33,8 +33,7 @@ class RecentlyViewedActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
 
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.img_back_arrow -> onBackPressed()
         }
 
@@ -55,10 +54,10 @@ class RecentlyViewedActivity : AppCompatActivity(), View.OnClickListener {
         val txtTitle = findViewById<MyAppBold>(ViewIds.txt_title)
         txtTitle.text = getString(R.string.txt_recentlyview)
 
-        val imgSort = findViewById<View>(ViewIds.sort_filter)
+        val sortFilter = findViewById<View>(ViewIds.sort_filter)
         // activity_productlist is shared with the product list screen, so its sort/filter control
         // is hidden here.
-        imgSort.visibility = View.GONE
+        sortFilter.visibility = View.GONE
 
         dbHandler = ProductDatabase(this)
 
@@ -80,7 +79,7 @@ class RecentlyViewedActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<RecyclerView>(ViewIds.recycler_product_list).layoutManager = gridLayoutManager
 
             productAdapter =
-                products.let { ProductListAdapter(products, this) }
+                ProductListAdapter(products, this)
 
             findViewById<RecyclerView>(ViewIds.recycler_product_list).adapter = productAdapter
         } else {

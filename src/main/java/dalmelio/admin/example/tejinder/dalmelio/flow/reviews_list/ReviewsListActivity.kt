@@ -18,7 +18,6 @@ import i.a.a.a.a.e.addtocart.AddToCartPresenter
 import i.a.a.a.a.e.addtocart.AddToCartView
 import app.product.adapters.ReviewAdapter
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
-import dalmelio.admin.example.tejinder.dalmelio.model.ReviewDetails
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 import app.network.ApiError
 import app.util.AppConfig
@@ -37,9 +36,7 @@ class ReviewsListActivity : BaseMvpActivity<AddToCartListener, AddToCartView>(),
     override fun onClick(v: View?) {
 
         if (v != null) {
-            val id = v.id
-
-            when (id) {
+            when (v.id) {
                 R.id.img_header -> onBackPressed()
                 R.id.retry -> setupViews()
             }
@@ -126,9 +123,9 @@ class ReviewsListActivity : BaseMvpActivity<AddToCartListener, AddToCartView>(),
         if (response != null && response.status.toString() == "200") {
             if (response.status_Response.product_review_list.status == 200) {
 
-                // Only the first element of status_Response is read, cast to ReviewDetails.
+                // Only the first element of status_Response is read.
                 userReviewAdapter =
-                        ReviewAdapter((response.status_Response.product_review_list.status_Response[0] as ReviewDetails).reviewList, this)
+                        ReviewAdapter(response.status_Response.product_review_list.status_Response[0].reviewList, this)
 
                 val recyclerReviewList = findViewById<RecyclerView>(ViewIds.recycler_reviews_list)
                 recyclerReviewList.adapter = userReviewAdapter
