@@ -155,7 +155,7 @@ public class CheckOutActivityTest extends AppTestCase {
     @Test
     public void noAddressIsAskedForAndARefusedSessionGoesToTheProfile() {
         customer(false);
-        AppConfig.accessor.setCrashReportingEnabled(true); // an address pick that no screen read
+        AppConfig.accessor.setShipAddressChanged(true); // an address pick that no screen read
         CheckOutActivity screen = Robolectric.buildActivity(CheckOutActivity.class, fromCart()).setup().get();
         waitFor(() -> screen.findViewById(R.id.txt_name).getVisibility() == View.GONE);
         screen.findViewById(R.id.txt_submit).performClick();

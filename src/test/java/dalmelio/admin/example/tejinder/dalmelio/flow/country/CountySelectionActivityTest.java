@@ -38,7 +38,7 @@ public class CountySelectionActivityTest extends AppTestCase {
 
     @After
     public void noCountryChoiceLogged() {
-        AppConfig.accessor.setLoggingEnabled(false);
+        AppConfig.accessor.setCountryChanged(false);
     }
 
     private static View row(ListView list, int position) {

@@ -103,7 +103,7 @@ public class DashboardActivityTest extends AppTestCase {
     @After
     public void reconnect() throws IOException {
         network(true);
-        AppConfig.accessor.setLoggingEnabled(false);
+        AppConfig.accessor.setCountryChanged(false);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class DashboardActivityTest extends AppTestCase {
         assertFlag(home, R.drawable.flag_qatar);
 
         session.setCountry("India");
-        AppConfig.accessor.setLoggingEnabled(true);
+        AppConfig.accessor.setCountryChanged(true);
         session.setCurrency("");
         screen.pause().resume();
         assertFlag(home, R.drawable.flag_india);

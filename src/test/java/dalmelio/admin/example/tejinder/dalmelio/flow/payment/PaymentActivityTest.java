@@ -134,7 +134,7 @@ public class PaymentActivityTest extends AppTestCase {
         s.setShipAddress("Old Street");
         s.setShipPhone("+974-55501234");
         s.setShipArea("");
-        AppConfig.accessor.setCrashReportingEnabled(true);
+        AppConfig.accessor.setShipAddressChanged(true);
         paying.pause().resume();
         assertEquals("Stored Pick", text(screen, R.id.txt_name));
 

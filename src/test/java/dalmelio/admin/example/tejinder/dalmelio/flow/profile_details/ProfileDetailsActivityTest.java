@@ -48,7 +48,7 @@ public class ProfileDetailsActivityTest extends AppTestCase {
 
     @After
     public void noEditPending() {
-        AppConfig.accessor.setTestMode(false);
+        AppConfig.accessor.setProfileEdited(false);
     }
 
     private static void answered() {
