@@ -3,11 +3,11 @@ package app.account.presenter
 import app.base.MvpPresenter
 
 interface AccountPresenter : MvpPresenter<AccountView> {
-    fun fetchUserStatus(userId: String, authorization: String)
+    fun loadUserDetails(userId: String, authorization: String)
     /**
      * A null userId is accepted here, and the request is skipped.
      */
-    fun updateStatus(userId: String?, authorization: String)
-    fun uploadProfileImage(authorization: String, userId: String?)
-    fun loadStatus(authorization: String)
+    fun removeProfileImage(userId: String?, authorization: String)
+    fun uploadProfileImage(authorization: String, profileImage: String?)
+    fun logout(authorization: String)
 }

@@ -6,43 +6,43 @@ import app.network2.RetrofitClient
 
 class AccountPresenterImpl : BasePresenter<AccountView>(), AccountPresenter {
 
-    override fun fetchUserStatus(userId: String, authorization: String) {
+    override fun loadUserDetails(userId: String, authorization: String) {
         // view? skips delivery whenever view is null, so success and error results are then
         // dropped.
         RetrofitClient.instance.getUserWallet(userId, authorization)
-            ?.subscribe({ model -> view?.onUserStatusLoaded(model) },
-                ErrorHandler(view, true) { throwable, error, isProfile ->
-                    view?.onError(throwable, error, isProfile)
+            ?.subscribe({ model -> view?.onUserDetailsLoaded(model) },
+                ErrorHandler(view, true) { throwable, error, isNetworkError ->
+                    view?.onError(throwable, error, isNetworkError)
                 })
     }
 
-    override fun updateStatus(userId: String?, authorization: String) {
+    override fun removeProfileImage(userId: String?, authorization: String) {
         // With a null userId no request is made and the view gets no callback.
         if (userId != null) {
             RetrofitClient.instance.getNotifications(userId, authorization)
-                .subscribe({ model -> view?.onStatusUpdated(model) },
-                    ErrorHandler(view, true) { throwable, error, isProfile ->
-                        view?.onError(throwable, error, isProfile)
+                .subscribe({ model -> view?.onProfileImageRemoved(model) },
+                    ErrorHandler(view, true) { throwable, error, isNetworkError ->
+                        view?.onError(throwable, error, isNetworkError)
                     })
         }
     }
 
-    override fun uploadProfileImage(authorization: String, userId: String?) {
-        if (userId != null) {
-            RetrofitClient.instance.uploadProfileImage(authorization, userId)
-                .subscribe({ model -> view?.onStatusChanged(model) },
-                    ErrorHandler(view, true) { throwable, error, isProfile ->
-                        view?.onError(throwable, error, isProfile)
+    override fun uploadProfileImage(authorization: String, profileImage: String?) {
+        if (profileImage != null) {
+            RetrofitClient.instance.uploadProfileImage(authorization, profileImage)
+                .subscribe({ model -> view?.onProfileImageUploaded(model) },
+                    ErrorHandler(view, true) { throwable, error, isNetworkError ->
+                        view?.onError(throwable, error, isNetworkError)
                     })
         }
     }
 
-    override fun loadStatus(authorization: String) {
+    override fun logout(authorization: String) {
         // Only authorization is needed; no user id is sent.
         RetrofitClient.instance.getProfile(authorization)
-            .subscribe({ model -> view?.onStatusLoaded(model) },
-                ErrorHandler(view, true) { throwable, error, isProfile ->
-                    view?.onError(throwable, error, isProfile)
+            .subscribe({ model -> view?.onLoggedOut(model) },
+                ErrorHandler(view, true) { throwable, error, isNetworkError ->
+                    view?.onError(throwable, error, isNetworkError)
                 })
     }
 }

@@ -7,11 +7,11 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface AccountView : MvpView {
     /**
-     * isProfile comes from ErrorHandler; AccountPresenterImpl always constructs it with true.
+     * isNetworkError comes from ErrorHandler; AccountPresenterImpl always constructs it with true.
      */
-    fun onError(throwable: Throwable, apiError: ApiError?, isProfile: Boolean)
-    fun onStatusChanged(model: StatusModel)
-    fun onStatusUpdated(model: StatusModel)
-    fun onUserStatusLoaded(model: StatusModel)
-    fun onStatusLoaded(model: StatusModel)
+    fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean)
+    fun onProfileImageUploaded(model: StatusModel)
+    fun onProfileImageRemoved(model: StatusModel)
+    fun onUserDetailsLoaded(model: StatusModel)
+    fun onLoggedOut(model: StatusModel)
 }

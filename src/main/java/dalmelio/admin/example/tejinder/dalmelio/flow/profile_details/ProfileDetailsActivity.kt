@@ -45,7 +45,7 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
 
     private fun loadProfile() {
         DialogHolder.showProgressDialog(this, true)
-        presenter.fetchUserStatus(session.userId.toString(), session.userToken.toString())
+        presenter.loadUserDetails(session.userId.toString(), session.userToken.toString())
     }
 
     // EditProfile sets testMode after a successful edit, so the profile is loaded again on return.
@@ -65,7 +65,7 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
                 if (which == 0) startActivityForResult(Intent(this, CameraUtil::class.java), cameraRequestCode)
                 else {
                     DialogHolder.showProgressDialog(this, true)
-                    presenter.updateStatus(session.userId, session.userToken.toString())
+                    presenter.removeProfileImage(session.userId, session.userToken.toString())
                 }
             }.show()
             R.id.txt_complete_profile -> profile?.let {
@@ -75,7 +75,7 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
             R.id.txt_changepassword -> startActivity(Intent(this, ChangePasswordActivity::class.java))
             R.id.txt_logout -> {
                 DialogHolder.showProgressDialog(this, true)
-                presenter.loadStatus(session.userToken.toString())
+                presenter.logout(session.userToken.toString())
             }
         }
     }
@@ -89,11 +89,11 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
         }
     }
 
-    override fun onUserStatusLoaded(model: StatusModel) = showProfile(model)
+    override fun onUserDetailsLoaded(model: StatusModel) = showProfile(model)
 
-    override fun onStatusUpdated(model: StatusModel) = showProfile(model)
+    override fun onProfileImageRemoved(model: StatusModel) = showProfile(model)
 
-    override fun onStatusChanged(model: StatusModel) = showProfile(model)
+    override fun onProfileImageUploaded(model: StatusModel) = showProfile(model)
 
     private fun showProfile(model: StatusModel) {
         DialogHolder.progressDialog.dismiss()
@@ -112,7 +112,7 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
     }
 
     // Logged out: the session forgets the user, as before a login, and the home screen starts afresh.
-    override fun onStatusLoaded(model: StatusModel) {
+    override fun onLoggedOut(model: StatusModel) {
         DialogHolder.progressDialog.dismiss()
         if (model.status.toString() != "200") return showToastMessage(model.status_Response.message)
         session.userId = ""
@@ -126,12 +126,12 @@ class ProfileDetailsActivity : BaseMvpActivity<AccountView, AccountPresenter>(),
         startActivity(Intent(this, DashboardActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
-    override fun onError(throwable: Throwable, apiError: ApiError?, isProfile: Boolean) {
+    override fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean) {
         DialogHolder.progressDialog.dismiss()
-        if (isProfile || throwable is SocketException) {
+        if (isNetworkError || throwable is SocketException) {
             layout_main_profile_details.visibility = View.GONE
             no_internet_profile_details.visibility = View.VISIBLE
-            txt_product_2.text = getString(if (isProfile) R.string.no_internet else R.string.e_internet)
+            txt_product_2.text = getString(if (isNetworkError) R.string.no_internet else R.string.e_internet)
         } else showToastMessage(apiError?.toString() ?: throwable.message.toString())
     }
 }
