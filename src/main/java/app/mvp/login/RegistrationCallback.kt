@@ -8,9 +8,9 @@ interface RegistrationCallback : MvpView {
 
     fun onMobileLoginSuccess(authModel: StatusModel)
     fun onSocialLoginSuccess(authModel: StatusModel)
-    fun onRegisterSuccess(authModel: StatusModel)
+    fun onLoginSuccess(authModel: StatusModel)
     /**
-     * All three requests share this failure path. showMessage comes from ErrorHandler.
+     * All three requests share this failure path. isNetworkError comes from ErrorHandler.
      */
-    fun onError(t: Throwable, error: ApiError?, showMessage: Boolean)
+    fun onError(t: Throwable, error: ApiError?, isNetworkError: Boolean)
 }

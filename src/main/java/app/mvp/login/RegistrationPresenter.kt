@@ -11,12 +11,9 @@ import app.util.AppConfig
  */
 class RegistrationPresenter : BasePresenter<RegistrationCallback>(), RegistrationView {
 
-    /**
-     * The request goes through loginUser, but success is reported as onRegisterSuccess.
-     */
-    override fun registerUser(email: String, password: String, device_id: String, device_token: String) {
+    override fun loginUser(email: String, password: String, device_id: String, device_token: String) {
         RetrofitClient.loginUser(email,
-                password, device_id, device_token).subscribe({ view?.onRegisterSuccess(it) }, ErrorHandler(view, true) { t, err, show -> view?.onError(t, err, show) })
+                password, device_id, device_token).subscribe({ view?.onLoginSuccess(it) }, ErrorHandler(view, true) { t, err, isNetworkError -> view?.onError(t, err, isNetworkError) })
     }
 
     override fun socialLogin(id: String, email: String, access_token: String, first_name: String, last_name: String, gender: String, profile_picture: String, device_id: String) {
@@ -25,7 +22,7 @@ class RegistrationPresenter : BasePresenter<RegistrationCallback>(), Registratio
         // pass it themselves.
         RetrofitClient.loginWithSocial(id, email, access_token, first_name, last_name,
                 gender, profile_picture, AppConfig.appVersion, device_id
-        ).subscribe({ view?.onSocialLoginSuccess(it) }, ErrorHandler(view, true) { t, err, show -> view?.onError(t, err, show) })
+        ).subscribe({ view?.onSocialLoginSuccess(it) }, ErrorHandler(view, true) { t, err, isNetworkError -> view?.onError(t, err, isNetworkError) })
     }
 
     override fun socialLoginWithMobile(id: String, email: String, access_token: String, first_name: String, last_name: String, gender: String, profile_picture: String, device_id: String, mobile_number: String) {
@@ -34,6 +31,6 @@ class RegistrationPresenter : BasePresenter<RegistrationCallback>(), Registratio
         // onMobileLoginSuccess.
         RetrofitClient.updateProfile(id, email, access_token, first_name, last_name,
                 gender, profile_picture, AppConfig.appVersion, device_id, mobile_number
-        ).subscribe({ view?.onMobileLoginSuccess(it) }, ErrorHandler(view, true) { t, err, show -> view?.onError(t, err, show) })
+        ).subscribe({ view?.onMobileLoginSuccess(it) }, ErrorHandler(view, true) { t, err, isNetworkError -> view?.onError(t, err, isNetworkError) })
     }
 }

@@ -9,7 +9,7 @@ import app.base.MvpPresenter
 interface RegistrationView : MvpPresenter<RegistrationCallback> {
 
     fun socialLogin(id: String, email: String, access_token: String, first_name: String, last_name: String, gender: String, profile_picture: String, device_id: String)
-    fun registerUser(email: String, password: String, device_id: String, device_token: String)
+    fun loginUser(email: String, password: String, device_id: String, device_token: String)
     /**
      * Takes the same fields as socialLogin, plus mobile_number.
      */

@@ -25,7 +25,7 @@ public class RegistrationPresenterTest extends AppTestCase {
     private final RegistrationCallback view = new RegistrationCallback() {
         @Override public void onMobileLoginSuccess(StatusModel model) { }
         @Override public void onSocialLoginSuccess(StatusModel model) { }
-        @Override public void onRegisterSuccess(StatusModel model) { loggedIn = model; }
+        @Override public void onLoginSuccess(StatusModel model) { loggedIn = model; }
         @Override public void onError(Throwable t, ApiError apiError, boolean network) { error = apiError; networkError = network; }
         @Override public void showToast(int message) { toasts.add(message); }
     };
@@ -35,7 +35,7 @@ public class RegistrationPresenterTest extends AppTestCase {
         RegistrationPresenter presenter = new RegistrationPresenter();
         presenter.attachView(view);
 
-        presenter.registerUser("sara@example.com", "not-her-password", "device-1", "token-1");
+        presenter.loginUser("sara@example.com", "not-her-password", "device-1", "token-1");
         waitFor(() -> networkError != null);
 
         assertNull(loggedIn);

@@ -320,7 +320,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                             val password= findViewById<TextInputEditText>(ViewIds.e_password).text.toString()
                             if (!TextUtils.isEmpty(password)) {
                                 DialogHolder.showProgress(this@LoginActivity, true)
-                                presenter.registerUser(name,password,deviceid,session.fcmToken.toString())
+                                presenter.loginUser(name,password,deviceid,session.fcmToken.toString())
                             } else {
                                 showToastMessage(getString(R.string.e_password))
                             }
@@ -349,7 +349,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 }
                 R.id.retry -> {
                     DialogHolder.showProgress(this@LoginActivity, true)
-                    presenter.registerUser(findViewById<TextInputEditText>(ViewIds.e_name).text.toString()
+                    presenter.loginUser(findViewById<TextInputEditText>(ViewIds.e_name).text.toString()
                         ,findViewById<TextInputEditText>(ViewIds.e_password).text.toString()
                         ,deviceid
                         ,session.fcmToken.toString())
@@ -363,7 +363,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
 
     }
 
-    override fun onRegisterSuccess(status: StatusModel) {
+    override fun onLoginSuccess(status: StatusModel) {
         findViewById<View>(ViewIds.no_internet).visibility = View.GONE
         findViewById<ConstraintLayout>(ViewIds.l_c1).visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
