@@ -3,16 +3,16 @@ package app.registration
 import app.base.MvpPresenter
 
 /**
- * Results arrive on RegistrationView as onRegisterSuccess or onError.
+ * Results arrive on RegistrationView as onProfileUpdated or onError.
  */
 interface RegistrationContract : MvpPresenter<RegistrationView>{
-    fun register(
+    fun updateProfile(
         firstname: String,
         lastname: String,
         mobileno: String,
         gender: String,
         dob: String,
         email: String,
-        authetication: String
+        authorization: String
     )
 }

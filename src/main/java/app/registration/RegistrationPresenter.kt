@@ -6,12 +6,12 @@ import app.network2.RetrofitClient
 
 class RegistrationPresenter : BasePresenter<RegistrationView>(), RegistrationContract {
 
-    override fun register(firstname: String, lastname: String, mobileno: String, gender: String, dob: String, email: String, authetication: String) {
+    override fun updateProfile(firstname: String, lastname: String, mobileno: String, gender: String, dob: String, email: String, authorization: String) {
         // All seven strings go to registerUser in this order. view?. drops the result if the view
         // is null when the response arrives.
-        RetrofitClient.registerUser(firstname, lastname, mobileno, gender, dob, email, authetication)
+        RetrofitClient.registerUser(firstname, lastname, mobileno, gender, dob, email, authorization)
             .subscribe({ statusModel ->
-                view?.onRegisterSuccess(statusModel)
+                view?.onProfileUpdated(statusModel)
             }, ErrorHandler(view, true) { throwable, apiError, isNetworkError ->
                 view?.onError(throwable, apiError, isNetworkError)
             })

@@ -9,7 +9,7 @@ interface RegistrationView : MvpView{
     /**
      * statusModel is nullable here, so check it before reading fields.
      */
-    fun onRegisterSuccess(statusModel: StatusModel?)
+    fun onProfileUpdated(statusModel: StatusModel?)
 
     fun onError(throwable: Throwable, apiError: ApiError?, isNetworkError: Boolean)
 }

@@ -27,7 +27,7 @@ import java.util.Calendar
 
 /**
  * Edit-profile screen. It fills the form from intent extras and stored prefs, checks the fields in
- * order, then sends them all through presenter.register. The first failing check shows a toast and
+ * order, then sends them all through presenter.updateProfile. The first failing check shows a toast and
  * stops.
  */
 class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContract>(), RegistrationView, View.OnClickListener {
@@ -109,7 +109,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
     }
 
 
-    override fun onRegisterSuccess(response: StatusModel?) {
+    override fun onProfileUpdated(response: StatusModel?) {
         no_internet_update_profile.visibility = View.GONE
         layout_main_update_profile.visibility = View.VISIBLE
         checkout_scrollview.visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
                 }
 
                 DialogHolder.showProgress(this, true)
-                presenter.register(et_firstname.text.toString(), et_lastname.text.toString(), et_phone.text.toString(),
+                presenter.updateProfile(et_firstname.text.toString(), et_lastname.text.toString(), et_phone.text.toString(),
                     txt_select_gender.text.toString(), txt_dob.text.toString(), et_email.text.toString(), session.getUserToken().toString())
 
             }
@@ -263,7 +263,7 @@ class EditProfileActivity : BaseMvpActivity<RegistrationView, RegistrationContra
             /*when no internet and retry button is clicked*/
             R.id.retry -> {
                 DialogHolder.showProgress(this, true)
-                presenter.register(et_firstname.text.toString(), et_lastname.text.toString(), et_phone.text.toString(),
+                presenter.updateProfile(et_firstname.text.toString(), et_lastname.text.toString(), et_phone.text.toString(),
                     txt_select_gender.text.toString(), txt_dob.text.toString(), et_email.text.toString(), session.getUserToken().toString())
             }
 
