@@ -14,8 +14,8 @@ class PasswordPresenterImpl : BasePresenter<PasswordView>(), PasswordPresenter{
             .subscribe({
                 view?.onPasswordReset(it)
 
-            },ErrorHandler(view,true){throwable, apiError, message ->
-                view?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, isNetworkError ->
+                view?.showError(throwable, apiError, isNetworkError)
             })
 
     }
@@ -26,8 +26,8 @@ class PasswordPresenterImpl : BasePresenter<PasswordView>(), PasswordPresenter{
             .subscribe({
                 view?.onPasswordChanged(it)
 
-            },ErrorHandler(view,true){throwable, apiError, message ->
-                view?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, isNetworkError ->
+                view?.showError(throwable, apiError, isNetworkError)
             })
     }
 }

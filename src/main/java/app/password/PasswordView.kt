@@ -11,5 +11,5 @@ interface PasswordView : MvpView {
     /**
      * Failures from both reset and change arrive through this one method.
      */
-    fun showError(throwable: Throwable, error: ApiError?, showErrors: Boolean)
+    fun showError(throwable: Throwable, error: ApiError?, isNetworkError: Boolean)
 }

@@ -14,8 +14,8 @@ class RegisterPresenterImpl() : BasePresenter<RegisterView>(),  SignupPresenter 
         RetrofitClient.instance.registerCustomer(name, email, password, confirmpassword, mobile_no, gender, device_id, device_token, device_type, subscribe, lastName)
             .subscribe({
                 view?.onRegistered(it)
-            },ErrorHandler(view,true){throwable, apiError, message ->
-                view?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, isNetworkError ->
+                view?.showError(throwable, apiError, isNetworkError)
             })
     }
 
@@ -28,8 +28,8 @@ class RegisterPresenterImpl() : BasePresenter<RegisterView>(),  SignupPresenter 
             .subscribe({
                 view?.onCmsLoaded(it)
 
-            },ErrorHandler(view,true){throwable, apiError, message ->
-                view?.showError(throwable, apiError, message)
+            },ErrorHandler(view,true){throwable, apiError, isNetworkError ->
+                view?.showError(throwable, apiError, isNetworkError)
             })
     }
 }

@@ -7,7 +7,7 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface RegisterView : MvpView {
     fun onRegistered(model: StatusModel)
-    fun showError(throwable: Throwable, error: ApiError?, showErrors: Boolean)
+    fun showError(throwable: Throwable, error: ApiError?, isNetworkError: Boolean)
     /**
      * Unlike onRegistered, this model may be null.
      */

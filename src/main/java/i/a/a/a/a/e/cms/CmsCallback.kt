@@ -9,5 +9,5 @@ interface CmsCallback : MvpView{
      * model is nullable, so a successful call may still bring no page.
      */
     fun onCmsLoaded(model: StatusModel?)
-    fun showError(t: Throwable, error: ApiError?, showErrorMessage: Boolean)
+    fun showError(t: Throwable, error: ApiError?, isNetworkError: Boolean)
 }

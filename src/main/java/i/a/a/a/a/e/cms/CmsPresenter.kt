@@ -10,7 +10,7 @@ class CmsPresenter : BasePresenter<CmsCallback>(), CmsView {
         // Both outcomes go to the view attached at delivery time. Failures end in showError.
         RetrofitClient.getCmsPage(token, cms_name).subscribe(
                 { view?.onCmsLoaded(it) },
-                ErrorHandler(view, true) { t, err, show -> view?.showError(t, err, show) }
+                ErrorHandler(view, true) { t, err, isNetworkError -> view?.showError(t, err, isNetworkError) }
         )
     }
 }
