@@ -161,8 +161,7 @@ class ChangePasswordActivity : BaseMvpActivity<PasswordView, PasswordPresenter>(
         if (isNoInternet) {
             showToastResource(R.string.e_inernet)
         } else if (apiError != null) {
-            val errorMessage = apiError.toString()
-            showToastMessage(errorMessage)
+            showToastMessage(apiError.toString())
         } else if (throwable is SocketException) {
             showToastMessage(throwable.message ?: throwable.toString())
         }

@@ -52,14 +52,14 @@ class CountySelectionActivity : AppCompatActivity(), View.OnClickListener {
    */
   fun buildCountyItems(): ArrayList<CountryItem> {
     for (i in 0..4) {
-      val facility = CountryItem().apply {
+      val item = CountryItem().apply {
         name = countryNames[i]
         imageResId = flagResIds[i]
         // A row starts checked only if its name exactly matches the stored country. selectedCounty
         // still starts empty, so Continue without a tap keeps the stored value.
         if (session.country.toString() == countryNames[i]) checked = "1" else checked = "0"
       }
-      countyItemStore.add(facility)
+      countyItemStore.add(item)
     }
     return countyItemStore
   }
@@ -69,25 +69,24 @@ class CountySelectionActivity : AppCompatActivity(), View.OnClickListener {
     setContentView(R.layout.activity_country)
     session = PrefsStore(this)
     countyItems = buildCountyItems()
-    val preBookings: String? = "" + countyItems!!.size.toString()
     countyAdapter = CountryAdapter(this@CountySelectionActivity, countyItems!!)
     findViewById<ListView>(ViewIds.listView)!!.setAdapter(countyAdapter)
 
     findViewById<ListView>(ViewIds.listView).onItemClickListener = object : AdapterView.OnItemClickListener {
-      override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+      override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Unchecking every other row first keeps at most one row checked. Tapping the checked row
         // again unchecks it and clears the selection.
         for (ind in 0..4){
-          if(ind != i){
+          if(ind != position){
             getCountyItems()[ind].checked = "0"
           }
         }
-        if (getCountyItems()[i].checked == "0") {
-          getCountyItems()[i].checked = "1"
-          setSelectedCounty(getCountyItems()[i].name)
+        if (getCountyItems()[position].checked == "0") {
+          getCountyItems()[position].checked = "1"
+          setSelectedCounty(getCountyItems()[position].name)
         } else {
           setSelectedCounty("")
-          getCountyItems()[i].checked = "0"
+          getCountyItems()[position].checked = "0"
         }
         countyAdapter!!.notifyDataSetChanged()
       }

@@ -54,10 +54,6 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
     var quantity: String? = null
     var sizeId: String? = null
 
-    init {
-        ArrayList<String>()
-    }
-
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,12 +112,12 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
                     val phoneNumberValue = findViewById<TextInputEditText>(ViewIds.et_get_otp_phone).text.toString()
                     if (countryCode.isNotEmpty() && phoneNumberValue.isNotEmpty()) {
                         if (isValidMobile(phoneNumberValue)) {
-                            val value = validatePhoneNumber(countryCode.toString(), phoneNumberValue)
+                            val isValid = validatePhoneNumber(countryCode, phoneNumberValue)
                             // A failed country code lookup skips the request without a message
                             if (parseFailed) {
                                 parseFailed = false
                             } else {
-                                if (value) {
+                                if (isValid) {
                                     DialogHolder.showProgressDialog(this, true)
                                     presenter.register(name, emailId, countryCode.replace("+", "") + phoneNumberValue, sessionManager.deviceId.toString(), AppConfig.accessor.getAppVersion(), sessionManager.getFcmToken().toString(), countryCode)
                                 } else {
@@ -150,19 +146,19 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
     }
 
     // Checks the number against the region of the given calling code
-    fun validatePhoneNumber(number: String, phno: String): Boolean {
+    fun validatePhoneNumber(callingCode: String, phoneNumber: String): Boolean {
         var countryISO: String? = null
         var phoneNumberUtil: PhoneNumberUtil? = null
         try {
             phoneNumberUtil = PhoneNumberUtil.createInstance(this)
-            countryISO = phoneNumberUtil.getRegionCodeForCountryCode(number.toInt())
+            countryISO = phoneNumberUtil.getRegionCodeForCountryCode(callingCode.toInt())
         } catch (e: Exception) {
             parseFailed = true
             e.printStackTrace()
         }
         try {
-            val phone = phoneNumberUtil!!.parse(phno, countryISO)
-            if (phoneNumberUtil!!.isValidNumber(phone)) {
+            val phone = phoneNumberUtil!!.parse(phoneNumber, countryISO)
+            if (phoneNumberUtil.isValidNumber(phone)) {
                 phoneNumberUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                 return true
             } else {
@@ -183,7 +179,7 @@ class OTPActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView
         if (status.status.toString() == "200") {
             guestUserId = status.status_Response.user_id
             val intent = Intent(this, OTPVerificationActivity::class.java)
-            intent.putExtra("otp", status.status_Response!!.otp_code)
+            intent.putExtra("otp", status.status_Response.otp_code)
             intent.putExtra("countryphonenumber", countryCode + "-" + findViewById<TextInputEditText>(ViewIds.et_get_otp_phone).text.toString())
             intent.putExtra("phonenumber", findViewById<TextInputEditText>(ViewIds.et_get_otp_phone).text.toString())
             intent.putExtra("guestUserId", guestUserId)

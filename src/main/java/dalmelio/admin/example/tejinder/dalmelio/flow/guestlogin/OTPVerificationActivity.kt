@@ -29,12 +29,12 @@ import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(), AccountView, View.OnClickListener {
     override val presenter: AccountContract = AccountPresenter()
-    lateinit var str1: String
-    lateinit var str2: String
-    lateinit var str3: String
-    lateinit var str4: String
-    lateinit var str5: String
-    lateinit var str6: String
+    lateinit var digit1: String
+    lateinit var digit2: String
+    lateinit var digit3: String
+    lateinit var digit4: String
+    lateinit var digit5: String
+    lateinit var digit6: String
     lateinit var finalOtp: String
     lateinit var otp: String
     lateinit var phoneNumber: String
@@ -63,13 +63,13 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
         when (view?.id) {
             R.id.img_back_arrow -> onBackPressed()
             R.id.txt_get_otp -> {
-                str1 = et_otp_one.text.toString().trim()
-                str2 = et_otp_two.text.toString().trim()
-                str3 = et_otp_three.text.toString().trim()
-                str4 = et_otp_four.text.toString().trim()
-                str5 = et_otp_five.text.toString().trim()
-                str6 = et_otp_six.text.toString().trim()
-                finalOtp = str1.plus(str2).plus(str3).plus(str4).plus(str5).plus(str6)
+                digit1 = et_otp_one.text.toString().trim()
+                digit2 = et_otp_two.text.toString().trim()
+                digit3 = et_otp_three.text.toString().trim()
+                digit4 = et_otp_four.text.toString().trim()
+                digit5 = et_otp_five.text.toString().trim()
+                digit6 = et_otp_six.text.toString().trim()
+                finalOtp = digit1.plus(digit2).plus(digit3).plus(digit4).plus(digit5).plus(digit6)
                 if (finalOtp.length == 6) {
                     if (otp == finalOtp) {
                         when (origin) {
@@ -175,7 +175,7 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
     fun startCountdownTimer() {
         val startTime = (90000).toLong()
         val interval = (1000).toLong()
-        val countDownTimer = object : CountDownTimer(startTime, interval) {
+        object : CountDownTimer(startTime, interval) {
             override fun onTick(millisUntilFinished: Long) {
                 val time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
                 lable_otp_time.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class OTPVerificationActivity : BaseMvpActivity<AccountView, AccountContract>(),
             }
             else -> {
                 phoneNumber = intent.getStringExtra("phonenumber")
-                val countryCodee: String = intent.getStringExtra("countryphonenumber")
+                val countryPhoneNumber: String = intent.getStringExtra("countryphonenumber")
                 otp = intent.getStringExtra("otp")
                 guestUserId = intent.getStringExtra("guestUserId")
                 noOfItems = intent.getStringExtra("noOfItems")

@@ -43,16 +43,16 @@ class LanguageSelectionActivity : AppCompatActivity(), View.OnClickListener {
         // The loop assumes `languages` holds exactly two entries, English then Arabic, so list
         // positions 0 and 1 always map to those names.
         for (i in 0..1) {
-            val countryItem = CountryItem()
-            countryItem.name = languages[i]
+            val languageItem = CountryItem()
+            languageItem.name = languages[i]
             // Matching uses the localized display names. If the stored code is neither known
             // value, both items stay "0".
             if (selectedLanguageName == languages[i]) {
-                countryItem.checked = "1"
+                languageItem.checked = "1"
             } else {
-                countryItem.checked = "0"
+                languageItem.checked = "0"
             }
-            languageList.add(countryItem)
+            languageList.add(languageItem)
         }
         return languageList
     }
@@ -109,8 +109,6 @@ class LanguageSelectionActivity : AppCompatActivity(), View.OnClickListener {
         // This must come after `session` and `languages` are set, because buildLanguageList reads
         // both.
         items = buildLanguageList()
-
-        val count = items.size.toString() + ""
 
         adapter = CountryAdapter(this, items)
         listView.adapter = adapter

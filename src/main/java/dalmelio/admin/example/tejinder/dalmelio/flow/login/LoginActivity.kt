@@ -190,7 +190,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
         val idToken = account.idToken!!
-        val accountToken = account.id!!
+        val accountId = account.id!!
 
         val credential = GoogleAuthProvider.getCredential(account.idToken, null)
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener { task ->
@@ -199,7 +199,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 val fullName = user.displayName!!
                val email = user.email!!
                 DialogHolder.showProgress(this@LoginActivity, true)
-                presenter.socialLogin(accountToken, email, session.fcmToken.toString(),fullName,"","","",deviceid)
+                presenter.socialLogin(accountId, email, session.fcmToken.toString(),fullName,"","","",deviceid)
             } else {
                 showToastMessage(getString(R.string.e_google_sign_in))
             }
@@ -397,8 +397,8 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
         loginAlertDialog.setCanceledOnTouchOutside(false)
         loginAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        val button_ok = popupDialog.findViewById<MyAppBold>(ViewIds.button_signin)
-        button_ok.setOnClickListener {
+        val signInButton = popupDialog.findViewById<MyAppBold>(ViewIds.button_signin)
+        signInButton.setOnClickListener {
             email = popupDialog.findViewById<TextInputEditText>(ViewIds.et_cust_name).text.toString()
             if (email!!.length > 0) {
 

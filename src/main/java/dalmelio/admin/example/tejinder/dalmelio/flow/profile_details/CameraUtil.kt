@@ -63,14 +63,14 @@ class CameraUtil : Activity()
             // Implicit crop action. If nothing handles it, only a toast is shown and this screen
             // stays open.
             cropIntent = Intent("com.android.camera.action.CROP")
-            cropIntent?.setDataAndType(photoUri, "image/*")
-            cropIntent?.putExtra("crop", "true")
-            cropIntent?.putExtra("aspectX", 1)
-            cropIntent?.putExtra("aspectY", 1)
+            cropIntent.setDataAndType(photoUri, "image/*")
+            cropIntent.putExtra("crop", "true")
+            cropIntent.putExtra("aspectX", 1)
+            cropIntent.putExtra("aspectY", 1)
             // With the 1:1 aspect above, this asks for a 280x280 result.
-            cropIntent?.putExtra("outputX", 280)
-            cropIntent?.putExtra("outputY", 280)
-            cropIntent?.putExtra("return-data", true)
+            cropIntent.putExtra("outputX", 280)
+            cropIntent.putExtra("outputY", 280)
+            cropIntent.putExtra("return-data", true)
             startActivityForResult(cropIntent, cropRequestCode)
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(this, resources.getString(android.R.string.cancel), Toast.LENGTH_SHORT).show()
@@ -108,16 +108,16 @@ class CameraUtil : Activity()
                         {
                             // Named by current milliseconds with a .jpg suffix, though PNG bytes
                             // are written.
-                            val dir = File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
-                            dir.createNewFile()
+                            val file = File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
+                            file.createNewFile()
                             val bos = ByteArrayOutputStream()
                             bmp.compress(Bitmap.CompressFormat.PNG,0/*ignored for PNG*/, bos);
                             val bytes = bos.toByteArray()
-                            val fos = FileOutputStream(dir)
+                            val fos = FileOutputStream(file)
                             fos.write(bytes)
                             fos.flush()
                             fos.close()
-                            dir.absolutePath
+                            file.absolutePath
                             val intent = Intent()
                             // The extra carries the encoded bytes themselves, not the cache file
                             // path.
@@ -174,18 +174,18 @@ class CameraUtil : Activity()
                         val bmp = MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
                         try
                         {
-                            val dir = File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
-                            dir.createNewFile()
+                            val file = File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
+                            file.createNewFile()
                             val bos = ByteArrayOutputStream()
                             // Quality is ignored for PNG, so this gives the same bytes as the crop
                             // path.
                             bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
                             val bytes = bos.toByteArray()
-                            val fos = FileOutputStream(dir)
+                            val fos = FileOutputStream(file)
                             fos.write(bytes)
                             fos.flush()
                             fos.close()
-                            dir.absolutePath
+                            file.absolutePath
                             val intent = Intent()
                             intent.putExtra("picturePath", bytes)
                             setResult(Activity.RESULT_OK, intent)
