@@ -4,12 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.support.design.widget.TextInputEditText
-import android.support.v4.widget.NestedScrollView
 import android.text.TextUtils
 import android.util.Patterns
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.Toast
 
 import com.production.qtsouq.R
@@ -31,7 +29,6 @@ import java.net.SocketException
 import dalmelio.admin.example.tejinder.dalmelio.flow.login.LoginActivity
 import dalmelio.admin.example.tejinder.dalmelio.flow.webview.ShowWebView
 import dalmelio.admin.example.tejinder.dalmelio.flow.webview.WebviewActivity
-import dalmelio.admin.example.tejinder.dalmelio.helper.MyApp
 import dalmelio.admin.example.tejinder.dalmelio.helper.MyAppBold
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
@@ -55,7 +52,7 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
      */
     override fun onRegistered(status: StatusModel) {
         getCachedView(R.id.sign_no_internet).visibility =View.GONE
-        (getCachedView(R.id.sign_up_nested) as NestedScrollView).visibility = View.VISIBLE
+        getCachedView(R.id.sign_up_nested).visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
         // The status is compared as text. "200" moves to login and closes this screen, while "201"
         // shows the error field instead of the message.
@@ -80,13 +77,13 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
         session.setDeviceId(deviceId)
         (getCachedView(R.id.txt_title) as MyAppBold).text = getString(R.string.txt_signup)
         (getCachedView(R.id.img_header) as ImageView).setImageResource(R.drawable.ic_close)
-        (getCachedView(R.id.img_header) as ImageView).setOnClickListener(this)
-        (getCachedView(R.id.l_sign_in) as MyAppBold).setOnClickListener(this)
-        (getCachedView(R.id.txt_signup) as MyAppBold).setOnClickListener(this)
-        (getCachedView(R.id.sign_check_click) as ImageView).setOnClickListener(this)
-        (getCachedView(R.id.sign_up_terms_condition) as MyApp).setOnClickListener(this)
-        (getCachedView(R.id.r1) as RelativeLayout).setOnClickListener(this)
-        (getCachedView(R.id.r2) as RelativeLayout).setOnClickListener(this)
+        getCachedView(R.id.img_header).setOnClickListener(this)
+        getCachedView(R.id.l_sign_in).setOnClickListener(this)
+        getCachedView(R.id.txt_signup).setOnClickListener(this)
+        getCachedView(R.id.sign_check_click).setOnClickListener(this)
+        getCachedView(R.id.sign_up_terms_condition).setOnClickListener(this)
+        getCachedView(R.id.r1).setOnClickListener(this)
+        getCachedView(R.id.r2).setOnClickListener(this)
     }
 
     private fun isPhoneValid(s: CharSequence): Boolean {
@@ -97,25 +94,25 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
      * Returns true only when libphonenumber parses the number and judges it valid for the region.
      * If the calling code cannot be mapped, phoneError is set for the caller to read.
      */
-    fun validatePhoneNumber(phoneNoCode: String, phoneNumber: String): Boolean {
-        var code: String? = null
+    fun validatePhoneNumber(callingCode: String, phoneNumber: String): Boolean {
+        var regionCode: String? = null
         var phoneUtil: PhoneNumberUtil? = null
                 try {
 
             phoneUtil = PhoneNumberUtil.createInstance(this)
-            code = phoneUtil.getRegionCodeForCountryCode(phoneNoCode.toInt())
+            regionCode = phoneUtil.getRegionCodeForCountryCode(callingCode.toInt())
         } catch (e: Exception) {
             phoneError = true
             e.printStackTrace()
         }
-        // If the region lookup failed, code stays null and parse then only accepts numbers written
+        // If the region lookup failed, regionCode stays null and parse then only accepts numbers written
         // with a leading plus and calling code.
         try {
 
-            val numberProto = phoneUtil!!.parse(phoneNumber, code)
+            val numberProto = phoneUtil!!.parse(phoneNumber, regionCode)
 
             return if (phoneUtil.isValidNumber(numberProto)) {
-                val formattedNumber = phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                phoneUtil.format(numberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                 true
             } else
             {
@@ -138,14 +135,14 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
         DialogHolder.progressDialog.dismiss()
         if (noInternet) {
             getCachedView(R.id.sign_no_internet).visibility =View.VISIBLE
-            (getCachedView(R.id.sign_up_nested) as NestedScrollView).visibility = View.GONE
+            getCachedView(R.id.sign_up_nested).visibility = View.GONE
             (getCachedView(R.id.txt_product_2) as MyAppBold).text = getString(R.string.no_internet)
         } else if (null != apiError) {
             showToastMessage(apiError.toString())
         } else if (throwable is SocketException
         ){
             getCachedView(R.id.sign_no_internet).visibility =View.VISIBLE
-            (getCachedView(R.id.sign_up_nested) as NestedScrollView).visibility = View.GONE
+            getCachedView(R.id.sign_up_nested).visibility = View.GONE
             (getCachedView(R.id.txt_product_2) as MyAppBold).text = getString(R.string.e_internet)
         }
         else {
@@ -198,9 +195,9 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
                 if (!maleSelected){
                     gender=getString(R.string.txt_male)
                     (getCachedView(R.id.img_male) as ImageView).setImageResource(R.drawable.ic_male)
-                    (getCachedView(R.id.r1) as RelativeLayout).background=resources.getDrawable(R.drawable.primary_background)
+                    getCachedView(R.id.r1).background=resources.getDrawable(R.drawable.primary_background)
                     (getCachedView(R.id.img_female) as ImageView).setImageResource(R.drawable.ic_female)
-                    (getCachedView(R.id.r2) as RelativeLayout).background=resources.getDrawable(R.drawable.gray_background)
+                    getCachedView(R.id.r2).background=resources.getDrawable(R.drawable.gray_background)
                     maleSelected = true
                     femaleSelected = false
                 }
@@ -209,8 +206,8 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
                     maleSelected = false
                     (getCachedView(R.id.img_male) as ImageView).setImageResource(R.drawable.ic_gray_male)
                     (getCachedView(R.id.img_female) as ImageView).setImageResource(R.drawable.ic_female)
-                    (getCachedView(R.id.r2) as RelativeLayout).background=resources.getDrawable(R.drawable.gray_background)
-                    (getCachedView(R.id.r1) as RelativeLayout).background=resources.getDrawable(R.drawable.gray_background)
+                    getCachedView(R.id.r2).background=resources.getDrawable(R.drawable.gray_background)
+                    getCachedView(R.id.r1).background=resources.getDrawable(R.drawable.gray_background)
 
                 }
             }
@@ -221,8 +218,8 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
                     maleSelected = false
                     (getCachedView(R.id.img_male) as ImageView).setImageResource(R.drawable.ic_gray_male)
                     (getCachedView(R.id.img_female) as ImageView).setImageResource(R.drawable.ic_female_primary)
-                    (getCachedView(R.id.r2) as RelativeLayout).background=resources.getDrawable(R.drawable.primary_background)
-                    (getCachedView(R.id.r1) as RelativeLayout).background=resources.getDrawable(R.drawable.gray_background)
+                    getCachedView(R.id.r2).background=resources.getDrawable(R.drawable.primary_background)
+                    getCachedView(R.id.r1).background=resources.getDrawable(R.drawable.gray_background)
 
                 }
                 else{
@@ -230,8 +227,8 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
                     (getCachedView(R.id.img_male) as ImageView).setImageResource(R.drawable.ic_gray_male)
                     (getCachedView(R.id.img_female) as ImageView).setImageResource(R.drawable.ic_female)
                     femaleSelected = false
-                    (getCachedView(R.id.r2) as RelativeLayout).background=resources.getDrawable(R.drawable.gray_background)
-                    (getCachedView(R.id.r1) as RelativeLayout).background=resources.getDrawable(R.drawable.gray_background)
+                    getCachedView(R.id.r2).background=resources.getDrawable(R.drawable.gray_background)
+                    getCachedView(R.id.r1).background=resources.getDrawable(R.drawable.gray_background)
 
                 }
 
@@ -356,12 +353,12 @@ class SignupActivity : BaseMvpActivity<RegisterView, SignupPresenter>(), Registe
      */
     fun getCachedView(item : Int) : View{
         if (viewCache == null)viewCache = HashMap()
-        var childAdd = viewCache!!.get(item)
-        if (childAdd==null){
-            childAdd = findViewById(item)
-            viewCache!!.put(item,childAdd)
+        var view = viewCache!!.get(item)
+        if (view==null){
+            view = findViewById(item)
+            viewCache!!.put(item,view)
         }
-        return childAdd!!
+        return view!!
     }
 
 }
