@@ -38,31 +38,31 @@ class CountryAdapter(private val context: Context, private val imageModelArrayLi
      * then reused.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val views: ViewHolder
-        var convertViewnew = convertView
-        if (convertViewnew == null) {
-            views = ViewHolder()
+        val holder: ViewHolder
+        var rowView = convertView
+        if (rowView == null) {
+            holder = ViewHolder()
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // Inflated without a parent, so layout params on the item layout's root are not
             // applied.
-            convertViewnew = inflater.inflate(R.layout.item_country, null, true)
-            views.nameView = convertViewnew!!.findViewById(R.id.county_name) as TextView
-            views.countryImage = convertViewnew.findViewById(R.id.country_img) as ImageView
-            views.tickImage = convertViewnew.findViewById(R.id.img_tick) as ImageView
-            views.setLayout(convertViewnew.findViewById(R.id.r_country) as RelativeLayout)
-            convertViewnew.tag = views
+            rowView = inflater.inflate(R.layout.item_country, null, true)
+            holder.nameView = rowView!!.findViewById(R.id.county_name) as TextView
+            holder.countryImage = rowView.findViewById(R.id.country_img) as ImageView
+            holder.tickImage = rowView.findViewById(R.id.img_tick) as ImageView
+            holder.setLayout(rowView.findViewById(R.id.r_country) as RelativeLayout)
+            rowView.tag = holder
         } else {
-            views = convertViewnew.tag as ViewHolder
+            holder = rowView.tag as ViewHolder
         }
-        views.nameView!!.setText(imageModelArrayList[position].getName())
-        views.countryImage!!.setImageResource(imageModelArrayList[position].imageResId)
+        holder.nameView!!.setText(imageModelArrayList[position].getName())
+        holder.countryImage!!.setImageResource(imageModelArrayList[position].imageResId)
         // Only the exact string "1" shows the tick; an unset flag reads as "null" and hides it.
         if (imageModelArrayList[position].getChecked() == "1") {
-            views.tickImage!!.visibility = View.VISIBLE
+            holder.tickImage!!.visibility = View.VISIBLE
         } else {
-            views.tickImage!!.visibility = View.GONE
+            holder.tickImage!!.visibility = View.GONE
         }
-        return convertViewnew
+        return rowView
     }
 
     /**

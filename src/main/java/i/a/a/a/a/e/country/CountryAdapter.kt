@@ -57,21 +57,20 @@ class CountryAdapter(private val context: Context, private val imageModels: Arra
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             rowView = inflater.inflate(R.layout.item_country, null, true)
             holder.setCountyName(rowView!!.findViewById(R.id.county_name) as TextView)
-            holder.setCountryImage(rowView!!.findViewById(R.id.country_img) as ImageView)
-            // This hides country_img, the ImageView returned by getCountyName. The county_name
-            // text stays visible.
-            holder.getCountyName()!!.visibility = View.GONE
-            holder.setTickImage(rowView!!.findViewById(R.id.img_tick) as ImageView)
-            holder.setRootLayout(rowView!!.findViewById(R.id.r_country) as RelativeLayout)
+            holder.setCountryImage(rowView.findViewById(R.id.country_img) as ImageView)
+            // This hides country_img; the county_name text stays visible.
+            holder.getCountryImage()!!.visibility = View.GONE
+            holder.setTickImage(rowView.findViewById(R.id.img_tick) as ImageView)
+            holder.setRootLayout(rowView.findViewById(R.id.r_country) as RelativeLayout)
 
-            rowView!!.tag = holder
+            rowView.tag = holder
         } else {
-            holder = convertView!!.tag as ViewHolder
+            holder = convertView.tag as ViewHolder
         }
 
         // The name goes into the county_name TextView and the image resource into country_img.
-        holder.getCountryImage()!!.text = imageModels[position].name
-        holder.getCountyName()!!.setImageResource(imageModels[position].imageResId)
+        holder.getCountyName()!!.text = imageModels[position].name
+        holder.getCountryImage()!!.setImageResource(imageModels[position].imageResId)
 
         // Only the string "1" marks a country as selected. Any other value hides the tick.
         if (imageModels[position].checked.equals("1")) {
@@ -82,17 +81,13 @@ class CountryAdapter(private val context: Context, private val imageModels: Arra
         return rowView!!
     }
 
-    /**
-     * getCountyName returns the ImageView stored by setCountryImage, and getCountryImage returns
-     * the TextView stored by setCountyName.
-     */
     inner class ViewHolder {
 
         private var countyName: TextView? = null
         private var countryImage: ImageView? = null
         private var tickImage: ImageView? = null
 
-        fun getCountyName(): ImageView? {
+        fun getCountryImage(): ImageView? {
             return countryImage
         }
 
@@ -100,7 +95,7 @@ class CountryAdapter(private val context: Context, private val imageModels: Arra
             return tickImage
         }
 
-        fun getCountryImage(): TextView? {
+        fun getCountyName(): TextView? {
             return countyName
         }
 
