@@ -41,18 +41,18 @@ class NotificationAdapter(
          * Every field is set on each bind because a recycled view still holds the previous row's
          * image and text.
          */
-        fun bind(mList: NotificationList, context: Context, position: Int) {
+        fun bind(notification: NotificationList, context: Context, position: Int) {
             val session = PrefsStore(context)
             // Picasso loads the image asynchronously, so the text below is set before the picture
             // arrives.
             Picasso
                 .with(context)
-                .load(mList.image_default)
+                .load(notification.image_default)
                 .into(itemView.notification_list_image)
 
-            itemView.txt_notification_list_title.text = mList.title
-            itemView.txt_notification_list_message.text = mList.message
-            itemView.txt_notification_list_time.text = mList.time
+            itemView.txt_notification_list_title.text = notification.title
+            itemView.txt_notification_list_message.text = notification.message
+            itemView.txt_notification_list_time.text = notification.time
         }
     }
 }

@@ -4,11 +4,11 @@ import app.base.MvpPresenter
 
 interface NotificationPresenter : MvpPresenter<NotificationView> {
     /**
-     * registerToken may be null, unlike the other arguments.
+     * deviceId may be null, unlike the other arguments.
      */
-    fun registerDevice(
+    fun loadNotifications(
         token: String,
-        registerToken: String?,
+        deviceId: String?,
         deviceType: String,
         deviceToken: String,
         userId: String

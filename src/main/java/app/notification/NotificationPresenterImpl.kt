@@ -8,21 +8,20 @@ import app.network2.RetrofitClient
 class NotificationPresenterImpl : BasePresenter<NotificationView>(),
     NotificationPresenter {
 
-    override fun registerDevice(
+    override fun loadNotifications(
         token: String,
-        registerToken: String?,
+        deviceId: String?,
         deviceType: String,
         deviceToken: String,
         userId: String
     ) {
-        // A null registerToken skips the request entirely, so the view gets neither a response nor
+        // A null deviceId skips the request entirely, so the view gets neither a response nor
         // an error.
-        if (registerToken != null) {
-            val registerObservable = RetrofitClient.instance.logoutDevice(token, registerToken, deviceType, deviceToken, userId)
+        if (deviceId != null) {
             // Both callbacks go through view?, so nothing is shown if the view is null when the
             // result arrives.
-            registerObservable.subscribe({ response ->
-                view?.showRegisterResponse(response)
+            RetrofitClient.instance.logoutDevice(token, deviceId, deviceType, deviceToken, userId).subscribe({ response ->
+                view?.showNotifications(response)
             }, ErrorHandler(view, true, {
                 throwable: Throwable, apiErr: ApiError?, isInternetIssue: Boolean ->
                 view?.showError(throwable, apiErr, isInternetIssue)
@@ -32,9 +31,8 @@ class NotificationPresenterImpl : BasePresenter<NotificationView>(),
 
     override fun sendLink(token: String, link: String) {
         // Only link goes into the request. Errors take the same ErrorHandler path as
-        // registerDevice.
-        val regObservables = RetrofitClient.instance.fetchPageByUrl(link)
-        regObservables.subscribe({ response ->
+        // loadNotifications.
+        RetrofitClient.instance.fetchPageByUrl(link).subscribe({ response ->
             view?.showLinkResponse(response)
         }, ErrorHandler(view, true, {
                 throwable: Throwable, apiError: ApiError?, isInternetIssue: Boolean ->

@@ -5,7 +5,7 @@ import app.network.ApiError
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 interface NotificationView : MvpView {
-    fun showRegisterResponse(model: StatusModel)
+    fun showNotifications(model: StatusModel)
     
     fun showLinkResponse(model: StatusModel)
 

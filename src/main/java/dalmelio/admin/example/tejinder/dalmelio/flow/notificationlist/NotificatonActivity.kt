@@ -29,7 +29,7 @@ import dalmelio.admin.example.tejinder.dalmelio.model.NotificationList
 import dalmelio.admin.example.tejinder.dalmelio.model.StatusModel
 
 /**
- * Lists the notifications returned when the device registers. Tapping a row resolves its link on
+ * Lists the notifications the shop returns for this device and user. Tapping a row resolves its link on
  * the server and opens the matching product or listing screen.
  */
 class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresenter>(), NotificationView, View.OnClickListener {
@@ -41,22 +41,20 @@ class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresen
     lateinit var notificationListAdapter: NotificationAdapter
     fun initViews() {
         session = PrefsStore(this)
-        // The ANDROID_ID is stored in the session before registerDevice runs. The retry button
+        // The ANDROID_ID is stored in the session before loadNotifications runs. The retry button
         // reuses the same value.
         deviceid = Settings.Secure.getString(contentResolver,
                 Settings.Secure.ANDROID_ID)
         session.setDeviceId(deviceid)
         txt_title.text = getString(R.string.txt_notification)
         recycler_notification_list.layoutManager = LinearLayoutManager(this)
-        // This replaces the manager set on the line above. 1 is LinearLayoutManager.VERTICAL, and
-        // the list is not reversed.
-        recycler_notification_list.layoutManager = LinearLayoutManager(this, 1, false)
-        // Dismissed in either showRegisterResponse or showError, so every outcome of the request
+        // This replaces the manager set on the line above. The list is vertical and not reversed.
+        recycler_notification_list.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        // Dismissed in either showNotifications or showError, so every outcome of the request
         // must reach one of them.
         DialogHolder.showProgress(this, true)
-        // Registering the device also fetches the list. The notifications arrive in the response
-        // to this call.
-        presenter.registerDevice(session.userToken.toString(), deviceid, "2", session.fcmToken.toString(), session.userId.toString())
+        // The notifications arrive in the response to this call.
+        presenter.loadNotifications(session.userToken.toString(), deviceid, "2", session.fcmToken.toString(), session.userId.toString())
         recycler_notification_list.addOnItemTouchListener(RecyclerItemClickListener(this, recycler_notification_list, object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // Tap positions index notifications. That list and the adapter are replaced from
@@ -77,7 +75,7 @@ class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresen
      * Stays empty until a status 200 response arrives, and no rows are shown before then.
      */
     var notifications: ArrayList<NotificationList> = ArrayList()
-    override fun showRegisterResponse(model: StatusModel) {
+    override fun showNotifications(model: StatusModel) {
         notification_list_no_internet.visibility = View.GONE
         layout_main_notification_list.visibility = View.VISIBLE
         DialogHolder.getProgressDialog().dismiss()
@@ -183,11 +181,11 @@ class NotificatonActivity : BaseMvpActivity<NotificationView, NotificationPresen
         if (view != null) {
             when (view.id) {
                 R.id.retry -> {
-                    // Retry re-registers only when a user id is stored. Otherwise it asks the user
+                    // Retry reloads only when a user id is stored. Otherwise it asks the user
                     // to sign in first.
                     if (!TextUtils.isEmpty(session.userId)) {
                         DialogHolder.showProgress(this, true)
-                        presenter.registerDevice(session.userToken.toString(), deviceid, "2", session.fcmToken.toString(), session.userId.toString())
+                        presenter.loadNotifications(session.userToken.toString(), deviceid, "2", session.fcmToken.toString(), session.userId.toString())
                     } else {
                         showLoginAlertDialog()
                     }
