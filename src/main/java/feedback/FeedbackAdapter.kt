@@ -41,13 +41,13 @@ class FeedbackAdapter(val dataList: ArrayList<String>, val context: Context) :
 
     class FeedbackViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(
-                mList: String,
+                question: String,
                 context: Context,
                 position: Int
         ) {
             val prefs = PrefsStore(context)
             // Only the text is set, so a reused row simply takes the new string.
-            itemView.findViewById<MyAppBold>(ViewIds.txt_feedback_question).text = mList
+            itemView.findViewById<MyAppBold>(ViewIds.txt_feedback_question).text = question
         }
     }
 

@@ -12,13 +12,11 @@ class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
      * Sent with no token check; success reaches onFeedbackSaved only while view is non-null.
      */
     override fun saveFeedback(
-            token: kotlin.String,
-            question_id: kotlin.String,
-            answer_id: kotlin.String
+            token: String,
+            question_id: String,
+            answer_id: String
     ) {
-        val apiClient = RetrofitClient
-
-        apiClient.submitSurveyAnswer(
+        RetrofitClient.submitSurveyAnswer(
                 token,
                 question_id,
                 answer_id
@@ -36,10 +34,8 @@ class FeedbackPresenterImpl : BasePresenter<FeedbackView>(), FeedbackPresenter {
      * The StatusModel goes to onQuestionsLoaded unchanged; failures share onError with
      * saveFeedback.
      */
-    override fun loadFeedbackQuestions(token: kotlin.String) {
-        val apiClient = RetrofitClient
-
-        apiClient.getCartSize(
+    override fun loadFeedbackQuestions(token: String) {
+        RetrofitClient.getCartSize(
                 token
         ).subscribe(
                 Action1<StatusModel> { it ->

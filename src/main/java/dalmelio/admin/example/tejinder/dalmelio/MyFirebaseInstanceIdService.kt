@@ -14,7 +14,6 @@ class MyFirebaseInstanceIdService : FirebaseMessagingService() {
         // The token may be null; it is stored as received and overwrites any earlier one.
         sessionManager = PrefsStore(this)
         sessionManager.setFcmToken(token)
-        val msg = "Token perangkat ini: $token"
 
     }
 

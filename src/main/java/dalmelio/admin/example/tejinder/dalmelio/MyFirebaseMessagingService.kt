@@ -71,11 +71,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * A null url throws here, which onMessageReceived catches.
      */
     fun fetchStatus(url: String?) {
-        val apiService = RetrofitClient
-
-        val call = apiService.fetchPageByUrl(url!!)
-
-        call.subscribe(this::handleResponse, this::handleError)
+        RetrofitClient.fetchPageByUrl(url!!).subscribe(this::handleResponse, this::handleError)
 
     }
 
@@ -119,13 +115,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Toast.makeText(applicationContext, "Error " + error.localizedMessage, Toast.LENGTH_LONG).show()
     }
 
-    private fun handleResponse(users: StatusModel) {
+    private fun handleResponse(response: StatusModel) {
 
         // Status is compared as text, so only exactly "200" takes the deep-link path; anything
         // else opens the slider screen.
-        if(users.status.toString().equals("200")) {
+        if(response.status.toString().equals("200")) {
 
-           urlDetails=  users.status_Response.urldetails
+           urlDetails=  response.status_Response.urldetails
 
             catId = urlDetails!!.cat_id
             catName = urlDetails!!.cat_name
@@ -253,7 +249,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Clock millis truncated to Int serve as the id, so image notifications normally stack
         // instead of replacing each other.
-        val count = System.currentTimeMillis().toInt()
+        val notificationId = System.currentTimeMillis().toInt()
         val channelId = "channel-01"
         val channelName = "Channel Name"
         val importance = NotificationManager.IMPORTANCE_HIGH
@@ -274,7 +270,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         builder.setContentText(body)
         builder.setChannelId(channelId)
         builder.setContentIntent(PendingIntent.getActivity(this, (Math.random() * 100).toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
-        notificationManager.notify(count, builder.build())
+        notificationManager.notify(notificationId, builder.build())
 
     }
 
@@ -282,15 +278,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     @SuppressLint("LongLogTag")
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val fromMsg = "Dikirim dari: " + remoteMessage.from
         // Created per message because it is read below on every path.
         sessionManager = PrefsStore(this)
 
-        val payloadMsg = "Data Payload1: " + remoteMessage.data.toString()
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {
-            val dataMsg = "Data Payload: " + remoteMessage.data.toString()
-
             try {
 
                 title = remoteMessage.data["title"]
@@ -304,7 +296,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
             } catch (e: Exception) {
-                val errorMsg = "Exception: " + e.message
                 buildPendingIntent()
             }
         }
@@ -319,7 +310,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onNewToken(refreshedToken: String?) {
         super.onNewToken(refreshedToken)
-        val msg = "sendRegistrationToServer: $refreshedToken"
             sessionManager = PrefsStore(this)
             // The refreshed token may be null and replaces the stored one.
             sessionManager.setFcmToken(refreshedToken)

@@ -263,8 +263,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 if (!TextUtils.isEmpty(session.userId)) {
                     startActivity(Intent(this, ProfileDetailsActivity::class.java))
                 } else {
-                    var alert: String = getString(R.string.alert_account)
-                    showLoginAlert(alert)
+                    showLoginAlert(getString(R.string.alert_account))
                 }
             }
 
@@ -289,8 +288,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                     startActivity(Intent(this, MyShippingAddressActivity::class.java))
 
                 } else {
-                    val alert: String = getString(R.string.alert_account)
-                    showLoginAlert(alert)
+                    showLoginAlert(getString(R.string.alert_account))
                 }
             }
 
@@ -298,8 +296,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 if (!TextUtils.isEmpty(session.userId)) {
                     startActivity(Intent(this, WishListActivity::class.java))
                 } else {
-                    val alert: String = getString(R.string.alert_account)
-                    showLoginAlert(alert)
+                    showLoginAlert(getString(R.string.alert_account))
                 }
             }
 
@@ -308,8 +305,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                     startActivity(Intent(this, OrderHistoryActivity::class.java))
 
                 } else {
-                    val alert: String = getString(R.string.alert_account)
-                    showLoginAlert(alert)
+                    showLoginAlert(getString(R.string.alert_account))
                 }
             }
 
@@ -366,8 +362,7 @@ class MoreActivity : BaseMvpActivity<CmsCallback, CmsView>() , CmsCallback, View
                 if (session.userId.toString().length > 0) {
                     startActivity(Intent(this, CouponActivity::class.java))
                 } else {
-                    val alert: String = getString(R.string.alert_coupon)
-                    showLoginAlert(alert)
+                    showLoginAlert(getString(R.string.alert_coupon))
                 }
             }
 

@@ -36,11 +36,11 @@ class ShowWebView : Activity() {
         resources.updateConfiguration(config, dm)
 
         val context:Context=applicationContext
-        val resources1 = context.resources
-        val dm1 = resources1.displayMetrics
-        val config1 = resources1.configuration
-        config1.setLocale(locale)
-        resources1.updateConfiguration(config1, dm1)
+        val appResources = context.resources
+        val appDisplayMetrics = appResources.displayMetrics
+        val appConfig = appResources.configuration
+        appConfig.setLocale(locale)
+        appResources.updateConfiguration(appConfig, appDisplayMetrics)
     }
 
     /**
@@ -75,7 +75,7 @@ class ShowWebView : Activity() {
                 return true
             }
         }
-        webView!!.settings.javaScriptEnabled = true
+        webView.settings.javaScriptEnabled = true
         webView.loadUrl(link)
     }
     // PDFs are shown through the Google Docs viewer
@@ -110,16 +110,15 @@ class ShowWebView : Activity() {
             setAppLocale("en")
         }
         setContentView(R.layout.activity_webview)
-        val extras = intent
-        pageUrl = extras.getStringExtra("page_url")
-        pageName = extras.getStringExtra("page_name")
-        val pageNameString: TextView = findViewById<MyAppBold>(ViewIds.txt_title)
-        pageNameString.text = pageName
+        pageUrl = intent.getStringExtra("page_url")
+        pageName = intent.getStringExtra("page_name")
+        val titleView: TextView = findViewById<MyAppBold>(ViewIds.txt_title)
+        titleView.text = pageName
         webView = findViewById(R.id.webView)
         // This is a case-insensitive substring test, so "Doc.PDF?v=1" also opens in the PDF
         // viewer.
-        val pdfF = pageUrl.toLowerCase()
-        if (pdfF.contains(".pdf")) {
+        val lowerCaseUrl = pageUrl.toLowerCase()
+        if (lowerCaseUrl.contains(".pdf")) {
             loadPdfViewer(pageUrl)
         }else{
             loadWebPage(pageUrl)

@@ -31,11 +31,11 @@ class WebviewActivity : AppCompatActivity() {
         resources.updateConfiguration(config, dm)
 
         val context: Context = applicationContext
-        val resources1 = context.resources
-        val dm1 = resources1.displayMetrics
-        val config1 = resources1.configuration
-        config1.setLocale(locale)
-        resources1.updateConfiguration(config1, dm1)
+        val appResources = context.resources
+        val appDisplayMetrics = appResources.displayMetrics
+        val appConfig = appResources.configuration
+        appConfig.setLocale(locale)
+        appResources.updateConfiguration(appConfig, appDisplayMetrics)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,11 +51,10 @@ class WebviewActivity : AppCompatActivity() {
             setAppLocale("en")
         }
         setContentView(R.layout.activity_webview)
-        val intent = intent
         description=intent.getStringExtra("description")
         pageName=intent.getStringExtra("page_name")
-        val pageNameString: TextView = findViewById<MyAppBold>(ViewIds.txt_title)
-        pageNameString.text = pageName
+        val titleView: TextView = findViewById<MyAppBold>(ViewIds.txt_title)
+        titleView.text = pageName
         // Non-cancelable, so the user waits until onPageFinished dismisses it.
         progressDialog = ProgressDialog.show(this, "Loading", "Please wait...", true)
         progressDialog!!.setCancelable(false)
