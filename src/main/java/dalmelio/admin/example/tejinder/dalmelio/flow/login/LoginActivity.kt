@@ -190,7 +190,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
         val idToken = account.idToken!!
-        val accountToken = account.id!!
+        val accountId = account.id!!
 
         val credential = GoogleAuthProvider.getCredential(account.idToken, null)
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener { task ->
@@ -199,7 +199,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 val fullName = user.displayName!!
                val email = user.email!!
                 DialogHolder.showProgress(this@LoginActivity, true)
-                presenter.socialLogin(accountToken, email, session.fcmToken.toString(),fullName,"","","",deviceid)
+                presenter.socialLogin(accountId, email, session.fcmToken.toString(),fullName,"","","",deviceid)
             } else {
                 showToastMessage(getString(R.string.e_google_sign_in))
             }
@@ -320,7 +320,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                             val password= findViewById<TextInputEditText>(ViewIds.e_password).text.toString()
                             if (!TextUtils.isEmpty(password)) {
                                 DialogHolder.showProgress(this@LoginActivity, true)
-                                presenter.registerUser(name,password,deviceid,session.fcmToken.toString())
+                                presenter.loginUser(name,password,deviceid,session.fcmToken.toString())
                             } else {
                                 showToastMessage(getString(R.string.e_password))
                             }
@@ -349,7 +349,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
                 }
                 R.id.retry -> {
                     DialogHolder.showProgress(this@LoginActivity, true)
-                    presenter.registerUser(findViewById<TextInputEditText>(ViewIds.e_name).text.toString()
+                    presenter.loginUser(findViewById<TextInputEditText>(ViewIds.e_name).text.toString()
                         ,findViewById<TextInputEditText>(ViewIds.e_password).text.toString()
                         ,deviceid
                         ,session.fcmToken.toString())
@@ -363,7 +363,7 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
 
     }
 
-    override fun onRegisterSuccess(status: StatusModel) {
+    override fun onLoginSuccess(status: StatusModel) {
         findViewById<View>(ViewIds.no_internet).visibility = View.GONE
         findViewById<ConstraintLayout>(ViewIds.l_c1).visibility = View.VISIBLE
         DialogHolder.progressDialog.dismiss()
@@ -397,8 +397,8 @@ class LoginActivity : BaseMvpActivity<RegistrationCallback, RegistrationView>(),
         loginAlertDialog.setCanceledOnTouchOutside(false)
         loginAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        val button_ok = popupDialog.findViewById<MyAppBold>(ViewIds.button_signin)
-        button_ok.setOnClickListener {
+        val signInButton = popupDialog.findViewById<MyAppBold>(ViewIds.button_signin)
+        signInButton.setOnClickListener {
             email = popupDialog.findViewById<TextInputEditText>(ViewIds.et_cust_name).text.toString()
             if (email!!.length > 0) {
 
