@@ -27,7 +27,7 @@ class RegistrationPresenter : BasePresenter<RegistrationCallback>(), Registratio
 
     override fun socialLoginWithMobile(id: String, email: String, access_token: String, first_name: String, last_name: String, gender: String, profile_picture: String, device_id: String, mobile_number: String) {
 
-        // The social fields and mobile number go through updateProfile. Success goes to
+        // The social fields and mobile number go through registerSocialMediaUser. Success goes to
         // onMobileLoginSuccess.
         RetrofitClient.registerSocialMediaUser(id, email, access_token, first_name, last_name,
                 gender, profile_picture, AppConfig.appVersion, device_id, mobile_number
